@@ -1,0 +1,486 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.NotificationsStack;
+import com.cyvevex.dp4mobile.common.models.backup.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.backup.BackupData;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.Hashtable;
+import java.util.List;
+
+public abstract class BackupManager {
+
+	// Singleton
+	protected static BackupManager instance = null;
+	
+	
+	private final BackupData backup = new BackupData();
+
+
+	protected abstract void writeBackupFile(String encKey) throws ControllerException;
+	
+	protected abstract void deleteEntry(String name) throws ControllerException;
+	
+	protected abstract void removeEntry(String name) throws ControllerException;
+
+	protected abstract Hashtable<String, Object> readAllEntries() throws ControllerException;
+	
+	protected abstract String getPassword() throws ControllerException;
+	
+	protected abstract void storeEntry(String name, String encKey) throws SecureStorageSDKException, ControllerException;
+	
+	protected abstract void storeBytes(String key, byte[] data) throws ControllerException;
+	
+	protected abstract void storeString(String key, String value) throws ControllerException;
+	
+	
+	//---------------------------------------------------------------------------------------------
+	private void handleError(Exception exception) throws ControllerException
+	{	
+		if(EncryptedResourceManager.getActiveCatalog() != null)
+		{			
+			String key = ckyvvote.r.a(2033);
+			String errorMessage = EncryptedResourceManager.getActiveCatalog().getConfiguration().getMessage(key).getText();
+			if (exception instanceof ControllerException) {
+				errorMessage = exception.getMessage();
+			} else {
+				errorMessage = StringUtils.replaceAll(errorMessage, ckyvvote.r.a(2034), ckyvvote.r.a(2035));
+			}
+			throw new ControllerException(key, errorMessage, exception);
+		}
+	}
+	
+
+	/*
+	 * Writes every field of the backup, then removes the stored entries of accounts beyond the
+	 * current account count.
+	 */
+	private void saveBackup(BackupData backup) throws ControllerException
+	{
+
+		storeStringIfPresent(ckyvvote.r.a(2037), backup.getVersion() + ckyvvote.r.a(2036));
+		storeStringIfPresent(ckyvvote.r.a(2038), backup.getType() + ckyvvote.r.a(2036));
+		storeStringIfPresent(ckyvvote.r.a(2039), backup.getAccounts().size() + ckyvvote.r.a(2036));
+		storeStringIfPresent(ckyvvote.r.a(2040), backup.getLabel());
+		storeStringIfPresent(ckyvvote.r.a(2041), backup.isPinProtected() + ckyvvote.r.a(2036));
+		storeStringIfPresent(ckyvvote.r.a(2042), backup.getCounter(false) + ckyvvote.r.a(2036));
+		storeStringIfPresent(ckyvvote.r.a(2043), backup.getProfile());
+		storeBytesIfPresent(ckyvvote.r.a(2044), backup.getNotifications().toByteArray());
+
+		AccountEntry account;
+		int index = 0;
+		if (backup.isResetPending())
+		{
+			storeStringIfPresent(ckyvvote.r.a(2045), ckyvvote.r.a(2046));
+			backup.setResetPending(false);
+		}
+		else
+		{
+			if (backup.getActivatedSoftToken() != null)
+			{
+				account = backup.getActivatedSoftToken();
+				storeBytesIfPresent(ckyvvote.r.a(2047), account.getStaticVector());
+				storeBytesIfPresent(ckyvvote.r.a(2048), account.getDynamicVector());
+				storeStringIfPresent(ckyvvote.r.a(2045), account.isActivated() + ckyvvote.r.a(2036));
+				storeStringIfPresent(ckyvvote.r.a(2049), backup.getCounter(true) + ckyvvote.r.a(2036));
+			}
+		}
+		for (index = 0; index < backup.getAccounts().size(); index++)
+		{
+			account = backup.getAccounts().get(index);
+			String prefix = ckyvvote.r.a(2050) + index;
+			storeStringIfPresent(prefix + ckyvvote.r.a(2051), account.isStored() + ckyvvote.r.a(2036));
+			if (account.getSerialNumber() != null)
+			{
+				storeStringIfPresent(prefix + ckyvvote.r.a(2052), account.getSerialNumber());
+				storeBytesIfPresent(prefix + ckyvvote.r.a(2053), account.getStaticVector());
+				storeBytesIfPresent(prefix + ckyvvote.r.a(2054), account.getDynamicVector());
+				storeStringIfPresent(prefix + ckyvvote.r.a(2055), account.getAccountName());
+				storeStringIfPresent(prefix + ckyvvote.r.a(2056), account.getUserId());
+				storeStringIfPresent(prefix + ckyvvote.r.a(2057), account.getDomain());
+				storeStringIfPresent(prefix + ckyvvote.r.a(2058),
+						account.isActivated() + ckyvvote.r.a(2036));
+				storeStringIfPresent(prefix + ckyvvote.r.a(2059),
+						account.isLocked() + ckyvvote.r.a(2036));
+				storeStringIfPresent(prefix + ckyvvote.r.a(2060),
+						account.isNotificationsEnabled() + ckyvvote.r.a(2036));
+				storeStringIfPresent(prefix + ckyvvote.r.a(2061), account.getRegistrationId());
+				storeStringIfPresent(prefix + ckyvvote.r.a(2062),
+						account.getPosition() + ckyvvote.r.a(2036));
+				storeStringIfPresent(prefix + ckyvvote.r.a(2063),
+						account.getStatus() + ckyvvote.r.a(2036));
+			}
+		}
+
+		String baseLabel = ckyvvote.r.a(2050) + index;
+		Hashtable<String, Object> labels = readAllEntries();
+
+		for (String key : labels.keySet())
+		{
+			if (key.startsWith(baseLabel))
+				removeEntry(key);
+		}
+	}
+
+	/*
+	 * Fills the backup from the stored entries
+	 */
+
+	private void loadBackup(Hashtable<String, Object> entries, BackupData result)
+			throws IOException
+	{
+		result.setVersion(getInt(entries, ckyvvote.r.a(2064)));
+		result.setType(getInt(entries, ckyvvote.r.a(2065)));
+		result.setLabel(getString(entries, ckyvvote.r.a(2066)));
+		result.setPinProtected(getBoolean(entries, ckyvvote.r.a(2067)));
+		result.setCounter(getInt(entries, ckyvvote.r.a(2068)), false);
+		result.setProfile(getString(entries, ckyvvote.r.a(2069)));
+
+		byte[] stackBytes = getBytes(entries, ckyvvote.r.a(2070));
+		if (stackBytes != null)
+		{
+			result.setNotifications(deserializeStack(stackBytes));
+		}
+		if (entries.containsKey(ckyvvote.r.a(2071)))
+		{
+			boolean bDisplayed = getBoolean(entries, ckyvvote.r.a(2072));
+			if (bDisplayed)
+			{
+				AccountEntry account = getOrCreateAccount();
+				account.setStaticVector(getBytes(entries, ckyvvote.r.a(2071)));
+				account.setDynamicVector(getBytes(entries, ckyvvote.r.a(2073)));
+				account.setActivated(getBoolean(entries, ckyvvote.r.a(2072)));
+				result.setCounter(getInt(entries, ckyvvote.r.a(2074)), true);
+			}
+		}
+
+		int len = getInt(entries, ckyvvote.r.a(2075));
+		for (int i = 0; i < len; i++)
+		{
+			AccountEntry account = new AccountEntry();
+			String prefix = ckyvvote.r.a(2076) + i;
+			account.setStored(getBoolean(entries, prefix + ckyvvote.r.a(2077)));
+			if (account.isStored())
+			{
+				account.setSerialNumber(getString(entries, prefix + ckyvvote.r.a(2078)));
+				account.setStaticVector(getBytes(entries, prefix + ckyvvote.r.a(2079)));
+				account.setDynamicVector(getBytes(entries, prefix + ckyvvote.r.a(2080)));
+				account.setAccountName(getString(entries, prefix + ckyvvote.r.a(2081)));
+				account.setUserId(getString(entries, prefix + ckyvvote.r.a(2082)));
+				account.setDomain(getString(entries, prefix + ckyvvote.r.a(2083)));
+				account.setActivated(getBoolean(entries, prefix + ckyvvote.r.a(2084)));
+				account.setLocked(getBoolean(entries, prefix + ckyvvote.r.a(2085)));
+				account.setNotificationsEnabled(getBoolean(entries, prefix + ckyvvote.r.a(2086)));
+				account.setRegistrationId(getString(entries, prefix + ckyvvote.r.a(2087)));
+				account.setPosition(getInt(entries, prefix + ckyvvote.r.a(2088)));
+				int status = getInt(entries, prefix + ckyvvote.r.a(2089));
+				// a missing status defaults to 3
+				if (status == 0)
+				{
+					status = 3;
+				}
+				account.setStatus(status);
+				if (account.getSerialNumber() != null)
+					result.addAccount(account);
+			}
+		}
+	}
+
+	private void removeInvalidAccount(AccountEntry account) throws ControllerException
+	{
+		AccountInfo credential = null;
+
+		try
+		{
+			if (!account.isActivated())
+			{
+				backup.removeAccount(account);
+				persist();
+				return;
+			}
+
+			credential = createCredential(account);
+			if (!account.isSoftToken() && credential != null && credential.isPending()
+					&& !FeatureFlags.keepsPendingAccounts())
+			{
+				backup.removeAccount(account);
+				persist();
+				return;
+			}
+			else if (credential == null || credential.isInvalid())
+			{
+				backup.removeAccount(account);
+				persist();
+				return;
+			}
+			else if (credential.isDisabled())
+			{
+				backup.removeAccount(account);
+				persist();
+				return;
+			}
+		}
+		catch (Exception ex)
+		{
+			backup.removeAccount(account);
+			persist();
+			return;
+		}
+	}
+	
+	private boolean getBoolean(Hashtable<String, Object> entries, String label)
+	{
+		Object value = entries.get(label);
+		return ckyvvote.r.a(2090).equals(value);
+	}
+	
+	private byte[] getBytes(Hashtable<String, Object> entries, String label)
+	{
+		return (byte[])entries.get(label);
+	}
+
+	public static AccountInfo getCurrentCredential()
+	{
+		AccountEntry account = null;
+
+		if (FeatureFlags.isMultiAccountEnabled())
+		{
+			account = AppContext.getInstance().getDefaultAccount();
+			if (account == null && BackupManager.getInstance().getBackup().getAccounts().size() > 0)
+			{
+				account = BackupManager.getInstance().getBackup().getAccounts().get(0);
+			}
+		}
+		else
+		{
+			account = AppContext.getInstance().getDefaultAccount();
+		}
+		return createCredential(account);
+	}
+
+	public static AccountInfo createCredential(AccountEntry account)
+	{
+		if (account != null && account.getStaticVector() != null && account.getDynamicVector() != null) {		
+			return new AccountInfo(account);
+		} else {
+			String credential = EncryptedResourceManager.getActiveCatalog().getResources().getDefaultCredential();
+			if (credential != null) {		
+				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(credential));
+			} 
+		}
+		return null;
+	}
+
+	public static AccountInfo getDefaultCredential()
+	{
+		AccountEntry account = AppContext.getInstance().getDefaultAccount();
+		return getCredentialOrFallback(account);
+	}
+	// returns the fallback credential when the account has no usable key material, otherwise null.
+	private static AccountInfo getCredentialOrFallback(AccountEntry account) {		
+		if (account == null || account.getStaticVector() == null || account.getDynamicVector() == null) {
+			String credential = EncryptedResourceManager.getActiveCatalog().getResources().getFallbackCredential();
+			if (credential != null) {		
+				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(credential));
+			} 
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns the unique instance of the BackupManager.
+	 * 
+	 * @return The unique instance of the BackupManager.
+	 */
+	public static BackupManager getInstance()
+	{
+		if (instance == null)
+		{
+			throw new IllegalStateException(ckyvvote.r.a(2091));
+		}
+		return instance;
+	}
+
+	static protected AccountEntry findAccount(String serial)
+	{
+		List<AccountEntry> accounts = getInstance().getBackup().getAccounts();
+
+		AccountEntry matching = null;
+		for (int i = 0; matching == null && i < accounts.size(); i++)
+		{
+			if (serial.equals(createCredential(accounts.get(i)).getSerialNumber()))
+				matching = accounts.get(i);
+		}
+		return matching;
+	}
+	
+	private int getInt(Hashtable<String, Object> entries, String label)
+	{
+		String value = (String)entries.get(label);
+		return Integer.parseInt(value == null ? ckyvvote.r.a(2092) : value);
+	}
+
+	private String getString(Hashtable<String, Object> entries, String label)
+	{
+		return (String)entries.get(label);
+	}
+
+	private void storeBytesIfPresent(String label, byte[] value) throws ControllerException
+	{
+		if (value != null)
+			storeBytes(label, value);
+	}
+
+	private void storeStringIfPresent(String label, String value) throws ControllerException
+	{
+		if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(value))
+		{
+			storeString(label, value);
+		}
+	}
+
+	public void persist() throws ControllerException
+	{
+		try
+		{
+            String encKey =
+                    SecureChannelManager.getInstance().getIdentifierByType(5) + getPassword();
+			saveBackup(backup);
+			writeBackupFile(encKey);
+		}
+		catch (Exception exception)
+		{
+			handleError(exception);
+		}
+	}
+	
+	public void processAccounts() throws ControllerException
+	{
+		for (int index = backup.getAccounts().size()-1; index >= 0; index--)
+		{
+			removeInvalidAccount(backup.getAccounts().get(index));
+		}
+		if (backup.getActivatedSoftToken() != null)
+			removeInvalidAccount(backup.getActivatedSoftToken());
+	}
+	
+	public AccountEntry getOrCreateAccount()
+	{
+		if (backup.getActivatedSoftToken() == null)
+		{
+			AccountEntry account = new AccountEntry();
+			account.setSerialNumber(ckyvvote.r.a(2093));
+			account.setSoftToken(true);
+			backup.setActivatedSoftToken(account);
+		}
+		return backup.getActivatedSoftToken();
+	}
+
+	public BackupData getBackup()
+	{
+		return this.backup;
+	}
+
+	// deserialize notification stack from blob.
+	private NotificationsStack deserializeStack(byte[] stackBytes) throws IOException
+	{
+		NotificationsStack stack = null;
+		try
+		{
+			ByteArrayInputStream bis = new ByteArrayInputStream(stackBytes);
+			ObjectInputStream ois = new ObjectInputStream(bis);
+			stack = (NotificationsStack)ois.readObject();
+		}
+		catch (ClassNotFoundException ex)
+		{
+			stack = new NotificationsStack();
+		}
+
+		return stack;
+	}
+	
+	public void restore() throws ControllerException
+	{
+		BackupData localBackup = null;		
+		Hashtable<String, Object> entries = null;
+        String currentKeyLabel = ckyvvote.r.a(2094);
+        String currentKey = null;
+        String encKey = null;
+        String encKeyLabel = null;
+
+		try
+		{
+			backup.getAccounts().clear();
+			localBackup = backup;
+
+			// read with the current key
+            currentKey = SecureChannelManager.getInstance().getIdentifierByType(5) + getPassword();
+            storeEntry(currentKeyLabel, currentKey);
+			entries = readAllEntries();
+			if (!entries.isEmpty())
+			{
+				loadBackup(entries, localBackup);
+				return;
+			}
+			// the older keys are only tried when the catalog allows it
+			else if(!EncryptedResourceManager.getActiveCatalog().getConfiguration().isLegacyBackupSupported())
+			{
+				return;
+			}
+            encKey = SecureChannelManager.getInstance().getIdentifierByType(4);
+            encKeyLabel = ckyvvote.r.a(2095);
+			if (encKey != null)
+			{
+                storeEntry(encKeyLabel, encKey + getPassword());
+				entries = readAllEntries();
+			}
+			if (!entries.isEmpty())
+			{
+				loadBackup(entries, localBackup);
+				localBackup.setVersion(5);
+				// rewrite the data under the current key
+				storeEntry(currentKeyLabel, currentKey);
+				persist();
+                deleteEntry(encKeyLabel);
+				return;
+			}
+            encKey = SecureChannelManager.getInstance().getIdentifierByType(3);
+            encKeyLabel = ckyvvote.r.a(2096);
+			if (encKey != null)
+			{
+                storeEntry(encKeyLabel, encKey + getPassword());
+				entries = readAllEntries();
+			}
+			if (!entries.isEmpty())
+			{
+				loadBackup(entries, localBackup);
+				localBackup.setVersion(5);
+				// rewrite the data under the current key
+				storeEntry(currentKeyLabel, currentKey);
+				persist();
+                deleteEntry(encKeyLabel);
+				return;
+			}
+						
+			RestoreManager.getInstance().restore(localBackup);
+			localBackup.setVersion(5);
+			storeEntry(currentKeyLabel, currentKey);
+			persist();
+			RestoreManager.getInstance().onRestoreSuccess();
+			RestoreManager.getInstance().onRestoreFailed();
+
+
+		}
+		catch (Exception exception)
+		{
+			handleError(exception);
+		}
+	}
+}

@@ -1,0 +1,273 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import strings.StringTable;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.controllers2.RetryingRequestController;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
+import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
+import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+import vendor.sdk.dsapp.core.DsappRequest;
+import vendor.sdk.dsapp.core.results.DsappResponse;
+import vendor.sdk.dsapp.core.results.DsappResult;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class NotificationManager2 {
+
+    protected static boolean active;
+    private static NotificationModel lastNotification;
+    protected static NotificationManager2 instance;
+
+    static {
+        StringTable.initialize(NotificationManager2.class, 77);
+    }
+
+    public static void store(NotificationModel entry) throws ControllerException {
+        ServiceLocator.getCurrent().getStorage().getNotificationStore().store(entry);
+        ServiceLocator.getCurrent().persist();
+    }
+
+    public static NotificationManager2 getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException(StringTable.getString(2137));
+        }
+        return instance;
+    }
+
+    public static NotificationModel getLastNotification() {
+        return lastNotification;
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static boolean isNotificationValid() throws ControllerException {
+        int accountFound;
+        NotificationModel notification = ServiceLocator.getCurrent().getStorage().getNotificationStore().load();
+        if (notification == null) {
+            return false;
+        }
+        try {
+            String serial = notification.getSerial();
+            String tdsActionId = notification.getTdsActionId();
+            String secureChannelActionId = notification.getSecureChannelActionId();
+            if (b_2.v(serial) || (b_2.v(tdsActionId) && b_2.v(secureChannelActionId))) {
+                clearNotification();
+                return false;
+            }
+            List<AccountEntry> allAccounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+            int length = allAccounts.size();
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    accountFound = 0;
+                    break;
+                } else if (allAccounts.get(i).isActivated() && serial.compareToIgnoreCase(ServiceLocator.getAccountInfoFor(allAccounts.get(i)).getSerialNumber()) == 0) {
+                    accountFound = 1;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            if (accountFound == 0) {
+                clearNotification();
+                return false;
+            }
+            int actionFound = 0;
+            List<ErrorMessages> actionList = SessionHolder.getInstance().getActionSettings().getActions();
+            int actionListSize = actionList.size();
+            for (int index = 0; index < actionListSize; index++) {
+                ErrorMessages item = actionList.get(index);
+                if ((item instanceof ReaderConfig) && ((ReaderConfig) item).getName().compareTo(tdsActionId) == 0) {
+                    actionFound = 1;
+                    break;
+                } else if ((item instanceof TerminalConfig) && ((TerminalConfig) item).getTitle().compareTo(secureChannelActionId) == 0) {
+                    actionFound = 1;
+                    break;
+                }
+            }
+            if (actionFound == 0) {
+                clearNotification();
+                return false;
+            }
+            return true;
+        } catch (ControllerException e) {
+            clearNotification();
+            return false;
+        }
+    }
+
+    public static void scheduleNotifications(String token) {
+        List<AccountEntry> accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+        for (AccountEntry entry : accounts) {
+            if (entry.isNotificationEnabled()) {
+                String currentToken = entry.getPushToken();
+                if (b_2.v(currentToken) || token.compareTo(currentToken) != 0) {
+                    new RetryingRequestController(entry, token, 500).execute(RetryingRequestController.class.getName(), null, null);
+                }
+            }
+        }
+    }
+
+    public static void clearNotification() throws ControllerException {
+        ServiceLocator.getCurrent().getStorage().getNotificationStore().clear();
+        ServiceLocator.getCurrent().persist();
+    }
+
+    private static String applyParams(String text, Map<String, String> parameters) {
+        if (parameters == null || parameters.size() <= 0) {
+            return text;
+        }
+        for (Map.Entry<String, String> param : parameters.entrySet()) {
+            text = StringUtils.replaceAllNullSafe(text, String.format(StringTable.getString(2138), param.getKey()), param.getValue());
+        }
+        return text;
+    }
+
+    public static void setActive(boolean active) {
+        NotificationManager2.active = active;
+    }
+
+    public static void setLastNotification(NotificationModel notification) {
+        lastNotification = notification;
+    }
+
+    public static boolean hasPending() {
+        return ServiceLocator.getCurrent().getStorage().getNotificationStore().getEntries().size() > 0;
+    }
+
+    public static boolean isNotificationActive() throws ControllerException {
+        if (isNotificationValid()) {
+            return isActive();
+        }
+        return false;
+    }
+
+    static void refreshIfNeeded() {
+        try {
+            boolean u = SessionHolder.getInstance().getActionSettings().isPushEnabled();
+            boolean z = FeatureFlags.isEnabled();
+            if (u && z) {
+                NotificationManager2.getInstance().refreshState();
+            }
+        } catch (Exception e) {
+            // The refresh is best effort; failures are ignored
+        }
+    }
+
+    protected abstract void refreshState();
+
+    public static NotificationModel createNotification(String rawData, Map<String, String> additionalParams, boolean sendResponse, boolean onStartup) throws ControllerException {
+        NotificationModel lastNotification = null;
+        String deviceName = null;
+        if (!b_2.v(rawData) && rawData.length() >= 15) {
+            setActive(false);
+            List<AccountEntry> accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+            if (accounts.size() == 0) {
+                if (onStartup) {
+                    try {
+                        AppController.getInstance().loadAccounts(false);
+                    } catch (ControllerException e) {
+                        if (!e.getIdentifier().equals(StringTable.getString(2139))) {
+                            throw new ControllerException(e.getIdentifier(), e.getMessage());
+                        }
+                    }
+                } else {
+                    AppController.getInstance().loadAccounts(false);
+                }
+                accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+            }
+            AccountEntry targetAccount = null;
+            boolean isJson = false;
+            DsappResult payload = DsappRequest.parseCode(rawData);
+            if (payload.getReturnCode() == 0) {
+                isJson = true;
+            }
+            String serialNumber;
+            String actionId = null;
+            String notificationIcon = null;
+            if (isJson) {
+                serialNumber = payload.getPayload().serial;
+            } else {
+                serialNumber = rawData.substring(2, 12);
+            }
+            for (AccountEntry entry : accounts) {
+                if (entry.isActivated() && serialNumber.compareToIgnoreCase(ServiceLocator.getAccountInfoFor(entry).getSerialNumber()) == 0) {
+                    targetAccount = entry;
+                    break;
+                }
+            }
+            if (targetAccount == null) {
+                return null;
+            }
+            String secondPart = targetAccount.getAccountName();
+            String message = StringTable.getString(2140);
+            if (isJson) {
+                try {
+                    DsappResponse signature = DsappRequest.sign(targetAccount.getChannelKey(), targetAccount.getChannelData(), payload.getPayload(), SecureChannelManager.getInstance().getContextId(targetAccount));
+                    if (signature.getReturnCode() != 0) {
+                        throw new ControllerException(message);
+                    }
+                    String[] parts = new String(b_2.o(signature.getOutput())).split(StringTable.getString(2141));
+                    actionId = parts[1];
+                    notificationIcon = parts[2];
+                } catch (Exception e2) {
+                    // The secure channel data could not be read; use the plain form of the data
+                    deviceName = rawData.substring(14);
+                    isJson = false;
+                    notificationIcon = null;
+                }
+            } else {
+                deviceName = rawData.substring(14);
+            }
+            List<ErrorMessages> actionList = SessionHolder.getInstance().getActionSettings().getActions();
+            for (int i = 0; i < actionList.size(); i++) {
+                ErrorMessages item = actionList.get(i);
+                if ((item instanceof ReaderConfig) && deviceName != null) {
+                    ReaderConfig readerConfig = (ReaderConfig) item;
+                    if (deviceName.equals(readerConfig.getName())) {
+                        message = applyParams(readerConfig.getLabel(), additionalParams);
+                        break;
+                    }
+                }
+                if ((item instanceof TerminalConfig) && actionId != null) {
+                    TerminalConfig terminalConfig = (TerminalConfig) item;
+                    if (actionId.equals(terminalConfig.getTitle())) {
+                        message = terminalConfig.getIconPath();
+                        break;
+                    }
+                }
+            }
+            String useDefault = StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(message, StringTable.getString(2142), serialNumber), StringTable.getString(2143), actionId), StringTable.getString(2144), deviceName), StringTable.getString(2145), secondPart);
+            if (isJson) {
+                saveAndShow(serialNumber, useDefault, notificationIcon, actionId);
+                lastNotification = new NotificationModel(serialNumber, useDefault, notificationIcon, actionId);
+            } else {
+                saveAndShowBasic(serialNumber, useDefault, deviceName);
+                lastNotification = new NotificationModel(serialNumber, useDefault, deviceName);
+            }
+            if (sendResponse && !onStartup) {
+                String newToken = SessionHolder.getInstance().getServerMessages().getNotificationMessage().getValue();
+                if (AppController.getInstance().getNotifier() != null) {
+                    AppController.getInstance().getNotifier().updateToken(newToken);
+                }
+            }
+        }
+        return lastNotification;
+    }
+
+    private static void saveAndShow(String account, String notificationTitle, String actionTitle, String tdsNotificationMessage) throws ControllerException {
+        store(new NotificationModel(account, notificationTitle, actionTitle, tdsNotificationMessage));
+    }
+
+    private static void saveAndShowBasic(String account, String notificationTitle, String actionTitle) throws ControllerException {
+        store(new NotificationModel(account, notificationTitle, actionTitle));
+    }
+}

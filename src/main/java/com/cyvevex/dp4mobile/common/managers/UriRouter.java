@@ -1,0 +1,369 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
+import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
+import com.cyvevex.dp4mobile.common.models.accounts.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.config.AppModel;
+import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
+import com.cyvevex.dp4mobile.common.models.config.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
+import com.cyvevex.dp4mobile.common.models.config.operations.OperationsModel;
+import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.state.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.state.events.ErrorEvent;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.ActivationCalc;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import platform.core.kernel.model.info.TokenInfo;
+import strings.StringTable;
+
+public class UriRouter {
+    /**
+     * Each value is optional, but a present value over 40 characters is rejected. The application
+     * name must also pass isValidApplicationName.
+     */
+    private static void validateFields(String errorMsg, String openmode, String appname, String data) throws ControllerException {
+        if (!HexUtils.isNullOrEmpty(openmode) && openmode.length() > 40) {
+            throw new ControllerException(StringTable.get(2175), errorMsg);
+        }
+        if (!HexUtils.isNullOrEmpty(appname) && (appname.length() > 40 || !DataEntryController.isValidApplicationName(appname))) {
+            throw new ControllerException(StringTable.get(2175), errorMsg);
+        }
+        if (!HexUtils.isNullOrEmpty(data) && data.length() > 40) {
+            throw new ControllerException(StringTable.get(2175), errorMsg);
+        }
+    }
+
+    private static void validateOperationFields(String errorMsg, DefaultGroup db, String openmode, String user, String password, String transpyne, String data) throws ControllerException {
+        AccountInfo ai_ = ServiceLocator.getCurrentAccountInfo();
+        // openmode allows at most 10 characters here, against 40 in validateFields.
+        if (!HexUtils.isNullOrEmpty(openmode) && openmode.length() > 10) {
+            throw new ControllerException(StringTable.get(2176), errorMsg);
+        }
+        if (!HexUtils.isNullOrEmpty(user)) {
+            // The account's input mode picks the character rule. Only one of AN and N can be true.
+            // User length is capped by FeatureFlags.getMaxUserIdLength().
+            boolean AN = ai_.isAlphanumericInput() ? !HexUtils.isAlphanumeric(user) : false;
+            boolean N = !ai_.isAlphanumericInput() ? !HexUtils.isNumeric(user) : false;
+            boolean NL = user.length() > FeatureFlags.getMaxUserIdLength();
+            if (AN || N || NL) {
+                throw new ControllerException(StringTable.get(2176), errorMsg);
+            }
+        }
+        if (!HexUtils.isNullOrEmpty(password)) {
+            boolean AN2 = ai_.isAlphanumericInput() ? !HexUtils.isAlphanumeric(password) : false;
+            boolean N2 = !ai_.isAlphanumericInput() ? !HexUtils.isNumeric(password) : false;
+            // The password follows the same character rule as the user, with a fixed cap of 91
+            // characters.
+            boolean NL2 = password.length() > 91;
+            if (AN2 || N2 || NL2) {
+                throw new ControllerException(StringTable.get(2176), errorMsg);
+            }
+        }
+        if (!HexUtils.isNullOrEmpty(transpyne) && transpyne.length() > 40) {
+            throw new ControllerException(StringTable.get(2176), errorMsg);
+        }
+        // data is length-checked only in challenge-response mode with a challenge field, against
+        // the first data field limit of the operation's application.
+        boolean isCR = FeatureFlags.hasChallengeField() && FeatureFlags.isChallengeResponse();
+        if (!HexUtils.isNullOrEmpty(data) && isCR && data.length() > ai_.getApplicationInfo(db.getApplication().getKey()).getDataFieldMaxLengths()[0]) {
+            throw new ControllerException(StringTable.get(2176), errorMsg);
+        }
+    }
+
+    /**
+     * Keys are lowercased and values are left as they are. An item that does not split into
+     * exactly two parts is dropped. A repeated key keeps its last value.
+     */
+    private static Hashtable<String, String> parseQuery(String query) {
+        Hashtable<String, String> parameters = new Hashtable<>();
+        String[] params = StringUtils.split(query, StringTable.get(2177));
+        for (int i = 0; i < params.length; i++) {
+            String[] pair = StringUtils.split(params[i], StringTable.get(2178));
+            if (pair.length == 2) {
+                parameters.put(pair[0].toLowerCase(), pair[1]);
+            }
+        }
+        return parameters;
+    }
+
+    public static void handleUri(String uri) {
+        String operationName = null;
+        // Starts true so that only an operation name other than string 2181 clears it.
+        boolean isLaunchRequest = true;
+        ControllerException pendingError;
+        // A failure here is held back. Parsing still runs, so a launch request can report this
+        // error to its caller.
+        try {
+            AppController.getInstance().setExternalLaunch(true);
+            pendingError = null;
+        } catch (Exception ex) {
+            // a ControllerException may arrive here without being declared
+            if (!(ex instanceof ControllerException)) {
+                throw ex;
+            }
+            pendingError = (ControllerException) ex;
+        }
+        Hashtable<String, String> parameters = null;
+        ControllerException error = null;
+        try {
+            // The text after string 2179 is split on string 2180. The first part names the
+            // operation and the second is the query; further parts are ignored. With no parts the
+            // name stays null and leads to action 18 below.
+            String[] parts = StringUtils.split(uri.substring(uri.indexOf(StringTable.get(2179)) + 3), StringTable.get(2180));
+            if (parts.length > 1) {
+                operationName = parts[0];
+                parameters = parseQuery(parts[1]);
+            } else if (parts.length == 1) {
+                operationName = parts[0];
+            }
+            // parseParams must succeed before anything is sent back to the caller, because it sets
+            // the URLs that are used for replies.
+            if (StringTable.get(2181).equalsIgnoreCase(operationName)) {
+                UriLaunchManager.getInstance().parseParams(parameters);
+            } else {
+                isLaunchRequest = false;
+            }
+        } catch (Exception ex) {
+            // a ControllerException may arrive here without being declared
+            if (!(ex instanceof ControllerException)) {
+                throw ex;
+            }
+            error = (ControllerException) ex;
+        }
+        // errors while parsing are always shown locally, later errors of a launch request go back to the caller
+        boolean reportToCaller = false;
+        if (error == null) {
+            try {
+                if (pendingError != null) {
+                    throw pendingError;
+                }
+                // Activation and an empty operation name are both checked before a launch request
+                // is started.
+                if (SessionHolder.getModel().getSecurityConfig().isActivationRequired() && !ServiceLocator.getAccountManager().getRegistry().isActivated()) {
+                    AppController.getInstance().handleAction(18);
+                    return;
+                }
+                if (HexUtils.isNullOrEmpty(operationName)) {
+                    AppController.getInstance().handleAction(18);
+                    return;
+                }
+                if (isLaunchRequest) {
+                    UriLaunchManager.getInstance().startSelectedOperation();
+                    return;
+                }
+                OperationsModel operationsModel = SessionHolder.getModel().getOperationsModel();
+                List<Operation> operations = operationsModel.getOperations();
+                // Names are compared case-insensitively, and the first match is launched. Form
+                // mode decides which concrete type the operation is cast to.
+                for (int i = 0; i < operations.size(); i++) {
+                    Operation operation = operations.get(i);
+                    if (operation.getName().equalsIgnoreCase(operationName)) {
+                        if (operationsModel.isFormMode()) {
+                            launchFormOperation((DefaultGroup) operation, parameters);
+                        } else {
+                            launchStandardOperation((CompositeConfig) operation, parameters);
+                        }
+                        return;
+                    }
+                }
+                // Reached only when no configured operation has this name.
+                launchOperationByName(operationName, parameters);
+                return;
+            } catch (ControllerException ce) {
+                error = ce;
+                reportToCaller = isLaunchRequest;
+            }
+        }
+        if (reportToCaller) {
+            UriLaunchManager.getInstance().sendError(error);
+        } else {
+            AppController.getInstance().getHost().handleEvent(new ErrorEvent(error));
+        }
+    }
+
+    private static void launchOperationByName(String name, Hashtable<String, String> initialValues) throws ControllerException {
+        AccountEntry account;
+        AppModel model = SessionHolder.getModel();
+        ErrorMessages err_model = model.getConfigModel();
+        String err_id_1 = StringTable.get(2182);
+        String errorMsg_1 = err_model.getError(err_id_1).getMessage();
+        ErrorMessages err_model2 = model.getConfigModel();
+        String err_id_2 = StringTable.get(2183);
+        String errorMsg_2 = err_model2.getError(err_id_2).getMessage();
+        // The account name is removed from the caller's map, so the map no longer holds it after
+        // this call. It is required only in multi-account mode.
+        String accName = initialValues != null ? initialValues.remove(StringTable.get(2184)) : null;
+        if (HexUtils.isNullOrEmpty(accName) && FeatureFlags.isMultiAccount()) {
+            throw new ControllerException(err_id_1, errorMsg_1);
+        }
+        List<AccountEntry> ls = ServiceLocator.getAccountManager().getRegistry().getAccounts();
+        AccountInfo ai = null;
+        if (!HexUtils.isNullOrEmpty(accName)) {
+            AccountInfo ai_tmp = null;
+            account = null;
+            // Without an early exit, the last account with a matching name (case-insensitive) is
+            // used.
+            for (int i = 0; i < ls.size(); i++) {
+                AccountEntry ae_tmp = ls.get(i);
+                ai_tmp = ServiceLocator.getAccountInfo(ae_tmp);
+                if (accName.equalsIgnoreCase(ai_tmp.getName())) {
+                    account = ae_tmp;
+                    ai = ai_tmp;
+                }
+            }
+            if (account == null) {
+                throw new ControllerException(err_id_2, errorMsg_2);
+            }
+            AppController.getInstance().setSelectedAccount(account);
+        } else if (ls.size() > 0) {
+            account = ls.get(0);
+            AppController.getInstance().setSelectedAccount(account);
+            ai = ServiceLocator.getAccountInfo(account);
+        } else {
+            ai = ServiceLocator.getAccountInfo(null);
+        }
+        if (ai == null || !ai.isUsable()) {
+            AppController.getInstance().handleAction(18);
+            return;
+        }
+        List<Object> slots = SessionHolder.getModel().getAccountModel().getItems();
+        SlotModel target = null;
+        // Picks the first slot with a matching name whose type is 1 or 2. Other entries in the
+        // items list are skipped.
+        for (int i2 = 0; target == null && i2 < slots.size(); i2++) {
+            if (slots.get(i2) instanceof SlotModel) {
+                SlotModel tmp = (SlotModel) slots.get(i2);
+                if (tmp.getName().equalsIgnoreCase(name) && (tmp.getType() == 1 || tmp.getType() == 2)) {
+                    target = tmp;
+                }
+            }
+        }
+        if (target == null) {
+            throw new ControllerException(err_id_1, errorMsg_1);
+        }
+        // Slots that are not computed locally are sent as a request and skip the data field
+        // handling below.
+        if (!target.isComputedLocally()) {
+            RequestParams params = DigipassSessionHelper.buildRequest(target);
+            AppController.getInstance().handleRequest(params);
+            return;
+        }
+        TokenInfo.ApplicationInfo dp_info = ai.getApplicationInfo(target.getApplicationKey());
+        if (!FeatureFlags.isLaunchable(target)) {
+            AppController.getInstance().handleAction(18);
+            return;
+        }
+        int fields_size = dp_info.getDataFieldCount();
+        if (FeatureFlags.ignoresDataFields(target)) {
+            fields_size = 0;
+        }
+        String[] values = new String[fields_size];
+        if (fields_size > 0) {
+            if (initialValues != null) {
+                // One field is read from key 2185. Several fields use key 2186 with a suffix
+                // counting from 1; for 3 fields the suffixes are 1, 2 and 3. Missing keys leave
+                // null, which isInvalidField then judges.
+                if (fields_size == 1) {
+                    values[0] = initialValues.get(StringTable.get(2185));
+                } else {
+                    for (int i3 = 0; i3 < fields_size; i3++) {
+                        values[i3] = initialValues.get(StringTable.get(2186) + (i3 + 1));
+                    }
+                }
+            }
+            for (int i4 = 0; i4 < fields_size; i4++) {
+                if (ActivationCalc.isInvalidField(target, ai, i4, values[i4])) {
+                    throw new ControllerException(err_id_1, errorMsg_1);
+                }
+            }
+        }
+        ContextDataManager.store(values, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
+        // The index is the slot's position in the whole items list, including entries that are not
+        // slots.
+        AppController.getInstance().setController(new TransactionController(AppController.getInstance().getHost(), slots.indexOf(target)));
+        AppController.getInstance().getController().start();
+    }
+
+    private static void launchStandardOperation(CompositeConfig operation, Hashtable<String, String> initialValues) throws ControllerException {
+        String operationError = SessionHolder.getModel().getConfigModel().getError(StringTable.get(2187)).getMessage();
+        String errorId = StringTable.get(2188);
+        String errorMessage = operation.getTransactionConfig().getError(errorId).getMessage();
+        // An operation that needs account selection is refused unless multi-account is on.
+        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccount()) {
+            throw new ControllerException(errorId, errorMessage);
+        }
+        DataEntryController dec = new ActivationStateImpl(AppController.getInstance().getHost());
+        dec.operation = operation;
+        if (operation.getTransactionConfig().isParameterLaunch()) {
+            launchWithParams(initialValues, dec, operationError);
+        } else {
+            AppController.getInstance().setController(dec);
+            ((ActivationStateImpl) AppController.getInstance().getController()).startOperation();
+        }
+    }
+
+    private static void launchFormOperation(DefaultGroup db, Hashtable<String, String> initialValues) throws ControllerException {
+        String operationError = SessionHolder.getModel().getConfigModel().getError(StringTable.get(2189)).getMessage();
+        String errorId = StringTable.get(2190);
+        String errorMessage = db.getDefaultConfig().getError(errorId).getMessage();
+        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccount()) {
+            throw new ControllerException(errorId, errorMessage);
+        }
+        if (db.getDefaultConfig().isParameterLaunch()) {
+            DataEntryController dec = new FormOperation(AppController.getInstance().getHost());
+            dec.operation = db;
+            launchWithParams(initialValues, dec, operationError);
+            return;
+        }
+        String openmode = null;
+        String user = null;
+        String password = null;
+        String transpyne = null;
+        String data = null;
+        if (initialValues != null) {
+            openmode = initialValues.get(StringTable.get(2191));
+            user = initialValues.get(StringTable.get(2192));
+            password = initialValues.get(StringTable.get(2193));
+            transpyne = initialValues.get(StringTable.get(2194));
+            data = initialValues.get(StringTable.get(2195));
+        }
+        // Uppercasing comes before validation, so the character rules and the launch both see the
+        // uppercase password.
+        if (!HexUtils.isNullOrEmpty(password)) {
+            password = password.toUpperCase();
+        }
+        validateOperationFields(operationError, db, openmode, user, password, transpyne, data);
+        DataEntryController dec2 = new FormOperation(AppController.getInstance().getHost());
+        dec2.operation = db;
+        AppController.getInstance().setController(dec2);
+        ((FormOperation) AppController.getInstance().getController()).launchWithValues(openmode, user, password, transpyne, data);
+    }
+
+    private static void launchWithParams(Hashtable<String, String> initialValues, DataEntryController dec, String operationError) throws ControllerException {
+        String openmode = null;
+        String appname = null;
+        String data = null;
+        String cur = null;
+        if (initialValues != null) {
+            openmode = initialValues.get(StringTable.get(2196));
+            appname = initialValues.get(StringTable.get(2197));
+            data = initialValues.get(StringTable.get(2198));
+            // cur is passed to launch without being validated.
+            cur = initialValues.get(StringTable.get(2199));
+        }
+        validateFields(operationError, openmode, appname, data);
+        AppController.getInstance().setController(dec);
+        ((DataEntryController) AppController.getInstance().getController()).launch(openmode, appname, data, cur);
+    }
+}

@@ -1,0 +1,505 @@
+package com.cyvevex.dp4mobile.common.managers.activation;
+
+import strings.StringTable;
+
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceLocator;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultTemplate;
+import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
+import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.FormatChecker;
+import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappError;
+import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import java.util.Hashtable;
+
+/**
+ * Internal helper for entering activation-code flows.
+ */
+public final class ActivationProcessor extends ActivationHelper {
+
+	/**
+	 * Builds the block of parameters used to send requests with the appropriate information.
+	 */
+	public static RequestParams buildParams(String userEmail,
+			String hardwareSignature, String privilegesHash,
+			String auto, boolean isNonce) {
+
+		ExtendedConfig exchangeData = 
+				((DataEntryController) AppContext.getAppInstance().getController()).
+				selectedItem.getExtendedConfig();
+		RequestParams requestParams = exchangeData.getDetailBlock()
+				.getBlockParams().getRequestParams();
+
+		// The nonce path takes precedence. The DSAPP path is used only when DSAPP is enabled and
+		// privilegesHash is non-null. Otherwise the optional fields are filled.
+		if (isNonce) {
+			DsappActivator.addRequestParams(requestParams, userEmail, privilegesHash, auto,
+					true);
+		} else if (FeatureFlags.isDsappEnabled() && privilegesHash != null) {
+			DsappActivator.addRequestParams(requestParams, userEmail, privilegesHash, auto,
+					false);
+		} else {
+			addOptionalParams(requestParams, userEmail);
+		}
+
+		// The signature placeholder is replaced on every path, after the branch-specific fields.
+		if (b_2.v(hardwareSignature)) {
+			StringUtils.replaceInFields(requestParams, StringTable.get(4513),
+					StringTable.get(4514));
+		} else {
+			StringUtils
+					.replaceInFields(requestParams, StringTable.get(4513),
+							hardwareSignature);
+		}
+
+		return requestParams;
+	}
+
+	/**
+	 * Puts information that is not necessarily required in a request block, if the configuration
+	 * model expects it.
+	 */
+	private static void addOptionalParams(RequestParams requestParams,
+			String userEmail) {
+
+		// Reads the same selected item as buildParams, so the controller must be a
+		// DataEntryController.
+		ExtendedConfig exchangeData = 
+				((DataEntryController) AppContext.getAppInstance().getController()).
+				selectedItem.getExtendedConfig();
+
+		String userName = AppContext.getAppInstance().getSession().getUserName();
+		StringUtils.replaceInFields(requestParams, StringTable.get(4515), userName);
+
+		String fad = ServiceLocator.getCurrentCredential().getFad();
+		StringUtils.replaceInFields(requestParams, StringTable.get(4516), fad);
+
+		String deviceName = AppContext.getAppInstance().getSession().getDeviceName();
+		if (!b_2.v(deviceName)) {
+			StringUtils.replaceInFields(requestParams, StringTable.get(4517), deviceName);
+		}
+
+		// This email placeholder is filled only when the config marks it as required. The second
+		// key below is filled whenever it appears.
+		if (exchangeData.isRequired()) {
+			StringUtils.replaceInFields(requestParams, StringTable.get(4518), userEmail);
+		}
+
+		String userEmailKey = StringTable.get(4519);
+		if (StringUtils.fieldsContain(requestParams, userEmailKey)) {
+			StringUtils.replaceInFields(requestParams, userEmailKey, userEmail);
+		}
+	}
+
+	/**
+	 * Extracts all server response data from the given data, and stores it for use in further
+	 * queries to the server.
+	 */
+	public static void storeActivationData(Hashtable<String, Object> buffer, String url)
+			throws ControllerException {
+
+		// The selected item must be a DefaultGroup.
+		ErrorMessages messages = 
+				((DefaultGroup) ((DataEntryController) AppContext.getAppInstance().getController())
+				.selectedItem).getProfileModel();
+
+		// Extract variables from the data and make sure they are
+		// consistent
+		String activationData = (String) buffer.get(StringTable.get(4520));
+		// The activation data must pass both checks before any parsing or storing takes place.
+		if (b_2.v(activationData)) {
+			throw new ControllerException(StringTable.get(4525), messages.getErrorMessage(
+					StringTable.get(4525)).getText());
+		} else if (!matchesStoredSeed(activationData)) {
+			throw new ControllerException(StringTable.get(4524), messages.getErrorMessage(
+					StringTable.get(4524)).getText());
+		}
+
+		AccountInfo accountInfo;
+		try {
+			// The duplicate check uses the first 3 characters of the parsed FAD plus the check
+			// digit, so the FAD must have at least 3 characters.
+			accountInfo = new AccountInfo(activationData);
+			rejectDuplicateName(accountInfo.getFad().substring(0, 3)
+					+ AccountInfo.computeCheckDigit(activationData), messages);
+		} catch (FadParseException exc) {
+			// Parse errors are mapped to user-facing text through the DSAPP error mapping.
+			throw new ControllerException(DigipassSessionHelper.mapError(messages, new DsappError(
+					exc.errorCode), 0), exc);
+		}
+
+		String challenge = (String) buffer.get(StringTable.get(4521));
+		// The challenge length is validated before the URL is saved or anything is persisted, so a
+		// failure leaves the session untouched.
+		validateLength(accountInfo, challenge);
+
+		AppContext.getAppInstance().getSession().setServerUrl(url);
+
+		ServiceLocator.getInstance().persist();
+
+		// Store all other data
+		String erc = (String) buffer.get(StringTable.get(4522));
+		String userId = (String) buffer.get(StringTable.get(4523));
+
+		// The full activation data is always stored. The other values are stored only when b_2.v
+		// does not hold for them.
+		ContextDataManager.store(activationData, ContextDataManager.Type.FULL_ACTIVATION_DATA,
+				ContextDataManager.Origin.SERVER);
+		if (!b_2.v(erc)) {
+			ContextDataManager.store(erc, ContextDataManager.Type.ERC,
+					ContextDataManager.Origin.SERVER);
+		}
+		if (!b_2.v(userId)) {
+			ContextDataManager.store(userId, ContextDataManager.Type.USER_ID,
+					ContextDataManager.Origin.SERVER);
+		}
+		if (!b_2.v(challenge)) {
+			ContextDataManager.store(challenge, ContextDataManager.Type.CHALLENGE,
+					ContextDataManager.Origin.SERVER);
+		}
+	}
+
+	/**
+	 * Validates the length of an OTP against the code lengths of the given credentials.
+	 */
+	public static void validateOtp(ProfileConfig profileModel, AccountInfo currentCredential,
+			AccountInfo serverCredential, String password) throws ControllerException {
+
+		// Runs first, so a rejected password never reaches the length checks.
+		if (b_2.v(password)) {
+			throw new ControllerException(StringTable.get(4527), profileModel.getErrorMessage(
+					StringTable.get(4527)).getText());
+		}
+
+		// No second credential: the length must match the current one
+		if (serverCredential == null
+				&& password.length() != FeatureFlags.getCodeLength(currentCredential)) {
+			throw new ControllerException(StringTable.get(4526), profileModel
+					.getErrorMessage(StringTable.get(4526)).getText());
+		}
+
+		// Both credentials exist: the length must match either of them
+		if (serverCredential != null
+				&& (password.length() != FeatureFlags.getCodeLength(currentCredential) && password
+						.length() != FeatureFlags.getCodeLength(serverCredential))) {
+			throw new ControllerException(StringTable.get(4526), profileModel
+					.getErrorMessage(StringTable.get(4526)).getText());
+		}
+	}
+
+	/**
+	 * Validates the device identifier.
+	 */
+	public static void validateSerial(DefaultTemplate exchangeData, String serial)
+			throws ControllerException {
+		if (FeatureFlags.isSerialRequired() && b_2.v(serial)) {
+			throw new ControllerException(StringTable.get(4528), exchangeData.getErrorMessage(
+					StringTable.get(4528)).getText());
+		}
+	}
+
+	/**
+	 * Validates an activation code of 10 or 7 characters.
+	 */
+	public static void validateCode(ErrorMessages messages, String durationCode,
+			boolean isLongDuration) throws ControllerException {
+		// Example: a long-duration code needs 10 characters, otherwise 7, so "ABC1234" passes only
+		// when isLongDuration is false.
+		int length = isLongDuration ? 10 : 7;
+		if (b_2.v(durationCode)) {
+			throw new ControllerException(StringTable.get(4530), messages
+					.getErrorMessage(StringTable.get(4530)).getText());
+		} else if (durationCode.length() != length) {
+			throw new ControllerException(StringTable.get(4529), messages
+					.getErrorMessage(StringTable.get(4529)).getText());
+		}
+	}
+
+	/**
+	 * Validates an optional personal identifier.
+	 */
+	public static void validateUserId(AccountInfo accountInfo, ErrorMessages messages,
+			String clientId) throws ControllerException {
+
+		if (accountInfo.isPinRequired() && b_2.v(clientId)) {
+			// Required but not provided
+			throw new ControllerException(StringTable.get(4531), messages
+					.getErrorMessage(StringTable.get(4531)).getText());
+		}
+	}
+
+	/**
+	 * Returns the configuration model-specified server URL.
+	 */
+	private static String selectServerUrl(String derivationKey) {
+
+		// Check if there is a secondary URL defined. If so and the code has the default
+		// credential's code length, return the secondary URL.
+		String titleA =
+				EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle();
+		// The description acts as a secondary URL. It is chosen only when set, a default
+		// credential exists, and the key length equals that credential's code length. Otherwise
+		// the title is returned.
+		String titleB =
+				EncryptedResourceManager.getActiveCatalog().getItemGroup().getDescription();
+		if (!b_2.v(titleB)) {
+			AccountInfo defaultCredential = ServiceLocator.getDefaultCredential();
+			if (defaultCredential != null) {
+				if (derivationKey.length() == FeatureFlags.getCodeLength(defaultCredential)) {
+					return titleB;
+				}
+			}
+		}
+
+		return titleA;
+	}
+
+	/**
+	 * Updates and returns a configuration model with the provided information.
+	 */
+	public static RequestParams buildNonceParams(String userEmail, String hardwareSignature,
+			String privilegesHash) {
+
+		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppContext
+				.getAppInstance().getController()).selectedItem).getProfileModel();
+		// These params belong to the selected profile and are changed in place.
+		RequestParams nonceParams = profileModel.getFieldGroup().getFieldsBlock().getBlockParams();
+
+		StringUtils.replaceInFields(nonceParams, StringTable.get(4532), userEmail);
+
+		// If the key is present, generate a nonce and put it in a request block, and remember it
+		// Generation and storage must be done only if the key is present.
+		String nonceKey = StringTable.get(4533);
+		// Nothing is generated or stored unless the nonce key appears in the fields.
+		if (StringUtils.fieldsContain(nonceParams, nonceKey)) {
+			byte[] randomBytes = IdentifierValidator.randomBytes(32);
+			String nonce = b_2.e(randomBytes);
+
+			// The nonce is stored only when non-null, but the placeholder below is replaced with
+			// it either way.
+			if (nonce != null) {
+				ContextDataManager.store(nonce, ContextDataManager.Type.CLIENT_NONCE,
+						ContextDataManager.Origin.SERVER);
+			}
+
+			StringUtils.replaceInFields(nonceParams, nonceKey, nonce);
+		}
+
+		// Optional
+		if (profileModel.getFieldGroup().hasOptionalFields()) {
+			StringUtils.replaceInFields(nonceParams, StringTable.get(4534), hardwareSignature);
+		}
+
+		return nonceParams;
+	}
+
+	/**
+	 * Sends an activation request to the server.
+	 */
+	public static void sendActivation(String url, String rx,
+			String rxl, String qrCode, String currentOtp, String firmwareVersion, String macAddress)
+			throws ControllerException {
+
+		DataEntryController controller = 
+				(DataEntryController) AppContext.getAppInstance().getController();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
+
+		// The url argument is upper-cased and sent as the code. It must be non-null.
+		DsappResponse deliveredResult =
+				DsappRequest.createSendRequest(selectServerUrl(currentOtp), url.toUpperCase(),
+						currentOtp, firmwareVersion, null, rx,
+						SecureChannelManager.getInstance().getCurrentContextId(),
+						AppContext.getAppInstance().getSession().getSessionKey());
+
+		// These return codes cancel the entry
+		if (deliveredResult.getReturnCode() == -4027
+				|| deliveredResult.getReturnCode() == -4026
+				|| deliveredResult.getReturnCode() == -4025
+				|| deliveredResult.getReturnCode() == -4028) {
+			controller.cancelled = true;
+		}
+		// This code removes the stored activation code and serial number before the result check,
+		// so they are gone even if the check raises.
+		if (deliveredResult.getReturnCode() == -4023) {
+			ContextDataManager.remove(ContextDataManager.Type.ACTIVATION_CODE);
+			ContextDataManager.remove(ContextDataManager.Type.SERIAL_NUMBER);
+		}
+
+		DigipassSessionHelper.checkResult(profileModel, deliveredResult, false, 0, (byte) 0);
+
+		if (!b_2.v(qrCode)) {
+			AppContext.getAppInstance().getSession().setSerial(qrCode);
+		}
+
+		// Saves with rx as the PIN.
+		saveActivation(deliveredResult.getData(), rx);
+	}
+
+	/**
+	 * Completes an activation with the server using the given activation data.
+	 */
+	public static void completeActivation(String userId, String password, String serialNumber,
+			String fad, String nonce, String userInput, String passwordAuth)
+			throws ControllerException {
+
+		DataEntryController controller =	
+				(DataEntryController) AppContext.getAppInstance().getController();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
+		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
+
+		AccountInfo accountInfo;
+		try {
+			// FAD parsing happens before the cancel flag is reset, so a parse failure leaves the
+			// flag as it was.
+			accountInfo = new AccountInfo(fad);
+		} catch (FadParseException exc) {
+			throw new ControllerException(DigipassSessionHelper.mapError(profileModel, new DsappError(
+					exc.errorCode), 0), exc);
+		}
+		controller.cancelled = false;
+
+		try {
+			validateNewPassword(accountInfo, userId, password, messages);
+		} catch (ControllerException exc) {
+			controller.cancelled = true;
+			throw exc;
+		}
+
+		// A serial number is required whenever the item group is active.
+		if (EncryptedResourceManager.getActiveCatalog().getItemGroup().isActive()
+				&& b_2.v(serialNumber)) {
+			throw new ControllerException(StringTable.get(4535), messages
+					.getErrorMessage(StringTable.get(4535)).getText());
+		}
+
+		DsappResponse deliveredResult =
+				DsappRequest.createCompleteRequest(fad, nonce, userInput, passwordAuth, userId,
+						SecureChannelManager.getInstance().getCurrentContextId(),
+						AppContext.getAppInstance().getSession().getSessionKey());
+
+		// These return codes cancel the entry
+		if (deliveredResult.getReturnCode() == -4027
+				|| deliveredResult.getReturnCode() == -4026
+				|| deliveredResult.getReturnCode() == -4025
+				|| deliveredResult.getReturnCode() == -4028) {
+			controller.cancelled = true;
+		}
+
+		// The FAD is passed to the result handler, unlike the other activation paths.
+		DigipassSessionHelper.handleResult(profileModel, deliveredResult, true, fad, 0, (byte) 0);
+
+		if (!b_2.v(serialNumber)) {
+			AppContext.getAppInstance().getSession().setSerial(serialNumber);
+		}
+
+		saveActivation(deliveredResult.getData(), userId);
+	}
+
+	/**
+	 * Sends an activation code to the server.
+	 */
+	public static void processActivation(String durationCode, String qrCode, String innerKey,
+			String currentOtp, String actionCode, String apgId, String userId, String confirmation)
+			throws ControllerException {
+
+		ItemGroup itemGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
+		DataEntryController controller = 
+				(DataEntryController) AppContext.getAppInstance().getController();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
+		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
+
+		AccountInfo accountInfo = ServiceLocator.getCurrentCredential();
+
+		// The action code is sent as the firmware version only when the action group is available,
+		// and null otherwise.
+		String firmwareVersion = profileModel.getActionGroup().isAvailable() ? actionCode : null;
+		controller.cancelled = false;
+
+		try {
+			validateNewPassword(accountInfo, userId, confirmation, messages);
+		} catch (ControllerException exc) {
+			controller.cancelled = true;
+			throw exc;
+		}
+
+		if (accountInfo.isPinRequired() && b_2.v(durationCode)) {
+			throw new ControllerException(StringTable.get(4536), profileModel
+					.getErrorMessage(StringTable.get(4536)).getText());
+		}
+
+		// A 7-character code gets the first 3 characters of the current FAD as prefix
+		String userEmail = durationCode.length() == 7 ? accountInfo.getFad().substring(0, 3)
+				+ durationCode : durationCode;
+		rejectDuplicateName(userEmail, profileModel);
+
+		if (b_2.v(qrCode)) {
+			throw new ControllerException(StringTable.get(4540), profileModel
+					.getErrorMessage(StringTable.get(4540)).getText());
+		}
+		// The inner key is checked only when the profile is enabled, and its format only when the
+		// profile is also visible.
+		if (profileModel.isEnabled()) {
+			if (b_2.v(innerKey)) {
+				throw new ControllerException(StringTable.get(4538), profileModel
+						.getErrorMessage(StringTable.get(4538)).getText());
+			}
+			if (profileModel.isVisible() && !FormatChecker.isValid(innerKey)) {
+				throw new ControllerException(StringTable.get(4537), profileModel
+						.getErrorMessage(StringTable.get(4537)).getText());
+			}
+		}
+
+		// The OTP is required only while the item group is active. The same condition decides
+		// below whether it is stored as the serial.
+		if (itemGroup.isActive() && b_2.v(currentOtp)) {
+			throw new ControllerException(StringTable.get(4539), messages
+					.getErrorMessage(StringTable.get(4539)).getText());
+		}
+
+		validateLength(accountInfo, apgId);
+
+		// The QR code's length decides which server URL is used.
+		DsappResponse deliveredResult =
+				DsappRequest.createSendRequest(selectServerUrl(qrCode), userEmail.toUpperCase(),
+						qrCode, firmwareVersion, innerKey, userId,
+						SecureChannelManager.getInstance().getCurrentContextId(),
+						AppContext.getAppInstance().getSession().getSessionKey());
+
+		// These return codes cancel the entry
+		if (deliveredResult.getReturnCode() == -4027
+				|| deliveredResult.getReturnCode() == -4026
+				|| deliveredResult.getReturnCode() == -4025
+				|| deliveredResult.getReturnCode() == -4028) {
+			controller.cancelled = true;
+		}
+
+		// Whether the result check uses the enabled behaviour follows the profile's enabled flag.
+		DigipassSessionHelper.checkResult(profileModel, deliveredResult, profileModel.isEnabled(),
+				0, (byte) 0);
+
+		if (!b_2.v(currentOtp) && itemGroup.isActive()) {
+			AppContext.getAppInstance().getSession().setSerial(currentOtp);
+		}
+
+		saveActivation(deliveredResult.getData(), userId);
+	}
+}

@@ -1,0 +1,430 @@
+package com.cyvevex.dp4mobile.common.managers.activation;
+
+import strings.StringTable;
+
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Origin;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type;
+import com.cyvevex.dp4mobile.common.managers.DeviceManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.screen.ErrorMessages;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+import com.cyvevex.dsapp.client.exceptions.DSAPPException;
+
+import d.b.b.b.b.g;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+
+/**
+ * DSAPP activation steps and request building.
+ */
+public final class DsappActivator extends ActivationHelper {
+
+    static {
+        // The string table must be initialised before any StringTable.get call in this class.
+        StringTable.init(DsappActivator.class, 56);
+    }
+
+    /**
+     * Both values are static and shared by every call. They are read only when a request is built
+     * with validate set.
+     */
+    private static String activationCode;
+    private static String activationPin;
+
+    //------------------------------------------
+    // Activation step
+    //------------------------------------------
+
+    /**
+     * Runs the DSAPP activation step and stores the resulting context data.
+     */
+    public static void activate(Hashtable<String, Object> srcParams, String environmentFacet,
+            d.b.d.a.d.c_2 credentials, boolean ignoreConstraints) throws ControllerException {
+        // The same error code covers a seed mismatch and an unparsable master key.
+        String errCode = StringTable.get(4295);
+        DataEntryController controller = (DataEntryController) AppContext.getContext().getController();
+        ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
+
+        // Pull the DSAPP fields that the caller delivered
+        String stepCode = (String) srcParams.get(StringTable.get(4296));
+        String clientNonce = (String) srcParams.get(StringTable.get(4297));
+        String hostPrint = (String) srcParams.get(StringTable.get(4298));
+        String regCode = (String) srcParams.get(StringTable.get(4299));
+        String otpCode = (String) srcParams.get(StringTable.get(4300));
+        String suite = (String) srcParams.get(StringTable.get(4301));
+        String dest = (String) srcParams.get(StringTable.get(4302));
+
+        d.b.d.a.d.a_2 response;
+        try {
+            response = d.b.d.a.a_2.h(credentials.a(), credentials.d(), stepCode, otpCode, hostPrint, regCode,
+                    credentials.c(), clientNonce);
+        } catch (DSAPPException ex) {
+            g err = new g(ex.a());
+            throw new ControllerException(DigipassSessionHelper.mapError(messages, err, -1));
+        }
+
+        String authId = response.c();
+        String masterKey = response.d();
+
+        AccountInfo credential;
+        try {
+            // The master key is parsed before the branch, so a parse failure in either path,
+            // including the rewrite, maps to the same error.
+            credential = new AccountInfo(masterKey);
+
+            // With ignoreConstraints the data is rewritten instead of being checked against the
+            // stored seed and for duplicate names. The length check and challenge storage further
+            // down are skipped as well.
+            if (ignoreConstraints) {
+                masterKey = transformFad(masterKey);
+            } else {
+                if (!matchesStoredSeed(masterKey)) {
+                    throw new ControllerException(errCode, messages.getMessage(errCode).getText());
+                }
+
+                // The label checked for duplicates is the first three name characters followed by
+                // the derived suffix.
+                String checkLabel = credential.getName().substring(0, 3) + AccountInfo.deriveSuffix(masterKey);
+                rejectDuplicateName(checkLabel, messages);
+            }
+        } catch (FadParseException ex) {
+            throw new ControllerException(errCode, messages.getMessage(errCode).getText(), ex);
+        }
+
+        // Context data is stored only after every check above has passed, so a rejected activation
+        // stores none.
+        ContextDataManager.store(response.b(), Type.DSAPP_ENCRYPTED_SERVER_NONCE, Origin.SERVER);
+        ContextDataManager.store(response.a(), Type.DSAPP_CLIENT_INITIAL_VECTOR, Origin.SERVER);
+        ContextDataManager.store(masterKey, Type.FULL_ACTIVATION_DATA, Origin.SERVER);
+        // Optional values are stored only when present.
+        if (hasValue(authId)) {
+            ContextDataManager.store(authId, Type.ERC, Origin.SERVER);
+        }
+        if (hasValue(suite)) {
+            ContextDataManager.store(suite, Type.USER_ID, Origin.SERVER);
+        }
+
+        if (!ignoreConstraints) {
+            // The length is validated before dest is stored, so an out-of-range value is never
+            // stored as the challenge.
+            validateLength(credential, dest);
+            if (hasValue(dest)) {
+                ContextDataManager.store(dest, Type.CHALLENGE, Origin.SERVER);
+            }
+        }
+
+        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        // The session key is set and persisted only after the whole step succeeded.
+        account.setSessionKey(environmentFacet);
+        BackupManager.getInstance().persist();
+    }
+
+    //------------------------------------------
+    // Final nonce / decrypt step
+    //------------------------------------------
+
+    /**
+     * Decrypts the server response of the DSAPP exchange.
+     */
+    public static String decryptResponse(Hashtable<String, Object> srcParams, String environmentFacet,
+            d.b.d.a.d.c_2 credentials) throws ControllerException {
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        TransactionConfig txConfig = config.getTransactionConfig();
+
+        String gc = (String) srcParams.get(StringTable.get(4303));
+        String ka = (String) srcParams.get(StringTable.get(4304));
+        String clientNonce = (String) srcParams.get(StringTable.get(4305));
+        String hostPrint = (String) srcParams.get(StringTable.get(4306));
+        String regCode = (String) srcParams.get(StringTable.get(4307));
+
+        String final_;
+        byte[] finalBytes = null;
+        try {
+            // The two context entries are removed only after the response has been decrypted and
+            // decoded. A DSAPPException leaves them in place.
+            d.b.d.a.d.b_2 result = d.b.d.a.a_2.j(credentials.a(), credentials.d(),
+                    clientNonce, hostPrint, credentials.c(), regCode);
+            finalBytes = d.b.d.a.a_2.i(gc, result.c(), ka);
+            final_ = new String(finalBytes, StringTable.get(4308));
+
+            ContextDataManager.remove(result.a(), Type.DSAPP_CLIENT_INITIAL_VECTOR);
+            ContextDataManager.remove(result.b(), Type.DSAPP_ENCRYPTED_SERVER_NONCE);
+        } catch (DSAPPException ex) {
+            g err = new g(ex.a());
+            throw new ControllerException(DigipassSessionHelper.mapError(txConfig, err, -1));
+        } catch (UnsupportedEncodingException ex) {
+            // Fall back to platform default encoding
+            final_ = new String(finalBytes);
+        }
+
+        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        account.setSessionKey(environmentFacet);
+        BackupManager.getInstance().persist();
+
+        return final_;
+    }
+
+    //------------------------------------------
+    // Transport representation building
+    //------------------------------------------
+
+    /**
+     * Fills the request parameters with the activation values.
+     */
+    public static void addRequestParams(RequestParams args, String serial, String otpCode, String regCode,
+            boolean validate) {
+        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        AccountInfo credential = BackupManager.getCurrentCredential();
+        ExtendedConfig config = ((DataEntryController) AppContext.getContext().getController()).selectedItem.getExtendedConfig();
+
+
+        // The pin and the secure flag are set only for validation requests.
+        if (validate) {
+            args.setPin(activationPin);
+            args.setSecure(true);
+        }
+
+        // The serial goes into exactly one of two placeholders, chosen by isRequired. The other
+        // placeholder gets the fixed StringTable value.
+        if (config.isRequired()) {
+            StringUtils.replaceInFields(args, StringTable.get(4311), serial);
+
+            StringUtils.replaceInFields(args, StringTable.get(4309), StringTable.get(4310));
+        } else {
+            StringUtils.replaceInFields(args, StringTable.get(4311), StringTable.get(4310));
+
+            StringUtils.replaceInFields(args, StringTable.get(4309), serial);
+        }
+
+        StringUtils.replaceInFields(args, StringTable.get(4312), otpCode);
+        StringUtils.replaceInFields(args, StringTable.get(4313), regCode);
+
+        String newValue = credential.getName();
+        StringUtils.replaceInFields(args, StringTable.get(4314), newValue);
+        newValue = account.getUserId();
+        StringUtils.replaceInFields(args, StringTable.get(4315), newValue);
+        newValue = account.getSerialNumber();
+        StringUtils.replaceInFields(args, StringTable.get(4316), newValue);
+    }
+
+    /**
+     * Builds the request parameters of the transaction screen.
+     */
+    public static RequestParams buildSigningRequest(String sellerUuid, String productCode,
+            d.b.d.a.d.c_2 credentials) {
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        TransactionConfig txConfig = config.getTransactionConfig();
+        // The config's own parameter object is filled and returned, not a new one, so later calls
+        // see values already put in.
+        RequestParams params = txConfig.getFieldList().getFirstField().getParams();
+
+        StringUtils.replaceInFields(params, StringTable.get(4317), sellerUuid);
+        StringUtils.replaceInFields(params, StringTable.get(4318), productCode);
+
+        StringUtils.replaceInFields(params, StringTable.get(4319), credentials.e());
+        StringUtils.replaceInFields(params, StringTable.get(4320), credentials.b());
+
+        return params;
+    }
+
+    /**
+     * Builds the request parameters of the default screen.
+     */
+    public static RequestParams buildNonceRequest(String value, String otpCode,
+            d.b.d.a.d.c_2 credentials, boolean validate) {
+        DefaultGroup config = (DefaultGroup) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        RequestParams params = config.getDefaultConfig().getFieldGroup().getFirstField().getParams();
+        String otpField = StringTable.get(4321);
+
+        // A validation request ignores value and puts a fixed value into the OTP field instead of
+        // otpCode.
+        if (validate) {
+            params.setPin(activationCode);
+            params.setSecure(true);
+
+            StringUtils.replaceInFields(params, otpField, StringTable.get(4322));
+        } else {
+            StringUtils.replaceInFields(params, StringTable.get(4323), value);
+
+            StringUtils.replaceInFields(params, otpField, otpCode);
+        }
+
+        StringUtils.replaceInFields(params, StringTable.get(4324), credentials.e());
+        StringUtils.replaceInFields(params, StringTable.get(4325), credentials.b());
+
+        return params;
+    }
+
+    //------------------------------------------
+    // Raw data manipulation
+    //------------------------------------------
+
+    /**
+     * Walks tag/length entries until the target tag and returns the offset of its value.
+     */
+    private static int findOffset(byte[] data, byte target, int offset) {
+        // Each entry is one tag byte, one length byte, then the value. For example, starting at 4
+        // with entries 0x01,2,x,x,0x0b,1,y, finding 0x0b returns 10. The target must occur before
+        // the end of data. Lengths are read as signed bytes, so entries are assumed shorter than
+        // 128.
+        byte current = 0;
+        byte length = 0;
+        while (current != target) {
+            offset += length; // Skip the value of the previous entry
+            current = data[offset++];
+            length = data[offset++];
+        }
+
+        return offset;
+    }
+
+    //------------------------------------------
+    // Activation details
+    //------------------------------------------
+
+    /**
+     * Loads the DSAPP data for the given activation data.
+     */
+    public static d.b.d.a.d.c_2 createDsappInfo(String activationData) throws ControllerException {
+        try {
+            if (usesDsappProtocol()) {
+                return d.b.d.a.a_2.k(activationData);
+            } else {
+                return d.b.d.a.a_2.l(activationData);
+            }
+        } catch (DSAPPException ex) {
+            throw new ControllerException(DigipassSessionHelper.mapReturnCode(ex.a()));
+        }
+    }
+
+    public static boolean usesDsappProtocol() {
+        boolean catalogFlag = EncryptedResourceManager.getActiveCatalog().getSettings().isDsappEnabled();
+        boolean accountFlag = AppContext.getContext().getCurrentAccount().isDsappProtocol();
+        return catalogFlag || accountFlag;
+    }
+
+    private static boolean hasValue(String value) {
+        return !b_2.v(value);
+    }
+
+    /**
+     * Rewrites fixed tag values in the activation data.
+     */
+    private static String transformFad(String fad) throws FadParseException {
+        byte[] bytes = AccountInfo.toKeyBytes(fad);
+        // Five values are packed at shifts 16, 12, 8, 4 and 0, giving 0x20450. The masks below
+        // unpack them to 2, 0, 4, 5 and 0.
+        int mods =
+            0x02 << 16 |
+            0x00 << 12 |
+            0x04 << 8 |
+            0x05 << 4 |
+            0x00;
+
+        String result = fad;
+        // The offsets come from the unchanged bytes of the original FAD. This holds because every
+        // replacement keeps the string length, two characters for one byte.
+        result = replaceFirstByte(result, bytes, (byte) 0x0b, (byte) ((mods >> 16) & 0xff));
+        result = replaceFirstByte(result, bytes, (byte) 0x03, (byte) ((mods >> 12) & 0x0f));
+        result = replaceFirstByte(result, bytes, (byte) 0x04, (byte) ((mods >> 8) & 0x0f));
+        result = replaceFirstByte(result, bytes, (byte) 0x08, (byte) ((mods >> 4) & 0x0f));
+        result = replaceSecondByte(result, bytes, (byte) 0x18, (byte) (mods & 0x0f));
+
+        return result;
+    }
+
+    /**
+     * The value at byte offset 10 occupies characters 20 and 21, which are the ones replaced.
+     */
+    private static String replaceFirstByte(String original, byte[] fad, byte target, byte newValue) {
+        // Header is 4 bytes long
+        int offset = findOffset(fad, target, 4);
+
+        // Two hex chars per byte
+        return new StringBuffer(original.substring(0, offset * 2))
+            .append(b_2.e(new byte[] { newValue }))
+            .append(original.substring((offset + 1) * 2))
+            .toString();
+    }
+
+    private static String replaceSecondByte(String original, byte[] fad, byte target, byte newValue) {
+        // Header is 4 bytes long
+        int firstTag = findOffset(fad, (byte) 0x11, 4) + 2;
+        int offset = findOffset(fad, target, firstTag); // Searched inside the 0x11 entry
+
+        // Two hex chars per byte
+        return new StringBuffer(original.substring(0, offset * 2))
+            .append(b_2.e(new byte[] { newValue }))
+            .append(original.substring((offset + 1) * 2))
+            .toString();
+    }
+
+    //------------------------------------------
+    // Complete activation
+    //------------------------------------------
+
+    public static void completeActivation(String pin, String confirmedValue, String userId,
+            String fad, String bundleId, String serialNumber, String version)
+                    throws ControllerException {
+        AccountEntry entry = AppContext.getContext().getCurrentAccount();
+        ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getGroup();
+        DataEntryController controller = (DataEntryController) AppContext.getContext().getController();
+        DefaultConfig config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
+        ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getErrorMessages();
+
+        // A user id is mandatory only when the selected group is active.
+        if (selectedGroup.isActive() && !hasValue(userId)) {
+            String errCode = StringTable.get(4326);
+            throw new ControllerException(errCode, messages.getMessage(errCode).getText());
+        }
+
+        AccountInfo accountInfo;
+        try {
+            accountInfo = new AccountInfo(fad);
+        } catch (FadParseException e) {
+            // Parse errors are mapped with 0, while DSAPP errors elsewhere in this class are
+            // mapped with -1.
+            throw new ControllerException(DigipassSessionHelper.mapError(config, new g(e.errorCode), 0));
+        }
+
+        try {
+            validateNewPassword(accountInfo, pin, confirmedValue, messages);
+        } catch (ControllerException e) {
+            // Only a failed password validation marks the controller as cancelled. The same
+            // exception is rethrown.
+            controller.cancelled = true;
+            throw e;
+        }
+
+        d.b.b.b.b.a_2 result = d.b.b.b.a_2.c(fad, (bundleId), null, null, pin,
+                DeviceManager.getInstance().getFingerprint(), entry.getDeviceKey());
+
+        // Check and process the result of the request.
+        DigipassSessionHelper.handleResult(config, result, true, null, 0, (byte) 0);
+
+        // The user id is set before saveActivation, so the persist there includes it.
+        if (hasValue(userId)) {
+            entry.setUserId(userId);
+        }
+
+        saveActivation(result.c(), pin);
+    }
+}

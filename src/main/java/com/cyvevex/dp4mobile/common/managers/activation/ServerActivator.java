@@ -1,0 +1,285 @@
+package com.cyvevex.dp4mobile.common.managers.activation;
+
+import strings.StringTable;
+
+import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FakeException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.EntryFactory;
+import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceLocator;
+import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.models.accounts.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
+import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
+import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.StringUtils;
+
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
+import dsapp.protocol.client.requests.responses.DsappSignResponse;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Internal helper for server-assisted activation and signing.
+ */
+public class ServerActivator extends ActivationHelper {
+
+	/**
+	 * Activates with a new password. When signing is enabled, the password is asked from the
+	 * user or taken from the stored value.
+	 */
+	public static void activateWithServer(CompositeConfig profileModel,
+			a_2 digipassModel, String userId, String password, String serial)
+			throws ControllerException, FakeException {
+
+		// The first two parameters serve as the new PIN and its confirmation; with signing enabled
+		// both are replaced below.
+		String newPin = userId;
+		String confirmPin = password;
+
+		ErrorMessages messages = profileModel.getProfileModel();
+		AccountInfo currentCredential = ServiceLocator.getCurrentCredential();
+
+		if (FeatureFlags.isSigningEnabled()) {
+			String requestTitle;
+			String requestBody;
+			String requestLabel;
+
+			if (FeatureFlags.getSigningMode() == 0) {
+				requestTitle = messages.getMessage(StringTable.get(4550)).getText();
+				requestBody = messages.getMessage(StringTable.get(4551)).getText();
+				requestLabel = messages.getErrorMessage(StringTable.get(4552)).getText();
+			} else {
+				requestTitle = messages.getMessage(StringTable.get(4553)).getText();
+				requestBody = messages.getMessage(StringTable.get(4554)).getText();
+				requestLabel = messages.getErrorMessage(StringTable.get(4555)).getText();
+			}
+
+			String fallbackLabel = messages.getFallbackMessage(StringTable.get(4556)).getText();
+
+			// True only when the active profile is ready and a non-empty value is already stored
+			// for the current FAD.
+			boolean enableA =
+					EncryptedResourceManager.getActiveCatalog().getProfile().isReady()
+							&& ServerRequestManager.getInstance().getStoredValue(
+									currentCredential.getFad()) != null
+							&& !ServerRequestManager.getInstance().getStoredValue(
+									currentCredential.getFad()).isEmpty();
+
+			// Key meanings: 1 is failure, 2 raises FakeException, 3 asks the user for the
+			// password, and any other key falls back to the stored value.
+			Map.Entry<Integer, String> verifyRequest =
+					ServerRequestManager.getInstance().sendRequest(requestTitle,
+							FeatureFlags.getSigningMode(),
+							messages.getFallbackMessage(StringTable.get(4557)).getText(),
+							requestLabel,
+							fallbackLabel,
+							enableA);
+
+			if (verifyRequest.getKey().intValue() == 1) {
+				// throwFailure always throws, so control never reaches the return.
+				throwFailure(requestLabel, verifyRequest);
+				return;
+			} else if (verifyRequest.getKey().intValue() == 2) {
+				throw new FakeException();
+			} else if (verifyRequest.getKey().intValue() == 3) {
+				// The value is taken only when the key is neither 1 nor 2, since both of those
+				// branches throw.
+				Map.Entry<Integer, String> enteredPassword = EntryFactory.getInstance().buildEntry(
+						requestBody, messages.getFallbackMessage(StringTable.get(4557)).getText(),
+						messages.getFallbackMessage(StringTable.get(4558)).getText(),
+						currentCredential.getVersion());
+				if (enteredPassword.getKey().intValue() == 1) {
+					throwFailure(requestLabel, enteredPassword);
+				} else if (enteredPassword.getKey().intValue() == 2) {
+					throw new FakeException();
+				}
+				newPin = enteredPassword.getValue();
+			} else {
+				newPin = null;
+			}
+
+			// With several accounts, the stored value of the first account flagged as default is
+			// used when no password was entered. The current FAD is used if no account is flagged.
+			// The result is then stored under the current FAD.
+			if (FeatureFlags.isMultiAccountEnabled()) {
+				List<AccountEntry> accountEntries = ServiceLocator.getInstance().getBackup()
+						.listAccounts();
+				String defaultAccountId = currentCredential.getFad();
+				for (AccountEntry accountEntry : accountEntries) {
+					AccountInfo accountInfo = ServiceLocator.createCredential(accountEntry);
+					if (accountInfo != null && accountInfo.isDefault()) {
+						defaultAccountId = accountInfo.getFad();
+						break;
+					}
+				}
+				if (newPin == null) {
+					newPin =
+							ServerRequestManager.getInstance().getStoredValue(defaultAccountId);
+				}
+				ServerRequestManager.getInstance().setStoredValue(newPin, 
+						currentCredential.getFad());
+				// The session is marked verified and activated before persisting, so the saved
+				// state includes both flags.
+				AppContext.getAppInstance().getSession().setVerified(true);
+				AppContext.getAppInstance().getSession().setActivated(true);
+				ServiceLocator.getInstance().persist();
+			} else {
+				if (newPin == null) {
+					newPin =
+							ServerRequestManager.getInstance().getStoredValue(
+									currentCredential.getFad());
+				}
+			}
+			// The confirmation equals the PIN, so validateNewPassword compares a value with itself
+			// on the signing path.
+			confirmPin = newPin;
+		}
+
+		// The controller must be an ActivationStateImpl, otherwise this cast throws
+		// ClassCastException.
+		DataEntryController controller =
+				(ActivationStateImpl) AppContext.getAppInstance().getController();
+		// Reset before validation. It is set again only by a validation failure or one of the
+		// cancelling return codes below.
+		controller.cancelled = false;
+
+		try {
+			validateNewPassword(currentCredential, newPin, confirmPin,
+					profileModel.getPasswordMessages());
+			if (FeatureFlags.isConfirmationRequired()) {
+				DigipassSessionHelper.checkPinOnAllAccounts(newPin, messages, false);
+			}
+		} catch (ControllerException exc) {
+			controller.cancelled = true;
+			throw exc;
+		}
+
+		DsappResponse deliveredResult =
+				DsappRequest.createTransactionRequest(
+						AppContext.getAppInstance().getSession().getAppId(),
+						AppContext.getAppInstance().getSession().getSessionKey(),
+						digipassModel,
+						newPin,
+						SecureChannelManager.getInstance().getCurrentContextId());
+
+		// These return codes cancel the entry
+		if (deliveredResult.getReturnCode() == -4027
+				|| deliveredResult.getReturnCode() == -4026
+				|| deliveredResult.getReturnCode() == -4025
+				|| deliveredResult.getReturnCode() == -4028) {
+			controller.cancelled = true;
+		}
+
+		// Runs after the cancel flag is set, so the flag is already in place if this check raises.
+		DigipassSessionHelper.checkResult(messages, deliveredResult, true, 0, (byte) 1);
+
+		// The serial is written only after the result check, never for a rejected response.
+		if (!b_2.v(serial)) {
+			AppContext.getAppInstance().getSession().setSerial(serial);
+		}
+
+		// Saves under the PIN actually sent to the server, which may be the stored value instead
+		// of the argument.
+		saveActivation(deliveredResult.getData(), newPin);
+	}
+
+	/**
+	 * Produces a signature and returns it.
+	 */
+	public static String sendRequest(TransactionConfig detailedConfig, a_2 deviceData)
+			throws ControllerException {
+
+		// Forwarded unchanged into the OTP request.
+		byte activationMode = AppContext.getAppInstance().getActivationMode();
+
+		DsappSignResponse deliveredResult =
+				DsappRequest.createOtpRequest(deviceData,
+						EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle(),
+						SecureChannelManager.getInstance().getCurrentContextId(), activationMode,
+						ServiceLocator.getInstance().getBackup().getSerializedData(false));
+
+		DigipassSessionHelper.checkResult(detailedConfig, deliveredResult, true, 0, (byte) 0);
+
+		// No PIN is passed when saving, unlike the activation paths.
+		saveActivation(deliveredResult.getData(), null);
+
+		return deliveredResult.getSignature();
+	}
+
+	/**
+	 * Fills in the request parameters of the given operation.
+	 */
+	public static RequestParams buildRequestParams(Operation network,
+			String firmwareVersion, String hardwareSignature) {
+
+		// The placeholders are replaced in the params held by this operation's config. The
+		// returned object is that same instance.
+		ExtendedConfig dataentryModel = network.getExtendedConfig();
+		RequestParams requestParams =
+				dataentryModel.getDetailBlock().getBlockParams().getRequestParams();
+
+		String userName = AppContext.getAppInstance().getSession().getUserName();
+		StringUtils.replaceInFields(requestParams, StringTable.get(4559), userName);
+
+		String fad = ServiceLocator.getCurrentCredential().getFad();
+		StringUtils.replaceInFields(requestParams, StringTable.get(4560), fad);
+
+		String deviceName = AppContext.getAppInstance().getSession().getDeviceName();
+		// The device name replacement is skipped when b_2.v holds for the name.
+		if (!b_2.v(deviceName)) {
+			StringUtils.replaceInFields(requestParams, StringTable.get(4561), deviceName);
+		}
+
+		String firmwareVersionKey = StringTable.get(4562);
+		// The firmware and retry placeholders are replaced only when present in the fields.
+		if (StringUtils.fieldsContain(requestParams, firmwareVersionKey)) {
+			StringUtils.replaceInFields(requestParams, firmwareVersionKey, firmwareVersion);
+		}
+
+		String retryCountKey = StringTable.get(4563);
+		if (StringUtils.fieldsContain(requestParams, retryCountKey)) {
+			StringUtils.replaceInFields(requestParams, retryCountKey,
+					Integer.toString(dataentryModel.getRetryCount()));
+		}
+
+		String signatureKey = StringTable.get(4564);
+		// Either the fallback text or the given signature always fills the signature placeholder.
+		if (b_2.v(hardwareSignature)) {
+			StringUtils.replaceInFields(requestParams, signatureKey, StringTable.get(4565));
+		} else {
+			StringUtils.replaceInFields(requestParams, signatureKey, hardwareSignature);
+		}
+
+		// The slot number becomes a decimal string, e.g. slot 2 becomes "2".
+		String acctIndex = Integer.toString(ServiceLocator.getCurrentCredential().getSlotNumber());
+		StringUtils.replaceInFields(requestParams, StringTable.get(4566), acctIndex);
+
+		return requestParams;
+	}
+
+	private static void throwFailure(String defaultText, Map.Entry<Integer, String> result)
+			throws ControllerException {
+		// Uses the result's own text as the message unless b_2.v holds for it, in which case the
+		// default text is used.
+		if (b_2.v(result.getValue())) {
+			throw new ControllerException(defaultText);
+		} else {
+			throw new ControllerException(result.getValue());
+		}
+	}
+}

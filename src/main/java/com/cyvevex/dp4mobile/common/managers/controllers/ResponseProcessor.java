@@ -1,0 +1,124 @@
+package com.cyvevex.dp4mobile.common.managers.controllers;
+
+import strings.StringTable;
+
+import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FakeException;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.EntryFactory;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
+import com.cyvevex.dp4mobile.common.models.activation.texts.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.message.exception.SecureMessagingSDKException;
+
+import java.util.Map;
+
+public class ResponseProcessor {
+
+    /**
+     * Resolves the challenge for the request and parses it. A SecureMessagingSDKException from
+     * parsing becomes a ControllerException keyed by StringTable entry 600, carrying that key's
+     * localized error text.
+     */
+    public static d.b.e.a.d_2 parseResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
+        String challenge = resolveResponse(request, transactionModel);
+        try {
+            return d.b.e.a.c_2.c(challenge);
+        } catch (SecureMessagingSDKException e) {
+            String v = StringTable.get(600);
+            throw new ControllerException(v, transactionModel.getError(v).getText());
+        }
+    }
+
+    /**
+     * When request.i is true, the challenge comes from DigipassSessionHelper.signChallenge.
+     * Otherwise request.f is returned as is.
+     */
+    public static String resolveResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
+        String challenge;
+        if (request.i == true) {
+            return  DigipassSessionHelper.signChallenge(request, transactionModel);
+        } else {
+            challenge = request.f;
+        }
+        return challenge;
+    }
+
+    /**
+     * Uses strpin unchanged unless PIN protection is on and SecretCache holds nothing; only then
+     * is the secret prompted for. Outcome key 1 raises a ControllerException, key 2 throws
+     * FakeException, and key 3 asks again through EntryFactory. Any other key takes the value
+     * stored for the credential.
+     */
+    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, a_2 request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
+        String pin = strpin;
+        if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
+            AccountInfo credential = BackupManager.getCurrentCredential();
+            String warning;
+            String hint;
+            String error;
+
+            if (FeatureFlags.getPinMode() == 0) {
+                warning = transactionModel.getMessage(StringTable.get(601)).getText();
+                hint = transactionModel.getMessage(StringTable.get(602)).getText();
+                error = transactionModel.getError(StringTable.get(603)).getText();
+            } else {
+                warning = transactionModel.getMessage(StringTable.get(604)).getText();
+                hint = transactionModel.getMessage(StringTable.get(605)).getText();
+                error = transactionModel.getError(StringTable.get(606)).getText();
+            }
+            String placeholder = transactionModel.getLabel(StringTable.get(607)).getText();
+            // Biometric entry is offered only when the active catalog enables it and a non-empty
+            // value is stored for this credential's id.
+            boolean activated = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
+            String labelKey = StringTable.get(608);
+            Map.Entry<Integer, String> entry =
+                ServerRequestManager.getInstance().sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(labelKey).getText(), error, placeholder, activated);
+            if (entry.getKey() == 1) {
+                return raiseFromEntry(error, entry);
+            } else if (entry.getKey() == 2) {
+                throw new FakeException();
+            } else if (entry.getKey() == 3) {
+
+                Map.Entry<Integer, String> otpEntry =
+                EntryFactory.getInstance().buildEntry(hint,
+                        transactionModel.getLabel(labelKey).getText(),
+                        transactionModel.getLabel(StringTable.get(609)).getText(),
+                        credential.getSerialNumber());
+                // Key 1 throws inside raiseFromEntry, so pin is only assigned for the other keys.
+                if (otpEntry.getKey() == 1) {
+                    raiseFromEntry(error, otpEntry);
+                } else if (otpEntry.getKey() == 2) {
+                    throw new FakeException();
+                }
+
+                pin = otpEntry.getValue();
+
+            } else {
+                // Caching the stored value lets later calls skip the prompt. A value typed through
+                // EntryFactory is not cached.
+                pin = ServerRequestManager.getInstance().getStoredValue(credential.getId());
+                SecretCache.setSecret(pin);
+            }
+        }
+
+        return DigipassSessionHelper.generateResponse(pin, request, responseLength, transactionModel, isLocked);
+    }
+
+    /**
+     * Always throws. When b_2.v accepts the entry value, the message is the given error text;
+     * otherwise the entry value itself is used.
+     */
+    private static d.b.b.b.b.f_2 raiseFromEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
+        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+            throw new ControllerException(entryErrorKey);
+        } else {
+            throw new ControllerException(entry.getValue());
+        }
+    }
+}

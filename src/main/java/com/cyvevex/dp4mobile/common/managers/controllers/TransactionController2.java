@@ -1,0 +1,656 @@
+package com.cyvevex.dp4mobile.common.managers.controllers;
+
+import strings.StringTable;
+
+import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FakeException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.EntryFactory;
+import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
+import com.cyvevex.dp4mobile.common.managers.OperationRequestHelper;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
+import com.cyvevex.dp4mobile.common.managers.controllers2.ProgressTask;
+import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListController;
+import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListTask;
+import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
+import com.cyvevex.dp4mobile.common.models.flow.ErrorScreen;
+import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.flow.ScreenFactory;
+import com.cyvevex.dp4mobile.common.models.profiles.Profile;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedItem;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+
+import java.util.List;
+import java.util.Map;
+
+public class TransactionController2 extends SelectionController {
+
+    /**
+     * These flags are static, so they are shared by every instance. The constructor resets all of
+     * them except blocked.
+     */
+    public static boolean blocked = false;
+
+    public static boolean pendingRefresh = false;
+
+    public static boolean forceReset = false;
+
+    public static boolean inSigning = false;
+
+    private final ReaderConfig transactionModel;
+
+    /**
+     * Clears forceReset, inSigning and pendingRefresh so state left by an earlier controller does
+     * not steer cancel(). blocked keeps its value.
+     */
+    public TransactionController2(ReaderConfig transactionModel, d.b.c.a.b.a_2 host) {
+        super(host);
+        this.transactionModel = transactionModel;
+        forceReset = false;
+        inSigning = false;
+        pendingRefresh = false;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+    }
+
+    @Override
+    public void proceed() {
+        // With pre-authentication enabled and the model locked or active, authenticate() runs
+        // instead of execute().
+        if (FeatureFlags.isPreAuthenticationEnabled() && (transactionModel.isLocked() || transactionModel.isActive())) {
+            authenticate();
+        } else {
+            execute();
+        }
+    }
+
+    @Override
+    public void cancel() {
+        // Nothing happens while the app is finishing. The finally block clears pendingRefresh on
+        // every path, including errors, so one refresh request affects only one cancel.
+        try {
+
+            if (!AppContext.getInstance().finishing) {
+
+                // Dispatches on host.e(); values not listed here do nothing.
+                switch (host.e()) {
+                    case 0 :
+                        exitToMenu();
+                        AppContext.getInstance().showHome();
+                        break;
+
+                    case 1 :
+                        if (!AppContext.getInstance().finishing) {
+                            exitToMenu();
+                        }
+                        break;
+
+                    case 2 :
+                        if (!AppContext.getInstance().finishing) {
+                            exitToMenu();
+                        }
+                        break;
+
+                    case 7 :
+                        // forceReset leaves to the home screen; otherwise the default
+                        // SelectionController handling applies.
+                        if (forceReset) {
+                            exitToMenu();
+                            AppContext.getInstance().showHome();
+                        } else {
+                            super.cancel();
+                        }
+                        break;
+
+                    case 8 :
+                    case 13 :
+                    case 39 :
+                        // pendingRefresh wins over everything else. When the response screen is
+                        // off and no signing is running, blocked suppresses navigation entirely.
+                        // Otherwise the return-to-list flag chooses between the list and finishing
+                        // the flow. While signing, or with the response screen on, the default
+                        // handling applies.
+                        if (pendingRefresh) {
+                            showTransactionList();
+                        } else if (!transactionModel.getSettings().isResponseScreenEnabled() && !inSigning) {
+                            if (!blocked) {
+                                if (!FeatureFlags.isReturnToListEnabled()) {
+                                    exitToMenu();
+                                    AppContext.getInstance().finishFlow();
+                                } else {
+                                    showTransactionList();
+                                }
+                            }
+                        } else {
+                            super.cancel();
+                        }
+                        break;
+
+                    case 20 :
+                        if (!blocked) {
+                            showTransactionList();
+                        }
+                        break;
+                }
+            }
+        } catch(ControllerException excep) {
+            host.j(ErrorScreen.fromException(excep));
+        } finally {
+            pendingRefresh = false;
+        }
+    }
+
+    @Override
+    protected void execute() {
+        // A valid notification skips profile selection. With several profiles and selection
+        // enabled, the profile screen is shown instead of continuing. Any ControllerException
+        // shows the error screen and leaves to the menu.
+        try {
+            if (NotificationManager2.isNotificationValid()) {
+                proceedNext();
+            } else if (FeatureFlags.isMultiProfileEnabled() && FeatureFlags.isProfileSelectionEnabled() && FeatureFlags.getProfileCount() > 1) {
+                host.i(ScreenFactory.profileSelectionScreen());
+            } else {
+                if (FeatureFlags.isMultiProfileEnabled()) {
+                    // get(0) requires the backup to hold at least one profile.
+                    AppContext.getInstance().setCurrentProfile((Profile) BackupManager.getInstance().getBackup().getProfiles().get(0));
+                }
+                proceedNext();
+            }
+        } catch (ControllerException excep) {
+            host.j(ErrorScreen.fromException(excep));
+            exitToMenu();
+        }
+    }
+
+    @Override
+    protected void handleNone() throws ControllerException {
+        exitToMenu();
+        AppContext.getInstance().showHome();
+    }
+
+    @Override
+    public void handleOther(int action) {
+        try {
+            // Dispatches by the current host.e() value. A FakeException from a confirmation is
+            // treated as a cancel.
+            switch (host.e()) {
+                case 7:
+                    handleRetry(action);
+                    break;
+
+                case 8:
+                case 39:
+                    try {
+                        handleConfirmation(action);
+                    } catch (FakeException exc) {
+                        cancel();
+                    }
+                    break;
+
+                case 13:
+                case 46:
+                    handleTransactionSelection(action);
+                    break;
+
+                case 20:
+                case 40:
+                    handleResponseAction(action);
+                    break;
+            }
+        } catch (ControllerException excep) {
+            host.j(ErrorScreen.fromException(excep));
+        }
+    }
+
+    @Override
+    protected void proceedNext() throws ControllerException {
+        // Without a password screen, signing starts at once with a null PIN. sendAuthentication
+        // may still prompt for the secret.
+        if (FeatureFlags.isPasswordEntryRequired()) {
+            host.i(ScreenFactory.authenticationScreen(transactionModel));
+        } else {
+            try {
+                sendAuthentication(null);
+            } catch (FakeException exc) {
+                cancel();
+            }
+        }
+    }
+
+    /**
+     * An unselected model only shows the transaction for review. Otherwise the transaction data is
+     * parsed and answered at once. Without a password requirement, and with response.i() false,
+     * the response screen, the signature screen or a direct send is used. Every other case ends at
+     * the signature screen.
+     */
+    public void handleTransaction(ParsedGroup transaction) throws ControllerException {
+        try {
+            if (transactionModel.isSelected()) {
+                a_2 request = d.b.b.b.a_2.E(transaction.getData()).a();
+                d.b.e.a.d_2 response = ResponseProcessor.parseResponse(request, transactionModel);
+                if (!FeatureFlags.isPasswordEntryRequired() && !response.i()){
+                    if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                        finishWithResult(response, request);
+                    } else {
+                        if (transactionModel.isChecked()) {
+                            host.i(ScreenFactory.signatureScreen(transactionModel, response));
+                        } else {
+                            processResponse(request, response.c());
+                        }
+                    }
+                } else {
+                    AppContext.getInstance().hideProgress();
+                    if (transactionModel.getSettings().isResponseScreenEnabled() && !FeatureFlags.isPasswordEntryRequired() && !response.i()) {
+                        finishWithResult(response, request);
+                    } else {
+                        host.i(ScreenFactory.signatureScreen(transactionModel, response));
+                    }
+                }
+            } else {
+                AppContext.getInstance().hideProgress();
+                host.i(ScreenFactory.transactionScreen(transactionModel, transaction));
+            }
+        } catch (FakeException exc) {
+            cancel();
+        }
+
+    }
+
+    /**
+     * Always throws, like raiseEntryError, but first calls host.d(31) when host.e() is 0. The call
+     * happens only when b_2.v accepts the entry value.
+     */
+    private void handleErrorEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
+        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+            if (host.e() == 0) {
+                host.d(31);
+            }
+            throw new ControllerException(entryErrorKey);
+        } else {
+            throw new ControllerException(entry.getValue());
+        }
+    }
+
+    /**
+     * Signs with the PIN from host.b(2) and the length response.c(). It then shows the response
+     * screen with the title, message and format taken from the settings.
+     */
+    private void finishWithResult(d.b.e.a.d_2 response, a_2 cDTMRRequest) throws ControllerException, FakeException {
+        d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.b(2), transactionModel, cDTMRRequest, response.c(), transactionModel.isLocked());
+        AccountState localConfig = transactionModel.getSettings();
+
+        host.i(ScreenFactory.responseScreen(transactionModel,
+                response,
+                result,false, localConfig.getResponseTitle(), localConfig.getResponseMessage(), localConfig.getResponseFormat()));
+    }
+
+    /**
+     * A missing or empty list goes home instead of showing an empty list. Errors from showHome are
+     * shown on the error screen rather than thrown.
+     */
+    @SuppressWarnings("unchecked")
+    private void showTransactionList() {
+
+        List<ParsedGroup> transactions =
+                (List<ParsedGroup>) ContextDataManager.get(ContextDataManager.Type.TRANSACTION_LIST);
+
+        if (transactions == null || transactions.isEmpty()) {
+            exitToMenu();
+            try {
+                AppContext.getInstance().showHome();
+            } catch (ControllerException excep) {
+                host.j(ErrorScreen.fromException(excep));
+            }
+
+        } else {
+            host.i(ScreenFactory.transactionListScreen(transactionModel, transactions));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void handleTransactionSelection(int position) throws ControllerException {
+
+        if (position == 0) {
+            exitToMenu();
+            AppContext.getInstance().showHome();
+        } else {
+            List<ParsedGroup> transactionList =
+                    (List<ParsedGroup>) ContextDataManager.get(ContextDataManager.Type.TRANSACTION_LIST);
+
+            // list positions start at 200
+            ParsedGroup transaction = transactionList.get(position - 200);
+            // The selection is replaced before handleTransaction, because processResponse later
+            // reads SELECTED_TRANSACTION to get the id it sends.
+            ContextDataManager.remove(ContextDataManager.Type.SELECTED_TRANSACTION);
+            ContextDataManager.put(transaction, ContextDataManager.Type.SELECTED_TRANSACTION);
+
+            handleTransaction(transaction);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void handleConfirmation(int action) throws ControllerException, FakeException {
+
+        ParsedGroup transaction =
+                (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
+
+        if (action == 0) {
+            List<ParsedGroup> transactionList =
+                    (List<ParsedGroup>) ContextDataManager.get(ContextDataManager.Type.TRANSACTION_LIST);
+
+            // With a single transaction there is nothing else to pick, so back goes home instead
+            // of reopening the list.
+            if (transactionList.size() == 1) {
+                exitToMenu();
+                AppContext.getInstance().showHome();
+            } else {
+                host.i(ScreenFactory.transactionListScreen(transactionModel, transactionList));
+            }
+        } else if (action == 31) {
+            openTransactionDetail(transaction.getId());
+        } else {
+            if (transactionModel.isSelected()) {
+
+                    // While inSigning is true, cancel() on screens 8, 13 and 39 defers to the
+                    // default handling instead of leaving.
+                    inSigning = true;
+
+                    a_2 cdtmr = d.b.b.b.a_2.E(transaction.getData()).a();
+
+                    d.b.e.a.d_2 response = ResponseProcessor.parseResponse(cdtmr, transactionModel);
+
+                    if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                        finishWithResult(response, cdtmr);
+                    } else {
+                        processResponse(cdtmr, response.c());
+                    }
+
+                    inSigning = false;
+
+            } else {
+                // responseText has one slot per field of the application at getLimit(). Item
+                // indexes are 1-based: index 1 fills slot 0, and index 0 or below is skipped.
+                // Slots with no item stay null. An index above the field count throws
+                // ArrayIndexOutOfBoundsException.
+                int indexGroup = BackupManager.getCurrentCredential().getApplication(transactionModel.getLimit()).getFieldCount();
+                String[] responseText = new String[indexGroup];
+                for (ParsedItem item : transaction.getItems()) {
+                    if (item.getIndex() > 0) {
+                        responseText[item.getIndex() - 1] = item.getValue();
+                    }
+                }
+
+                inSigning = true;
+
+                d.b.b.b.b.f_2 transactionResult;
+                String pin = null;
+                // The secret is prompted for only when protection is on and nothing is cached;
+                // otherwise the PIN comes from host.b(2).
+                if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
+                    AccountInfo credential = BackupManager.getCurrentCredential();
+                    String error;
+                    Map.Entry<Integer, String> entry;
+
+                    if (FeatureFlags.getPinMode() == 0) {
+                        error = transactionModel.getError(StringTable.get(420)).getText();
+                    } else {
+                        error = transactionModel.getError(StringTable.get(421)).getText();
+                    }
+
+                    entry = requestPin(credential, error);
+                    if (entry.getKey() == 1) {
+                        raiseEntryError(error, entry);
+                        return;
+                    } else if (entry.getKey() == 2) {
+                        throw new FakeException();
+                    } else if (entry.getKey() == 3) {
+
+                        String hint;
+                        if (FeatureFlags.getPinMode() == 0) {
+                            hint = transactionModel.getMessage(StringTable.get(422)).getText();
+                        } else {
+                            hint = transactionModel.getMessage(StringTable.get(423)).getText();
+                        }
+
+                        Map.Entry<Integer, String> pinEntry =
+                            EntryFactory.getInstance().buildEntry(hint,
+                                    transactionModel.getLabel(StringTable.get(424)).getText(),
+                                    transactionModel.getLabel(StringTable.get(425)).getText(),
+                                    credential.getSerialNumber());
+                        if (pinEntry.getKey() == 1) {
+                            raiseEntryError(error, pinEntry);
+                        } else if (pinEntry.getKey() == 2) {
+                            throw new FakeException();
+                        }
+                        // A value typed through EntryFactory is used for this signing only and is
+                        // not cached.
+                        pin = pinEntry.getValue();
+                    } else {
+                        pin = ServerRequestManager.getInstance().getStoredValue(credential.getId());
+                        // Caching the stored value lets later signings skip the prompt.
+                        SecretCache.setSecret(pin);
+                    }
+                } else {
+                    pin = host.b(2);
+                }
+
+                transactionResult = DigipassSessionHelper.signTransactions(transactionModel, transactionModel.getLimit(), pin, responseText, transactionModel.isLocked());
+                inSigning = false;
+
+                if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                    // The result is kept under RESPONSE so that action 10 in handleResponseAction
+                    // can send it later. Any earlier result is removed first.
+                    ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
+                    ContextDataManager.put(transactionResult, ContextDataManager.Type.RESPONSE);
+                    host.i(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
+                } else {
+                    sendResult(transactionResult.d(), transaction.getId());
+                }
+            }
+        }
+    }
+
+    /**
+     * Action 0 goes home. Action 18 with no PIN in host.b(2) does nothing. Any other action signs
+     * again with host.b(2).
+     */
+    private void handleRetry(int action) throws ControllerException {
+
+        if (action == 0){
+            exitToMenu();
+            AppContext.getInstance().showHome();
+        } else {
+            try {
+                // retry authentication
+                if (!(action == 18 && host.b(2) == null) ) {
+                    sendAuthentication(host.b(2));
+                }
+            }  catch (FakeException exc) {
+                cancel();
+            }
+        }
+    }
+
+    private void handleResponseAction(int action) throws ControllerException {
+        if (action == 10) {
+
+            // RESPONSE and SELECTED_TRANSACTION must both have been stored earlier, as
+            // handleConfirmation and handleTransactionSelection do.
+            d.b.b.b.b.f_2 result =
+                    (d.b.b.b.b.f_2) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+
+            ParsedGroup transaction =
+                    (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
+
+            sendResult(result.d(), transaction.getId());
+
+        } else {
+            exitToMenu();
+            AppContext.getInstance().showHome();
+        }
+    }
+
+    private void processResponse(a_2 request, int responseLenth) throws ControllerException {
+        try {
+            ParsedGroup transaction =
+                    (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
+
+            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.b(2), transactionModel, request, responseLenth, transactionModel.isLocked());
+
+            sendResult(response.d(), transaction.getId());
+
+        } catch (FakeException exc) {
+            cancel();
+        }
+    }
+
+    /**
+     * Asks for the user's secret and returns the outcome code with its value.
+     * @param credential
+     * @param errorMessage
+     */
+    private Map.Entry<Integer, String> requestPin(AccountInfo credential, String errorMessage) {
+
+        String warning;
+        String hint;
+        // PIN mode 0 selects one warning text, and any other mode selects the alternative.
+        if (FeatureFlags.getPinMode() == 0) {
+            warning = transactionModel.getMessage(StringTable.get(426)).getText();
+        } else {
+            warning = transactionModel.getMessage(StringTable.get(427)).getText();
+        }
+        hint = transactionModel.getLabel(StringTable.get(428)).getText();
+
+        // Biometric entry is offered only when the catalog enables it and a non-empty value is
+        // stored for this credential's id.
+        boolean activated = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
+
+        return ServerRequestManager.getInstance()
+                .sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(StringTable.get(429)).getText(), errorMessage, hint, activated);
+    }
+
+
+
+
+    /**
+     * Signs with the given or a newly requested secret and starts the list task.
+     * @param pin
+     */
+    private void sendAuthentication(String pin) throws ControllerException, FakeException {
+        // The given pin is used unchanged unless protection is on and no secret is cached. This
+        // path signs with getIndex() and isActive(), while confirmation uses getLimit() and
+        // isLocked().
+        String response = pin;
+        if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
+            AccountInfo credential = BackupManager.getCurrentCredential();
+            String error;
+            Map.Entry<Integer, String> entry;
+            if (FeatureFlags.getPinMode() == 0) {
+                error = transactionModel.getError(StringTable.get(430)).getText();
+            } else {
+                error = transactionModel.getError(StringTable.get(431)).getText();
+            }
+
+            entry = requestPin(credential, error);
+
+            // handleErrorEntry always throws, so the flow stops here for key 1.
+            if (entry.getKey() == 1) {
+                handleErrorEntry(error, entry);
+                return;
+            } else if (entry.getKey() == 2) {
+                throw new FakeException();
+            } else if (entry.getKey() == 3) {
+
+                String hint;
+                if (FeatureFlags.getPinMode() == 0) {
+                    hint = transactionModel.getMessage(StringTable.get(432)).getText();
+                } else {
+                    hint = transactionModel.getMessage(StringTable.get(433)).getText();
+                }
+
+                Map.Entry<Integer, String> pinEntry =
+                        EntryFactory.getInstance().buildEntry(
+                                hint,
+                                transactionModel.getLabel(StringTable.get(434)).getText(),
+                                transactionModel.getLabel(StringTable.get(435)).getText(),
+                                credential.getSerialNumber());
+
+                if (pinEntry.getKey() == 1) {
+                    handleErrorEntry(error, pinEntry);
+                } else if (pinEntry.getKey() == 2) {
+                    throw new FakeException();
+                }
+
+                response = pinEntry.getValue();
+            } else {
+                // Caching the stored value lets later calls skip the prompt.
+                response = ServerRequestManager.getInstance().getStoredValue(credential.getId());
+                SecretCache.setSecret(response);
+            }
+        }
+
+        // No field values are passed here. result.d() is handed to the list task, which runs with
+        // the message for key 436.
+        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactions(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
+
+        ProgressTask listTask = new TransactionListTask(transactionModel, host, result.d());
+        String key = StringTable.get(436);
+        String message = transactionModel.getMessage(key).getText();
+        listTask.start(TransactionListTask.class.getName(), message, key);
+    }
+
+    private void openTransactionDetail(String location){
+        // Dropping the cached list means a later list screen uses whatever the started controller
+        // supplies.
+        ContextDataManager.remove(ContextDataManager.Type.TRANSACTION_LIST);
+
+        ProgressTask listTask = new TransactionListController(transactionModel, host, location);
+        String key = StringTable.get(437);
+        String message = transactionModel.getMessage(key).getText();
+        listTask.start(TransactionListController.class.getName(), message, key);
+
+    }
+
+    /**
+     * The cached list is cleared before sending. With sending enabled, a TransactionListController
+     * task carries the response. Otherwise the menu is left and a pairing request goes to
+     * AppContext.
+     */
+    private void sendResult(String response, String location) throws ControllerException {
+        ContextDataManager.remove(ContextDataManager.Type.TRANSACTION_LIST);
+        if (transactionModel.getSettings().isSendEnabled()) {
+
+            ProgressTask listTask = new TransactionListController(transactionModel, host, response, location);
+            String key = StringTable.get(438);
+            String message = transactionModel.getMessage(key).getText();
+            listTask.start(TransactionListController.class.getName(), message, key);
+
+        } else {
+            exitToMenu();
+            AppContext.getInstance().handleOperation(OperationRequestHelper.createPairingRequest(transactionModel, response, location));
+        }
+    }
+
+    /**
+     * Always throws. When b_2.v accepts the entry value, the message is the given error text;
+     * otherwise the entry value itself is used.
+     */
+    private void raiseEntryError(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
+        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+            throw new ControllerException(entryErrorKey);
+        } else {
+            throw new ControllerException(entry.getValue());
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.cyvevex.dp4mobile.common.managers.controllers2;
+
+import strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.managers.activation.DsappActivator;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
+import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+
+import platform.core.crypto.session.data.DsappCredentials;
+import platform.core.protocol.message.DsappRequest;
+import platform.core.protocol.message.result.DsappResponse;
+import platform.core.ui.flow.host.ControllerHost;
+
+import java.util.Hashtable;
+
+/**
+ * Builds a signing request from the session key, the nonce and credentials derived from the
+ * encrypted payload, then applies the decrypted result.
+ */
+public class ChallengeTask extends AbstractTask
+{
+	Hashtable<String, Object> responseMap;
+	private String accessCode;
+	private String sessionKey;
+	private String nonce;
+	private String encryptedPayload;
+	DsappCredentials cipherKey;
+
+	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
+	{
+		this.host = host;
+		this.sessionKey = sessionKey;
+		this.nonce = nonce;
+		this.encryptedPayload = encryptedPayload;
+	}
+
+	@Override
+	protected void loadData() throws ControllerException
+	{
+		CompositeConfig compositeConfig = (CompositeConfig) ((DataEntryController) AppController.getInstance()
+				.getCurrentController()).selectedItem;
+		TransactionConfig transaction = compositeConfig.getTransactionConfig();
+		// The credentials are kept in a field because applyData needs the same ones to decrypt the
+		// response.
+		this.cipherKey = DsappActivator.createDsappInfo(encryptedPayload);
+		RequestParams request = DsappActivator.buildSigningRequest(this.sessionKey, this.nonce, cipherKey);
+
+		this.responseMap = ServerRequestManager2.getInstance().request(request, transaction);
+	}
+
+	@Override
+	protected void applyData() throws ControllerException
+	{
+		// The response is decrypted with the same session key and credentials that built the
+		// request.
+		this.accessCode = DsappActivator.decryptResponse(this.responseMap, this.sessionKey, cipherKey);
+		DsappResponse dsappResponse = DsappRequest.parse(this.accessCode);
+
+		if (dsappResponse.getReturnCode() == 0)
+		{
+			// Here the user id is stored only on return code 0, after decryption and parsing.
+			String str = (String) this.responseMap.get(StringTable.lookup(3786));
+			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
+			{
+				ContextDataManager.setData(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
+			}
+
+			ActivationStateImpl state = (ActivationStateImpl) AppController.getInstance()
+					.getCurrentController();
+
+			// The current controller must be an ActivationStateImpl at this point.
+			state.applyPayload(dsappResponse.getPayload());
+		}
+		else
+		{
+			AppController controller = AppController.getInstance();
+			DataEntryController host = (DataEntryController) controller.getCurrentController();
+			TransactionConfig op = ((CompositeConfig) host.selectedItem).getTransactionConfig();
+			// Mode byte 0 is used with the transaction config of the selected item.
+			throw new ControllerException(DigipassSessionHelper.mapErrorWithMode(op,
+					dsappResponse.getReturnCode(),
+					(byte) 0));
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.cyvevex.dp4mobile.common.managers.controllers2;
+
+import strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
+import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+
+import platform.core.ui.flow.host.ControllerHost;
+
+import java.util.Hashtable;
+
+/**
+ * Requests a notice for the context's panel and shows it when present.
+ */
+public class NoticeTask extends AbstractTask
+{
+	String notice;
+
+	public NoticeTask(ControllerHost host)
+	{
+		this.host = host;
+	}
+
+	@Override
+	protected void loadData() throws ControllerException
+	{
+		Panel operation = SessionHolder.getSession().getContext().getPanel();
+		RequestParams request = operation.getChild();
+		ServerRequestManager2 server = ServerRequestManager2.getInstance();
+		Hashtable<String, Object> result = server.request(request, operation);
+		this.notice = (String) result.get(StringTable.lookup(3675));
+	}
+
+	@Override
+	protected void applyData()
+	{
+		// When the notice fails the check, nothing is shown and the flow does not change.
+		if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(this.notice))
+		{
+			host.showMessage(MessageFactory.createMessage(this.notice));
+		}
+	}
+}

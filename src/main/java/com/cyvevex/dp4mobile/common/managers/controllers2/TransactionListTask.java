@@ -1,0 +1,127 @@
+package com.cyvevex.dp4mobile.common.managers.controllers2;
+
+import strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
+import com.cyvevex.dp4mobile.common.managers.OperationRequestHelper;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
+import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+
+import platform.core.ui.flow.host.ControllerHost;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Fetches transactions for an account. A single transaction is handled at once, and any other
+ * count is shown as a list.
+ */
+public class TransactionListTask extends AbstractTask
+{
+	private ReaderConfig request;
+	private String accountId;
+	private Hashtable<String, Object> responseMap;
+
+	public TransactionListTask(ReaderConfig request, ControllerHost host, String accountId)
+	{
+	    this.host = host;
+	    this.accountId = accountId;
+	    this.request = request;
+	}
+
+    @Override
+    protected void loadData() throws ControllerException
+    {
+		// forceReset is cleared before the request, so it stays false even when the request fails.
+		TransactionController2.forceReset = false;
+        try
+        {
+        	RequestParams requestParams = OperationRequestHelper.createSyncRequest(this.request, this.accountId);
+            this.responseMap = ServerRequestManager2.getInstance().request(requestParams, this.request);
+        }
+        catch (ControllerException ce)
+        {
+            // Only lookup(3702) clears the notification and shows the failure screen. Every error
+            // is rethrown.
+            if (ce.getIdentifier().equals(StringTable.lookup(3702)))
+            {
+                NotificationManager2.clearNotification();
+                if (this.host != null)
+                {
+                    this.host.display(ScreenFactory.createFailure());
+                }
+            }
+            throw ce;
+        }
+    }
+
+    @Override
+    protected void applyData() throws ControllerException
+    {
+        // For a selected reader config the updated-service field gates the rest. When the check
+        // holds, the failure screen is shown and lookup(3704) is thrown.
+        if (this.request.isSelected())
+        {
+            String updatedService = (String) this.responseMap.get(StringTable.lookup(3703));
+            if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(updatedService))
+            {
+                NotificationManager2.clearNotification();
+                if (this.host != null)
+                {
+                    this.host.display(ScreenFactory.createFailure());
+                }
+                String message = SessionHolder.getSession().getCurrentView()
+                    .getErrorText(StringTable.lookup(3704)).getValue();
+                throw new ControllerException(StringTable.lookup(3704), message);
+            }
+        }
+        
+        List<ParsedGroup> transactionList = (List<ParsedGroup>) this.responseMap.get(StringTable.lookup(3705));
+
+        try
+        {
+            // A validation failure gets the same cleanup as a request failure before it is
+            // rethrown.
+            OperationRequestHelper.validateRequests(this.request, true, transactionList);
+        }
+        catch (ControllerException ce)
+        {
+            NotificationManager2.clearNotification();
+            if (this.host != null)
+            {
+                this.host.display(ScreenFactory.createFailure());
+            }
+            throw ce;
+        }
+
+        // The full list is stored in context before either branch runs.
+        ContextDataManager.setData(transactionList, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
+
+        // Exactly one transaction replaces SELECTED_TRANSACTION and goes to the current
+        // controller, which must be a TransactionController2. Zero or several transactions show
+        // the list.
+        if (transactionList.size() == 1)
+        {
+        	ParsedGroup transaction = (ParsedGroup) transactionList.get(0);
+        	ContextDataManager.Type selectedTransaction = ContextDataManager.Type.SELECTED_TRANSACTION;
+            ContextDataManager.clearData(selectedTransaction);
+            ContextDataManager.addData(transaction, selectedTransaction);
+
+            TransactionController2 controller = (TransactionController2) AppController.getInstance()
+                .getCurrentController();
+            controller.handleTransaction(transaction);
+        }
+        else
+        {
+            this.host.display(ScreenFactory.createList(this.request, transactionList));
+        }
+    }
+}

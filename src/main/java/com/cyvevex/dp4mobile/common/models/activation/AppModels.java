@@ -1,0 +1,92 @@
+package com.cyvevex.dp4mobile.common.models.activation;
+
+import strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.models.activation.card.CardModel;
+import com.cyvevex.dp4mobile.common.models.activation.contact.ContactModel;
+import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
+import com.cyvevex.dp4mobile.common.models.activation.form.SecureForm;
+import com.cyvevex.dp4mobile.common.models.activation.header.Header;
+import com.cyvevex.dp4mobile.common.models.activation.session.Session;
+import com.cyvevex.dp4mobile.common.models.activation.caption.Caption;
+import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ListBinding;
+
+/**
+ * Holds the catalog's sub-models. Only the constructor assigns them, so no getter ever returns
+ * null.
+ */
+public class AppModels {
+  private String primaryText, secondaryText, tertiaryText;
+  private Caption dataModel;
+  private SecureForm policyModel;
+  private Header storageModel;
+  private ItemGroup settingsModel;
+  private ListBinding accountModel;
+  private Session uiModel;
+  private Layout sessionModel;
+  private CardModel configModel;
+  private ContactModel securityModel;
+
+  public AppModels() {
+    // All three texts start as the same table string until the setters replace them.
+    primaryText = secondaryText = tertiaryText = StringTable.get(3275);
+    dataModel = new Caption();
+    policyModel = new SecureForm();
+    storageModel = new Header();
+    settingsModel = new ItemGroup();
+    accountModel = new ListBinding();
+    uiModel = new Session();
+    sessionModel = new Layout();
+    configModel = new CardModel();
+    securityModel = new ContactModel();
+  }
+
+  public ItemGroup getSettingsModel() {
+    return settingsModel;
+  }
+
+  public ListBinding getAccountModel() {
+    return accountModel;
+  }
+
+  public ContactModel getSecurityModel() {
+    return securityModel;
+  }
+
+  public SecureForm getPolicyModel() {
+    return policyModel;
+  }
+
+  public CardModel getConfigModel() {
+    return configModel;
+  }
+
+  public Header getStorageModel() {
+    return storageModel;
+  }
+
+  public Session getUiModel() {
+    return uiModel;
+  }
+
+  public Caption getDataModel() {
+    return dataModel;
+  }
+
+  public Layout getSessionModel() {
+    return sessionModel;
+  }
+
+  public void setTertiaryText(String tertiaryText) {
+    this.tertiaryText = tertiaryText;
+  }
+
+  public void setPrimaryText(String primaryText) {
+    this.primaryText = primaryText;
+  }
+
+  public void setSecondaryText(String secondaryText) {
+    this.secondaryText = secondaryText;
+  }
+}

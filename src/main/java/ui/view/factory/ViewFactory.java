@@ -1,0 +1,773 @@
+package ui.view.factory;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import strings.StringTable;
+
+import co.uk.cynergybank.authenticator.R;
+
+import app.motion.LayoutBuilder;
+import app.motion.ViewIds;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.d_2;
+import com.cyvevex.dp4mobile.common.models.a.q.k;
+import com.cyvevex.dp4mobile.common.models.f.f.f_2;
+import com.cyvevex.dp4mobile.common.models.f.f.h;
+import com.cyvevex.dp4mobile.common.models.f.f.i;
+import com.cyvevex.dp4mobile.common.models.f.f.j;
+import com.cyvevex.dp4mobile.common.models.f.f.p;
+import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+
+import ui.view.style.LayoutStyles;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ViewFactory implements LayoutStyles {
+    
+    private static int separatorWidthPercent;
+    private static int cornerRadius;
+
+    static {
+        // Runs once when the class loads, before any StringTable.get call in this class.
+        StringTable.register(ViewFactory.class, 71);
+    }
+    
+    /**
+     * c() equal to 1 centres the text, 8 right-aligns it with 2dp right padding, and any other
+     * value left-aligns it.
+     */
+    private static void applyAlignment(k style, TextView textView) {
+        if (style.c() == 1) {
+            textView.setGravity(Gravity.CENTER);
+        } else if (style.c() == 8) {
+            // This replaces all four paddings, not just the right one.
+            textView.setPadding(0, 0, LayoutBuilder.dpToPx(2), 0);
+            textView.setGravity(Gravity.RIGHT);
+        } else {
+            textView.setGravity(Gravity.LEFT);
+        }
+    }
+    
+    public static AlertDialog.Builder createTitleDialog(Context context, com.cyvevex.dp4mobile.common.models.f.f.k model) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        
+        TextView titleView = new TextView(context);
+        titleView.setTextSize(20);
+        titleView.setText(model.d());
+        titleView.setPadding(10, 10, 10, 10);
+        
+        builder.setCustomTitle(titleView);
+        // The dialog can't be dismissed with back or an outside touch. The title padding is in raw
+        // pixels.
+        builder.setCancelable(false);
+        
+        return builder;
+    }
+
+    public static void addButtonRow(Context context, com.cyvevex.dp4mobile.common.models.f.f.a_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
+        LinearLayout buttonRow = new LinearLayout(context);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setBackgroundColor(Color.TRANSPARENT);
+        buttonRow.setHorizontalGravity(7);
+        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
+        LayoutUtils.applyStyle(buttonRow, rowStyle);
+        
+        buttonRow.setWeightSum(1.0f);
+        
+        LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
+        buttonRow.setLayoutParams(buttonLayout);
+        
+        // Width 0 with weight 0.5 out of a weight sum of 1 gives each cell exactly half the row.
+        // Both buttons share this params object.
+        LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
+        
+        Button button1 = createButton(context, model.d(), model.c().a(), rowLayout, style);
+        Button button2 = createButton(context, model.b(), model.a().a(), rowLayout, style);
+        
+        buttonRow.addView(button1);
+        // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
+        // buttons share that one listener.
+        button1.setOnClickListener((View.OnClickListener) d_2.L());
+        buttonRow.addView(button2);
+        button2.setOnClickListener((View.OnClickListener) d_2.L());
+        linearLayout.addView(buttonRow);
+    }
+    
+    public static ActionButton createButton(Context context, int id, String text, LinearLayout.LayoutParams rowLayout, k style) {
+        ActionButton button = new ActionButton(context, id);
+        ViewIds.applyButtonId(button, id);
+        button.setText(text);
+        button.setLayoutParams(rowLayout);
+        if (style != null) {
+            applyTextStyle(context, button, style, null);
+        }
+        return button;
+    }
+    
+    private static EditText createEditText(Context context, int id, String value, String hint, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean isMenuOption, k style) {
+        EditText editText = new EditText(context){
+            @Override
+            protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+                // Runs on every text change, including the initial setText of value below, before
+                // the base class handles it.
+                d_2.f0();
+                super.onTextChanged(text, start, lengthBefore, lengthAfter);
+            }
+        };
+        
+        editText.setFilterTouchesWhenObscured(true);
+        editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        editText.setHorizontallyScrolling(false);
+
+        ViewIds.applyEditTextId(editText, id);
+        // -1 means no id, and the view keeps its default id.
+        if(id != -1) {
+            editText.setId(id);
+        }
+        if(numeric) {
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+            // Menu-option numeric fields are never masked here, even when masked is set.
+            if(masked && !isMenuOption) {
+                editText.setTransformationMethod(new PasswordTransformationMethod());
+            }
+            // Accepts only the digits 0 to 9, with no sign and no decimal point.
+            editText.setKeyListener(new DigitsKeyListener(false, false));
+        }
+        else {
+            if(masked) {
+                editText.setTransformationMethod(new PasswordTransformationMethod());
+            }
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        }
+        editText.setSingleLine(false);
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                InputMethodManager input = (InputMethodManager) context.getSystemService(StringTable.get(4223));
+                if (hasFocus) {
+                    input.showSoftInput(editText, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    // A focused field is single-line; on blur it goes back to multi-line only when
+                    // empty, so filled fields stay single-line and ellipsize at the end.
+                    editText.setSingleLine(true);
+
+                } else {
+                    input.hideSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    if ((editText.getText()).length() == 0) {
+                        editText.setSingleLine(false);
+                    }
+                }
+                // setSingleLine replaces the transformation method on each toggle, so the password
+                // mask is set again after every focus change.
+                if (masked) {
+                    editText.setTransformationMethod(new PasswordTransformationMethod());
+                }
+            }
+        });
+        editText.setEllipsize(TextUtils.TruncateAt.END);
+        
+        // Without a style the hint is plain text. With one, it gets the style's font, size and
+        // alignment.
+        if(hint != null) {
+            if (style == null) {
+                editText.setHint(hint);
+            } else {
+                Typeface customFont = loadTypeface(context, style);
+                // Turns the style size into pixels for the hint span. For example, size 14 at
+                // scaledDensity 2.0 gives 28 px.
+                float textSize = style.f() * context.getResources().getDisplayMetrics().scaledDensity;
+                SessionHolder hintText = new SessionHolder(customFont, hint, null, textSize);
+                applyAlignment(style, editText);
+                editText.setHint(hintText);
+            }
+        }
+        
+        if(maxLength != -1) {
+            // This replaces any existing input filters. -1 means no length limit.
+            editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+        }
+        if(value != null) {
+            editText.setText(value);
+        }
+        // A disabled field can't be clicked, focused or edited.
+        if(disabled) {
+            editText.setClickable(false);
+            editText.setFocusable(false);
+            editText.setEnabled(false);
+            
+        }        
+                
+        return editText;
+    }
+
+    public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
+        LinearLayout editFieldRow = new LinearLayout(context);
+        editFieldRow.setOrientation(LinearLayout.VERTICAL);
+        editFieldRow.setHorizontalGravity(7);
+        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
+        LayoutUtils.applyStyle(editFieldRow, rowStyle);
+        LinearLayout.LayoutParams editFieldRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
+        editFieldRow.setLayoutParams(editFieldRowParams);
+        
+        // Label and field are built with the application context, not the context passed in.
+        TextView labelText = createTextView(DPMobileApplication.a(), model.a().a(), model.a().d(), null);
+        EditText editText = createEditText(DPMobileApplication.a(), model.b(), model.d(), model.a().f(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
+        ViewIds.applyLabelId(labelText, model.b());
+        ViewIds.applyEditTextId(editText, model.b());
+        editFieldRow.addView(labelText);
+        editFieldRow.addView(editText);
+        linearLayout.addView(editFieldRow);
+        
+        // Only the row container is recorded. The edit text is returned to the caller instead.
+        if(saveToArrayList) {
+            elementList.add(editFieldRow);
+        }
+        
+        return editText;
+    }
+
+    public static void addTextRow(Context context, h model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
+        LinearLayout textRow = new LinearLayout(context);
+        textRow.setOrientation(LinearLayout.HORIZONTAL);
+        textRow.setBackgroundColor(Color.TRANSPARENT);
+        textRow.setHorizontalGravity(7);
+        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
+        LayoutUtils.applyStyle(textRow, rowStyle);
+        
+        
+        textRow.setWeightSum(1.0f);
+        
+        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
+        textRow.setLayoutParams(rowLayoutParams);
+        
+        TextView leftTextView = createTextView(context, model.a().a(), model.a().d(), null);
+        // Same half-and-half split as the button row: each cell gets weight 0.5 of 1.0.
+        LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
+        leftTextView.setLayoutParams(cellLayoutParams);
+        TextView rightTextView = createTextView(context, model.b().a(), model.b().d(), null);
+        rightTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+        
+        
+        
+        textRow.addView(leftTextView);
+        textRow.addView(rightTextView);
+        
+        linearLayout.addView(textRow);
+    }
+    
+    public static TextView createCopyableText(i model) {
+        new TextView(DPMobileApplication.a());
+        
+        
+        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.a(), model.c().a(), model.c().d(), null);
+        
+        // The copy-on-long-press behaviour is attached only when the model asks for it. The id and
+        // touch filtering are applied either way.
+        if(model.d()){
+            DPMobileApplication.a().registerForContextMenu(itemTitle);
+            
+            // Copy the text to the clipboard on long click
+            itemTitle.setOnLongClickListener(new View.OnLongClickListener(){
+
+                @Override
+                @SuppressLint("NewApi")
+                public boolean onLongClick(View v) {
+                    
+                    // Before API 11 only the legacy text clipboard exists. Later APIs store a
+                    // plain-text ClipData.
+                    if (Build.VERSION.SDK_INT<11) {
+                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.a().getSystemService(StringTable.get(4224));
+                        clipboard.setText(model.c().a());
+                    } else {
+                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.a().getSystemService(StringTable.get(4224));
+                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().a());
+                        clipboard.setPrimaryClip(clip);
+                    }
+                    Toast toast = Toast.makeText(DPMobileApplication.a(), model.a(), 3);
+                    // Shows at the top centre, pushed down by a pixel offset that depends on the
+                    // density.
+                    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getDensityOffset());
+                    toast.show();
+                    return true;
+                    
+                }
+                                                        
+            });
+        }
+        ViewIds.applyTextId(itemTitle, model.b());
+        itemTitle.setFilterTouchesWhenObscured(true);
+        return itemTitle;
+        
+    }
+    
+    public static LinearLayout createRowLayout(Context context) {
+        LinearLayout rowLayout = new LinearLayout(context);
+        // Every row shares this one LayoutParams instance, so changing it on one row changes them
+        // all.
+        rowLayout.setLayoutParams(LayoutStyles.ROW_LAYOUT_PARAMS);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.setHorizontalGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        rowLayout.setBackgroundColor(Color.TRANSPARENT);
+        LayoutUtils rowStyle = LayoutStyles.CENTERED_ROW_STYLE;
+        LayoutUtils.applyStyle(rowLayout, rowStyle);
+        
+        return rowLayout;
+    }
+    
+    public static void addTableSection(j model, LinearLayout linearLayout, int layoutId, DisplayMetrics metrics, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
+        com.cyvevex.dp4mobile.common.models.a.q.j namedValue = model.d();
+        TableLayout tableSection = new MenuButton(
+                linearLayout.getContext(),
+                model.b(),
+                namedValue.f(),
+                namedValue.a(),
+                namedValue.d(),
+                ViewFactory.getDensityStyleC(),
+                ViewFactory.getDensityStyleD(),
+                ViewFactory.getDensityStyleB(),
+                DPMobileApplication.c(),
+                null,
+                null,
+                model.c(),
+                model.a(),
+                metrics
+                );
+        
+        // The accessibility description is built from the item label and the shared button
+        // description string.
+        String contentDescription = linearLayout.getContext().getString(R.string.menu_button_desc, namedValue.a(), linearLayout.getContext().getResources().getString(R.string.button_desc));
+        
+        tableSection.setContentDescription(contentDescription);
+        linearLayout.addView(tableSection);
+        tableSection.setOnClickListener((View.OnClickListener) d_2.L());
+        
+        if(longClickEnabled) {
+            tableSection.setOnLongClickListener(new View.OnLongClickListener(){
+                
+                @Override
+                public boolean onLongClick(View v) {
+                    // The long press sends the fixed code 20, the same as a long press on a
+                    // separator.
+                    d_2.L().l(20);
+                    
+                    return true;
+                }
+            });
+        }
+        
+        if(saveToArrayList) {
+            elementList.add(tableSection);
+        }
+    }
+    
+    public static TextView createTextView(Context context, String text, k style, LayoutUtils layoutUtils) {
+        TextView textView = new TextView(context);
+        // Underlines the whole text only when the style asks for it. Null text leaves the view
+        // empty but still styled.
+        if (style != null && style.i() && text != null) {
+            SpannableString spanedText = new SpannableString(text);
+            spanedText.setSpan(new UnderlineSpan(), 0, spanedText.length(), 0);
+            textView.setText(spanedText);
+        } else if(text != null){
+            textView.setText(text);
+        }
+        applyTextStyle(context, textView, style, layoutUtils);
+        textView.setFilterTouchesWhenObscured(true);
+        
+        return textView;
+    }
+    
+    public static ViewGroup addSection(Context context, p model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
+        LinearLayout section = new LinearLayout(context);
+        section.setOrientation(LinearLayout.VERTICAL);
+        section.setHorizontalGravity(7);
+        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
+        LayoutUtils.applyStyle(section, rowStyle);
+        LinearLayout.LayoutParams sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
+        section.setLayoutParams(sectionLayoutParams);
+        
+        // The title gets 5dp of extra bottom padding on top of its own padding.
+        TextView sectionTitle = createCopyableText(model.b());
+        sectionTitle.setPadding(sectionTitle.getPaddingLeft(), sectionTitle.getPaddingTop(), 
+                sectionTitle.getPaddingRight(), sectionTitle.getPaddingBottom()+LayoutBuilder.dpToPx(5));
+        section.addView(sectionTitle);
+        List<h> information = model.a();
+        // An empty list gives a section with only the title. Rows are never added to elementList,
+        // only the section is.
+        for(int i = 0; i < information.size(); i++) {
+            addTextRow(context, information.get(i), section, saveToArrayList, elementList);
+        }
+        
+        linearLayout.addView(section);
+        if(saveToArrayList) {
+            elementList.add(section);
+        }
+        
+        return section;
+    }
+    
+    public static void setupImageButton(ImageButton imageButton, final j model, BitmapDrawable bitmapDrawable) {
+        imageButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                // The click forwards this model's b() value.
+                d_2.L().l(model.b());
+            }
+        });
+        imageButton.setImageDrawable(bitmapDrawable);
+    }
+    
+    @SuppressLint("NewApi")
+    public static void applyBackgroundStyle(View view, com.cyvevex.dp4mobile.common.models.a.q.a_2 model) {
+        PaintDrawable paintDrawable = new PaintDrawable();
+        paintDrawable.getPaint().setColor(Color.rgb(model.e(), model.d(), model.c()));
+        // setColor also sets the alpha, from Color.rgb that is 255, so setAlpha must come after it
+        // or the model's alpha is lost.
+        paintDrawable.getPaint().setAlpha(model.i());
+        
+        // Corners are rounded by cornerRadius, in pixels.
+        paintDrawable.setCornerRadius(cornerRadius);
+        // Before API 16 only the deprecated setBackgroundDrawable exists.
+        if(Build.VERSION.SDK_INT < 16) {
+            view.setBackgroundDrawable(paintDrawable);
+        } else {
+            view.setBackground(paintDrawable);
+        }
+    }
+    
+    @SuppressLint("NewApi")
+    public static void addSeparator(com.cyvevex.dp4mobile.common.models.a.q.a_2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
+        int squareBoxDimension = LayoutBuilder.dpToPx(10);
+        WindowManager wm = (WindowManager)DPMobileApplication.a().getSystemService(StringTable.get(155));
+        Display display = wm.getDefaultDisplay();
+        int width;
+        // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
+        if(Build.VERSION.SDK_INT < 13){
+            width = display.getWidth();
+        }
+        else {
+            Point size = new Point();
+            display.getSize(size);
+            width = size.x;
+        }
+        // Integer division floors the result. For example, a 1080 px screen at 75 percent gives
+        // 810 px. The width comes from the whole display, not the parent.
+        width = (width * separatorWidthPercent)/100;
+        LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Leaves 10dp above and below the separator.
+        separatorLayoutParams.setMargins(0, squareBoxDimension, 0, squareBoxDimension);
+        LayoutInflater inflater = LayoutInflater.from(DPMobileApplication.a());
+        // Inflated without a parent, so the layout params are set in code on the next line.
+        View separator = inflater.inflate(R.layout.separator, null, false);
+        separator.setLayoutParams(separatorLayoutParams);
+        linearLayout.addView(separator);
+        applyBackgroundStyle(separator, style);
+        if(longClickEnabled) {
+            separator.setOnLongClickListener(new View.OnLongClickListener(){
+                @Override
+                public boolean onLongClick(View v) {
+                    d_2.L().l(20);
+                    
+                    return true;
+                }
+            });
+        }
+        if(saveToArrayList) {
+            elementList.add(separator);
+        }
+    }
+    
+    public static void showSplashScreen(Context context, ViewGroup mainLayout, String splashScreenFile) throws ControllerException {
+        try {
+            // Nothing is shown when the file is null or matches the string-table sentinel.
+            if (splashScreenFile != null && !splashScreenFile.equals(StringTable.get(156))) {
+                LayoutInflater layoutInflater =  (LayoutInflater)context.getSystemService(StringTable.get(157));
+                // With a non-null root, inflate attaches the layout and returns mainLayout itself,
+                // so mainLayout must be a LinearLayout and the background colour below lands on
+                // it.
+                LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
+                ImageView splashScreenImage = (ImageView)splashScreenLayout.findViewById(R.id.splash_screen_image);
+                InputStream inputStream = DPMobileApplication.c().open(splashScreenFile);
+                Bitmap splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
+                // Shows a copy of the decoded bitmap rather than the drawable's own bitmap.
+                splashScreenImage.setImageBitmap(Bitmap.createBitmap(splashBitmap));
+                String rgbHex = AbstractStaticProperties.c(StringTable.get(158));
+                com.cyvevex.dp4mobile.common.models.a.q.c_2 backgroundColor = new com.cyvevex.dp4mobile.common.models.a.q.c_2();
+                com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
+                // e(), d() and c() are passed as red, green and blue.
+                splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.e(), backgroundColor.d(), backgroundColor.c()));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Only IOException is wrapped. Other failures propagate unchanged.
+            throw new ControllerException(StringTable.get(159), e);
+        }
+    }
+    
+    /**
+     * Returns null when no custom font is found, when the family check on b_2 holds, or when
+     * listing assets fails. Callers then fall back to a system typeface.
+     */
+    public static Typeface loadTypeface(Context context, k model) {
+        String secondarySuffix = StringTable.get(160);
+        String primarySuffix = StringTable.get(161);
+        
+        Typeface customFont = null;
+        String fontFamily = model.e();
+        if (!b_2.v(fontFamily)) {
+            boolean isBold = model.g();
+            boolean isItalic = model.h();
+            fontFamily = fontFamily.replaceAll(StringTable.get(162), StringTable.get(163));
+            // The name gets a separator when bold or italic, then the bold marker, then the italic
+            // marker, always in that order.
+            if(isBold || isItalic) {
+                fontFamily += StringTable.get(164);
+            }
+            if(isBold) {
+                fontFamily += StringTable.get(165);
+            }
+            if(isItalic) {
+                fontFamily += StringTable.get(166);
+            }
+            try {
+                // load font from assets
+                AssetManager assetsManager = context.getAssets();
+                List<String> assetsList = Arrays.asList(assetsManager.list(StringTable.get(167)));
+                // The primary suffix is tried first and the secondary only if the primary file is
+                // missing.
+                if (assetsList.contains(fontFamily + primarySuffix)) {
+                    customFont = Typeface.createFromAsset(assetsManager, StringTable.get(168) + fontFamily + primarySuffix);
+                } else if (assetsList.contains(fontFamily + secondarySuffix)) {
+                    customFont = Typeface.createFromAsset(assetsManager, StringTable.get(168) + fontFamily + secondarySuffix);
+                }
+
+
+            } catch (IOException e) {
+                // asset listing failed: no custom font
+            }
+        }
+        
+        
+        return customFont;
+    }
+    
+    public static LayoutUtils getDensityStyleA() {
+        int screenDensity = DPMobileApplication.e();
+        // Cases follow the standard dpi buckets. Unknown values fall back to MDPI here and in
+        // getDensityStyleE, but to HDPI in the B, C and D variants.
+        switch (screenDensity) {
+        case 120:
+            return LayoutStyles.STYLE_A_LDPI;
+        case 160:
+            return LayoutStyles.STYLE_A_MDPI;
+        case 213:
+            return LayoutStyles.STYLE_A_TVDPI;
+        case 240:
+            return LayoutStyles.STYLE_A_HDPI;
+        case 320:
+            return LayoutStyles.STYLE_A_XHDPI;
+        case 480:
+            return LayoutStyles.STYLE_A_XXHDPI;
+        case 640:
+            return LayoutStyles.STYLE_A_XXXHDPI;
+        default:
+            return LayoutStyles.STYLE_A_MDPI;
+        }
+    }
+    
+    public static LayoutUtils getDensityStyleB() {
+        int screenDensity = DPMobileApplication.e();
+        switch (screenDensity) {
+        case 120:
+            return LayoutStyles.STYLE_B_LDPI;
+        case 160:
+            return LayoutStyles.STYLE_B_MDPI;
+        case 213:
+            return LayoutStyles.STYLE_B_TVDPI;
+        case 240:
+            return LayoutStyles.STYLE_B_HDPI;
+        case 320:
+            return LayoutStyles.STYLE_B_XHDPI;
+        case 480:
+            return LayoutStyles.STYLE_B_XXHDPI;
+        case 640:
+            return LayoutStyles.STYLE_B_XXXHDPI;
+        default:
+            return LayoutStyles.STYLE_B_HDPI;
+        }
+    }
+    
+    public static LayoutUtils getDensityStyleC() {
+        int screenDensity = DPMobileApplication.e();
+        switch (screenDensity) {
+        case 120:
+            return LayoutStyles.STYLE_C_LDPI;
+        case 160:
+            return LayoutStyles.STYLE_C_MDPI;
+        case 213:
+            return LayoutStyles.STYLE_C_TVDPI;
+        case 240:
+            return LayoutStyles.STYLE_C_HDPI;
+        case 320:
+            return LayoutStyles.STYLE_C_XHDPI;
+        case 480:
+            return LayoutStyles.STYLE_C_XXHDPI;
+        case 640:
+            return LayoutStyles.STYLE_C_XXXHDPI;
+        default:
+            return LayoutStyles.STYLE_C_HDPI;
+        }
+    }
+    
+    public static LayoutUtils getDensityStyleD() {
+        int screenDensity = DPMobileApplication.e();
+        switch (screenDensity) {
+        case 120:
+            return LayoutStyles.STYLE_D_LDPI;
+        case 160:
+            return LayoutStyles.STYLE_D_MDPI;
+        case 213:
+            return LayoutStyles.STYLE_B_TVDPI;
+        case 240:
+            return LayoutStyles.STYLE_D_HDPI;
+        case 320:
+            return LayoutStyles.STYLE_D_XHDPI;
+        case 480:
+            return LayoutStyles.STYLE_D_XXHDPI;
+        case 640:
+            return LayoutStyles.STYLE_D_XXXHDPI;
+        default:
+            return LayoutStyles.STYLE_D_HDPI;
+        }
+    }
+    
+    public static LayoutUtils getDensityStyleE() {
+        int screenDensity = DPMobileApplication.e();
+        switch (screenDensity) {
+        case 120:
+            return LayoutStyles.STYLE_E_LDPI;
+        case 160:
+            return LayoutStyles.STYLE_E_MDPI;
+        case 213:
+            return LayoutStyles.STYLE_E_TVDPI;
+        case 240:
+            return LayoutStyles.STYLE_E_HDPI;
+        case 320:
+            return LayoutStyles.STYLE_E_XHDPI;
+        case 480:
+            return LayoutStyles.STYLE_E_XXHDPI;
+        case 640:
+            return LayoutStyles.STYLE_E_XXXHDPI;
+        default:
+            return LayoutStyles.STYLE_E_MDPI;
+        }
+    }
+    
+    /**
+     * Toast y-offset in pixels. Densities 213 and 240 have no case and get the default of 60.
+     */
+    public static int getDensityOffset() {
+        int screenDensity = DPMobileApplication.e();
+        switch (screenDensity) {
+        case 120:
+            return 20;
+        case 160:
+            return 40;
+        case 320:
+            return 70;
+        case 480:
+            return 80;
+        case 640:
+            return 90;
+        default:
+            return 60;
+        }
+    }
+    
+    public static int getFontStyleFlags(k style) {
+        if (style.h() && style.g()) {
+            return Typeface.BOLD_ITALIC;
+        } else if (style.h() && !style.g()) {
+            return Typeface.ITALIC;
+        } else if (!style.h() && style.g()) {
+            return Typeface.BOLD;
+        }
+        return Typeface.NORMAL;
+    }
+    
+    /**
+     * style is used right away and must not be null. Italic styles get a fixed prefix before the
+     * current text, so calling this twice on one view adds the prefix twice.
+     */
+    public static void applyTextStyle(Context context, TextView textView, k style, LayoutUtils layoutUtils) {
+        Typeface customFont = loadTypeface(context, style);
+        // Alignment runs before the padding below, so a non-null layoutUtils replaces the 2dp
+        // right padding that right alignment adds.
+        applyAlignment(style, textView);
+        if(layoutUtils != null) {
+            textView.setPadding(layoutUtils.getPaddingLeft(), layoutUtils.getPaddingTop(), layoutUtils.getPaddingRight(), layoutUtils.getPaddingBottom());
+        }
+        if (style.h()) {
+            textView.setText(StringTable.get(169)+ textView.getText());
+        }
+        // g() selects bold and h() selects italic. The same flags go to setTypeface, which can
+        // fake the style if the typeface lacks it.
+        int fontStyleFlag = getFontStyleFlags(style);
+        // A missing custom font falls back to a system family looked up by the style's family
+        // name.
+        Typeface typeface = customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont;
+        textView.setTypeface(typeface, fontStyleFlag);
+        
+        com.cyvevex.dp4mobile.common.models.a.q.c_2 textColor = style.d();
+        textView.setTextColor(Color.rgb(textColor.e(), textColor.d(), textColor.c()));
+        
+        int textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+        // Text size is in dip, unlike the hint size, which uses scaledDensity.
+        textView.setTextSize(textSizeUnit, style.f());
+    }
+    
+}
