@@ -30,7 +30,7 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.a.q.c_2;
 import com.cyvevex.dp4mobile.common.models.f.f.o;
 
-import ui.view.styles.LayoutStyles;
+import ui.view.style.LayoutStyles;
 
 import ui.view.factory.ImageBackground;
 import ui.view.factory.LayoutUtils;

@@ -46,12 +46,12 @@ public abstract class BackupManager {
 	{	
 		if(EncryptedResourceManager.getActiveCatalog() != null)
 		{			
-			String key = ckyvvote.r.a(2033);
+			String key = strings.StringTable.get(2033);
 			String errorMessage = EncryptedResourceManager.getActiveCatalog().getConfiguration().getMessage(key).getText();
 			if (exception instanceof ControllerException) {
 				errorMessage = exception.getMessage();
 			} else {
-				errorMessage = StringUtils.replaceAll(errorMessage, ckyvvote.r.a(2034), ckyvvote.r.a(2035));
+				errorMessage = StringUtils.replaceAll(errorMessage, strings.StringTable.get(2034), strings.StringTable.get(2035));
 			}
 			throw new ControllerException(key, errorMessage, exception);
 		}
@@ -65,20 +65,20 @@ public abstract class BackupManager {
 	private void saveBackup(BackupData backup) throws ControllerException
 	{
 
-		storeStringIfPresent(ckyvvote.r.a(2037), backup.getVersion() + ckyvvote.r.a(2036));
-		storeStringIfPresent(ckyvvote.r.a(2038), backup.getType() + ckyvvote.r.a(2036));
-		storeStringIfPresent(ckyvvote.r.a(2039), backup.getAccounts().size() + ckyvvote.r.a(2036));
-		storeStringIfPresent(ckyvvote.r.a(2040), backup.getLabel());
-		storeStringIfPresent(ckyvvote.r.a(2041), backup.isPinProtected() + ckyvvote.r.a(2036));
-		storeStringIfPresent(ckyvvote.r.a(2042), backup.getCounter(false) + ckyvvote.r.a(2036));
-		storeStringIfPresent(ckyvvote.r.a(2043), backup.getProfile());
-		storeBytesIfPresent(ckyvvote.r.a(2044), backup.getNotifications().toByteArray());
+		storeStringIfPresent(strings.StringTable.get(2037), backup.getVersion() + strings.StringTable.get(2036));
+		storeStringIfPresent(strings.StringTable.get(2038), backup.getType() + strings.StringTable.get(2036));
+		storeStringIfPresent(strings.StringTable.get(2039), backup.getAccounts().size() + strings.StringTable.get(2036));
+		storeStringIfPresent(strings.StringTable.get(2040), backup.getLabel());
+		storeStringIfPresent(strings.StringTable.get(2041), backup.isPinProtected() + strings.StringTable.get(2036));
+		storeStringIfPresent(strings.StringTable.get(2042), backup.getCounter(false) + strings.StringTable.get(2036));
+		storeStringIfPresent(strings.StringTable.get(2043), backup.getProfile());
+		storeBytesIfPresent(strings.StringTable.get(2044), backup.getNotifications().toByteArray());
 
 		AccountEntry account;
 		int index = 0;
 		if (backup.isResetPending())
 		{
-			storeStringIfPresent(ckyvvote.r.a(2045), ckyvvote.r.a(2046));
+			storeStringIfPresent(strings.StringTable.get(2045), strings.StringTable.get(2046));
 			backup.setResetPending(false);
 		}
 		else
@@ -86,40 +86,40 @@ public abstract class BackupManager {
 			if (backup.getActivatedSoftToken() != null)
 			{
 				account = backup.getActivatedSoftToken();
-				storeBytesIfPresent(ckyvvote.r.a(2047), account.getStaticVector());
-				storeBytesIfPresent(ckyvvote.r.a(2048), account.getDynamicVector());
-				storeStringIfPresent(ckyvvote.r.a(2045), account.isActivated() + ckyvvote.r.a(2036));
-				storeStringIfPresent(ckyvvote.r.a(2049), backup.getCounter(true) + ckyvvote.r.a(2036));
+				storeBytesIfPresent(strings.StringTable.get(2047), account.getStaticVector());
+				storeBytesIfPresent(strings.StringTable.get(2048), account.getDynamicVector());
+				storeStringIfPresent(strings.StringTable.get(2045), account.isActivated() + strings.StringTable.get(2036));
+				storeStringIfPresent(strings.StringTable.get(2049), backup.getCounter(true) + strings.StringTable.get(2036));
 			}
 		}
 		for (index = 0; index < backup.getAccounts().size(); index++)
 		{
 			account = backup.getAccounts().get(index);
-			String prefix = ckyvvote.r.a(2050) + index;
-			storeStringIfPresent(prefix + ckyvvote.r.a(2051), account.isStored() + ckyvvote.r.a(2036));
+			String prefix = strings.StringTable.get(2050) + index;
+			storeStringIfPresent(prefix + strings.StringTable.get(2051), account.isStored() + strings.StringTable.get(2036));
 			if (account.getSerialNumber() != null)
 			{
-				storeStringIfPresent(prefix + ckyvvote.r.a(2052), account.getSerialNumber());
-				storeBytesIfPresent(prefix + ckyvvote.r.a(2053), account.getStaticVector());
-				storeBytesIfPresent(prefix + ckyvvote.r.a(2054), account.getDynamicVector());
-				storeStringIfPresent(prefix + ckyvvote.r.a(2055), account.getAccountName());
-				storeStringIfPresent(prefix + ckyvvote.r.a(2056), account.getUserId());
-				storeStringIfPresent(prefix + ckyvvote.r.a(2057), account.getDomain());
-				storeStringIfPresent(prefix + ckyvvote.r.a(2058),
-						account.isActivated() + ckyvvote.r.a(2036));
-				storeStringIfPresent(prefix + ckyvvote.r.a(2059),
-						account.isLocked() + ckyvvote.r.a(2036));
-				storeStringIfPresent(prefix + ckyvvote.r.a(2060),
-						account.isNotificationsEnabled() + ckyvvote.r.a(2036));
-				storeStringIfPresent(prefix + ckyvvote.r.a(2061), account.getRegistrationId());
-				storeStringIfPresent(prefix + ckyvvote.r.a(2062),
-						account.getPosition() + ckyvvote.r.a(2036));
-				storeStringIfPresent(prefix + ckyvvote.r.a(2063),
-						account.getStatus() + ckyvvote.r.a(2036));
+				storeStringIfPresent(prefix + strings.StringTable.get(2052), account.getSerialNumber());
+				storeBytesIfPresent(prefix + strings.StringTable.get(2053), account.getStaticVector());
+				storeBytesIfPresent(prefix + strings.StringTable.get(2054), account.getDynamicVector());
+				storeStringIfPresent(prefix + strings.StringTable.get(2055), account.getAccountName());
+				storeStringIfPresent(prefix + strings.StringTable.get(2056), account.getUserId());
+				storeStringIfPresent(prefix + strings.StringTable.get(2057), account.getDomain());
+				storeStringIfPresent(prefix + strings.StringTable.get(2058),
+						account.isActivated() + strings.StringTable.get(2036));
+				storeStringIfPresent(prefix + strings.StringTable.get(2059),
+						account.isLocked() + strings.StringTable.get(2036));
+				storeStringIfPresent(prefix + strings.StringTable.get(2060),
+						account.isNotificationsEnabled() + strings.StringTable.get(2036));
+				storeStringIfPresent(prefix + strings.StringTable.get(2061), account.getRegistrationId());
+				storeStringIfPresent(prefix + strings.StringTable.get(2062),
+						account.getPosition() + strings.StringTable.get(2036));
+				storeStringIfPresent(prefix + strings.StringTable.get(2063),
+						account.getStatus() + strings.StringTable.get(2036));
 			}
 		}
 
-		String baseLabel = ckyvvote.r.a(2050) + index;
+		String baseLabel = strings.StringTable.get(2050) + index;
 		Hashtable<String, Object> labels = readAllEntries();
 
 		for (String key : labels.keySet())
@@ -136,51 +136,51 @@ public abstract class BackupManager {
 	private void loadBackup(Hashtable<String, Object> entries, BackupData result)
 			throws IOException
 	{
-		result.setVersion(getInt(entries, ckyvvote.r.a(2064)));
-		result.setType(getInt(entries, ckyvvote.r.a(2065)));
-		result.setLabel(getString(entries, ckyvvote.r.a(2066)));
-		result.setPinProtected(getBoolean(entries, ckyvvote.r.a(2067)));
-		result.setCounter(getInt(entries, ckyvvote.r.a(2068)), false);
-		result.setProfile(getString(entries, ckyvvote.r.a(2069)));
+		result.setVersion(getInt(entries, strings.StringTable.get(2064)));
+		result.setType(getInt(entries, strings.StringTable.get(2065)));
+		result.setLabel(getString(entries, strings.StringTable.get(2066)));
+		result.setPinProtected(getBoolean(entries, strings.StringTable.get(2067)));
+		result.setCounter(getInt(entries, strings.StringTable.get(2068)), false);
+		result.setProfile(getString(entries, strings.StringTable.get(2069)));
 
-		byte[] stackBytes = getBytes(entries, ckyvvote.r.a(2070));
+		byte[] stackBytes = getBytes(entries, strings.StringTable.get(2070));
 		if (stackBytes != null)
 		{
 			result.setNotifications(deserializeStack(stackBytes));
 		}
-		if (entries.containsKey(ckyvvote.r.a(2071)))
+		if (entries.containsKey(strings.StringTable.get(2071)))
 		{
-			boolean bDisplayed = getBoolean(entries, ckyvvote.r.a(2072));
+			boolean bDisplayed = getBoolean(entries, strings.StringTable.get(2072));
 			if (bDisplayed)
 			{
 				AccountEntry account = getOrCreateAccount();
-				account.setStaticVector(getBytes(entries, ckyvvote.r.a(2071)));
-				account.setDynamicVector(getBytes(entries, ckyvvote.r.a(2073)));
-				account.setActivated(getBoolean(entries, ckyvvote.r.a(2072)));
-				result.setCounter(getInt(entries, ckyvvote.r.a(2074)), true);
+				account.setStaticVector(getBytes(entries, strings.StringTable.get(2071)));
+				account.setDynamicVector(getBytes(entries, strings.StringTable.get(2073)));
+				account.setActivated(getBoolean(entries, strings.StringTable.get(2072)));
+				result.setCounter(getInt(entries, strings.StringTable.get(2074)), true);
 			}
 		}
 
-		int len = getInt(entries, ckyvvote.r.a(2075));
+		int len = getInt(entries, strings.StringTable.get(2075));
 		for (int i = 0; i < len; i++)
 		{
 			AccountEntry account = new AccountEntry();
-			String prefix = ckyvvote.r.a(2076) + i;
-			account.setStored(getBoolean(entries, prefix + ckyvvote.r.a(2077)));
+			String prefix = strings.StringTable.get(2076) + i;
+			account.setStored(getBoolean(entries, prefix + strings.StringTable.get(2077)));
 			if (account.isStored())
 			{
-				account.setSerialNumber(getString(entries, prefix + ckyvvote.r.a(2078)));
-				account.setStaticVector(getBytes(entries, prefix + ckyvvote.r.a(2079)));
-				account.setDynamicVector(getBytes(entries, prefix + ckyvvote.r.a(2080)));
-				account.setAccountName(getString(entries, prefix + ckyvvote.r.a(2081)));
-				account.setUserId(getString(entries, prefix + ckyvvote.r.a(2082)));
-				account.setDomain(getString(entries, prefix + ckyvvote.r.a(2083)));
-				account.setActivated(getBoolean(entries, prefix + ckyvvote.r.a(2084)));
-				account.setLocked(getBoolean(entries, prefix + ckyvvote.r.a(2085)));
-				account.setNotificationsEnabled(getBoolean(entries, prefix + ckyvvote.r.a(2086)));
-				account.setRegistrationId(getString(entries, prefix + ckyvvote.r.a(2087)));
-				account.setPosition(getInt(entries, prefix + ckyvvote.r.a(2088)));
-				int status = getInt(entries, prefix + ckyvvote.r.a(2089));
+				account.setSerialNumber(getString(entries, prefix + strings.StringTable.get(2078)));
+				account.setStaticVector(getBytes(entries, prefix + strings.StringTable.get(2079)));
+				account.setDynamicVector(getBytes(entries, prefix + strings.StringTable.get(2080)));
+				account.setAccountName(getString(entries, prefix + strings.StringTable.get(2081)));
+				account.setUserId(getString(entries, prefix + strings.StringTable.get(2082)));
+				account.setDomain(getString(entries, prefix + strings.StringTable.get(2083)));
+				account.setActivated(getBoolean(entries, prefix + strings.StringTable.get(2084)));
+				account.setLocked(getBoolean(entries, prefix + strings.StringTable.get(2085)));
+				account.setNotificationsEnabled(getBoolean(entries, prefix + strings.StringTable.get(2086)));
+				account.setRegistrationId(getString(entries, prefix + strings.StringTable.get(2087)));
+				account.setPosition(getInt(entries, prefix + strings.StringTable.get(2088)));
+				int status = getInt(entries, prefix + strings.StringTable.get(2089));
 				// a missing status defaults to 3
 				if (status == 0)
 				{
@@ -238,7 +238,7 @@ public abstract class BackupManager {
 	private boolean getBoolean(Hashtable<String, Object> entries, String label)
 	{
 		Object value = entries.get(label);
-		return ckyvvote.r.a(2090).equals(value);
+		return strings.StringTable.get(2090).equals(value);
 	}
 	
 	private byte[] getBytes(Hashtable<String, Object> entries, String label)
@@ -303,7 +303,7 @@ public abstract class BackupManager {
 	{
 		if (instance == null)
 		{
-			throw new IllegalStateException(ckyvvote.r.a(2091));
+			throw new IllegalStateException(strings.StringTable.get(2091));
 		}
 		return instance;
 	}
@@ -324,7 +324,7 @@ public abstract class BackupManager {
 	private int getInt(Hashtable<String, Object> entries, String label)
 	{
 		String value = (String)entries.get(label);
-		return Integer.parseInt(value == null ? ckyvvote.r.a(2092) : value);
+		return Integer.parseInt(value == null ? strings.StringTable.get(2092) : value);
 	}
 
 	private String getString(Hashtable<String, Object> entries, String label)
@@ -376,7 +376,7 @@ public abstract class BackupManager {
 		if (backup.getActivatedSoftToken() == null)
 		{
 			AccountEntry account = new AccountEntry();
-			account.setSerialNumber(ckyvvote.r.a(2093));
+			account.setSerialNumber(strings.StringTable.get(2093));
 			account.setSoftToken(true);
 			backup.setActivatedSoftToken(account);
 		}
@@ -410,7 +410,7 @@ public abstract class BackupManager {
 	{
 		BackupData localBackup = null;		
 		Hashtable<String, Object> entries = null;
-        String currentKeyLabel = ckyvvote.r.a(2094);
+        String currentKeyLabel = strings.StringTable.get(2094);
         String currentKey = null;
         String encKey = null;
         String encKeyLabel = null;
@@ -435,7 +435,7 @@ public abstract class BackupManager {
 				return;
 			}
             encKey = SecureChannelManager.getInstance().getIdentifierByType(4);
-            encKeyLabel = ckyvvote.r.a(2095);
+            encKeyLabel = strings.StringTable.get(2095);
 			if (encKey != null)
 			{
                 storeEntry(encKeyLabel, encKey + getPassword());
@@ -452,7 +452,7 @@ public abstract class BackupManager {
 				return;
 			}
             encKey = SecureChannelManager.getInstance().getIdentifierByType(3);
-            encKeyLabel = ckyvvote.r.a(2096);
+            encKeyLabel = strings.StringTable.get(2096);
 			if (encKey != null)
 			{
                 storeEntry(encKeyLabel, encKey + getPassword());

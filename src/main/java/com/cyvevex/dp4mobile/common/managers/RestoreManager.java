@@ -19,7 +19,7 @@ public abstract class RestoreManager {
 	{
 		if (instance == null)
 		{
-			throw new IllegalStateException(ckyvvote.r.a(2241));
+			throw new IllegalStateException(strings.StringTable.get(2241));
 		}
 		return instance;
 	}
@@ -38,14 +38,14 @@ public abstract class RestoreManager {
 	{
 		byte[] result = null;
 
-		String protectedData = ckyvvote.r.a(2242);
-		String protectionKey = ckyvvote.r.a(2243);
+		String protectedData = strings.StringTable.get(2242);
+		String protectionKey = strings.StringTable.get(2243);
 		if (mode == 0)
 		{
 			String encKeyStr;
 			if (AppContext.isDefaultKeyMode())
 			{
-				encKeyStr = ckyvvote.r.a(2244);
+				encKeyStr = strings.StringTable.get(2244);
 			}
 			else
 			{
@@ -109,69 +109,69 @@ public abstract class RestoreManager {
 	
 	private void parseBackupData(String data, BackupData localBackup)
 	{
-		String[] entries = StringUtils.split(data, ckyvvote.r.a(2219));
+		String[] entries = StringUtils.split(data, strings.StringTable.get(2219));
 
 		AccountEntry activatedSoftToken = new AccountEntry();
-		activatedSoftToken.setSerialNumber(ckyvvote.r.a(2220));
+		activatedSoftToken.setSerialNumber(strings.StringTable.get(2220));
 		activatedSoftToken.setSoftToken(true);
 		
 		for (int i=0; i < entries.length; i++)
 		{
 			String line = entries[i];
 			
-			String[] keyAndValue = StringUtils.split(line, ckyvvote.r.a(2221));
+			String[] keyAndValue = StringUtils.split(line, strings.StringTable.get(2221));
 			if(keyAndValue.length == 2)
 			{
 				String key = keyAndValue[0];
 				String value = keyAndValue[1];
 				
-				if ( ckyvvote.r.a(2222).equals(key))		{ localBackup.setLabel(value); }
-				else if (ckyvvote.r.a(2223).equals(key))	{ localBackup.setPinProtected(value.equals(ckyvvote.r.a(2224))); }
-				else if (ckyvvote.r.a(2225).equals(key))	{ localBackup.setProfile(value); }
-				else if (ckyvvote.r.a(2226).equals(key))	{ localBackup.setCounter(Integer.parseInt(value), false);
+				if ( strings.StringTable.get(2222).equals(key))		{ localBackup.setLabel(value); }
+				else if (strings.StringTable.get(2223).equals(key))	{ localBackup.setPinProtected(value.equals(strings.StringTable.get(2224))); }
+				else if (strings.StringTable.get(2225).equals(key))	{ localBackup.setProfile(value); }
+				else if (strings.StringTable.get(2226).equals(key))	{ localBackup.setCounter(Integer.parseInt(value), false);
 				}
-				else if (ckyvvote.r.a(2227).equals(key))
+				else if (strings.StringTable.get(2227).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
 					activatedSoftToken.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
 				}
-				else if (ckyvvote.r.a(2228).equals(key))
+				else if (strings.StringTable.get(2228).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
 					activatedSoftToken.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
 				}
-				else if (ckyvvote.r.a(2229).equals(key))
+				else if (strings.StringTable.get(2229).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
-					activatedSoftToken.setActivated(value.equals(ckyvvote.r.a(2224)));
+					activatedSoftToken.setActivated(value.equals(strings.StringTable.get(2224)));
 				}
-				else if (ckyvvote.r.a(2230).equals(key))
+				else if (strings.StringTable.get(2230).equals(key))
 				{
 					localBackup.setCounter(Integer.parseInt(value), true);
 				}
-				else if (ckyvvote.r.a(2231).equals(key))
+				else if (strings.StringTable.get(2231).equals(key))
 				{
 					AccountEntry account = new AccountEntry();
 					localBackup.getAccounts().add(account);
 					
-					String[] params = StringUtils.split(value, ckyvvote.r.a(2232));
+					String[] params = StringUtils.split(value, strings.StringTable.get(2232));
 					for (int m=0; m < params.length; m++)
 					{
 						String accountLine = params[m];
 						
-						String[] keyAndValue2 = StringUtils.split(accountLine, ckyvvote.r.a(2233));
+						String[] keyAndValue2 = StringUtils.split(accountLine, strings.StringTable.get(2233));
 						if(keyAndValue2.length == 2)
 						{
 							key = keyAndValue2[0];
 							value = keyAndValue2[1];
 							
-							if ( ckyvvote.r.a(2234).equals(key))		{ account.setSerialNumber(value); }
-							else if (ckyvvote.r.a(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
-							else if (ckyvvote.r.a(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
-							else if (ckyvvote.r.a(2237).equals(key))	{ account.setAccountName(value); }
-							else if (ckyvvote.r.a(2238).equals(key))	{ account.setUserId(value); }
-							else if (ckyvvote.r.a(2239).equals(key))	{ account.setDomain(value); }
-							else if (ckyvvote.r.a(2240).equals(key))	{ account.setActivated(value.equals(ckyvvote.r.a(2224))); }
+							if ( strings.StringTable.get(2234).equals(key))		{ account.setSerialNumber(value); }
+							else if (strings.StringTable.get(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
+							else if (strings.StringTable.get(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
+							else if (strings.StringTable.get(2237).equals(key))	{ account.setAccountName(value); }
+							else if (strings.StringTable.get(2238).equals(key))	{ account.setUserId(value); }
+							else if (strings.StringTable.get(2239).equals(key))	{ account.setDomain(value); }
+							else if (strings.StringTable.get(2240).equals(key))	{ account.setActivated(value.equals(strings.StringTable.get(2224))); }
 						}
 					}
 				}

@@ -8,15 +8,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import guard.Bootstrap;
-import guard.StringTable;
+import strings.StringTable;
 import guard.BaseApplication;
 
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
-import app.mobile.client.android.common.startup.SessionHolder;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import app.mobile.client.android.common.startup.ServiceModule;
-import app.mobile.client.android.common.startup.AppController;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import app.mobile.client.android.common.startup.StorageModule;
 import app.mobile.client.android.common.startup.FoundationModule;
 import app.mobile.client.android.common.startup.RegistryModule;
@@ -25,7 +25,7 @@ import app.mobile.client.android.common.startup.ThemeModule;
 import app.mobile.client.android.common.startup.LocaleModule;
 import app.mobile.client.android.common.startup.ResourceModule;
 import app.mobile.client.android.common.startup.PreferenceModule;
-import app.mobile.client.android.common.startup.LayoutStyles;
+import ui.view.style.LayoutStyles;
 
 /**
  * Holds process-wide statics shared across the app: the current activity, the asset manager and

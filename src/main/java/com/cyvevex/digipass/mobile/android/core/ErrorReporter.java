@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import guard.StringTable;
+import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.mobile.android.core;
 
-import guard.StringTable;
+import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;

@@ -165,8 +165,8 @@ public final class DsappActivator extends ActivationHelper {
             finalBytes = d.b.d.a.a_2.i(gc, result.c(), ka);
             final_ = new String(finalBytes, StringTable.get(4308));
 
-            ContextDataManager.remove(result.a(), Type.DSAPP_CLIENT_INITIAL_VECTOR);
-            ContextDataManager.remove(result.b(), Type.DSAPP_ENCRYPTED_SERVER_NONCE);
+            ContextDataManager.remove(Type.DSAPP_CLIENT_INITIAL_VECTOR);
+            ContextDataManager.remove(Type.DSAPP_ENCRYPTED_SERVER_NONCE);
         } catch (DSAPPException ex) {
             g err = new g(ex.a());
             throw new ControllerException(DigipassSessionHelper.mapError(txConfig, err, -1));

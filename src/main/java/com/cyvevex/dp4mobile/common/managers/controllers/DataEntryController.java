@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
-import ckyvvote.r;
+import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
@@ -69,7 +69,7 @@ public abstract class DataEntryController extends AbstractController
         {
             // The status is persisted before any branch, so it is already saved if submit or
             // signing throws later.
-            AppContext.getInstance().getAccountEntry().setStatus(r.a(318));
+            AppContext.getInstance().getAccountEntry().setStatus(StringTable.get(318));
 
             BackupManager.getInstance().persist();
         }
@@ -168,7 +168,7 @@ public abstract class DataEntryController extends AbstractController
             // then scanner.
             if(challenge == null)
             {
-                challenge = (String) ContextDataManager.fetch(
+                challenge = (String) ContextDataManager.get(
                         ContextDataManager.Type.CHALLENGE, new ContextDataManager.Origin[]{ContextDataManager.Origin.SERVER,
                         ContextDataManager.Origin.UI, ContextDataManager.Origin.SCANNER});
             }
@@ -182,7 +182,7 @@ public abstract class DataEntryController extends AbstractController
         else
         {
             result = DigipassSessionHelper.signTransactions(
-                    config, count, key, new String[]{r.a(319)}, false);
+                    config, count, key, new String[]{StringTable.get(319)}, false);
         }
 
         return new String[]{result.getFirst(), result.getSecond()};
@@ -240,14 +240,14 @@ public abstract class DataEntryController extends AbstractController
 
         if(challenge == null)
         {
-            challenge = (String) ContextDataManager.fetch(
+            challenge = (String) ContextDataManager.get(
                     ContextDataManager.Type.CHALLENGE,
                     new ContextDataManager.Origin[]{ContextDataManager.Origin.SERVER, ContextDataManager.Origin.UI});
         }
 
         params = createChallenge(response[0], challenge);
 
-        String token = r.a(320);
+        String token = StringTable.get(320);
 
         // The same token is the label key for the fallback text and the last argument to send.
         String fallback = selectedItem.getExtendedConfig().getLabel(token).getText();
@@ -324,7 +324,7 @@ public abstract class DataEntryController extends AbstractController
         {
             if(b_2.v(card))
             {
-                identifier = r.a(306);
+                identifier = StringTable.get(306);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
@@ -332,7 +332,7 @@ public abstract class DataEntryController extends AbstractController
             // At most 40 characters; 41 fails.
             if(card.length() > 40)
             {
-                identifier = r.a(305);
+                identifier = StringTable.get(305);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
@@ -342,7 +342,7 @@ public abstract class DataEntryController extends AbstractController
         {
             if(b_2.v(prompt))
             {
-                identifier = r.a(308);
+                identifier = StringTable.get(308);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
@@ -351,14 +351,14 @@ public abstract class DataEntryController extends AbstractController
             // tell them apart.
             if(!isPrintable(prompt))
             {
-                identifier = r.a(307);
+                identifier = StringTable.get(307);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
 
             if(prompt.length() > 40)
             {
-                identifier = r.a(307);
+                identifier = StringTable.get(307);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
@@ -367,7 +367,7 @@ public abstract class DataEntryController extends AbstractController
             {
                 if(!FormatChecker.isValid(prompt))
                 {
-                    identifier = r.a(307);
+                    identifier = StringTable.get(307);
                     message = config.getMessage(identifier).getText();
                     throw new ControllerException(identifier, message);
                 }
@@ -378,21 +378,21 @@ public abstract class DataEntryController extends AbstractController
         {
             if(b_2.v(passcode))
             {
-                identifier = r.a(310);
+                identifier = StringTable.get(310);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
 
             if(!b_2.q(passcode))
             {
-                identifier = r.a(309);
+                identifier = StringTable.get(309);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
 
             if(passcode.length() > 40)
             {
-                identifier = r.a(309);
+                identifier = StringTable.get(309);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
@@ -401,7 +401,7 @@ public abstract class DataEntryController extends AbstractController
             {
                 if(!FormatChecker.isValid(passcode))
                 {
-                    identifier = r.a(309);
+                    identifier = StringTable.get(309);
                     message = config.getMessage(identifier).getText();
                     throw new ControllerException(identifier, message);
                 }
@@ -432,7 +432,7 @@ public abstract class DataEntryController extends AbstractController
         try
         {
             prepareSession();
-            ContextDataManager.reset();
+            ContextDataManager.clear();
 
             // prepareSession and the context reset run even when there is no host.
             if(host == null)
@@ -570,7 +570,7 @@ public abstract class DataEntryController extends AbstractController
                             messages = ((CompositeConfig)selectedItem).getDeviceConfig();
                             break;
                         default:
-                            throw new ControllerException(r.a(311));
+                            throw new ControllerException(StringTable.get(311));
                     }
 
                     String label, message;
@@ -578,18 +578,18 @@ public abstract class DataEntryController extends AbstractController
                     // Mode 0 uses one label and message pair; every other mode uses the second.
                     if(FeatureFlags.getMode() == 0)
                     {
-                        label = messages.getLabel(r.a(312)).getText();
-                        message = messages.getMessage(r.a(313)).getText();
+                        label = messages.getLabel(StringTable.get(312)).getText();
+                        message = messages.getMessage(StringTable.get(313)).getText();
                     }
                     else
                     {
-                        label = messages.getLabel(r.a(314)).getText();
-                        message = messages.getMessage(r.a(315)).getText();
+                        label = messages.getLabel(StringTable.get(314)).getText();
+                        message = messages.getMessage(StringTable.get(315)).getText();
                     }
 
                     String prompt = label;
-                    String fallback = messages.getPrompt(r.a(316)).getText();
-                    String token = r.a(317);
+                    String fallback = messages.getPrompt(StringTable.get(316)).getText();
+                    String token = StringTable.get(317);
 
                     ServerRequestManager manager = ServerRequestManager.getInstance();
 

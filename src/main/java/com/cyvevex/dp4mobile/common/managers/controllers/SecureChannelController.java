@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
-import encodedstrings.StringTable;
+import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
@@ -191,7 +191,7 @@ public class SecureChannelController extends AbstractController
 
         // Stored under the NOTIFICATION origin so buildRequest can retrieve it after the
         // confirmation screen.
-        ContextDataManager.storeWithOrigin(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
+        ContextDataManager.store(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                 ContextDataManager.Origin.NOTIFICATION);
         this.host.navigate(Actions.settingsConfirmation(this.context));
     }
@@ -201,7 +201,7 @@ public class SecureChannelController extends AbstractController
         // The incoming actionId is replaced by the value execute stored in server mode, so
         // setActionId takes effect only through that round trip.
         this.actionId
-                = (String) ContextDataManager.retrieve(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
+                = (String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
                         ContextDataManager.Origin.NOTIFICATION);
         if (StringTable.get(638).equals(this.actionId))
         {
@@ -279,7 +279,7 @@ public class SecureChannelController extends AbstractController
             this.slotIndex = vResponseStatus.getCredentialIndex();
 
 
-            ContextDataManager.storeWithOrigin(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
+            ContextDataManager.store(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                     ContextDataManager.Origin.NOTIFICATION);
             this.host.navigate(Actions.actionConfirmation(this.context, vResponseStatus));
 
@@ -438,7 +438,7 @@ public class SecureChannelController extends AbstractController
                 // peek, not retrieve, so the message stays stored. sendAck stored it before
                 // navigating.
                 a_2 vSdkMessage
-                        = (a_2) ContextDataManager.peek(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+                        = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
                 String vSlot = this.host.getExtra(2);
@@ -888,7 +888,7 @@ public class SecureChannelController extends AbstractController
             // arrives.
             if (this.serverMode)
             {
-                ContextDataManager.storeWithOrigin(this.actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
+                ContextDataManager.store(this.actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
                         ContextDataManager.Origin.NOTIFICATION);
                 SecureChannelTask vTask = new SecureChannelTask(this.host, this.context,
                         BackupManager.getCredentialStore().getActiveCredential(),
@@ -1003,7 +1003,7 @@ public class SecureChannelController extends AbstractController
                     break;
                 case 3:;
                     this.challenge
-                            = (String) ContextDataManager.retrieve(ContextDataManager.Type.CHALLENGE_KEY,
+                            = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY,
                                     ContextDataManager.Origin.SERVER);
                     // The action-id path is taken only when b_2.v returns false for the stored
                     // challenge.

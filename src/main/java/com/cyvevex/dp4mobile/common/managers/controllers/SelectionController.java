@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
-import ckyvvote.r;
+import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -94,15 +94,15 @@ public abstract class SelectionController extends AbstractController
         {
             // Only the last branch leaves to the menu; the three named identifiers keep the
             // current screen, and only the first shows the flagged variant.
-            if(error.getIdentifier() == r.a(292))
+            if(error.getIdentifier() == StringTable.get(292))
             {
                 host.showError(ResponseMessages.fromExceptionFlagged(error, true));
             }
-            else if(error.getIdentifier() == r.a(293))
+            else if(error.getIdentifier() == StringTable.get(293))
             {
                 host.showError(ResponseMessages.fromException(error));
             }
-            else if(error.getIdentifier() == r.a(294))
+            else if(error.getIdentifier() == StringTable.get(294))
             {
                 host.showError(ResponseMessages.fromException(error));
             }

@@ -209,7 +209,7 @@ public class TransactionController extends SelectionController {
 
          // Stored with SCANNER origin. submitRequest reads this origin only when no AUTOLAUNCH
          // values exist.
-         ContextDataManager.put(values, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.SCANNER);
+         ContextDataManager.store(values, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.SCANNER);
          // Any of these conditions sends the values to a review screen instead of submitting
          // directly.
          if(FeatureFlags.isConfirmNeeded() || this.transaction.isReviewRequired() || FeatureFlags.isSecured(this.transaction)) {
@@ -370,9 +370,9 @@ public class TransactionController extends SelectionController {
          // defaults. Step 18 via 10 relies on that.
          if(this.transaction.getDefaults().isInteractive()) {
             if(this.transaction.getDefaults().isPersisted()) {
-               ContextDataManager.put(response, ContextDataManager.Type.RESPONSE);
+               ContextDataManager.store(response, ContextDataManager.Type.RESPONSE);
                if(fieldValues != null && fieldValues.length > 0) {
-                  ContextDataManager.put(fieldValues, ContextDataManager.Type.DATA_FIELDS);
+                  ContextDataManager.store(fieldValues, ContextDataManager.Type.DATA_FIELDS);
                }
             }
 

@@ -333,7 +333,7 @@ public class TransactionController2 extends SelectionController {
             // The selection is replaced before handleTransaction, because processResponse later
             // reads SELECTED_TRANSACTION to get the id it sends.
             ContextDataManager.remove(ContextDataManager.Type.SELECTED_TRANSACTION);
-            ContextDataManager.put(transaction, ContextDataManager.Type.SELECTED_TRANSACTION);
+            ContextDataManager.store(transaction, ContextDataManager.Type.SELECTED_TRANSACTION);
 
             handleTransaction(transaction);
         }
@@ -452,7 +452,7 @@ public class TransactionController2 extends SelectionController {
                     // The result is kept under RESPONSE so that action 10 in handleResponseAction
                     // can send it later. Any earlier result is removed first.
                     ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
-                    ContextDataManager.put(transactionResult, ContextDataManager.Type.RESPONSE);
+                    ContextDataManager.store(transactionResult, ContextDataManager.Type.RESPONSE);
                     host.i(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
                 } else {
                     sendResult(transactionResult.d(), transaction.getId());

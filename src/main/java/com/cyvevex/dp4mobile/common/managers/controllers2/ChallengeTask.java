@@ -70,7 +70,7 @@ public class ChallengeTask extends AbstractTask
 			String str = (String) this.responseMap.get(StringTable.lookup(3786));
 			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
 			{
-				ContextDataManager.setData(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
+				ContextDataManager.store(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
 			}
 
 			ActivationStateImpl state = (ActivationStateImpl) AppController.getInstance()

@@ -68,7 +68,7 @@ public class ProvisionTask extends AbstractTask {
         // The user id is stored as server-origin data before the payload is parsed, so it is kept
         // even when the return code is non-zero.
         if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId)) {
-            ContextDataManager.setData(userId, ContextDataManager.Type.USER_ID,
+            ContextDataManager.store(userId, ContextDataManager.Type.USER_ID,
                     ContextDataManager.Origin.SERVER);
         }
 

@@ -70,8 +70,8 @@ public class SecureChannelTask extends AbstractTask
 		String secureChannelMessage = (String) responseFields.get(StringTable.lookup(3783));
 		// Both values are stored in context before the controller is created, pushed and given
 		// result 17.
-		ContextDataManager.setData(secureChannelMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
-		ContextDataManager.setData(challenge, ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
+		ContextDataManager.store(secureChannelMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
+		ContextDataManager.store(challenge, ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
 		SecureChannelController channelController = new SecureChannelController(host, request);
 		channelController.setServerMode();
 		// The controller is pushed before handleSdkResult(17) is called on it.

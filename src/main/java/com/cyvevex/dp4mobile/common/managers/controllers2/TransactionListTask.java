@@ -103,7 +103,7 @@ public class TransactionListTask extends AbstractTask
         }
 
         // The full list is stored in context before either branch runs.
-        ContextDataManager.setData(transactionList, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
+        ContextDataManager.store(transactionList, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
 
         // Exactly one transaction replaces SELECTED_TRANSACTION and goes to the current
         // controller, which must be a TransactionController2. Zero or several transactions show
@@ -112,8 +112,8 @@ public class TransactionListTask extends AbstractTask
         {
         	ParsedGroup transaction = (ParsedGroup) transactionList.get(0);
         	ContextDataManager.Type selectedTransaction = ContextDataManager.Type.SELECTED_TRANSACTION;
-            ContextDataManager.clearData(selectedTransaction);
-            ContextDataManager.addData(transaction, selectedTransaction);
+            ContextDataManager.remove(selectedTransaction);
+            ContextDataManager.store(transaction, selectedTransaction);
 
             TransactionController2 controller = (TransactionController2) AppController.getInstance()
                 .getCurrentController();

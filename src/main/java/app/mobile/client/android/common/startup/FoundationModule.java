@@ -1,0 +1,12 @@
+package app.mobile.client.android.common.startup;
+
+/**
+ * A start-up step of the app, run once by DPMobileApplication.onCreate.
+ */
+public final class FoundationModule {
+    private FoundationModule() {
+    }
+
+    public static void initialize() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.mobile.client.android.common.support.errors;
+
+/**
+ * Marks the class that shows the app's errors to the user.
+ */
+public interface ErrorHandler {
+}

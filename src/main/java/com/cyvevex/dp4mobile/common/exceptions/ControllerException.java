@@ -1,0 +1,32 @@
+package com.cyvevex.dp4mobile.common.exceptions;
+
+/**
+ * An error of the app's flows: an identifier (the catalog's error key, when there is one) and the
+ * text shown to the user.
+ */
+public class ControllerException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final String identifier;
+
+    public ControllerException(String message) {
+        this(null, message, null);
+    }
+
+    public ControllerException(String message, Throwable cause) {
+        this(null, message, cause);
+    }
+
+    public ControllerException(String identifier, String message) {
+        this(identifier, message, null);
+    }
+
+    public ControllerException(String identifier, String message, Throwable cause) {
+        super(message, cause);
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+}
