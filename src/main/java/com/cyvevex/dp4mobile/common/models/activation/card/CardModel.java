@@ -5,7 +5,7 @@ import strings.StringTable;
 import com.cyvevex.dp4mobile.common.models.activation.timer.TimerModel;
 import com.cyvevex.dp4mobile.common.models.activation.transform.AffineTransform;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.component.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.List;

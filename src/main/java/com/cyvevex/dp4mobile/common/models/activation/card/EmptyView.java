@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.card;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.component.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 public class EmptyView extends ErrorMessages {
 

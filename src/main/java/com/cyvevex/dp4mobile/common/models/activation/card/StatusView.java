@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.models.activation.card;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.component.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 public class StatusView extends ErrorMessages {
 

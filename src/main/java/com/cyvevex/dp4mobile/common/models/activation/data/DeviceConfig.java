@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.data;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
  * optional starts false. Both blocks are built here, have no setters, and are never null.

@@ -4,7 +4,7 @@ import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.models.activation.content.AccountContent;
 import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.data;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
  * Profile model with three flags, all false on construction, and two child groups it owns for its

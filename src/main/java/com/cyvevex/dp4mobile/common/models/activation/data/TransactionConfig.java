@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.data;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
  * Same layout as ProfileConfig, but the superclass gets two different entries (527 and 528), not

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.form;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.component.BaseComponent;
+import com.cyvevex.dp4mobile.common.models.activation.base.BaseComponent;
 import com.cyvevex.dp4mobile.common.models.activation.component.Choice;
 
 public class SecureForm extends BaseComponent {

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.reader;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.List;

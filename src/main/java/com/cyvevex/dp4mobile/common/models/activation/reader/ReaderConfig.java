@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.models.activation.reader;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.component.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
  * Model whose constructor registers a fixed list of fields, keys, pairs and attributes through the

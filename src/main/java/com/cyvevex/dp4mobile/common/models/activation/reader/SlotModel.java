@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.reader;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
  * label is null and code is 0 until set. enabled, pinned and locked all start false.
@@ -21,7 +21,7 @@ public class SlotModel extends ErrorMessages {
 	private Slot[] slots = new Slot[8];
 	private int count;
 	private boolean locked;
-	private SlotDefaults defaults;
+	private AccountState defaults;
 	private int priority;
 
 	public SlotModel() {
@@ -34,7 +34,7 @@ public class SlotModel extends ErrorMessages {
 		// count and priority both default to 2. The setters store any int unchecked.
 		count = 2;
 		locked = false;
-		defaults = new SlotDefaults();
+		defaults = new AccountState();
 		priority = 2;
 
 		addMapping(StringTable.get(3707), StringTable.get(3708), StringTable.get(3709));
@@ -151,7 +151,7 @@ public class SlotModel extends ErrorMessages {
 		return slots;
 	}
 
-	public SlotDefaults getDefaults() {
+	public AccountState getDefaults() {
 		return defaults;
 	}
 

@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.models.activation.reader;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.models.activation.Constants;
-import com.cyvevex.dp4mobile.common.models.activation.core.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 
 /**

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.activation.session;
 
 import strings.StringTable;
 
-import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.base.BaseComponent;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
