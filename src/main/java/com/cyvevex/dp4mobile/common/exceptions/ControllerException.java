@@ -1,5 +1,7 @@
 package com.cyvevex.dp4mobile.common.exceptions;
 
+import com.cyvevex.dp4mobile.common.models.error.ErrorInfo;
+
 /**
  * An error of the app's flows: an identifier (the catalog's error key, when there is one) and the
  * text shown to the user.
@@ -24,6 +26,14 @@ public class ControllerException extends Exception {
     public ControllerException(String identifier, String message, Throwable cause) {
         super(message, cause);
         this.identifier = identifier;
+    }
+
+    public ControllerException(ErrorInfo error) {
+        this(error, null);
+    }
+
+    public ControllerException(ErrorInfo error, Throwable cause) {
+        this(error.getCode(), error.getText(), cause);
     }
 
     public String getIdentifier() {

@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers;
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.NotificationsStack;
-import com.cyvevex.dp4mobile.common.models.backup.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.backup.BackupData;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.models.backup.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.backup.BackupData;
 import com.cyvevex.dp4mobile.common.models.backup.RemoteBackup;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;

@@ -6,7 +6,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
-import com.cyvevex.dp4mobile.common.models.accounts.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.config.AppModel;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.models.config.messages.ErrorMessages;

@@ -15,7 +15,7 @@ import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.ServiceLocator;
 import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
-import com.cyvevex.dp4mobile.common.models.accounts.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.Operation;

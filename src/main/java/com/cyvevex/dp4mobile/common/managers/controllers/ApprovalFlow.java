@@ -15,7 +15,7 @@ import com.cyvevex.dp4mobile.common.models.config.text.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.ui.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
-import com.cyvevex.dp4mobile.common.utils.Credential;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -48,7 +48,7 @@ public class ApprovalFlow extends SelectionController
 			if (!FeatureFlags.isDemoMode() && !FeatureFlags.isTestMode())
 			{
 				ErrorMessages messages = SessionHolder.getSession().getContext().getMessages();
-				Credential iType = BackupManager.getCurrentCredential();
+				AccountInfo iType = BackupManager.getCurrentCredential();
 				// The prompt runs only when a PIN is required and no secret is cached. Otherwise
 				// strCheck stays null and is passed to computeResponse as null.
 				if (FeatureFlags.isPinRequired() && !SecretCache.hasSecret())

@@ -12,7 +12,7 @@ import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ServerResponseController;
-import com.cyvevex.dp4mobile.common.models.entry.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.content.AccountContent;
 import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;

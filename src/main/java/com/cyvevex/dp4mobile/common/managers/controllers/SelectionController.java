@@ -5,7 +5,7 @@ import strings.StringTable;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.models.entry.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.flow.ResponseMessages;
 import com.cyvevex.dp4mobile.common.models.flow.Screens;

@@ -7,13 +7,13 @@ import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
-import com.cyvevex.dp4mobile.common.models.accounts.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.config.text.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.dialogs.Dialog;
-import com.cyvevex.dp4mobile.common.utils.Credential;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 
 import platform.core.ui.flow.host.ControllerHost;
@@ -43,7 +43,7 @@ public class ServerSettingsTask extends AbstractTask {
         // later accounts are not checked.
         List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
         for (int i = 0; i < accounts.size(); i++) {
-            Credential iType = BackupManager.createCredential(accounts.get(i));
+            AccountInfo iType = BackupManager.createCredential(accounts.get(i));
             if (iType != null && iType.isValid()) {
             	value = iType.getAccountId();
             	found = true;

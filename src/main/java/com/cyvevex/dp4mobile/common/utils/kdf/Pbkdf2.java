@@ -1,8 +1,8 @@
 package com.cyvevex.dp4mobile.common.utils.kdf;
 
-import bc.org.bouncycastle.crypto.l.c_2;
-import bc.org.bouncycastle.crypto.macs.HMac;
-import bc.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import strings.StringTable;
 
@@ -51,8 +51,8 @@ import strings.StringTable;
  */
 public class Pbkdf2
 {
-	// An HMac based on the digest underlying PBKDF2
-	private static final HMac prfGenerator = new HMac( new c_2() );
+	// An HMac based on the digest underlying PBKDF2 (SHA-1, as in PKCS#5 and RFC 6070)
+	private static final HMac prfGenerator = new HMac( new SHA1Digest() );
 
 	// Digest length underlying PBKDF2
 	private static final int digestLength = prfGenerator.getMacSize();

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the DSAPP SDK's static crypto facade (vendor code, obfuscated, not served by any
+ * registry). Only the call the app makes is here: h, a symmetric cipher over a key and data.
+ */
+package d.b.b.b;
+
+import d.b.b.b.b.b_2;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class a_2 {
+    /** Return code of an algorithm or mode this stand-in does not have. */
+    public static final int UNSUPPORTED = -4200;
+    /** Return code of a key or data the cipher refuses. */
+    public static final int CRYPTO_ERROR = -4201;
+
+    private a_2() {
+    }
+
+    /**
+     * Runs algorithm 3 (AES) in mode 3 (counter mode, where encrypting and decrypting are one
+     * transform) over data; a null iv is all zeros.
+     */
+    public static b_2 h(byte algorithm, byte mode, byte[] key, byte[] iv, byte[] data) {
+        if (algorithm != 3 || mode != 3) {
+            return new b_2(UNSUPPORTED, null);
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                    new IvParameterSpec(iv == null ? new byte[16] : iv));
+            return new b_2(0, cipher.doFinal(data));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return new b_2(CRYPTO_ERROR, null);
+        }
+    }
+}
