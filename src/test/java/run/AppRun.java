@@ -3,10 +3,13 @@ package run;
 import android.app.Application;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,5 +25,8 @@ public class AppRun {
         System.out.println("started " + app.getClass().getName());
         System.out.println("properties: " + AbstractStaticProperties.getInstance());
         System.out.println("screen density: " + DPMobileApplication.getScreenDensity());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("main screen: " + Screens.texts(main.getWindow().getDecorView()));
     }
 }

@@ -118,7 +118,7 @@ public class LayoutBuilder implements LayoutStyles {
             boolean fillScreen)
             throws ControllerException {
 
-        Activity context = DPMobileApplication.a();
+        Activity context = DPMobileApplication.getCurrentActivity();
 
         // With an image, the order is parent, linear0 (colour), linear (image), vScroll, column.
         // With only a colour, it is parent, vScroll, column. With neither, nothing is added to the
@@ -234,8 +234,13 @@ public class LayoutBuilder implements LayoutStyles {
     public static int scaleForScreen(int size) {
         // The divisor reads the value as a percentage, and +0.5 rounds halves up for positive
         // results. A value of 150 with size 7 gives 10.5 + 0.5, which is stored as 11.
-        double ratio = DPMobileApplication.e() / 100.0;
+        double ratio = DPMobileApplication.getScreenDensity() / 100.0;
         return (int) (ratio * size + 0.5);
+    }
+
+    /** Density-independent pixels to pixels on this screen. */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * DPMobileApplication.getScreenDensity() / 160f);
     }
 
     /**
@@ -259,7 +264,7 @@ public class LayoutBuilder implements LayoutStyles {
             ArrayList<View> list) {
 
         LinearLayout progressBarLayout =
-                new LinearLayout(DPMobileApplication.a());
+                new LinearLayout(DPMobileApplication.getCurrentActivity());
         progressBarLayout.setOrientation(LinearLayout.VERTICAL);
         progressBarLayout.setLayoutParams(LayoutStyles.CONTAINER_PARAMS);
 
@@ -299,13 +304,13 @@ public class LayoutBuilder implements LayoutStyles {
 
             back =
                     DPMobileApplication
-                            .a()
+                            .getCurrentActivity()
                             .getResources()
                             .getDrawable(android.R.drawable.progress_horizontal);
         } else {
             back =
                     DPMobileApplication
-                            .a()
+                            .getCurrentActivity()
                             .getResources()
                             .getDrawable(android.R.drawable.progress_horizontal, null);
         }
@@ -323,11 +328,11 @@ public class LayoutBuilder implements LayoutStyles {
         progressBarLayout.addView(progressBar);
 
         if (!b_2.v(_progressbar.c().a())) {
-            TextView progressTextView = new TextView(DPMobileApplication.a());
+            TextView progressTextView = new TextView(DPMobileApplication.getCurrentActivity());
 
             progressTextView =
                     ViewFactory.createTextView(
-                        DPMobileApplication.a(),
+                        DPMobileApplication.getCurrentActivity(),
                         _progressbar.c().a(),
                         _progressbar.c().d(),
                         null);
@@ -354,14 +359,14 @@ public class LayoutBuilder implements LayoutStyles {
             throws ControllerException {
         InputStream is = null;
         try {
-            AssetManager am = DPMobileApplication.c();
+            AssetManager am = DPMobileApplication.getAssetManager();
             String resourceName = StringTable.get(3256) + fileName;
             is = am.open(resourceName);
 
             // The bitmap is decoded inside the constructor, so the stream can be closed in
             // finally.
             return new BitmapDrawable(
-                    DPMobileApplication.a().getResources(), is);
+                    DPMobileApplication.getCurrentActivity().getResources(), is);
         } catch (IOException e) {
             throw new ControllerException(StringTable.get(3257) + fileName, e);
         } finally {

@@ -67,7 +67,7 @@ import java.util.List;
 
 public class ViewFactory implements LayoutStyles {
     
-    private static int separatorWidthPercent;
+    private static int separatorWidthPercent = 90;
     private static int cornerRadius;
 
     static {
@@ -161,6 +161,8 @@ public class ViewFactory implements LayoutStyles {
         editText.setFilterTouchesWhenObscured(true);
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.setHorizontallyScrolling(false);
+        // Multi-line first: setSingleLine drops the transformation method, so the mask below stays.
+        editText.setSingleLine(false);
 
         ViewIds.applyEditTextId(editText, id);
         // -1 means no id, and the view keeps its default id.
@@ -183,12 +185,11 @@ public class ViewFactory implements LayoutStyles {
             }
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
-        editText.setSingleLine(false);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                InputMethodManager input = (InputMethodManager) context.getSystemService(StringTable.get(4223));
+                InputMethodManager input = context.getSystemService(InputMethodManager.class);
                 if (hasFocus) {
                     input.showSoftInput(editText, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     // A focused field is single-line; on blur it goes back to multi-line only when
@@ -196,7 +197,7 @@ public class ViewFactory implements LayoutStyles {
                     editText.setSingleLine(true);
 
                 } else {
-                    input.hideSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    input.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                     if ((editText.getText()).length() == 0) {
                         editText.setSingleLine(false);
                     }
@@ -254,8 +255,8 @@ public class ViewFactory implements LayoutStyles {
         editFieldRow.setLayoutParams(editFieldRowParams);
         
         // Label and field are built with the application context, not the context passed in.
-        TextView labelText = createTextView(DPMobileApplication.a(), model.a().a(), model.a().d(), null);
-        EditText editText = createEditText(DPMobileApplication.a(), model.b(), model.d(), model.a().f(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
+        TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().a(), model.a().d(), null);
+        EditText editText = createEditText(DPMobileApplication.getCurrentActivity(), model.b(), model.d(), model.a().f(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
         ViewIds.applyLabelId(labelText, model.b());
         ViewIds.applyEditTextId(editText, model.b());
         editFieldRow.addView(labelText);
@@ -300,15 +301,15 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static TextView createCopyableText(i model) {
-        new TextView(DPMobileApplication.a());
+        new TextView(DPMobileApplication.getCurrentActivity());
         
         
-        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.a(), model.c().a(), model.c().d(), null);
+        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.getCurrentActivity(), model.c().a(), model.c().d(), null);
         
         // The copy-on-long-press behaviour is attached only when the model asks for it. The id and
         // touch filtering are applied either way.
         if(model.d()){
-            DPMobileApplication.a().registerForContextMenu(itemTitle);
+            DPMobileApplication.getCurrentActivity().registerForContextMenu(itemTitle);
             
             // Copy the text to the clipboard on long click
             itemTitle.setOnLongClickListener(new View.OnLongClickListener(){
@@ -320,14 +321,14 @@ public class ViewFactory implements LayoutStyles {
                     // Before API 11 only the legacy text clipboard exists. Later APIs store a
                     // plain-text ClipData.
                     if (Build.VERSION.SDK_INT<11) {
-                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.a().getSystemService(StringTable.get(4224));
+                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
                         clipboard.setText(model.c().a());
                     } else {
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.a().getSystemService(StringTable.get(4224));
+                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
                         ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().a());
                         clipboard.setPrimaryClip(clip);
                     }
-                    Toast toast = Toast.makeText(DPMobileApplication.a(), model.a(), 3);
+                    Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.a(), 3);
                     // Shows at the top centre, pushed down by a pixel offset that depends on the
                     // density.
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getDensityOffset());
@@ -369,7 +370,7 @@ public class ViewFactory implements LayoutStyles {
                 ViewFactory.getDensityStyleC(),
                 ViewFactory.getDensityStyleD(),
                 ViewFactory.getDensityStyleB(),
-                DPMobileApplication.c(),
+                DPMobileApplication.getAssetManager(),
                 null,
                 null,
                 model.c(),
@@ -392,7 +393,7 @@ public class ViewFactory implements LayoutStyles {
                 public boolean onLongClick(View v) {
                     // The long press sends the fixed code 20, the same as a long press on a
                     // separator.
-                    d_2.L().l(20);
+                    d_2.L().handleAction(20);
                     
                     return true;
                 }
@@ -455,7 +456,7 @@ public class ViewFactory implements LayoutStyles {
             @Override
             public void onClick(View v) {
                 // The click forwards this model's b() value.
-                d_2.L().l(model.b());
+                d_2.L().handleAction(model.b());
             }
         });
         imageButton.setImageDrawable(bitmapDrawable);
@@ -482,7 +483,7 @@ public class ViewFactory implements LayoutStyles {
     @SuppressLint("NewApi")
     public static void addSeparator(com.cyvevex.dp4mobile.common.models.a.q.a_2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
         int squareBoxDimension = LayoutBuilder.dpToPx(10);
-        WindowManager wm = (WindowManager)DPMobileApplication.a().getSystemService(StringTable.get(155));
+        WindowManager wm = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class);
         Display display = wm.getDefaultDisplay();
         int width;
         // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
@@ -500,7 +501,7 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves 10dp above and below the separator.
         separatorLayoutParams.setMargins(0, squareBoxDimension, 0, squareBoxDimension);
-        LayoutInflater inflater = LayoutInflater.from(DPMobileApplication.a());
+        LayoutInflater inflater = LayoutInflater.from(DPMobileApplication.getCurrentActivity());
         // Inflated without a parent, so the layout params are set in code on the next line.
         View separator = inflater.inflate(R.layout.separator, null, false);
         separator.setLayoutParams(separatorLayoutParams);
@@ -510,7 +511,7 @@ public class ViewFactory implements LayoutStyles {
             separator.setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View v) {
-                    d_2.L().l(20);
+                    d_2.L().handleAction(20);
                     
                     return true;
                 }
@@ -525,17 +526,17 @@ public class ViewFactory implements LayoutStyles {
         try {
             // Nothing is shown when the file is null or matches the string-table sentinel.
             if (splashScreenFile != null && !splashScreenFile.equals(StringTable.get(156))) {
-                LayoutInflater layoutInflater =  (LayoutInflater)context.getSystemService(StringTable.get(157));
+                LayoutInflater layoutInflater =  context.getSystemService(LayoutInflater.class);
                 // With a non-null root, inflate attaches the layout and returns mainLayout itself,
                 // so mainLayout must be a LinearLayout and the background colour below lands on
                 // it.
                 LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
                 ImageView splashScreenImage = (ImageView)splashScreenLayout.findViewById(R.id.splash_screen_image);
-                InputStream inputStream = DPMobileApplication.c().open(splashScreenFile);
+                InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile);
                 Bitmap splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
                 // Shows a copy of the decoded bitmap rather than the drawable's own bitmap.
                 splashScreenImage.setImageBitmap(Bitmap.createBitmap(splashBitmap));
-                String rgbHex = AbstractStaticProperties.c(StringTable.get(158));
+                String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
                 com.cyvevex.dp4mobile.common.models.a.q.c_2 backgroundColor = new com.cyvevex.dp4mobile.common.models.a.q.c_2();
                 com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
                 // e(), d() and c() are passed as red, green and blue.
@@ -596,7 +597,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleA() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         // Cases follow the standard dpi buckets. Unknown values fall back to MDPI here and in
         // getDensityStyleE, but to HDPI in the B, C and D variants.
         switch (screenDensity) {
@@ -620,7 +621,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleB() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         switch (screenDensity) {
         case 120:
             return LayoutStyles.STYLE_B_LDPI;
@@ -642,7 +643,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleC() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         switch (screenDensity) {
         case 120:
             return LayoutStyles.STYLE_C_LDPI;
@@ -664,7 +665,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleD() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         switch (screenDensity) {
         case 120:
             return LayoutStyles.STYLE_D_LDPI;
@@ -686,7 +687,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleE() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         switch (screenDensity) {
         case 120:
             return LayoutStyles.STYLE_E_LDPI;
@@ -711,7 +712,7 @@ public class ViewFactory implements LayoutStyles {
      * Toast y-offset in pixels. Densities 213 and 240 have no case and get the default of 60.
      */
     public static int getDensityOffset() {
-        int screenDensity = DPMobileApplication.e();
+        int screenDensity = DPMobileApplication.getScreenDensity();
         switch (screenDensity) {
         case 120:
             return 20;

@@ -1,5 +1,7 @@
 package app.mobile.client.android.common.startup;
 
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+
 /**
  * A start-up step of the app, run once by DPMobileApplication.onCreate.
  */
@@ -8,5 +10,6 @@ public final class FoundationModule {
     }
 
     public static void initialize() {
+        AppContext.initialize();
     }
 }

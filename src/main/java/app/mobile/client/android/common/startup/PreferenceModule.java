@@ -2,6 +2,8 @@ package app.mobile.client.android.common.startup;
 
 import android.content.Context;
 
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+
 /**
  * A start-up step of the app, run once by DPMobileApplication.onCreate with the Application.
  */
@@ -10,5 +12,6 @@ public final class PreferenceModule {
     }
 
     public static void initialize(Context context) {
+        FeatureFlags.initialize(context);
     }
 }

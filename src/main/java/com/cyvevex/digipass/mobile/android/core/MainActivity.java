@@ -1,0 +1,146 @@
+package com.cyvevex.digipass.mobile.android.core;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import co.uk.cynergybank.authenticator.R;
+
+import app.motion.LayoutBuilder;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.models.a.q.c_2;
+import com.cyvevex.dp4mobile.common.models.f.f.a_2;
+import com.cyvevex.dp4mobile.common.models.f.f.f_2;
+import com.cyvevex.dp4mobile.common.models.f.f.h;
+import com.cyvevex.dp4mobile.common.models.f.f.i;
+import com.cyvevex.dp4mobile.common.models.f.f.k;
+import com.cyvevex.dp4mobile.common.models.f.f.p;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+
+import platform.core.ui.flow.host.ControllerHost;
+import ui.view.factory.ViewFactory;
+import ui.view.style.LayoutStyles;
+
+/**
+ * The app's one screen: the splash, then the home menu, then whatever the controllers show. It
+ * hosts the controllers: it renders their screens through the view builders and hands the taps
+ * (to AppController) and back (to the running controller) on to them.
+ */
+public class MainActivity extends Activity {
+    /** The splash image, an asset. */
+    static final String SPLASH = "splash.png";
+
+    private LinearLayout root;
+    private k screen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DPMobileApplication.setCurrentActivity(this);
+        root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        setContentView(root);
+        AppController.getInstance().setHost(host);
+        try {
+            ViewFactory.showSplashScreen(this, root, SPLASH);
+            root.post(() -> AppController.getInstance().openHome());
+        } catch (ControllerException e) {
+            host.showError(MessageFactory.fromException(e));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DPMobileApplication.setCurrentActivity(this);
+        AppController.getInstance().setHost(host);
+    }
+
+    /** The host that the controllers drive: this Activity's screen. */
+    final ControllerHost host = new ControllerHost() {
+        @Override
+        public int getState() {
+            return screen == null ? 0 : screen.getState();
+        }
+
+        @Override
+        public String getString(int id) {
+            View field = root.findViewById(id);
+            return field instanceof TextView ? ((TextView) field).getText().toString() : null;
+        }
+
+        @Override
+        public void show(k next) {
+            screen = next;
+            root.removeAllViews();
+            try {
+                LinearLayout column = LayoutBuilder.buildLayout(root, null, new c_2(0xFF, 0xFF, 0xFF), null, false, true);
+                column.addView(ViewFactory.createTextView(MainActivity.this, next.d().toString(), LayoutStyles.TITLE_STYLE, null));
+                for (Object element : next.getElements()) {
+                    render(element, column);
+                }
+            } catch (ControllerException e) {
+                showError(MessageFactory.fromException(e));
+            }
+        }
+
+        @Override
+        public void showError(k error) {
+            showMessage(error);
+        }
+
+        /** A message over the current screen, which stays as it is under it. */
+        @Override
+        public void showMessage(k message) {
+            StringBuilder text = new StringBuilder();
+            for (Object element : message.getElements()) {
+                if (element instanceof i) {
+                    text.append(((i) element).c().a());
+                }
+            }
+            ViewFactory.createTitleDialog(MainActivity.this, message).setMessage(text).setPositiveButton(R.string.ok, null).show();
+        }
+
+        @Override
+        public void navigateNext() {
+            AppController.getInstance().openHome();
+        }
+
+        @Override
+        public void start() {
+            recreate();
+        }
+
+        @Override
+        public void finish() {
+            MainActivity.this.finish();
+        }
+    };
+
+    private void render(Object element, LinearLayout column) {
+        if (element instanceof f_2) {
+            ViewFactory.addEditField(this, (f_2) element, column, false, null, LayoutStyles.TEXT_STYLE);
+        } else if (element instanceof a_2) {
+            ViewFactory.addButtonRow(this, (a_2) element, column, false, null, LayoutStyles.BUTTON_STYLE);
+        } else if (element instanceof com.cyvevex.dp4mobile.common.models.f.f.j) {
+            ViewFactory.addTableSection((com.cyvevex.dp4mobile.common.models.f.f.j) element, column, 0, getResources().getDisplayMetrics(), false, false, null);
+        } else if (element instanceof i) {
+            column.addView(ViewFactory.createCopyableText((i) element));
+        } else if (element instanceof p) {
+            ViewFactory.addSection(this, (p) element, column, false, null);
+        } else if (element instanceof h) {
+            ViewFactory.addTextRow(this, (h) element, column, false, null);
+        } else if (element instanceof com.cyvevex.dp4mobile.common.models.a.q.a_2) {
+            ViewFactory.addSeparator((com.cyvevex.dp4mobile.common.models.a.q.a_2) element, column, 0, false, false, null);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyvevex.dp4mobile.common.models.ui;
+
+import co.uk.cynergybank.authenticator.R;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.f.f.i;
+import com.cyvevex.dp4mobile.common.models.f.f.k;
+
+/**
+ * Builds the messages and errors that the host shows over the current screen.
+ */
+public final class MessageFactory {
+    /** The state of a message: the screen below keeps its own. */
+    public static final int MESSAGE = -1;
+
+    private MessageFactory() {
+    }
+
+    /** An error from the failure's text. */
+    public static k fromException(ControllerException error) {
+        return createError(ScreenFactory.text(R.string.error_title), error.getMessage());
+    }
+
+    public static k createError(String title, String text) {
+        return new k(MESSAGE, title).add(new i(ScreenFactory.label(text), false, null, -1));
+    }
+}

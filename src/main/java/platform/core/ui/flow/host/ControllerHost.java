@@ -1,0 +1,30 @@
+package platform.core.ui.flow.host;
+
+import com.cyvevex.dp4mobile.common.models.f.f.k;
+
+/**
+ * The screen that a controller drives: it shows the controller's screens, reads back what the user
+ * typed, and hands taps and back to the controller. The app's main Activity implements it.
+ */
+public interface ControllerHost {
+    /** The state number of the screen shown now (0 before any). */
+    int getState();
+
+    /** What the user typed in the field with this id on the current screen, or null. */
+    String getString(int id);
+
+    void show(k screen);
+
+    void showError(k error);
+
+    void showMessage(k message);
+
+    /** Goes on to the screen after the current one, here the home menu. */
+    void navigateNext();
+
+    /** Starts the host over on its first screen. */
+    void start();
+
+    /** Closes the host. */
+    void finish();
+}
