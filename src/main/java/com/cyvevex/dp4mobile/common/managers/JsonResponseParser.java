@@ -28,11 +28,11 @@ final class JsonResponseParser {
 			Hashtable<String, Object> content = new Hashtable<>();
             // A missing main object or required field throws NullPointerException, which also
             // gives null. The value is stored as its toString form.
-            content.put(StringTable.get(2375), ((JSONObject) jsonresp.get(mainKey)).get(StringTable.get(2376)).toString());
+            content.put(StringTable.get(1975), ((JSONObject) jsonresp.get(mainKey)).get(StringTable.get(2376)).toString());
 
 			// Optional value of the same object
 			if (((JSONObject) jsonresp.get(mainKey)).get(optionalKey) != null) {
-                content.put(StringTable.get(2377), ((JSONObject) jsonresp.get(mainKey)).get(optionalKey).toString());
+                content.put(StringTable.get(1976), ((JSONObject) jsonresp.get(mainKey)).get(optionalKey).toString());
 			}
 
 			// Optional nested value

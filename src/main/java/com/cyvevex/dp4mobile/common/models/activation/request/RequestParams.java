@@ -1,14 +1,34 @@
 package com.cyvevex.dp4mobile.common.models.activation.request;
 
 /**
- * A request template of the catalog: a key, a value, a format (2 gives JSON content, 0 key=value
- * pairs) and the content built from the pairs that the catalog lists.
+ * A request to the app's server, as the catalog lists it: the key is the query sent after the
+ * server's URL, the content the body (JSON when the format is 2, key=value pairs when it is 0).
+ * Both may hold the placeholders that the managers fill before the request is sent. A request
+ * for an outside address carries that address as its URL.
  */
 public class RequestParams {
     private String key;
     private String value;
     private int format;
     private String content;
+    private String url;
+    private String pin;
+    private boolean secure;
+
+    /**
+     * A copy to fill in, so that the catalog's template keeps its placeholders.
+     */
+    public RequestParams build() {
+        RequestParams copy = new RequestParams();
+        copy.key = key;
+        copy.value = value;
+        copy.format = format;
+        copy.content = content;
+        copy.url = url;
+        copy.pin = pin;
+        copy.secure = secure;
+        return copy;
+    }
 
     public String getKey() {
         return key;
@@ -40,5 +60,21 @@ public class RequestParams {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
     }
 }

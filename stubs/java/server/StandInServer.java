@@ -1,0 +1,221 @@
+/*
+ * Stand-in for the app's backend, which cannot be had: a small HTTP server on this machine's
+ * loopback, on a port that the system picks, for the README's start and the tests. It keeps what
+ * the requests store (registered devices, queued transactions, each account's settings status)
+ * and answers each request from that, in the reply formats that the app's parsers read, with the
+ * hidden key names as their placeholders ("s" + N, see CONVENTIONS).
+ *
+ * A request names its kind and values as key=value pairs, in the query and in the body (form
+ * pairs, or a JSON object when the body is JSON); the catalog's request templates carry them:
+ *   op=register  account, device          registers the device for the account
+ *   op=queue     account, title, data,    queues a transaction for the account (the bank's side):
+ *                challenge (1..n, '|')    data is its signed data, or its challenges by index
+ *   op=sync      account, device          the account's queued transactions, for its device
+ *   op=settings  account [, status]       stores the status when given; answers the stored one
+ * A JSON request gets a JSON reply (return code, message, and the transactions' count); any
+ * other gets XML. An unknown kind, an unknown account or a device that the account did not
+ * register answers the return code of the failure with its message.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import strings.StringTable;
+
+public final class StandInServer {
+    /** The return code of a failure: the app shows the server's message with it. */
+    public static final String FAILED = "1";
+
+    private final HttpServer http;
+    private final Map<String, String> devices = new HashMap<>();
+    private final Map<String, List<String[]>> transactions = new HashMap<>();
+    private final Map<String, String> settings = new HashMap<>();
+    private int nextId = 1;
+
+    private StandInServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = new StandInServer();
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The address that the app's server setting is pointed at. */
+    public String url() {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = read(exchange.getRequestBody());
+        boolean json = body.trim().startsWith("{");
+        Map<String, String> request = new HashMap<>();
+        pairs(exchange.getRequestURI().getRawQuery(), request);
+        if (json) {
+            try {
+                JSONObject object = (JSONObject) new JSONParser().parse(body);
+                for (Object key : object.keySet()) {
+                    request.put(key.toString(), String.valueOf(object.get(key)));
+                }
+            } catch (Exception e) {
+                request.put("op", "");
+            }
+        } else {
+            pairs(body, request);
+        }
+        String reply;
+        synchronized (this) {
+            reply = answer(request, json);
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", json ? "application/json" : "text/xml");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String answer(Map<String, String> request, boolean json) {
+        String op = String.valueOf(request.get("op"));
+        String account = request.get("account");
+        if (account == null || account.isEmpty()) {
+            return failure("no account in the request", json);
+        }
+        switch (op) {
+            case "register":
+                devices.put(account, request.get("device"));
+                return success("", json, 0);
+            case "queue": {
+                String[] transaction = {Integer.toString(nextId++), request.getOrDefault("title", ""),
+                        request.get("data"), request.get("challenge")};
+                transactions.computeIfAbsent(account, k -> new ArrayList<>()).add(transaction);
+                return success("", json, transactions.get(account).size());
+            }
+            case "sync": {
+                if (!devices.containsKey(account)) {
+                    return failure("account " + account + " has no registered device", json);
+                }
+                if (!devices.get(account).equals(request.get("device"))) {
+                    return failure("device " + request.get("device") + " is not registered for account " + account, json);
+                }
+                List<String[]> queued = transactions.getOrDefault(account, new ArrayList<>());
+                return json ? success("", true, queued.size()) : list(queued);
+            }
+            case "settings":
+                if (request.get("status") != null) {
+                    settings.put(account, request.get("status"));
+                }
+                return success(settings.getOrDefault(account, ""), json, 0);
+            default:
+                return failure("unknown request " + op, json);
+        }
+    }
+
+    private static String success(String status, boolean json, int count) {
+        if (json) {
+            return "{\"" + key(2374) + "\":{\"" + key(2376) + "\":\"" + key(1921) + "\"},\""
+                    + key(2378) + "\":{\"" + key(2372) + "\":" + count + "}}";
+        }
+        return root(key(1921), "") + "<" + key(1242) + " " + attribute(1243, status) + "/></" + key(1159) + ">";
+    }
+
+    private static String failure(String message, boolean json) {
+        if (json) {
+            return "{\"" + key(2374) + "\":{\"" + key(2376) + "\":\"" + FAILED + "\",\"" + key(2373)
+                    + "\":\"" + message + "\"}}";
+        }
+        return root(FAILED, message) + "</" + key(1159) + ">";
+    }
+
+    /** The queued transactions: a group each, with the signed data or one item per challenge. */
+    private static String list(List<String[]> queued) {
+        StringBuilder xml = new StringBuilder(root(key(1921), "")).append('<').append(key(1249)).append('>');
+        for (String[] transaction : queued) {
+            xml.append('<').append(key(1254)).append(' ').append(attribute(1251, transaction[0]))
+                    .append(attribute(1252, encode(transaction[1])));
+            if (transaction[2] != null) {
+                xml.append(attribute(1253, encode(transaction[2])));
+            }
+            xml.append('>');
+            if (transaction[3] != null) {
+                String[] challenges = transaction[3].split("\\|");
+                for (int i = 0; i < challenges.length; i++) {
+                    xml.append("<i ").append(attribute(1256, encode(challenges[i])))
+                            .append(attribute(1257, Integer.toString(i + 1))).append(attribute(1258, key(1255)))
+                            .append(attribute(1259, key(1260))).append("/>");
+                }
+            }
+            xml.append("</").append(key(1254)).append('>');
+        }
+        return xml.append("</").append(key(1249)).append("></").append(key(1159)).append('>').toString();
+    }
+
+    /** The XML reply's root: the marker by which the app knows XML, the return code and message. */
+    private static String root(String code, String message) {
+        return "<!--" + key(1974) + "--><" + key(1159) + " " + attribute(1201, code) + attribute(1203, message)
+                + attribute(1205, Long.toString(System.currentTimeMillis() / 1000)) + ">";
+    }
+
+    private static String attribute(int name, String value) {
+        return key(name) + "=\"" + value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\" ";
+    }
+
+    private static String key(int id) {
+        return StringTable.get(id);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pairs(String text, Map<String, String> into) throws UnsupportedEncodingException {
+        if (text == null) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                        URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[2048];
+        for (int count = in.read(chunk); count != -1; count = in.read(chunk)) {
+            buffer.write(chunk, 0, count);
+        }
+        return buffer.toString("UTF-8");
+    }
+}
