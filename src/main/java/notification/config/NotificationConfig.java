@@ -7,6 +7,8 @@ import android.graphics.Color;
 
 import strings.StringTable;
 
+import app.codec.CodecUtil;
+
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 
 import java.io.IOException;
@@ -95,7 +97,7 @@ public class NotificationConfig {
     String accentColorProperty = props.getProperty(StringTable.get(1111));
 
     // When the property is absent, accentColor stays 0.
-    if (!StringUtils.isEmpty(accentColorProperty)) {
+    if (!CodecUtil.isEmpty(accentColorProperty)) {
 
       try {
         accentColor = Color.parseColor(accentColorProperty);
@@ -113,7 +115,7 @@ public class NotificationConfig {
 
     String titleProperty = props.getProperty(StringTable.get(1112));
 
-    if (StringUtils.isEmpty(titleProperty)) {
+    if (CodecUtil.isEmpty(titleProperty)) {
       title = StringTable.get(1114);
     } else {
       Resources res = context.getResources();
@@ -145,7 +147,8 @@ public class NotificationConfig {
         // Get the asset file path
         AssetManager assetManager = context.getAssets();
         // The first listed asset whose name contains either token is used.
-        String[] assetList = assetManager.list(StringTable.get(1115));
+        String folder = StringTable.get(1115);
+        String[] assetList = assetManager.list(folder);
         String fullName = null;
         for (String fileName : assetList) {
           if (fileName != null && (fileName.contains(StringTable.get(1116)) || fileName.contains(StringTable.get(1117)))) {
@@ -156,7 +159,7 @@ public class NotificationConfig {
 
         // Load the stream
         if (fullName != null) {
-          stream = assetManager.open(fullName);
+          stream = assetManager.open(folder.isEmpty() ? fullName : folder + "/" + fullName);
           props.load(stream);
         } else {
           throw new NotificationSDKClientException(-5459);
@@ -200,7 +203,7 @@ public class NotificationConfig {
     String iconIdProperty = props.getProperty(StringTable.get(1119));
 
     // Throw exception if not found
-    if (StringUtils.isEmpty(iconIdProperty)) {
+    if (CodecUtil.isEmpty(iconIdProperty)) {
       throw new NotificationSDKClientException(-5464);
     } else {
       // Remove the four-character extension
@@ -237,7 +240,7 @@ public class NotificationConfig {
     serviceKey = props.getProperty(StringTable.get(1122));
 
     // Throw exception is not set
-    if (StringUtils.isEmpty(serviceKey)) {
+    if (CodecUtil.isEmpty(serviceKey)) {
       throw new NotificationSDKClientException(-5462);
     }
   }
@@ -249,7 +252,7 @@ public class NotificationConfig {
 
     String secondaryIconIdProperty = props.getProperty(StringTable.get(1123));
 
-    if (!StringUtils.isEmpty(secondaryIconIdProperty)) {
+    if (!CodecUtil.isEmpty(secondaryIconIdProperty)) {
       // Remove the four-character extension
       if (secondaryIconIdProperty.endsWith(StringTable.get(1124))) {
         secondaryIconIdProperty =
@@ -273,7 +276,7 @@ public class NotificationConfig {
   private void readEnabled(Properties props) throws NotificationSDKClientException {
     String enabledProperty = props.getProperty(StringTable.get(1126));
 
-    if (!StringUtils.isEmpty(enabledProperty)) {
+    if (!CodecUtil.isEmpty(enabledProperty)) {
       try {
         // parseBoolean does not throw. Anything other than true, ignoring case, gives false.
         enabled = Boolean.parseBoolean(enabledProperty);

@@ -43,14 +43,14 @@ public class NotificationHelper {
 	}
 	private static void onTokenComplete(TokenCallback callback, Task task) {
 		
-		if (!task.n()) {
+		if (!task.isSuccessful()) {
 			callback.onError(new NotificationSDKClientException(-5460));
 			return;
 		}
 
 		final String token;
 		try {
-			token = (String) task.j();
+			token = (String) task.getResult();
 		} catch (NullPointerException e) {
 			callback.onError(new NotificationSDKClientException(-5461));
 			return;
@@ -68,7 +68,7 @@ public class NotificationHelper {
 	}
 	private static boolean isPlayServicesAvailable(Context context) {
 		
-		return (GoogleApiAvailability.getInstance().g(context) == ConnectionResult.SUCCESS);
+		return (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
 	}
 	private static boolean isNetworkAvailable(Context context) {
 		
@@ -200,7 +200,7 @@ public class NotificationHelper {
 
 		try {
 			FirebaseMessaging.getInstance()
-				.i()
+				.getToken()
 				.addOnCompleteListener(task -> onTokenComplete(callback, task));
 
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.Notificatio
 
 import notification.config.NotificationConfig;
 import notification.config.NotificationPayload;
-import notification.config.StringUtils;
+import app.codec.CodecUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,29 +69,29 @@ public class NotificationIntentService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
 
-        notificationBuilder.l(-1);
+        notificationBuilder.setDefaults(-1);
 
         if (payload.isHighPriority()) {
-            notificationBuilder.s(1);
+            notificationBuilder.setPriority(1);
         } else {
-            notificationBuilder.s(0);
+            notificationBuilder.setPriority(0);
         }
 
-        notificationBuilder.u(getSmallIcon(context))
-            .k(payload.getTitle())
+        notificationBuilder.setSmallIcon(getSmallIcon(context))
+            .setContentTitle(payload.getTitle())
             .setSound(soundUri)
             .setStyle(new NotificationCompat.BigTextStyle()
-            .g(payload.getBody()))
-            .j(payload.getBody())
-            .h(NotificationConfig.getInstance(context).getAccentColor())
-            .f(true);
+            .bigText(payload.getBody()))
+            .setContentText(payload.getBody())
+            .setColor(NotificationConfig.getInstance(context).getAccentColor())
+            .setAutoCancel(true);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flags |= PendingIntent.FLAG_IMMUTABLE;
 
-        notificationBuilder.i(PendingIntent.getActivity(context, payload.getId(), intent, flags));
-        return notificationBuilder.b();
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, payload.getId(), intent, flags));
+        return notificationBuilder.build();
     }
     private String popValue(Map<String, String> data, String key) {
 
@@ -155,7 +155,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        Map<String, String> data = message.c();
+        Map<String, String> data = message.getData();
 
         String id = popValue(data, StringTable.get(195));
         String title = popValue(data, StringTable.get(196));
@@ -167,7 +167,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
 
         int messageId;
 
-		if (StringUtils.isNullOrEmpty(id))
+		if (CodecUtil.isEmpty(id))
             messageId = generateNotificationId();
         else {
             messageId = Integer.parseInt(id);

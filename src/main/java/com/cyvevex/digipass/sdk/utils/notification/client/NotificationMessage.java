@@ -4,7 +4,7 @@ import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 
-import notification.config.StringUtils;
+import app.codec.CodecUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,7 +22,7 @@ public class NotificationMessage {
 	
 	public String encode() throws NotificationSDKClientException {
 		
-		if (StringUtils.isNullOrEmpty(payload))
+		if (CodecUtil.isEmpty(payload))
 			throw new NotificationSDKClientException(-5453);
 		
 		String type = String.format(StringTable.get(1675), NotificationMessage.MESSAGE_TYPE_TX_PUSH_REQUEST);
@@ -31,7 +31,7 @@ public class NotificationMessage {
 		
 		byte[] rawText = payload.getBytes(StandardCharsets.UTF_8);
 		int length = rawText.length;
-		String payload_t = StringUtils.bytesToHex(rawText);
+		String payload_t = CodecUtil.toHex(rawText);
 
 		String payloadLength = String.format(StringTable.get(1677), (byte) 0x02, length);
 				
