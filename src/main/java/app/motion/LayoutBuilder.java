@@ -27,7 +27,7 @@ import co.uk.cynergybank.authenticator.R;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.models.a.q.c_2;
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.o;
 
 import ui.view.style.LayoutStyles;
@@ -112,7 +112,7 @@ public class LayoutBuilder implements LayoutStyles {
     public static LinearLayout buildLayout(
             ViewGroup linearLayout,
             String backgroundImageUrl,
-            c_2 backgroundColor,
+            Color2 backgroundColor,
             String imageRepeat,
             boolean centerVertically,
             boolean fillScreen)
@@ -160,7 +160,7 @@ public class LayoutBuilder implements LayoutStyles {
             if (StringTable.get(3254).equals(imageRepeat)) {
                 linear0.setBackgroundColor(
                         Color.rgb(
-                                backgroundColor.e(), backgroundColor.d(), backgroundColor.c()));
+                                backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             }
             // setBackground exists from API 16. Older releases need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
@@ -185,7 +185,7 @@ public class LayoutBuilder implements LayoutStyles {
             linearLayout.addView(linear0);
         } else if (backgroundColor != null) {
             vScroll.setBackgroundColor(
-                    Color.rgb(backgroundColor.e(), backgroundColor.d(), backgroundColor.c()));
+                    Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             vScroll.setScrollbarFadingEnabled(false);
 
             copyLayout = createColumn(context);
@@ -220,9 +220,9 @@ public class LayoutBuilder implements LayoutStyles {
         return linearLayout;
     }
 
-    public static void applyBackground(c_2 backgroundColor, ViewGroup copyLayout) {
+    public static void applyBackground(Color2 backgroundColor, ViewGroup copyLayout) {
         copyLayout.setBackgroundColor(
-                Color.rgb(backgroundColor.e(), backgroundColor.d(), backgroundColor.c()));
+                Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
     }
 
     /**
@@ -274,9 +274,9 @@ public class LayoutBuilder implements LayoutStyles {
         // Create custom shape for Drawable
         String colorString =
                 toHexColor(
-                        _progressbar.e().e(),
-                        _progressbar.e().d(),
-                        _progressbar.e().c());
+                        _progressbar.e().getRed(),
+                        _progressbar.e().getGreen(),
+                        _progressbar.e().getBlue());
         // Eight radii, an x and a y for each of the four corners, all 5 px.
         final float[] outerR =
                 new float[]{

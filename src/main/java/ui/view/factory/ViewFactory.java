@@ -50,6 +50,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.d_2;
 import com.cyvevex.dp4mobile.common.models.a.q.k;
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.h;
 import com.cyvevex.dp4mobile.common.models.f.f.i;
@@ -463,12 +464,12 @@ public class ViewFactory implements LayoutStyles {
     }
     
     @SuppressLint("NewApi")
-    public static void applyBackgroundStyle(View view, com.cyvevex.dp4mobile.common.models.a.q.a_2 model) {
+    public static void applyBackgroundStyle(View view, Color2 model) {
         PaintDrawable paintDrawable = new PaintDrawable();
-        paintDrawable.getPaint().setColor(Color.rgb(model.e(), model.d(), model.c()));
+        paintDrawable.getPaint().setColor(Color.rgb(model.getRed(), model.getGreen(), model.getBlue()));
         // setColor also sets the alpha, from Color.rgb that is 255, so setAlpha must come after it
         // or the model's alpha is lost.
-        paintDrawable.getPaint().setAlpha(model.i());
+        paintDrawable.getPaint().setAlpha(model.getAlpha());
         
         // Corners are rounded by cornerRadius, in pixels.
         paintDrawable.setCornerRadius(cornerRadius);
@@ -481,7 +482,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     @SuppressLint("NewApi")
-    public static void addSeparator(com.cyvevex.dp4mobile.common.models.a.q.a_2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
+    public static void addSeparator(Color2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
         int squareBoxDimension = LayoutBuilder.dpToPx(10);
         WindowManager wm = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class);
         Display display = wm.getDefaultDisplay();
@@ -537,10 +538,10 @@ public class ViewFactory implements LayoutStyles {
                 // Shows a copy of the decoded bitmap rather than the drawable's own bitmap.
                 splashScreenImage.setImageBitmap(Bitmap.createBitmap(splashBitmap));
                 String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
-                com.cyvevex.dp4mobile.common.models.a.q.c_2 backgroundColor = new com.cyvevex.dp4mobile.common.models.a.q.c_2();
+                Color2 backgroundColor = new Color2();
                 com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
                 // e(), d() and c() are passed as red, green and blue.
-                splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.e(), backgroundColor.d(), backgroundColor.c()));
+                splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -763,8 +764,8 @@ public class ViewFactory implements LayoutStyles {
         Typeface typeface = customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont;
         textView.setTypeface(typeface, fontStyleFlag);
         
-        com.cyvevex.dp4mobile.common.models.a.q.c_2 textColor = style.d();
-        textView.setTextColor(Color.rgb(textColor.e(), textColor.d(), textColor.c()));
+        Color2 textColor = style.d();
+        textView.setTextColor(Color.rgb(textColor.getRed(), textColor.getGreen(), textColor.getBlue()));
         
         int textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
         // Text size is in dip, unlike the hint size, which uses scaledDensity.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.cyvevex.dp4mobile.common.models.a.q.c_2;
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.a.q.k;
 
 import ui.view.factory.LayoutUtils;
@@ -22,10 +22,10 @@ public interface LayoutStyles {
     LayoutUtils ROW_STYLE = new LayoutUtils(0, 0, 0, 0);
     LayoutUtils CENTERED_ROW_STYLE = new LayoutUtils(0, 0, 0, 0);
 
-    k TITLE_STYLE = new k(1, new c_2(0, 0, 0), null, 22, true, false, false);
-    k TEXT_STYLE = new k(0, new c_2(0x20, 0x20, 0x20), null, 16, false, false, false);
-    k HINT_STYLE = new k(0, new c_2(0x60, 0x60, 0x60), null, 13, false, false, false);
-    k BUTTON_STYLE = new k(1, new c_2(0xFF, 0xFF, 0xFF), null, 16, true, false, false);
+    k TITLE_STYLE = new k(1, new Color2(0, 0, 0), null, 22, true, false, false);
+    k TEXT_STYLE = new k(0, new Color2(0x20, 0x20, 0x20), null, 16, false, false, false);
+    k HINT_STYLE = new k(0, new Color2(0x60, 0x60, 0x60), null, 13, false, false, false);
+    k BUTTON_STYLE = new k(1, new Color2(0xFF, 0xFF, 0xFF), null, 16, true, false, false);
 
     LayoutUtils STYLE_A_LDPI = LayoutUtils.forDensity(4, 120);
     LayoutUtils STYLE_A_MDPI = LayoutUtils.forDensity(4, 160);

@@ -12,7 +12,7 @@ import app.motion.LayoutBuilder;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
-import com.cyvevex.dp4mobile.common.models.a.q.c_2;
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.h;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
             screen = next;
             root.removeAllViews();
             try {
-                LinearLayout column = LayoutBuilder.buildLayout(root, null, new c_2(0xFF, 0xFF, 0xFF), null, false, true);
+                LinearLayout column = LayoutBuilder.buildLayout(root, null, new Color2(0xFF, 0xFF, 0xFF), null, false, true);
                 column.addView(ViewFactory.createTextView(MainActivity.this, next.d().toString(), LayoutStyles.TITLE_STYLE, null));
                 for (Object element : next.getElements()) {
                     render(element, column);
@@ -134,8 +134,8 @@ public class MainActivity extends Activity {
             ViewFactory.addSection(this, (p) element, column, false, null);
         } else if (element instanceof h) {
             ViewFactory.addTextRow(this, (h) element, column, false, null);
-        } else if (element instanceof com.cyvevex.dp4mobile.common.models.a.q.a_2) {
-            ViewFactory.addSeparator((com.cyvevex.dp4mobile.common.models.a.q.a_2) element, column, 0, false, false, null);
+        } else if (element instanceof Color2) {
+            ViewFactory.addSeparator((Color2) element, column, 0, false, false, null);
         }
     }
 

@@ -8,7 +8,7 @@ public final class c_2 {
     }
 
     /** Reads "RRGGBB" hex into the colour. */
-    public static void c(String rgbHex, com.cyvevex.dp4mobile.common.models.a.q.c_2 color) {
+    public static void c(String rgbHex, com.cyvevex.dp4mobile.common.models.activation.component.Color2 color) {
         color.setRed(Integer.parseInt(rgbHex.substring(0, 2), 16));
         color.setGreen(Integer.parseInt(rgbHex.substring(2, 4), 16));
         color.setBlue(Integer.parseInt(rgbHex.substring(4, 6), 16));

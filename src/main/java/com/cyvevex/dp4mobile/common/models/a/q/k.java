@@ -1,19 +1,21 @@
 package com.cyvevex.dp4mobile.common.models.a.q;
 
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
+
 /**
  * A text style: c() alignment (1 centre, 8 right, else left), d() colour, e() font family (null for
  * the system one), f() size in dip, g() bold, h() italic, i() underline.
  */
 public class k {
     private final int alignment;
-    private final c_2 color;
+    private final Color2 color;
     private final String fontFamily;
     private final float size;
     private final boolean bold;
     private final boolean italic;
     private final boolean underline;
 
-    public k(int alignment, c_2 color, String fontFamily, float size, boolean bold, boolean italic, boolean underline) {
+    public k(int alignment, Color2 color, String fontFamily, float size, boolean bold, boolean italic, boolean underline) {
         this.alignment = alignment;
         this.color = color;
         this.fontFamily = fontFamily;
@@ -27,7 +29,7 @@ public class k {
         return alignment;
     }
 
-    public c_2 d() {
+    public Color2 d() {
         return color;
     }
 

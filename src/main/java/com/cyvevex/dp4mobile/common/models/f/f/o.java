@@ -1,23 +1,23 @@
 package com.cyvevex.dp4mobile.common.models.f.f;
 
-import com.cyvevex.dp4mobile.common.models.a.q.c_2;
+import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.a.q.j;
 
 /**
  * A progress bar: e() its fill colour, c() the label under it, b() the padding of that label.
  */
 public class o {
-    private final c_2 color;
+    private final Color2 color;
     private final j label;
     private final ui.view.factory.LayoutUtils labelStyle;
 
-    public o(c_2 color, j label, ui.view.factory.LayoutUtils labelStyle) {
+    public o(Color2 color, j label, ui.view.factory.LayoutUtils labelStyle) {
         this.color = color;
         this.label = label;
         this.labelStyle = labelStyle;
     }
 
-    public c_2 e() {
+    public Color2 e() {
         return color;
     }
 
