@@ -15,6 +15,8 @@ import com.cyvevex.digipass.sdk.utils.notification.client.NotificationHelper;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 import com.google.firebase.messaging.RemoteMessage;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import org.junit.Test;
@@ -38,6 +40,11 @@ public class AppRun {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("main screen: " + Screens.texts(main.getWindow().getDecorView()));
+        AppModels catalog = SessionHolder.getActiveCatalog();
+        System.out.println("catalog: " + (catalog == null ? "none" : catalog.getItemGroup().getItems().size()
+                + " item-group entries, " + catalog.getAccountModel().getItems().size() + " list items, "
+                + catalog.getUiModel().getItems().size() + " session items, theme "
+                + catalog.getConfigModel().getTheme().getLabel()));
         push(app);
     }
 

@@ -42,7 +42,7 @@ public class AppModels {
     securityModel = new ContactModel();
   }
 
-  public ItemGroup getSettingsModel() {
+  public ItemGroup getItemGroup() {
     return settingsModel;
   }
 
@@ -50,11 +50,11 @@ public class AppModels {
     return accountModel;
   }
 
-  public ContactModel getSecurityModel() {
+  public ContactModel getContact() {
     return securityModel;
   }
 
-  public SecureForm getPolicyModel() {
+  public SecureForm getSecureForm() {
     return policyModel;
   }
 
@@ -62,7 +62,7 @@ public class AppModels {
     return configModel;
   }
 
-  public Header getStorageModel() {
+  public Header getHeader() {
     return storageModel;
   }
 
@@ -70,11 +70,11 @@ public class AppModels {
     return uiModel;
   }
 
-  public Caption getDataModel() {
+  public Caption getCaption() {
     return dataModel;
   }
 
-  public Layout getSessionModel() {
+  public Layout getLayout() {
     return sessionModel;
   }
 

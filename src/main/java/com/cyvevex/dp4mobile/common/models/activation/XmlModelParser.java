@@ -7,16 +7,16 @@ import com.cyvevex.dp4mobile.common.models.activation.content.AccountContent;
 import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
 import com.cyvevex.dp4mobile.common.models.activation.account.ColorItem;
 import com.cyvevex.dp4mobile.common.models.activation.content.ItemWrapper;
-import com.cyvevex.dp4mobile.common.models.activation.card.CardLayout;
+import com.cyvevex.dp4mobile.common.models.activation.card.LayoutSettings;
 import com.cyvevex.dp4mobile.common.models.activation.card.CardModel;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.activation.card.ThemeStyle;
 import com.cyvevex.dp4mobile.common.models.activation.contact.BaseInfo;
-import com.cyvevex.dp4mobile.common.models.activation.contact.Contact;
+import com.cyvevex.dp4mobile.common.models.activation.contact.ContactModel;
 import com.cyvevex.dp4mobile.common.models.activation.contact.ContactEntry;
 import com.cyvevex.dp4mobile.common.models.activation.contact.ContactInfo;
 import com.cyvevex.dp4mobile.common.models.activation.data.Block;
-import com.cyvevex.dp4mobile.common.models.activation.data.BorderSettings;
+import com.cyvevex.dp4mobile.common.models.activation.data.ActionGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultTemplate;
 import com.cyvevex.dp4mobile.common.models.activation.data.DetailBlock;
@@ -26,7 +26,7 @@ import com.cyvevex.dp4mobile.common.models.activation.data.FieldGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.FieldList;
 import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.OptionBlock;
-import com.cyvevex.dp4mobile.common.models.activation.data.OptionGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.PrimaryBlock;
 import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.TargetBlock;
@@ -52,7 +52,7 @@ import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ListBinding;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
-import com.cyvevex.dp4mobile.common.models.activation.reader.SlotItem;
+import com.cyvevex.dp4mobile.common.models.activation.reader.Slot;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.session.Session;
@@ -156,8 +156,8 @@ public class XmlModelParser
         String tag = parser.getName();
         if (StringTable.get(2683).equals(tag)) {
           // Each matching child gets a new params object, so the last one wins.
-          page.setPageParams(new RequestParams());
-          readPairList(parser, page.getPageParams());
+          page.setSecondaryTarget(new RequestParams());
+          readPairList(parser, page.getSecondaryTarget());
         }
       }
       if (event == END_TAG) {
@@ -174,7 +174,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2685).equals(name)) {
-        list.setName(value);
+        list.setTitle(value);
       }
     }
     for (;;) {
@@ -217,8 +217,8 @@ public class XmlModelParser
         String tag = parser.getName();
         if (StringTable.get(2693).equals(tag)) {
           // Each matching child gets a new params object, so the last one wins.
-          page.setSubPageParams(new RequestParams());
-          readPairList(parser, page.getSubPageParams());
+          page.setFallbackTarget(new RequestParams());
+          readPairList(parser, page.getFallbackTarget());
         }
       }
       if (event == END_TAG) {
@@ -279,8 +279,8 @@ public class XmlModelParser
         String tag = parser.getName();
         if (StringTable.get(2702).equals(tag)) {
           // Each matching child gets a new params object, so the last one wins.
-          fieldList.setEntryParams(new RequestParams());
-          readPairList(parser, fieldList.getEntryParams());
+          fieldList.setPrimaryTarget(new RequestParams());
+          readPairList(parser, fieldList.getPrimaryTarget());
         }
       }
       if (event == END_TAG) {
@@ -296,22 +296,22 @@ public class XmlModelParser
     TerminalConfig config = new TerminalConfig();
     // The list link is set before reading, but the config joins the list only after its closing
     // tag.
-    config.setList(list);
+    config.setParent(list);
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2704).equals(name)) {
-        config.setName(value);
+        config.setTitle(value);
       } else if (StringTable.get(2705).equals(name)) {
-        config.setAlignment(parseAlignment(value));
+        config.setLevel(parseAlignment(value));
       } else if (StringTable.get(2706).equals(name)) {
         // The presence of the attribute sets the hint flag, whatever its value.
-        config.setHintPresent(true);
-        config.setHint(value);
+        config.setSelected(true);
+        config.setDisplayName(value);
       } else if (StringTable.get(2707).equals(name)) {
-        config.setMaxLength(Integer.parseInt(value));
+        config.setTimeout(Integer.parseInt(value));
       } else if (StringTable.get(2708).equals(name)) {
-        config.setRequired(parseFlag(value));
+        config.setMasked(parseFlag(value));
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {
@@ -338,7 +338,7 @@ public class XmlModelParser
 
   private static void readLayoutBlock(XmlReader parser, Session session) throws IOException {
     ReaderConfig binding = new ReaderConfig();
-    binding.setSession(session);
+    binding.setParent(session);
     // The session link is set first, and the binding joins the session items after it has been
     // read.
     readFieldDefinition(parser, binding);
@@ -366,11 +366,11 @@ public class XmlModelParser
 
   private static void readFieldElement(XmlReader parser, ListBinding list) throws IOException {
     ReaderConfig field = new ReaderConfig();
-    field.setList(list);
+    field.setParent(list);
     readFieldDefinition(parser, field);
     // The index is taken before add, so it equals the new field's position. A later field in the
     // same list overwrites it with its own.
-    list.setFieldIndex(list.getItems().size());
+    list.setIndex(list.getItems().size());
     list.getItems().add(field);
   }
 
@@ -391,17 +391,17 @@ public class XmlModelParser
    */
   private static void readFieldBody(XmlReader parser, ReaderConfig field) throws IOException {
     skipToElement(parser);
-    readPairList(parser, field.getFieldParams());
+    readPairList(parser, field.getPrimary());
   }
 
   private static void readRowElement(XmlReader parser, TerminalConfig list) throws IOException {
     // The presence of the element sets the flag, even when it has no attributes or children.
-    list.setRowPresent(true);
+    list.setLoaded(true);
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2715).equals(name)) {
-        list.setRowEnabled(parseFlag(value));
+        list.setActive(parseFlag(value));
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {
@@ -412,7 +412,7 @@ public class XmlModelParser
         if (StringTable.get(2716).equals(tag)) {
           // Reads into the existing entry params, whereas readEntryList installs a new object
           // first.
-          readPairList(parser, list.getEntryParams());
+          readPairList(parser, list.getPrimaryTarget());
         }
       }
       if (event == END_TAG) {
@@ -430,8 +430,8 @@ public class XmlModelParser
    */
   private static void readFieldAux(XmlReader parser, ReaderConfig field) throws IOException {
     parser.nextTag();
-    field.setBodyPresent(true);
-    readPairList(parser, field.getBodyParams());
+    field.setLocked(true);
+    readPairList(parser, field.getSecondary());
   }
 
   private static void readContainerItem(XmlReader parser, Layout item) throws IOException {
@@ -439,14 +439,14 @@ public class XmlModelParser
     readChildElements(parser, placeholder);
     // The index is taken before add, so it is the new item's position. Each kind has one index per
     // layout, so the last element of that kind wins. The other item readers follow the same rule.
-    item.setPlaceholderIndex(item.getItems().size());
+    item.setHolderIndex(item.getItems().size());
     item.getItems().add(placeholder);
   }
 
   private static void readFieldRange(XmlReader parser, ReaderConfig field) throws IOException {
     // The first child of the element carries the account state.
     skipToElement(parser);
-    readFieldAttributes(parser, field.getAccountState());
+    readFieldAttributes(parser, field.getSettings());
   }
 
   private static void readContainerRange(XmlReader parser, Layout item) throws IOException {
@@ -454,7 +454,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2718).equals(name)) {
-        item.setScrollable(parseFlag(value));
+        item.setDirty(parseFlag(value));
       }
     }
     for (;;) {
@@ -477,7 +477,7 @@ public class XmlModelParser
     }
   }
 
-  private static void readNodeChildren(XmlReader parser, Contact node) throws IOException {
+  private static void readNodeChildren(XmlReader parser, ContactModel node) throws IOException {
     for (;;) {
       parser.nextTag();
       int event = parser.getEventType();
@@ -532,13 +532,13 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2732).equals(name)) {
-        item.setTitle(value);
+        item.setName(value);
       } else if (StringTable.get(2733).equals(name)) {
-        item.setDescription(value);
+        item.setAddress(value);
       } else if (StringTable.get(2734).equals(name)) {
-        item.setLink(value);
+        item.setEmail(value);
       } else if (StringTable.get(2735).equals(name)) {
-        item.setIcon(value);
+        item.setPhone(value);
       }
     }
   }
@@ -550,7 +550,7 @@ public class XmlModelParser
     item.getItems().add(card);
   }
 
-  private static void readNodeReference(XmlReader parser, Contact node) {
+  private static void readNodeReference(XmlReader parser, ContactModel node) {
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
@@ -586,7 +586,7 @@ public class XmlModelParser
     item.getItems().add(card);
   }
 
-  private static void readNodeLabel(XmlReader parser, Contact node) {
+  private static void readNodeLabel(XmlReader parser, ContactModel node) {
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
@@ -606,7 +606,7 @@ public class XmlModelParser
   /**
    * Children fill entries by position in document order, starting at 0, whatever their names.
    */
-  private static void readNodeEntries(XmlReader parser, Contact node) throws IOException {
+  private static void readNodeEntries(XmlReader parser, ContactModel node) throws IOException {
     int i = 0;
     for (;;) {
       parser.nextTag();
@@ -639,7 +639,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2741).equals(name)) {
-        item.setValue(value);
+        item.setName(value);
       }
     }
   }
@@ -656,13 +656,13 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2742).equals(name)) {
-        header.setSecure(parseFlag(value));
+        header.setEnabled(parseFlag(value));
       } else if (StringTable.get(2743).equals(name)) {
         header.setTitle(value);
       } else if (StringTable.get(2744).equals(name)) {
         // The secure form's choice waits in the pending table until resolveReferences runs at the
         // end of parsing.
-        registerReference(value, header.getChoice());
+        registerReference(value, header.getOptions());
       }
     }
     readChildElements(parser, header);
@@ -739,7 +739,7 @@ public class XmlModelParser
   }
 
   private static void readDocumentBody(XmlReader parser, AppModels model) throws IOException {
-    CardModel mainCard = model.getCard();
+    CardModel mainCard = model.getConfigModel();
     for (;;) {
       parser.nextTag();
       int event = parser.getEventType();
@@ -750,13 +750,13 @@ public class XmlModelParser
         } else if (StringTable.get(2762).equals(tag)) {
           readVariableAttributes(parser, mainCard);
         } else if (StringTable.get(2763).equals(tag)) {
-          readSymbolBlock(parser, mainCard.getThemeStyle());
+          readSymbolBlock(parser, mainCard.getTheme());
         } else if (StringTable.get(2764).equals(tag)) {
-          readCommonAttributes(parser, mainCard.getContent());
+          readCommonAttributes(parser, mainCard.getPlaceholder());
         } else if (StringTable.get(2765).equals(tag)) {
-          readAttributeGroup(parser, mainCard.getStatusView());
+          readAttributeGroup(parser, mainCard.getBadge());
           // The status view is flagged present only after its block has been read.
-          mainCard.setStatusViewPresent(true);
+          mainCard.setLoaded(true);
         }
       }
       if (event == END_TAG) {
@@ -774,11 +774,11 @@ public class XmlModelParser
             Object obj = model.getItemGroup().getItems().get(i);
             if (obj instanceof DefaultGroup) {
               DefaultGroup group = (DefaultGroup) obj;
-              group.getProfileConfig().bindCard(mainCard);
+              group.getDefaultConfig().bindCard(mainCard);
               group.getDefaultTemplate().bindCard(mainCard);
               group.getExtendedConfig().bindCard(mainCard);
-            } else if (obj instanceof OptionGroup) {
-              OptionGroup group = (OptionGroup) obj;
+            } else if (obj instanceof CompositeConfig) {
+              CompositeConfig group = (CompositeConfig) obj;
               group.getTransactionConfig().bindCard(mainCard);
               group.getDeviceConfig().bindCard(mainCard);
               group.getDefaultTemplate().bindCard(mainCard);
@@ -787,20 +787,20 @@ public class XmlModelParser
               ((ErrorMessages) obj).bindCard(mainCard);
             }
           }
-          model.getListBinding().bindCard(mainCard);
-          for (int i = 0; i < model.getListBinding().getItems().size(); i++) {
+          model.getAccountModel().bindCard(mainCard);
+          for (int i = 0; i < model.getAccountModel().getItems().size(); i++) {
             // Items of other kinds are skipped.
-            Object row = model.getListBinding().getItems().get(i);
+            Object row = model.getAccountModel().getItems().get(i);
             if (row instanceof ErrorMessages) {
               ((ErrorMessages) row).bindCard(mainCard);
             }
           }
-          model.getSession().bindCard(mainCard);
-          for (int i = 0; i < model.getSession().getItems().size(); i++) {
+          model.getUiModel().bindCard(mainCard);
+          for (int i = 0; i < model.getUiModel().getItems().size(); i++) {
             // Session items come only from readLayoutBlock and readTargetBlock, which add a
             // ReaderConfig or a TerminalConfig. Both types are passed to readCommonAttributes and
             // so are ErrorMessages, which is why this cast holds.
-            ErrorMessages item = (ErrorMessages) model.getSession().getItems().get(i);
+            ErrorMessages item = (ErrorMessages) model.getUiModel().getItems().get(i);
             item.bindCard(mainCard);
           }
           model.getLayout().bindCard(mainCard);
@@ -810,7 +810,7 @@ public class XmlModelParser
               ((ErrorMessages) layoutItem).bindCard(mainCard);
             }
           }
-          model.getCard().getContent().bindCard(mainCard);
+          model.getConfigModel().getPlaceholder().bindCard(mainCard);
           break;
         }
       }
@@ -825,7 +825,7 @@ public class XmlModelParser
       if (event == START_TAG) {
         String tag = parser.getName();
         if (StringTable.get(2767).equals(tag)) {
-          readPairList(parser, container.getParams());
+          readPairList(parser, container.getChild());
         } else if (StringTable.get(2768).equals(tag)) {
           readCommonAttributes(parser, container);
         }
@@ -860,12 +860,12 @@ public class XmlModelParser
           readCommonAttributes(parser, style);
         } else if (StringTable.get(2772).equals(tag)) {
           if (hasNestedContent(parser)) {
-            readPairList(parser, style.getParams());
+            readPairList(parser, style.getHeader());
           }
         } else if (StringTable.get(2773).equals(tag)) {
           if (hasNestedContent(parser)) {
-            readPairList(parser, style.getExtraParams());
-            style.setExtraParamsPresent(true);
+            readPairList(parser, style.getFooter());
+            style.setVisible(true);
           }
         }
       }
@@ -881,7 +881,7 @@ public class XmlModelParser
   private static void readNoteItem(XmlReader parser, Layout item) throws IOException {
     Note card = new Note();
     readChildElements(parser, card);
-    item.setNoteIndex(item.getItems().size());
+    item.setGroupIndex(item.getItems().size());
     item.getItems().add(card);
   }
 
@@ -890,23 +890,23 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2775).equals(name)) {
-        mainCard.setActive(parseFlag(value));
+        mainCard.setHighlighted(parseFlag(value));
       } else if (StringTable.get(2776).equals(name)) {
-        mainCard.setVisible(parseFlag(value));
+        mainCard.setAnimated(parseFlag(value));
       } else if (StringTable.get(2777).equals(name)) {
-        mainCard.setLayoutMode(parseLayoutMode(value));
+        mainCard.setColumns(parseLayoutMode(value));
       } else if (StringTable.get(2778).equals(name)) {
         mainCard.setTitle(value);
       } else if (StringTable.get(2779).equals(name)) {
-        mainCard.setEnabled(parseFlag(value));
+        mainCard.setReady(parseFlag(value));
       } else if (StringTable.get(2780).equals(name)) {
-        mainCard.setEditable(parseFlag(value));
+        mainCard.setSticky(parseFlag(value));
       } else if (StringTable.get(2781).equals(name)) {
-        mainCard.setRequired(parseFlag(value));
+        mainCard.setDimmed(parseFlag(value));
       } else if (StringTable.get(2782).equals(name)) {
-        mainCard.setSecure(parseFlag(value));
+        mainCard.setClosed(parseFlag(value));
       } else if (StringTable.get(2783).equals(name)) {
-        mainCard.setScrollable(parseFlag(value));
+        mainCard.setExpanded(parseFlag(value));
       } else if (StringTable.get(2784).equals(name)) {
         mainCard.setHidden(parseFlag(value));
       } else if (StringTable.get(2785).equals(name)) {
@@ -919,13 +919,13 @@ public class XmlModelParser
       if (event == START_TAG) {
         String tag = parser.getName();
         if (StringTable.get(2786).equals(tag)) {
-          readCountAttribute(parser, mainCard.getCardLayout());
+          readCountAttribute(parser, mainCard.getLayout());
         } else if (StringTable.get(2787).equals(tag)) {
           readVariableList(parser, mainCard);
         } else if (StringTable.get(2788).equals(tag)) {
-          readRangeAttributes(parser, mainCard.getTimerModel());
+          readRangeAttributes(parser, mainCard.getProgress());
         } else if (StringTable.get(2789).equals(tag)) {
-          readPaddingItemBounds(parser, mainCard.getTransform());
+          readPaddingItemBounds(parser, mainCard.getChart());
         }
       }
       if (event == END_TAG) {
@@ -955,7 +955,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2791).equals(name)) {
-        mainCard.setVariableName(value);
+        mainCard.setCaption(value);
       }
     }
     for (;;) {
@@ -964,7 +964,7 @@ public class XmlModelParser
       if (event == START_TAG) {
         String tag = parser.getName();
         if (StringTable.get(2792).equals(tag)) {
-          readPropertyList(parser, mainCard.getPropertyList());
+          readPropertyList(parser, mainCard.getItems());
         }
       }
       if (event == END_TAG) {
@@ -1068,19 +1068,19 @@ public class XmlModelParser
       if (StringTable.get(2803).equals(name)) {
         field.setName(value);
       } else if (StringTable.get(2804).equals(name)) {
-        field.setMinLength(Integer.parseInt(value));
+        field.setIndex(Integer.parseInt(value));
       } else if (StringTable.get(2805).equals(name)) {
-        field.setMaxLength(Integer.parseInt(value));
+        field.setLimit(Integer.parseInt(value));
       } else if (StringTable.get(2806).equals(name)) {
-        field.setNumeric(parseFlag(value));
+        field.setChecked(parseFlag(value));
       } else if (StringTable.get(2807).equals(name)) {
-        field.setRequired(parseFlag(value));
+        field.setSelected(parseFlag(value));
       } else if (StringTable.get(2808).equals(name)) {
-        field.setMasked(parseFlag(value));
+        field.setHidden(parseFlag(value));
       } else if (StringTable.get(2809).equals(name)) {
-        field.setEditable(parseFlag(value));
+        field.setActive(parseFlag(value));
       } else if (StringTable.get(2810).equals(name)) {
-        field.setFormat(value);
+        field.setLabel(value);
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {
@@ -1157,7 +1157,7 @@ public class XmlModelParser
     }
   }
 
-  private static void readCountAttribute(XmlReader parser, CardLayout entry) {
+  private static void readCountAttribute(XmlReader parser, LayoutSettings entry) {
     // The presence of the element sets the flag, even when it has no count attribute.
     entry.setPresent(true);
     for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -1205,7 +1205,7 @@ public class XmlModelParser
 
   private static void readPaddingItemBounds(XmlReader parser, AffineTransform transform) throws IOException {
     // The presence of the element sets the flag before any children are read.
-    transform.setPresent(true);
+    transform.setVisible(true);
     for (;;) {
       parser.nextTag();
       int event = parser.getEventType();
@@ -1231,7 +1231,7 @@ public class XmlModelParser
   private static void readFieldWrapper(XmlReader parser, ItemWrapper wrapper) throws IOException {
     // Moves to the first child, whose text and reference attributes fill the wrapper's text field.
     skipToElement(parser);
-    readAttributeEntry(parser, wrapper.getTextField());
+    readAttributeEntry(parser, wrapper.getItem());
   }
 
   /**
@@ -1246,7 +1246,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2834).equals(name)) {
-        transform.setRatio(Double.parseDouble(value));
+        transform.setOriginY(Double.parseDouble(value));
       }
     }
   }
@@ -1286,7 +1286,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2837).equals(name)) {
-        transform.setScale(Double.parseDouble(value));
+        transform.setAnchorX(Double.parseDouble(value));
       }
     }
     for (;;) {
@@ -1313,7 +1313,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2841).equals(name)) {
-        pair.setKey(value);
+        pair.setQuery(value);
       } else if (StringTable.get(2840).equals(name)) {
         pair.setValue(value);
       } else if (StringTable.get(2842).equals(name)) {
@@ -1375,7 +1375,7 @@ public class XmlModelParser
               buffer.append('}');
             }
             // The content is replaced, not appended, when the same params object is read again.
-            pair.setContent(buffer.toString());
+            pair.setBody(buffer.toString());
             break;
           }
         }
@@ -1403,7 +1403,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2849).equals(name)) {
-        transform.setOffset(Double.parseDouble(value));
+        transform.setAnchorY(Double.parseDouble(value));
       }
     }
   }
@@ -1476,9 +1476,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2862).equals(name)) {
-        transform.setExtent(Double.parseDouble(value));
+        transform.setScaleY(Double.parseDouble(value));
       } else if (StringTable.get(2863).equals(name)) {
-        transform.setExtentUnit(value);
+        transform.setLabel(value);
       }
     }
   }
@@ -1574,9 +1574,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2874).equals(name)) {
-        transform.setWidth(Double.parseDouble(value));
+        transform.setOffsetX(Double.parseDouble(value));
       } else if (StringTable.get(2875).equals(name)) {
-        transform.setWidthUnit(value);
+        transform.setCaption(value);
       }
     }
   }
@@ -1645,9 +1645,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2883).equals(name)) {
-        transform.setHeight(Double.parseDouble(value));
+        transform.setTranslateX(Double.parseDouble(value));
       } else if (StringTable.get(2884).equals(name)) {
-        transform.setHeightUnit(value);
+        transform.setHint(value);
       }
     }
   }
@@ -1673,11 +1673,11 @@ public class XmlModelParser
         if (StringTable.get(2885).equals(tag)) {
           // The flag follows whichever of the two children comes last, and both targets are still
           // filled.
-          binding.setPrimarySelected(true);
+          binding.setOptional(true);
           readExtraList(parser, binding.getPrimaryBlock());
         } else if (StringTable.get(2886).equals(tag)) {
-          binding.setPrimarySelected(false);
-          readTextStyle(parser, binding.getBlock());
+          binding.setOptional(false);
+          readTextStyle(parser, binding.getSecondaryBlock());
         } else if (StringTable.get(2887).equals(tag)) {
           readCommonAttributes(parser, binding);
         }
@@ -1696,9 +1696,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2889).equals(name)) {
-        transform.setOrigin(Double.parseDouble(value));
+        transform.setOffsetY(Double.parseDouble(value));
       } else if (StringTable.get(2890).equals(name)) {
-        transform.setOriginUnit(value);
+        transform.setTooltip(value);
       }
     }
   }
@@ -1744,7 +1744,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2895).equals(name)) {
-        transform.setAngle(Double.parseDouble(value));
+        transform.setOriginX(Double.parseDouble(value));
       }
     }
   }
@@ -1791,7 +1791,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2898).equals(name)) {
-        transform.setBounds(Double.parseDouble(value));
+        transform.setScaleX(Double.parseDouble(value));
       }
     }
     for (;;) {
@@ -1846,9 +1846,9 @@ public class XmlModelParser
           } else if (StringTable.get(2909).equals(tag)) {
             readStyleBlock(parser, model.getItemGroup());
           } else if (StringTable.get(2910).equals(tag)) {
-            readSectionBlock(parser, model.getListBinding());
+            readSectionBlock(parser, model.getAccountModel());
           } else if (StringTable.get(2911).equals(tag)) {
-            readAttrBlock(parser, model.getSession());
+            readAttrBlock(parser, model.getUiModel());
           } else if (StringTable.get(2912).equals(tag)) {
             readContainerRange(parser, model.getLayout());
           } else if (StringTable.get(2913).equals(tag)) {
@@ -1894,10 +1894,10 @@ public class XmlModelParser
         if (StringTable.get(2919).equals(tag)) {
           // The flag follows whichever of the two children comes last, and both targets are still
           // filled.
-          action.setFieldListSelected(true);
+          action.setLocked(true);
           readActionBlock(parser, action.getFieldList());
         } else if (StringTable.get(2920).equals(tag)) {
-          action.setFieldListSelected(false);
+          action.setLocked(false);
           readStateAttributes(parser, action.getTargetBlock());
         } else if (StringTable.get(2921).equals(tag)) {
           readCommonAttributes(parser, action);
@@ -1917,7 +1917,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2923).equals(name)) {
-        transform.setMargin(Double.parseDouble(value));
+        transform.setShearX(Double.parseDouble(value));
       }
     }
   }
@@ -1951,7 +1951,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2925).equals(name)) {
-        transform.setLabelSize(Double.parseDouble(value));
+        transform.setShearY(Double.parseDouble(value));
       }
     }
     for (;;) {
@@ -2013,9 +2013,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2936).equals(name)) {
-        style.setName(value);
+        style.setLabel(value);
       } else if (StringTable.get(2937).equals(name)) {
-        parseHexColor(value, style.getColor());
+        parseHexColor(value, style.getBorderColor());
       }
     }
     for (;;) {
@@ -2028,9 +2028,9 @@ public class XmlModelParser
         } else if (StringTable.get(2939).equals(tag)) {
           readTintAttributes(parser, style);
         } else if (StringTable.get(2940).equals(tag)) {
-          readPointAttributes(parser, style.getColorSet());
+          readPointAttributes(parser, style.getShadow());
         } else if (StringTable.get(2941).equals(tag)) {
-          readSimpleColor(parser, style.getForegroundColor());
+          readSimpleColor(parser, style.getDisabledColor());
         } else if (StringTable.get(2942).equals(tag)) {
           readSimpleColor(parser, style.getBackgroundColor());
         } else if (StringTable.get(2943).equals(tag)) {
@@ -2051,9 +2051,9 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2945).equals(name)) {
-        config.setEnabled(parseFlag(value));
+        config.setActive(parseFlag(value));
       } else if (StringTable.get(2946).equals(name)) {
-        config.setLimit(Integer.parseInt(value));
+        config.setRetryCount(Integer.parseInt(value));
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {
@@ -2064,10 +2064,10 @@ public class XmlModelParser
         if (StringTable.get(2947).equals(tag)) {
           // The flag follows whichever of the two children comes last, and both targets are still
           // filled.
-          config.setDetailSelected(true);
+          config.setRequired(true);
           readFontBlock(parser, config.getDetailBlock());
         } else if (StringTable.get(2948).equals(tag)) {
-          config.setDetailSelected(false);
+          config.setRequired(false);
           readEventAttributes(parser, config.getOptionBlock());
         } else if (StringTable.get(2949).equals(tag)) {
           readCommonAttributes(parser, config);
@@ -2117,10 +2117,10 @@ public class XmlModelParser
       if (StringTable.get(2956).equals(name)) {
         parseHexColor(value, style.getTextColor());
       } else if (StringTable.get(2957).equals(name)) {
-        parseHexColor(value, style.getHighlightColor());
+        parseHexColor(value, style.getHighlight());
       } else if (StringTable.get(2958).equals(name)) {
         // Also hex, e.g. "FF" gives 255, applied to the highlight color only.
-        style.getHighlightColor().setAlpha(Integer.parseInt(value, 16));
+        style.getHighlight().setAlpha(Integer.parseInt(value, 16));
       }
     }
   }
@@ -2158,7 +2158,7 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(2963).equals(name)) {
-        style.setFontName(value);
+        style.setHint(value);
       }
     }
   }
@@ -2181,11 +2181,11 @@ public class XmlModelParser
         if (StringTable.get(2966).equals(tag)) {
           // The flag follows whichever of the two children comes last, and both targets are still
           // filled.
-          config.setFieldGroupSelected(true);
+          config.setLocked(true);
           readStrokeBlock(parser, config.getFieldGroup());
         } else if (StringTable.get(2967).equals(tag)) {
-          config.setFieldGroupSelected(false);
-          readBorderAttributes(parser, config.getBorderSettings());
+          config.setLocked(false);
+          readBorderAttributes(parser, config.getActionGroup());
         } else if (StringTable.get(2968).equals(tag)) {
           readCommonAttributes(parser, config);
         }
@@ -2212,7 +2212,7 @@ public class XmlModelParser
     }
   }
 
-  private static void readBorderAttributes(XmlReader parser, BorderSettings item) {
+  private static void readBorderAttributes(XmlReader parser, ActionGroup item) {
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
@@ -2291,16 +2291,16 @@ public class XmlModelParser
           // registered, so they may name any child of this palette. They may also name a choice
           // from an earlier palette. An id that is not registered sets null.
           if (white != null) {
-            style.setDefaultChoice(objectsById.get(white));
+            style.setIcon(objectsById.get(white));
           }
           if (gray != null) {
-            style.setSelectedChoice(objectsById.get(gray));
+            style.setStartIcon(objectsById.get(gray));
           }
           if (clear != null) {
-            style.setDisabledChoice(objectsById.get(clear));
+            style.setEndIcon(objectsById.get(clear));
           }
           if (dark != null) {
-            style.setPressedChoice(objectsById.get(dark));
+            style.setBadgeIcon(objectsById.get(dark));
           }
           break;
         }
@@ -2354,11 +2354,11 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(3000).equals(name)) {
-        model.setName(value);
+        model.setPrimaryText(value);
       } else if (StringTable.get(3001).equals(name)) {
-        model.setVersion(value);
+        model.setSecondaryText(value);
       } else if (StringTable.get(3002).equals(name)) {
-        model.setLanguage(value);
+        model.setTertiaryText(value);
       }
     }
   }
@@ -2368,17 +2368,17 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(3003).equals(name)) {
-        element.setName(value);
+        element.setCode(value);
       } else if (StringTable.get(3004).equals(name)) {
         element.setTitle(value);
       } else if (StringTable.get(3005).equals(name)) {
-        element.setEnabled(parseFlag(value));
+        element.setActive(parseFlag(value));
       } else if (StringTable.get(3006).equals(name)) {
-        element.setVisible(parseFlag(value));
+        element.setExpanded(parseFlag(value));
       } else if (StringTable.get(3007).equals(name)) {
-        element.setRequired(parseFlag(value));
+        element.setSelected(parseFlag(value));
       } else if (StringTable.get(3008).equals(name)) {
-        element.setStyleName(value);
+        element.setDescription(value);
       }
     }
     for (;;) {
@@ -2404,13 +2404,13 @@ public class XmlModelParser
   private static void readSlotAttributes(XmlReader parser, SlotModel section, int index) {
     // The index runs 1 to 8 as passed by readSectionDetails, so the slots array must hold at least
     // 8 entries.
-    SlotItem item = section.getSlots()[index - 1];
+    Slot item = section.getSlots()[index - 1];
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(3012).equals(name)) {
-        item.setDirection(parseDirection(value));
-        item.setDirectionSet(true);
+        item.setLevel(parseDirection(value));
+        item.setLevelSet(true);
       } else if (StringTable.get(3013).equals(name)) {
         item.setWidth(Integer.parseInt(value));
       } else if (StringTable.get(3014).equals(name)) {
@@ -2484,7 +2484,7 @@ public class XmlModelParser
   }
 
   private static void readShapeBlock(XmlReader parser, ItemGroup element) throws IOException {
-    OptionGroup description = new OptionGroup();
+    CompositeConfig description = new CompositeConfig();
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
@@ -2541,7 +2541,7 @@ public class XmlModelParser
         if (StringTable.get(3035).equals(tag)) {
           readIdentity(parser, label.getNamedValue());
         } else if (StringTable.get(3036).equals(tag)) {
-          readPairList(parser, label.getParams());
+          readPairList(parser, label.getContent());
         }
       }
       if (event == END_TAG) {
@@ -2559,7 +2559,7 @@ public class XmlModelParser
     // Like readFieldAux, this steps straight onto the next tag, which must be the start tag of the
     // session's pair list.
     parser.nextTag();
-    readPairList(parser, session.getParams());
+    readPairList(parser, session.getSettings());
   }
 
   private static void readDefaultGroupBlock(XmlReader parser, ItemGroup element) throws IOException {
@@ -2579,8 +2579,8 @@ public class XmlModelParser
         if (StringTable.get(3039).equals(tag)) {
           readIdentity(parser, group.getNamedValue());
         } else if (StringTable.get(3040).equals(tag)) {
-          group.getProfileConfig().setParent(element);
-          readFillBlock(parser, group.getProfileConfig());
+          group.getDefaultConfig().setParent(element);
+          readFillBlock(parser, group.getDefaultConfig());
         } else if (StringTable.get(3041).equals(tag)) {
           group.getDefaultTemplate().setParent(element);
           readDrawBody(parser, group.getDefaultTemplate());
@@ -2604,7 +2604,7 @@ public class XmlModelParser
 
   private static void readAttrBlock(XmlReader parser, Session session) throws IOException {
     // The presence of the element marks the session present before any attribute is read.
-    session.setPresent(true);
+    session.setExpanded(true);
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
@@ -2659,7 +2659,7 @@ public class XmlModelParser
     // Only this one attribute is read. The mode changes only when the attribute is present.
     String modeAttr = parser.getAttributeValue(null, StringTable.get(3052));
     if (modeAttr != null) {
-      session.setMode(modeAttr);
+      session.setTitle(modeAttr);
     }
     for (;;) {
       parser.nextTag();
@@ -2690,16 +2690,16 @@ public class XmlModelParser
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(3056).equals(name)) {
-        section.setName(value);
+        section.setLabel(value);
       } else if (StringTable.get(3057).equals(name)) {
         // A limit attribute marks the section limited. A non-numeric value throws and aborts the
         // whole parse.
-        section.setLimited(true);
-        section.setLimit(Integer.parseInt(value));
+        section.setEnabled(true);
+        section.setCode(Integer.parseInt(value));
       } else if (StringTable.get(3058).equals(name)) {
-        section.setOptional(parseFlag(value));
+        section.setPinned(parseFlag(value));
       } else if (StringTable.get(3059).equals(name)) {
-        section.setStyleKind(parseStyleKind(value));
+        section.setPriority(parseStyleKind(value));
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {
@@ -2710,7 +2710,7 @@ public class XmlModelParser
         if (StringTable.get(3060).equals(tag)) {
           readSectionDetails(parser, section);
         } else if (StringTable.get(3061).equals(tag)) {
-          readFieldAttributes(parser, section.getAccountState());
+          readFieldAttributes(parser, section.getDefaults());
         } else if (StringTable.get(3062).equals(tag)) {
           readCommonAttributes(parser, section);
         }
@@ -2728,14 +2728,14 @@ public class XmlModelParser
 
   private static void readTargetBlock(XmlReader parser, Session session) throws IOException {
     TerminalConfig binding = new TerminalConfig();
-    binding.setSession(session);
+    binding.setParent(session);
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       String name = parser.getAttributeName(i);
       String value = parser.getAttributeValue(i);
       if (StringTable.get(3064).equals(name)) {
-        binding.setName(value);
+        binding.setTitle(value);
       } else if (StringTable.get(3065).equals(name)) {
-        binding.setLabel(value);
+        binding.setIconPath(value);
       }
     }
     if (!parser.isEmptyElementTag()) for (;;) {

@@ -31,7 +31,7 @@ public class Layout extends ErrorMessages
 	 */
 	private boolean dirty = false;
 	/**
-	 * Indices are positions in this list; getChildren exposes it live, so inserting or removing
+	 * Indices are positions in this list; getItems exposes it live, so inserting or removing
 	 * elements shifts what each stored index refers to.
 	 */
 	private List<Object> children = new ArrayList<Object>();
@@ -100,7 +100,7 @@ public class Layout extends ErrorMessages
 		return (Table)getChildAt(tableIndex);
 	}
 
-	public List<Object> getChildren()
+	public List<Object> getItems()
 	{
 		return children;
 	}

@@ -3,9 +3,17 @@ package com.cyvevex.dp4mobile.common.models.activation.components;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
 
 public class Tabs extends ErrorMessages
 {
+	private AccountState accountState = new AccountState();
+
+	public AccountState getAccountState()
+	{
+		return accountState;
+	}
+
 	public Tabs()
 	{
 		super(StringTable.get(584), StringTable.get(584));

@@ -1,16 +1,16 @@
 package com.cyvevex.dp4mobile.common.models.activation.request;
 
 /**
- * A request to the app's server, as the catalog lists it: the key is the query sent after the
- * server's URL, the content the body (JSON when the format is 2, key=value pairs when it is 0).
+ * A request to the app's server, as the catalog lists it: the query sent after the server's URL
+ * and the body (JSON when the format is 2, key=value pairs when it is 0).
  * Both may hold the placeholders that the managers fill before the request is sent. A request
  * for an outside address carries that address as its URL.
  */
 public class RequestParams {
-    private String key;
+    private String query;
     private String value;
     private int format;
-    private String content;
+    private String body;
     private String url;
     private String pin;
     private boolean secure;
@@ -20,22 +20,22 @@ public class RequestParams {
      */
     public RequestParams build() {
         RequestParams copy = new RequestParams();
-        copy.key = key;
+        copy.query = query;
         copy.value = value;
         copy.format = format;
-        copy.content = content;
+        copy.body = body;
         copy.url = url;
         copy.pin = pin;
         copy.secure = secure;
         return copy;
     }
 
-    public String getKey() {
-        return key;
+    public String getQuery() {
+        return query;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setQuery(String query) {
+        this.query = query;
     }
 
     public String getValue() {
@@ -54,12 +54,12 @@ public class RequestParams {
         this.format = format;
     }
 
-    public String getContent() {
-        return content;
+    public String getBody() {
+        return body;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public String getUrl() {
