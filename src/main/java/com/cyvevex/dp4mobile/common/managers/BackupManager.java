@@ -130,57 +130,57 @@ public abstract class BackupManager {
 	}
 
 	/*
-	 * Fills the backup from the stored entries
+	 * Fills the backup from the stored entries, read under the labels saveBackup writes them with
 	 */
 
 	private void loadBackup(Hashtable<String, Object> entries, BackupData result)
 			throws IOException
 	{
-		result.setVersion(getInt(entries, strings.StringTable.get(2064)));
-		result.setType(getInt(entries, strings.StringTable.get(2065)));
-		result.setLabel(getString(entries, strings.StringTable.get(2066)));
-		result.setPinProtected(getBoolean(entries, strings.StringTable.get(2067)));
-		result.setCounter(getInt(entries, strings.StringTable.get(2068)), false);
-		result.setProfile(getString(entries, strings.StringTable.get(2069)));
+		result.setVersion(getInt(entries, strings.StringTable.get(2037)));
+		result.setType(getInt(entries, strings.StringTable.get(2038)));
+		result.setLabel(getString(entries, strings.StringTable.get(2040)));
+		result.setPinProtected(getBoolean(entries, strings.StringTable.get(2041)));
+		result.setCounter(getInt(entries, strings.StringTable.get(2042)), false);
+		result.setProfile(getString(entries, strings.StringTable.get(2043)));
 
-		byte[] stackBytes = getBytes(entries, strings.StringTable.get(2070));
+		byte[] stackBytes = getBytes(entries, strings.StringTable.get(2044));
 		if (stackBytes != null)
 		{
 			result.setNotifications(deserializeStack(stackBytes));
 		}
-		if (entries.containsKey(strings.StringTable.get(2071)))
+		if (entries.containsKey(strings.StringTable.get(2047)))
 		{
-			boolean bDisplayed = getBoolean(entries, strings.StringTable.get(2072));
+			boolean bDisplayed = getBoolean(entries, strings.StringTable.get(2045));
 			if (bDisplayed)
 			{
 				AccountEntry account = getOrCreateAccount();
-				account.setStaticVector(getBytes(entries, strings.StringTable.get(2071)));
-				account.setDynamicVector(getBytes(entries, strings.StringTable.get(2073)));
-				account.setActivated(getBoolean(entries, strings.StringTable.get(2072)));
-				result.setCounter(getInt(entries, strings.StringTable.get(2074)), true);
+				account.setStaticVector(getBytes(entries, strings.StringTable.get(2047)));
+				account.setDynamicVector(getBytes(entries, strings.StringTable.get(2048)));
+				account.setActivated(getBoolean(entries, strings.StringTable.get(2045)));
+				result.setCounter(getInt(entries, strings.StringTable.get(2049)), true);
 			}
 		}
 
-		int len = getInt(entries, strings.StringTable.get(2075));
+		int len = getInt(entries, strings.StringTable.get(2039));
 		for (int i = 0; i < len; i++)
 		{
 			AccountEntry account = new AccountEntry();
-			String prefix = strings.StringTable.get(2076) + i;
-			account.setStored(getBoolean(entries, prefix + strings.StringTable.get(2077)));
+			String prefix = strings.StringTable.get(2050) + i;
+			account.setStored(getBoolean(entries, prefix + strings.StringTable.get(2051)));
 			if (account.isStored())
 			{
-				account.setSerialNumber(getString(entries, prefix + strings.StringTable.get(2078)));
-				account.setStaticVector(getBytes(entries, prefix + strings.StringTable.get(2079)));
-				account.setDynamicVector(getBytes(entries, prefix + strings.StringTable.get(2080)));
-				account.setAccountName(getString(entries, prefix + strings.StringTable.get(2081)));
-				account.setUserId(getString(entries, prefix + strings.StringTable.get(2082)));
-				account.setDomain(getString(entries, prefix + strings.StringTable.get(2083)));
-				account.setActivated(getBoolean(entries, prefix + strings.StringTable.get(2084)));
-				account.setLocked(getBoolean(entries, prefix + strings.StringTable.get(2085)));
-				account.setNotificationsEnabled(getBoolean(entries, prefix + strings.StringTable.get(2086)));
-				account.setRegistrationId(getString(entries, prefix + strings.StringTable.get(2087)));
-				account.setPosition(getInt(entries, prefix + strings.StringTable.get(2088)));
-				int status = getInt(entries, prefix + strings.StringTable.get(2089));
+				account.setSerialNumber(getString(entries, prefix + strings.StringTable.get(2052)));
+				account.setStaticVector(getBytes(entries, prefix + strings.StringTable.get(2053)));
+				account.setDynamicVector(getBytes(entries, prefix + strings.StringTable.get(2054)));
+				account.setAccountName(getString(entries, prefix + strings.StringTable.get(2055)));
+				account.setUserId(getString(entries, prefix + strings.StringTable.get(2056)));
+				account.setDomain(getString(entries, prefix + strings.StringTable.get(2057)));
+				account.setActivated(getBoolean(entries, prefix + strings.StringTable.get(2058)));
+				account.setLocked(getBoolean(entries, prefix + strings.StringTable.get(2059)));
+				account.setNotificationsEnabled(getBoolean(entries, prefix + strings.StringTable.get(2060)));
+				account.setRegistrationId(getString(entries, prefix + strings.StringTable.get(2061)));
+				account.setPosition(getInt(entries, prefix + strings.StringTable.get(2062)));
+				int status = getInt(entries, prefix + strings.StringTable.get(2063));
 				// a missing status defaults to 3
 				if (status == 0)
 				{
@@ -238,7 +238,8 @@ public abstract class BackupManager {
 	private boolean getBoolean(Hashtable<String, Object> entries, String label)
 	{
 		Object value = entries.get(label);
-		return strings.StringTable.get(2090).equals(value);
+		// the form saveBackup writes a true value in
+		return (true + strings.StringTable.get(2036)).equals(value);
 	}
 	
 	private byte[] getBytes(Hashtable<String, Object> entries, String label)
@@ -324,7 +325,8 @@ public abstract class BackupManager {
 	private int getInt(Hashtable<String, Object> entries, String label)
 	{
 		String value = (String)entries.get(label);
-		return Integer.parseInt(value == null ? strings.StringTable.get(2092) : value);
+		// saveBackup writes a number followed by string 2036
+		return value == null ? 0 : Integer.parseInt(value.substring(0, value.length() - strings.StringTable.get(2036).length()));
 	}
 
 	private String getString(Hashtable<String, Object> entries, String label)
@@ -469,13 +471,14 @@ public abstract class BackupManager {
 				return;
 			}
 						
-			RestoreManager.getInstance().restore(localBackup);
+			boolean restored = RestoreManager.getInstance().restore(localBackup);
 			localBackup.setVersion(5);
 			storeEntry(currentKeyLabel, currentKey);
 			persist();
-			RestoreManager.getInstance().onRestoreSuccess();
-			RestoreManager.getInstance().onRestoreFailed();
-
+			if (restored)
+				RestoreManager.getInstance().onRestoreSuccess();
+			else
+				RestoreManager.getInstance().onRestoreFailed();
 
 		}
 		catch (Exception exception)

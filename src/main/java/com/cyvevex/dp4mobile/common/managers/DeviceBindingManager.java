@@ -108,13 +108,14 @@ public final class DeviceBindingManager {
             if (!b_2.v(accounts) &&
                     accounts.indexOf(StringTable.get(2391)) != -1) {
                 // Split the stored value into its three separated parts
-                int firstSep = accounts.indexOf(StringTable.get(2391));
+                String separator = StringTable.get(2391);
+                int firstSep = accounts.indexOf(separator);
                 // The stored value has the form "a<sep>b<sep>rest", and the three parts are taken
                 // in that order.
-                int secondSep = accounts.indexOf(StringTable.get(2391), firstSep + 1);
+                int secondSep = accounts.indexOf(separator, firstSep + separator.length());
                 a = accounts.substring(0, firstSep);
-                b = accounts.substring(firstSep + 1, secondSep);
-                accounts = accounts.substring(secondSep + 1);
+                b = accounts.substring(firstSep + separator.length(), secondSep);
+                accounts = accounts.substring(secondSep + separator.length());
                 // The parts replace the placeholders only when the remaining part equals the
                 // expected marker; otherwise the fields are cut below.
                 validAccounts = StringTable.get(2392).equals(accounts);
@@ -139,11 +140,15 @@ public final class DeviceBindingManager {
                     StringUtils.replaceInFields(params, lowKey, b);
                 }
             } else {
-                // Cut both fields before the first placeholder
+                // Cut each field that holds the placeholder before it
                 String field = params.getFirstField();
-                params.setFirstField(field.substring(0, field.indexOf(highKey)));
+                if (field != null && field.contains(highKey)) {
+                    params.setFirstField(field.substring(0, field.indexOf(highKey)));
+                }
                 field = params.getSecondField();
-                params.setSecondField(field.substring(0, field.indexOf(highKey)));
+                if (field != null && field.contains(highKey)) {
+                    params.setSecondField(field.substring(0, field.indexOf(highKey)));
+                }
             }
         }
     }
@@ -154,7 +159,7 @@ public final class DeviceBindingManager {
         // fail the b_2.v test.
         if (!b_2.v(pairingKey)
                 || (!b_2.v(firstDefaultKey) && !b_2.v(secondDefaultKey))) {
-            String separator = StringTable.get(2394);
+            String separator = StringTable.get(2391); // the separator normalizeAccountFields splits on
             // The fields are in the order normalizeAccountFields splits them: first default,
             // second default, pairing key.
             String rawValue = firstDefaultKey + separator + secondDefaultKey + separator + pairingKey;

@@ -231,9 +231,8 @@ public abstract class RestoreManager {
 	}
 
 
-	public void restore(BackupData destination) throws ControllerException, IOException {
-		if (!restoreFromLocal(destination)) {
-			restoreFromRemote(destination);
-		}
+	/** Returns whether a local or remote backup was found and restored. */
+	public boolean restore(BackupData destination) throws ControllerException, IOException {
+		return restoreFromLocal(destination) || restoreFromRemote(destination);
 	}
 }

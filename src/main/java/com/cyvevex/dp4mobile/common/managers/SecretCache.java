@@ -80,8 +80,8 @@ public class SecretCache {
             // When nothing is stored, string 2146 is returned instead of an error.
             result = StringTable.get(2146);
         } else {
-            String preSecretKey = StringTable.get(2147);
-            String preSecretIv = StringTable.get(2148);
+            String preSecretKey = StringTable.get(2150);
+            String preSecretIv = StringTable.get(2151);
             String secretKey = KeyDerivation.deriveKey(preSecretKey, preSecretIv);
             byte[] pinReadFromDF = encryptedSecret;
             result = new String(SecureChannelManager.getInstance().encrypt(pinReadFromDF, secretKey, (byte) 3));
@@ -115,8 +115,9 @@ public class SecretCache {
                 encryptedSecret[i] = 0;
             }
             encryptedSecret = null;
-            watchdog = null;
         }
+        // The old watchdog is stopped too, so it cannot clear a secret set after this.
+        cancelWatchdog();
     }
 
     public static synchronized void setSecret(String secret) throws ControllerException {

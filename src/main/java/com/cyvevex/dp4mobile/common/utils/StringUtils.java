@@ -293,7 +293,7 @@ public final class StringUtils
 		do
 		{
 			list.add( rest.substring( 0, idx ) );
-			rest = rest.length() > idx + 1 ? rest.substring( idx + 1 ) : StringTable.decode( 3809 );
+			rest = rest.length() > idx + delimiter.length() ? rest.substring( idx + delimiter.length() ) : StringTable.decode( 3809 );
 			idx = rest.indexOf( delimiter );
 		} while ( idx != -1 );
 		if ( !HexUtils.isEmpty( rest ) )
