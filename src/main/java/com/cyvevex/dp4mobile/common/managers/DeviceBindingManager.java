@@ -141,13 +141,13 @@ public final class DeviceBindingManager {
                 }
             } else {
                 // Cut each field that holds the placeholder before it
-                String field = params.getFirstField();
+                String field = params.getQuery();
                 if (field != null && field.contains(highKey)) {
-                    params.setFirstField(field.substring(0, field.indexOf(highKey)));
+                    params.setQuery(field.substring(0, field.indexOf(highKey)));
                 }
-                field = params.getSecondField();
+                field = params.getBody();
                 if (field != null && field.contains(highKey)) {
-                    params.setSecondField(field.substring(0, field.indexOf(highKey)));
+                    params.setBody(field.substring(0, field.indexOf(highKey)));
                 }
             }
         }

@@ -11,4 +11,25 @@ public final class b_2 {
     public static boolean v(String text) {
         return text == null || text.isEmpty();
     }
+
+    /** The bytes of a hex text. */
+    public static byte[] o(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** Decrypts data with key (AES in counter mode, zero IV): return code 0 and the plain bytes. */
+    public static d_2 k(byte[] key, byte[] data) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            return new d_2(0, cipher.doFinal(data));
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return new d_2(-1, null);
+        }
+    }
 }

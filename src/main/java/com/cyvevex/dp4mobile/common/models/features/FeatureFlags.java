@@ -30,4 +30,14 @@ public final class FeatureFlags {
     public static boolean isLimited() {
         return isSet("isLimited", true);
     }
+
+    /** Accounts whose activation is still pending stay when the accounts are checked at start. */
+    public static boolean keepsPendingAccounts() {
+        return isSet("keepsPendingAccounts", false);
+    }
+
+    /** Several accounts may be activated side by side. */
+    public static boolean isMultiAccountEnabled() {
+        return isSet("isMultiAccountEnabled", true);
+    }
 }
