@@ -2,6 +2,9 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import android.view.View;
 
+import java.util.Locale;
+
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import platform.core.ui.flow.host.ControllerHost;
@@ -15,6 +18,8 @@ public class AppController implements View.OnClickListener {
     private static AppController instance;
 
     private ControllerHost host;
+    private AccountEntry selectedAccount;
+    private long serverTime;
 
     public static void initialize() {
         instance = new AppController();
@@ -30,6 +35,38 @@ public class AppController implements View.OnClickListener {
 
     public void setHost(ControllerHost host) {
         this.host = host;
+    }
+
+    /** The state number of the screen shown now (0 before any). */
+    public int getState() {
+        return host == null ? 0 : host.getState();
+    }
+
+    public void setSelectedAccount(AccountEntry account) {
+        selectedAccount = account;
+    }
+
+    /** The account that the flow acts on, or null before one is chosen. */
+    public AccountEntry getActiveAccount() {
+        return selectedAccount;
+    }
+
+    public String getUserId() {
+        return selectedAccount == null ? null : selectedAccount.getUserId();
+    }
+
+    /** The language that the server answers in. */
+    public String getLocale() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The server's time (milliseconds since 1970) of the last reply that carried it. */
+    public long getServerTime() {
+        return serverTime;
+    }
+
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
     }
 
     /** Shows the home menu: the catalog's operations and the app's own. */

@@ -4,7 +4,7 @@ import strings.StringTable;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.http.HttpResponse;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -80,16 +80,16 @@ public abstract class ServerRequestManager2 {
             String key = (keyValue[0] == null) ? StringTable.getString(1928) : keyValue[0].trim();
             String value = ((keyValue[1] == null) ? StringTable.getString(1928) : keyValue[1].trim());
 
-            if (key.equals(SessionHolder.getInstance().getServerConfig().getResponseFields().getPrimaryKeyName())) {
-                key = StringTable.getString(1934);
+            if (key.equals(SessionHolder.getInstance().getServerMessages().getResponseFields().getPrimaryKeyName())) {
+                key = StringTable.getString(1975);
             }
-            else if (key.equals(SessionHolder.getInstance().getServerConfig().getResponseFields().getSecondaryKeyName())) {
-                key = StringTable.getString(1935);
+            else if (key.equals(SessionHolder.getInstance().getServerMessages().getResponseFields().getSecondaryKeyName())) {
+                key = StringTable.getString(1976);
             }
-            else if (key.equals(SessionHolder.getInstance().getServerConfig().getResponseFields().getTertiaryKeyName())) {
-                key = StringTable.getString(1936);
+            else if (key.equals(SessionHolder.getInstance().getServerMessages().getResponseFields().getTertiaryKeyName())) {
+                key = StringTable.getString(1938);
             }
-            else if (key.equals(SessionHolder.getInstance().getServerConfig().getResponseFields().getQuaternaryKeyName())) {
+            else if (key.equals(SessionHolder.getInstance().getServerMessages().getResponseFields().getQuaternaryKeyName())) {
                 key = StringTable.getString(1937);
             }
             else {
@@ -120,7 +120,7 @@ public abstract class ServerRequestManager2 {
         long timestampValue = Long.parseLong(timestampObject);
         long timestamp = DsappRequest.toTimestamp(timestampValue);
         AppController.getInstance().setServerTime(timestamp);
-        ServiceLocator.getCurrent().persist();
+        BackupManager.getInstance().persist();
     }
 
     public static void addDefaultParams(RequestParams params) {
@@ -175,7 +175,7 @@ public abstract class ServerRequestManager2 {
             StringUtils.replaceInFields(params, StringTable.getString(1961), serial);
         }
 
-        AccountInfo activeAccountInfo = ServiceLocator.getActiveAccountInfo();
+        AccountInfo activeAccountInfo = BackupManager.getCurrentCredential();
         if (activeAccountInfo != null) {
             String serial = activeAccountInfo.getSerialNumber();
             StringUtils.replaceInFields(params, StringTable.getString(1962), serial);

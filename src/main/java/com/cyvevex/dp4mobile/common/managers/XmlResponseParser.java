@@ -1,9 +1,9 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.data.ParsedGroup;
-import com.cyvevex.dp4mobile.common.models.data.ParsedItem;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedItem;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -51,7 +51,7 @@ public class XmlResponseParser {
             } else {
                 // Only the three accepted root names lead to parsing. Any other root is rejected,
                 // and the exception is rethrown from the finally block below.
-                throw new ControllerException( parseErrorId, EncryptedResourceManager.getInstance().getErrorMessages().getMessage(parseErrorId).build() );
+                throw new ControllerException( parseErrorId, EncryptedResourceManager.getInstance().getServerMessages().getMessage(parseErrorId).build() );
 
             }
 
@@ -63,7 +63,7 @@ public class XmlResponseParser {
             // Any other failure is wrapped with the generic parse error id and keeps the cause.
             // This includes a null xmlData, a parser error and a NumberFormatException from a
             // non-numeric length attribute. The finally block still runs, so the stream is closed.
-            throw new ControllerException( parseErrorId, EncryptedResourceManager.getInstance().getErrorMessages().getMessage(parseErrorId).build(), e);
+            throw new ControllerException( parseErrorId, EncryptedResourceManager.getInstance().getServerMessages().getMessage(parseErrorId).build(), e);
 
         } finally {
             // Close the input stream.
@@ -350,15 +350,15 @@ public class XmlResponseParser {
 
             if ( StringTable.get(1201).equals( name ) ) {
 
-                fields.put( StringTable.get(1202), value );
+                fields.put( StringTable.get(1975), value );
 
             } else if ( StringTable.get(1203).equals( name ) ) {
 
-                fields.put( StringTable.get(1204), value );
+                fields.put( StringTable.get(1976), value );
 
             } else if ( StringTable.get(1205).equals( name ) ) {
 
-                fields.put( StringTable.get(1206), value );
+                fields.put( StringTable.get(1938), value );
 
             } else if ( StringTable.get(1207).equals( name ) ) {
 
@@ -573,9 +573,9 @@ public class XmlResponseParser {
 
                                     } else if ( StringTable.get(1257).equals( attrName ) ) {
 
-                                        // A non-numeric length throws NumberFormatException and
+                                        // A non-numeric index throws NumberFormatException and
                                         // aborts the whole parse.
-                                        element.setLength( Integer.parseInt( attrValue ) );
+                                        element.setIndex( Integer.parseInt( attrValue ) );
 
                                     } else if ( StringTable.get(1258).equals( attrName ) ) {
 
@@ -620,7 +620,7 @@ public class XmlResponseParser {
                 // element.
                 fields.put( StringTable.get(1265), transData );
             } else {
-                ErrorMessages errorMessages = EncryptedResourceManager.getInstance().getErrorMessages();
+                ErrorMessages errorMessages = EncryptedResourceManager.getInstance().getServerMessages();
                 String parseErrorId = StringTable.get(1266);
                 throw new ControllerException( parseErrorId, errorMessages.getMessage( parseErrorId ).build() );
             }

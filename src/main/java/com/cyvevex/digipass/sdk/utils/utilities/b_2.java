@@ -12,6 +12,19 @@ public final class b_2 {
         return text == null || text.isEmpty();
     }
 
+    /** True when the text is not empty and holds letters and digits only. */
+    public static boolean t(String text) {
+        if (v(text)) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isLetterOrDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The bytes of a hex text. */
     public static byte[] o(String hex) {
         byte[] bytes = new byte[hex.length() / 2];

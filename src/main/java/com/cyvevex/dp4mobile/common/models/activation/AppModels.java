@@ -11,6 +11,7 @@ import com.cyvevex.dp4mobile.common.models.activation.session.Session;
 import com.cyvevex.dp4mobile.common.models.activation.caption.Caption;
 import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ListBinding;
+import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
 
 /**
  * Holds the catalog's sub-models. Only the constructor assigns them, so no getter ever returns
@@ -27,6 +28,7 @@ public class AppModels {
   private Layout sessionModel;
   private CardModel configModel;
   private ContactModel securityModel;
+  private final ServerMessages serverMessages = new ServerMessages();
 
   public AppModels() {
     // All three texts start as the same table string until the setters replace them.
@@ -40,6 +42,10 @@ public class AppModels {
     sessionModel = new Layout();
     configModel = new CardModel();
     securityModel = new ContactModel();
+  }
+
+  public ServerMessages getServerMessages() {
+    return serverMessages;
   }
 
   public ItemGroup getItemGroup() {

@@ -7,7 +7,7 @@ package com.cyvevex.dp4mobile.common.models.activation.request;
  * for an outside address carries that address as its URL.
  */
 public class RequestParams {
-    private String query;
+    private String query = "";
     private String value;
     private int format;
     private String body;
