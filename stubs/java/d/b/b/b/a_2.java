@@ -1,10 +1,15 @@
 /*
  * Stand-in for the DSAPP SDK's static crypto facade (vendor code, obfuscated, not served by any
- * registry). Only the call the app makes is here: h, a symmetric cipher over a key and data.
+ * registry). Only the calls the app makes are here: h, a symmetric cipher over a key and data,
+ * and c, a DIGIPASS activation bound to this device (the DSAPP client's activation, see
+ * dsapp.protocol.client.requests.DsappRequest).
  */
 package d.b.b.b;
 
 import d.b.b.b.b.b_2;
+
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
 
 import java.security.GeneralSecurityException;
 
@@ -37,5 +42,14 @@ public final class a_2 {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return new b_2(CRYPTO_ERROR, null);
         }
+    }
+
+    /**
+     * Activates from activation data (fad) and its activation code, bound to the device's
+     * fingerprint and key; the third and fourth values are not used by the app (null).
+     */
+    public static DsappResponse c(String fad, String code, String unusedA, String unusedB,
+            String pin, String fingerprint, String deviceKey) {
+        return DsappRequest.activate(fad, code, fingerprint + deviceKey, pin, null);
     }
 }

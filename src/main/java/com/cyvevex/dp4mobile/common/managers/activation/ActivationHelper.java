@@ -41,9 +41,9 @@ public abstract class ActivationHelper {
             storedSeed = new byte[catalogTitle.length() / 2];
             System.arraycopy(b_2.o(catalogTitle), 0,
                     storedSeed, 0, storedSeed.length);
-        } else if (AppContext.getContext().getCurrentAccount().getSeed() != null) {
-            storedSeed = new byte[AppContext.getContext().getCurrentAccount().getSeed().length];
-            System.arraycopy(AppContext.getContext().getCurrentAccount().getSeed(), 0,
+        } else if (AppContext.getInstance().getCurrentAccount().getSeed() != null) {
+            storedSeed = new byte[AppContext.getInstance().getCurrentAccount().getSeed().length];
+            System.arraycopy(AppContext.getInstance().getCurrentAccount().getSeed(), 0,
                     storedSeed, 0, storedSeed.length);
         }
 
@@ -98,7 +98,7 @@ public abstract class ActivationHelper {
             return;
         }
 
-        DataEntryController controller = (DataEntryController) AppContext.getContext().getController();
+        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
         ExtendedConfig config = controller.selectedItem.getExtendedConfig();
         int retryCount = config.getRetryCount();
 
@@ -174,9 +174,9 @@ public abstract class ActivationHelper {
     protected static void saveActivation(byte[] activationData, String pin) throws ControllerException {
         // The profile name is filled only when unset. The account is persisted before the secret
         // cache is updated.
-        AppContext.getContext().getCurrentAccount().setActivationData(activationData);
-        if (AppContext.getContext().getCurrentAccount().getProfileName() == null) {
-            AppContext.getContext().getCurrentAccount().setProfileName(BackupManager.getCurrentCredential().getName());
+        AppContext.getInstance().getCurrentAccount().setActivationData(activationData);
+        if (AppContext.getInstance().getCurrentAccount().getProfileName() == null) {
+            AppContext.getInstance().getCurrentAccount().setProfileName(BackupManager.getCurrentCredential().getName());
         }
         BackupManager.getInstance().persist();
 
@@ -213,7 +213,7 @@ public abstract class ActivationHelper {
 
     public static boolean isDuplicateProfileName(String profileName) {
         List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
-        AccountEntry me = AppContext.getContext().getCurrentAccount();
+        AccountEntry me = AppContext.getInstance().getCurrentAccount();
         // The current account's own entry is skipped, so keeping its own name is no duplicate. If
         // it is not in the list, nothing is skipped.
         int skipIdx = (me == null) ? -1 : accounts.indexOf(me);

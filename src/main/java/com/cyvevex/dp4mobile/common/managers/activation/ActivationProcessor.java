@@ -26,8 +26,9 @@ import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 
 import dsapp.protocol.client.requests.DsappRequest;
-import dsapp.protocol.client.requests.responses.DsappError;
 import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import vendor.dsapp.core.wrapper.result.DsappStatus;
 
 import java.util.Hashtable;
 
@@ -44,7 +45,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			String auto, boolean isNonce) {
 
 		ExtendedConfig exchangeData = 
-				((DataEntryController) AppContext.getAppInstance().getController()).
+				((DataEntryController) AppContext.getInstance().getController()).
 				selectedItem.getExtendedConfig();
 		RequestParams requestParams = exchangeData.getDetailBlock()
 				.getBlockParams().getRequestParams();
@@ -84,16 +85,16 @@ public final class ActivationProcessor extends ActivationHelper {
 		// Reads the same selected item as buildParams, so the controller must be a
 		// DataEntryController.
 		ExtendedConfig exchangeData = 
-				((DataEntryController) AppContext.getAppInstance().getController()).
+				((DataEntryController) AppContext.getInstance().getController()).
 				selectedItem.getExtendedConfig();
 
-		String userName = AppContext.getAppInstance().getSession().getUserName();
+		String userName = AppContext.getInstance().getSession().getUserName();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4515), userName);
 
 		String fad = ServiceLocator.getCurrentCredential().getFad();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4516), fad);
 
-		String deviceName = AppContext.getAppInstance().getSession().getDeviceName();
+		String deviceName = AppContext.getInstance().getSession().getDeviceName();
 		if (!b_2.v(deviceName)) {
 			StringUtils.replaceInFields(requestParams, StringTable.get(4517), deviceName);
 		}
@@ -119,7 +120,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// The selected item must be a DefaultGroup.
 		ErrorMessages messages = 
-				((DefaultGroup) ((DataEntryController) AppContext.getAppInstance().getController())
+				((DefaultGroup) ((DataEntryController) AppContext.getInstance().getController())
 				.selectedItem).getProfileModel();
 
 		// Extract variables from the data and make sure they are
@@ -143,7 +144,7 @@ public final class ActivationProcessor extends ActivationHelper {
 					+ AccountInfo.computeCheckDigit(activationData), messages);
 		} catch (FadParseException exc) {
 			// Parse errors are mapped to user-facing text through the DSAPP error mapping.
-			throw new ControllerException(DigipassSessionHelper.mapError(messages, new DsappError(
+			throw new ControllerException(DigipassSessionHelper.mapError(messages, new DsappStatus(
 					exc.errorCode), 0), exc);
 		}
 
@@ -152,7 +153,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// failure leaves the session untouched.
 		validateLength(accountInfo, challenge);
 
-		AppContext.getAppInstance().getSession().setServerUrl(url);
+		AppContext.getInstance().getSession().setServerUrl(url);
 
 		ServiceLocator.getInstance().persist();
 
@@ -320,7 +321,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			throws ControllerException {
 
 		DataEntryController controller = 
-				(DataEntryController) AppContext.getAppInstance().getController();
+				(DataEntryController) AppContext.getInstance().getController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
 
 		// The url argument is upper-cased and sent as the code. It must be non-null.
@@ -328,7 +329,7 @@ public final class ActivationProcessor extends ActivationHelper {
 				DsappRequest.createSendRequest(selectServerUrl(currentOtp), url.toUpperCase(),
 						currentOtp, firmwareVersion, null, rx,
 						SecureChannelManager.getInstance().getCurrentContextId(),
-						AppContext.getAppInstance().getSession().getSessionKey());
+						AppContext.getInstance().getSession().getSessionKey());
 
 		// These return codes cancel the entry
 		if (deliveredResult.getReturnCode() == -4027
@@ -347,7 +348,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		DigipassSessionHelper.checkResult(profileModel, deliveredResult, false, 0, (byte) 0);
 
 		if (!b_2.v(qrCode)) {
-			AppContext.getAppInstance().getSession().setSerial(qrCode);
+			AppContext.getInstance().getSession().setSerial(qrCode);
 		}
 
 		// Saves with rx as the PIN.
@@ -362,7 +363,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			throws ControllerException {
 
 		DataEntryController controller =	
-				(DataEntryController) AppContext.getAppInstance().getController();
+				(DataEntryController) AppContext.getInstance().getController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
 		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
 
@@ -372,7 +373,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			// flag as it was.
 			accountInfo = new AccountInfo(fad);
 		} catch (FadParseException exc) {
-			throw new ControllerException(DigipassSessionHelper.mapError(profileModel, new DsappError(
+			throw new ControllerException(DigipassSessionHelper.mapError(profileModel, new DsappStatus(
 					exc.errorCode), 0), exc);
 		}
 		controller.cancelled = false;
@@ -394,7 +395,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		DsappResponse deliveredResult =
 				DsappRequest.createCompleteRequest(fad, nonce, userInput, passwordAuth, userId,
 						SecureChannelManager.getInstance().getCurrentContextId(),
-						AppContext.getAppInstance().getSession().getSessionKey());
+						AppContext.getInstance().getSession().getSessionKey());
 
 		// These return codes cancel the entry
 		if (deliveredResult.getReturnCode() == -4027
@@ -408,7 +409,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		DigipassSessionHelper.handleResult(profileModel, deliveredResult, true, fad, 0, (byte) 0);
 
 		if (!b_2.v(serialNumber)) {
-			AppContext.getAppInstance().getSession().setSerial(serialNumber);
+			AppContext.getInstance().getSession().setSerial(serialNumber);
 		}
 
 		saveActivation(deliveredResult.getData(), userId);
@@ -423,7 +424,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		ItemGroup itemGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
 		DataEntryController controller = 
-				(DataEntryController) AppContext.getAppInstance().getController();
+				(DataEntryController) AppContext.getInstance().getController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
 		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
 
@@ -482,7 +483,7 @@ public final class ActivationProcessor extends ActivationHelper {
 				DsappRequest.createSendRequest(selectServerUrl(qrCode), userEmail.toUpperCase(),
 						qrCode, firmwareVersion, innerKey, userId,
 						SecureChannelManager.getInstance().getCurrentContextId(),
-						AppContext.getAppInstance().getSession().getSessionKey());
+						AppContext.getInstance().getSession().getSessionKey());
 
 		// These return codes cancel the entry
 		if (deliveredResult.getReturnCode() == -4027
@@ -497,7 +498,7 @@ public final class ActivationProcessor extends ActivationHelper {
 				0, (byte) 0);
 
 		if (!b_2.v(currentOtp) && itemGroup.isActive()) {
-			AppContext.getAppInstance().getSession().setSerial(currentOtp);
+			AppContext.getInstance().getSession().setSerial(currentOtp);
 		}
 
 		saveActivation(deliveredResult.getData(), userId);

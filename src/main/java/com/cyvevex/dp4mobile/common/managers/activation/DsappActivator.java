@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Origin;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type;
-import com.cyvevex.dp4mobile.common.managers.DeviceManager;
+import com.cyvevex.dp4mobile.common.managers.DeviceIdentityManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
@@ -27,7 +27,9 @@ import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
-import d.b.b.b.b.g;
+import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import vendor.dsapp.core.wrapper.result.DsappStatus;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
@@ -43,8 +45,9 @@ public final class DsappActivator extends ActivationHelper {
     }
 
     /**
-     * Both values are static and shared by every call. They are read only when a request is built
-     * with validate set.
+     * The registration code of the last activation step and the PIN of the last completed
+     * activation, shared by every call. They are read only when a request is built with validate
+     * set.
      */
     private static String activationCode;
     private static String activationPin;
@@ -60,7 +63,7 @@ public final class DsappActivator extends ActivationHelper {
             d.b.d.a.d.c_2 credentials, boolean ignoreConstraints) throws ControllerException {
         // The same error code covers a seed mismatch and an unparsable master key.
         String errCode = StringTable.get(4295);
-        DataEntryController controller = (DataEntryController) AppContext.getContext().getController();
+        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
         ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
         // Pull the DSAPP fields that the caller delivered
@@ -77,7 +80,7 @@ public final class DsappActivator extends ActivationHelper {
             response = d.b.d.a.a_2.h(credentials.a(), credentials.d(), stepCode, otpCode, hostPrint, regCode,
                     credentials.c(), clientNonce);
         } catch (DSAPPException ex) {
-            g err = new g(ex.a());
+            DsappStatus err = new DsappStatus(ex.getErrorCode());
             throw new ControllerException(DigipassSessionHelper.mapError(messages, err, -1));
         }
 
@@ -131,7 +134,8 @@ public final class DsappActivator extends ActivationHelper {
             }
         }
 
-        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        activationCode = regCode;
+        AccountEntry account = AppContext.getInstance().getCurrentAccount();
         // The session key is set and persisted only after the whole step succeeded.
         account.setSessionKey(environmentFacet);
         BackupManager.getInstance().persist();
@@ -146,7 +150,7 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static String decryptResponse(Hashtable<String, Object> srcParams, String environmentFacet,
             d.b.d.a.d.c_2 credentials) throws ControllerException {
-        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
 
         String gc = (String) srcParams.get(StringTable.get(4303));
@@ -168,14 +172,14 @@ public final class DsappActivator extends ActivationHelper {
             ContextDataManager.remove(Type.DSAPP_CLIENT_INITIAL_VECTOR);
             ContextDataManager.remove(Type.DSAPP_ENCRYPTED_SERVER_NONCE);
         } catch (DSAPPException ex) {
-            g err = new g(ex.a());
+            DsappStatus err = new DsappStatus(ex.getErrorCode());
             throw new ControllerException(DigipassSessionHelper.mapError(txConfig, err, -1));
         } catch (UnsupportedEncodingException ex) {
             // Fall back to platform default encoding
             final_ = new String(finalBytes);
         }
 
-        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        AccountEntry account = AppContext.getInstance().getCurrentAccount();
         account.setSessionKey(environmentFacet);
         BackupManager.getInstance().persist();
 
@@ -191,9 +195,9 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static void addRequestParams(RequestParams args, String serial, String otpCode, String regCode,
             boolean validate) {
-        AccountEntry account = AppContext.getContext().getCurrentAccount();
+        AccountEntry account = AppContext.getInstance().getCurrentAccount();
         AccountInfo credential = BackupManager.getCurrentCredential();
-        ExtendedConfig config = ((DataEntryController) AppContext.getContext().getController()).selectedItem.getExtendedConfig();
+        ExtendedConfig config = ((DataEntryController) AppContext.getInstance().getController()).selectedItem.getExtendedConfig();
 
 
         // The pin and the secure flag are set only for validation requests.
@@ -230,7 +234,7 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static RequestParams buildSigningRequest(String sellerUuid, String productCode,
             d.b.d.a.d.c_2 credentials) {
-        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
         // The config's own parameter object is filled and returned, not a new one, so later calls
         // see values already put in.
@@ -250,7 +254,7 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static RequestParams buildNonceRequest(String value, String otpCode,
             d.b.d.a.d.c_2 credentials, boolean validate) {
-        DefaultGroup config = (DefaultGroup) ((DataEntryController) AppContext.getContext().getController()).selectedItem;
+        DefaultGroup config = (DefaultGroup) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
         RequestParams params = config.getDefaultConfig().getFieldGroup().getFirstField().getParams();
         String otpField = StringTable.get(4321);
 
@@ -311,13 +315,13 @@ public final class DsappActivator extends ActivationHelper {
                 return d.b.d.a.a_2.l(activationData);
             }
         } catch (DSAPPException ex) {
-            throw new ControllerException(DigipassSessionHelper.mapReturnCode(ex.a()));
+            throw new ControllerException(DigipassSessionHelper.mapReturnCode(ex.getErrorCode()));
         }
     }
 
     public static boolean usesDsappProtocol() {
         boolean catalogFlag = EncryptedResourceManager.getActiveCatalog().getSettings().isDsappEnabled();
-        boolean accountFlag = AppContext.getContext().getCurrentAccount().isDsappProtocol();
+        boolean accountFlag = AppContext.getInstance().getCurrentAccount().isDsappProtocol();
         return catalogFlag || accountFlag;
     }
 
@@ -384,9 +388,9 @@ public final class DsappActivator extends ActivationHelper {
     public static void completeActivation(String pin, String confirmedValue, String userId,
             String fad, String bundleId, String serialNumber, String version)
                     throws ControllerException {
-        AccountEntry entry = AppContext.getContext().getCurrentAccount();
+        AccountEntry entry = AppContext.getInstance().getCurrentAccount();
         ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getGroup();
-        DataEntryController controller = (DataEntryController) AppContext.getContext().getController();
+        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
         DefaultConfig config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
         ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getErrorMessages();
 
@@ -402,7 +406,7 @@ public final class DsappActivator extends ActivationHelper {
         } catch (FadParseException e) {
             // Parse errors are mapped with 0, while DSAPP errors elsewhere in this class are
             // mapped with -1.
-            throw new ControllerException(DigipassSessionHelper.mapError(config, new g(e.errorCode), 0));
+            throw new ControllerException(DigipassSessionHelper.mapError(config, new DsappStatus(e.errorCode), 0));
         }
 
         try {
@@ -414,8 +418,8 @@ public final class DsappActivator extends ActivationHelper {
             throw e;
         }
 
-        d.b.b.b.b.a_2 result = d.b.b.b.a_2.c(fad, (bundleId), null, null, pin,
-                DeviceManager.getInstance().getFingerprint(), entry.getDeviceKey());
+        DsappResponse result = d.b.b.b.a_2.c(fad, (bundleId), null, null, pin,
+                DeviceIdentityManager.getInstance().getDeviceId(), entry.getDeviceKey());
 
         // Check and process the result of the request.
         DigipassSessionHelper.handleResult(config, result, true, null, 0, (byte) 0);
@@ -425,6 +429,7 @@ public final class DsappActivator extends ActivationHelper {
             entry.setUserId(userId);
         }
 
-        saveActivation(result.c(), pin);
+        activationPin = pin;
+        saveActivation(result.getData(), pin);
     }
 }

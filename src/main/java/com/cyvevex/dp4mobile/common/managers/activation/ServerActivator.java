@@ -135,8 +135,8 @@ public class ServerActivator extends ActivationHelper {
 						currentCredential.getFad());
 				// The session is marked verified and activated before persisting, so the saved
 				// state includes both flags.
-				AppContext.getAppInstance().getSession().setVerified(true);
-				AppContext.getAppInstance().getSession().setActivated(true);
+				AppContext.getInstance().getSession().setVerified(true);
+				AppContext.getInstance().getSession().setActivated(true);
 				ServiceLocator.getInstance().persist();
 			} else {
 				if (newPin == null) {
@@ -153,7 +153,7 @@ public class ServerActivator extends ActivationHelper {
 		// The controller must be an ActivationStateImpl, otherwise this cast throws
 		// ClassCastException.
 		DataEntryController controller =
-				(ActivationStateImpl) AppContext.getAppInstance().getController();
+				(ActivationStateImpl) AppContext.getInstance().getController();
 		// Reset before validation. It is set again only by a validation failure or one of the
 		// cancelling return codes below.
 		controller.cancelled = false;
@@ -171,8 +171,8 @@ public class ServerActivator extends ActivationHelper {
 
 		DsappResponse deliveredResult =
 				DsappRequest.createTransactionRequest(
-						AppContext.getAppInstance().getSession().getAppId(),
-						AppContext.getAppInstance().getSession().getSessionKey(),
+						AppContext.getInstance().getSession().getAppId(),
+						AppContext.getInstance().getSession().getSessionKey(),
 						digipassModel,
 						newPin,
 						SecureChannelManager.getInstance().getCurrentContextId());
@@ -190,7 +190,7 @@ public class ServerActivator extends ActivationHelper {
 
 		// The serial is written only after the result check, never for a rejected response.
 		if (!b_2.v(serial)) {
-			AppContext.getAppInstance().getSession().setSerial(serial);
+			AppContext.getInstance().getSession().setSerial(serial);
 		}
 
 		// Saves under the PIN actually sent to the server, which may be the stored value instead
@@ -205,7 +205,7 @@ public class ServerActivator extends ActivationHelper {
 			throws ControllerException {
 
 		// Forwarded unchanged into the OTP request.
-		byte activationMode = AppContext.getAppInstance().getActivationMode();
+		byte activationMode = AppContext.getInstance().getActivationMode();
 
 		DsappSignResponse deliveredResult =
 				DsappRequest.createOtpRequest(deviceData,
@@ -233,13 +233,13 @@ public class ServerActivator extends ActivationHelper {
 		RequestParams requestParams =
 				dataentryModel.getDetailBlock().getBlockParams().getRequestParams();
 
-		String userName = AppContext.getAppInstance().getSession().getUserName();
+		String userName = AppContext.getInstance().getSession().getUserName();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4559), userName);
 
 		String fad = ServiceLocator.getCurrentCredential().getFad();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4560), fad);
 
-		String deviceName = AppContext.getAppInstance().getSession().getDeviceName();
+		String deviceName = AppContext.getInstance().getSession().getDeviceName();
 		// The device name replacement is skipped when b_2.v holds for the name.
 		if (!b_2.v(deviceName)) {
 			StringUtils.replaceInFields(requestParams, StringTable.get(4561), deviceName);

@@ -12,11 +12,10 @@ import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.managers.activation.DsappActivator;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 
-import platform.core.crypto.session.data.DsappCredentials;
-import platform.core.protocol.message.DsappRequest;
-import platform.core.protocol.message.result.DsappResponse;
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
 import platform.core.ui.flow.host.ControllerHost;
 
 import java.util.Hashtable;
@@ -32,7 +31,7 @@ public class ChallengeTask extends AbstractTask
 	private String sessionKey;
 	private String nonce;
 	private String encryptedPayload;
-	DsappCredentials cipherKey;
+	d.b.d.a.d.c_2 cipherKey;
 
 	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
 	{

@@ -11,11 +11,11 @@ import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DeviceConfig;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 
-import platform.core.protocol.message.DsappRequest;
-import platform.core.protocol.message.result.DsappResponse;
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
 import platform.core.ui.flow.host.ControllerHost;
 
 import java.util.Hashtable;

@@ -1,0 +1,223 @@
+/*
+ * Stand-in for the DSAPP client's requests (vendor library, obfuscated, not served by any
+ * registry), written from the activation code's calls: offline activation of an account from its
+ * activation data and activation code, completion of an activation, and the parsing of a message
+ * that the server sends. The other names the code imports it under point here.
+ *
+ * Activation data (FAD) is the hex of the layout that AccountInfo reads: a 4-byte header, then
+ * records of tag, length, value. Record 0x06 is its check value: the first 16 bytes of
+ * HMAC-SHA256 keyed with the activation code (upper case) over the data with that value zeroed.
+ * Activating checks it, derives the account's 16-byte token key with PBKDF2-HMAC-SHA256 (the
+ * activation code as password, the serial number and the binding value as salt), and returns the
+ * data to store: the activation data with record 0x07, the token key encrypted (AES) under a key
+ * made from the PIN, the serial number and the app's context id; its state bytes are the tries
+ * left (record 0x08, else 3) and a 4-byte event counter at 0.
+ * A server message is the hex of: 4-byte return code (big endian), payload, CRC32 of the two.
+ */
+package dsapp.protocol.client.requests;
+
+import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class DsappRequest {
+    /** No activation code or PIN where one is needed. */
+    public static final int MISSING_INPUT = -4064;
+    /** Activation data or a message that is not hex of the layout. */
+    public static final int BAD_DATA = -4070;
+    /** No serial number in the activation data. */
+    public static final int NO_SERIAL = -4001;
+    /** The check value does not match (wrong code or altered data). */
+    public static final int CHECK_VALUE = -4074;
+    /** The platform refused a cipher or digest. */
+    public static final int CRYPTO_ERROR = -4999;
+
+    static final int TAG_SERIAL = 0x01;
+    static final int TAG_CHECK_VALUE = 0x06;
+    static final int TAG_TOKEN_KEY = 0x07;
+    static final int TAG_MAX_RETRIES = 0x08;
+    private static final int HEADER_LENGTH = 4;
+
+    private DsappRequest() {
+    }
+
+    /**
+     * Activates from activation data and its activation code; the inner key, when given, is
+     * the binding value. The firmware version and session key do not take part offline.
+     */
+    public static DsappResponse createSendRequest(String seed, String code, String activationData,
+            String firmwareVersion, String innerKey, String pin, String contextId,
+            String sessionKey) {
+        return activate(activationData, code, innerKey, pin, contextId);
+    }
+
+    /**
+     * Completes an activation: the activation password is the code, the server's nonce the
+     * binding value, and a typed code, when given, must be the check value's first 3 bytes as hex.
+     */
+    public static DsappResponse createCompleteRequest(String fad, String nonce, String userInput,
+            String passwordAuth, String pin, String contextId, String sessionKey) {
+        DsappResponse response = activate(fad, passwordAuth, nonce, pin, contextId);
+        if (response.getReturnCode() == 0 && userInput != null && !userInput.isEmpty()) {
+            byte[] check = record(response.getData(), TAG_CHECK_VALUE);
+            if (!userInput.equalsIgnoreCase(toHex(Arrays.copyOf(check, 3)))) {
+                return new DsappResponse(CHECK_VALUE);
+            }
+        }
+        return response;
+    }
+
+    /** Reads a server message: its return code and payload, or BAD_DATA / CHECK_VALUE. */
+    public static DsappResponse parse(String message) {
+        byte[] bytes = fromHex(message);
+        if (bytes == null || bytes.length < 8) {
+            return new DsappResponse(BAD_DATA);
+        }
+        CRC32 crc = new CRC32();
+        crc.update(bytes, 0, bytes.length - 4);
+        if ((int) crc.getValue() != ByteBuffer.wrap(bytes, bytes.length - 4, 4).getInt()) {
+            return new DsappResponse(CHECK_VALUE);
+        }
+        return new DsappResponse(ByteBuffer.wrap(bytes, 0, 4).getInt(),
+                Arrays.copyOfRange(bytes, 4, bytes.length - 4), null);
+    }
+
+    /** The activation shared by the offline, completing and device-bound calls. */
+    public static DsappResponse activate(String activationData, String code, String binding,
+            String pin, String contextId) {
+        if (code == null || code.isEmpty()) {
+            return new DsappResponse(MISSING_INPUT);
+        }
+        byte[] data = fromHex(activationData);
+        if (data == null || !wellFormed(data)) {
+            return new DsappResponse(BAD_DATA);
+        }
+        byte[] serial = record(data, TAG_SERIAL);
+        byte[] check = record(data, TAG_CHECK_VALUE);
+        if (serial == null) {
+            return new DsappResponse(NO_SERIAL);
+        }
+        try {
+            if (check == null || !MessageDigest.isEqual(check, checkValue(code, data))) {
+                return new DsappResponse(CHECK_VALUE);
+            }
+            byte[] salt = concat(serial, utf8(binding));
+            PBEKeySpec spec = new PBEKeySpec(code.toUpperCase().toCharArray(), salt, 1000, 128);
+            byte[] tokenKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(spec).getEncoded();
+            Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, pinKey(pin, serial, contextId));
+            byte[] stored = concat(without(data, TAG_TOKEN_KEY),
+                    new byte[] {TAG_TOKEN_KEY, 16}, aes.doFinal(tokenKey));
+            byte[] retries = record(data, TAG_MAX_RETRIES);
+            byte tries = retries == null || retries.length == 0 ? 3 : retries[retries.length - 1];
+            return new DsappResponse(0, stored, new byte[] {tries, 0, 0, 0, 0});
+        } catch (GeneralSecurityException e) {
+            return new DsappResponse(CRYPTO_ERROR);
+        }
+    }
+
+    /** The check value of activation data for an activation code. */
+    public static byte[] checkValue(String code, byte[] data) throws GeneralSecurityException {
+        byte[] zeroed = data.clone();
+        int pos = find(data, TAG_CHECK_VALUE);
+        if (pos >= 0) {
+            Arrays.fill(zeroed, pos + 2, pos + 2 + (data[pos + 1] & 0xff), (byte) 0);
+        }
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(code.toUpperCase().getBytes(StandardCharsets.US_ASCII),
+                "HmacSHA256"));
+        return Arrays.copyOf(mac.doFinal(zeroed), 16);
+    }
+
+    /** The key that the token key is stored under. */
+    public static SecretKeySpec pinKey(String pin, byte[] serial, String contextId)
+            throws GeneralSecurityException {
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest(concat(utf8(pin), serial, utf8(contextId)));
+        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    }
+
+    /** The value of the first record with this tag, or null. */
+    public static byte[] record(byte[] data, int tag) {
+        int pos = find(data, tag);
+        return pos < 0 ? null : Arrays.copyOfRange(data, pos + 2, pos + 2 + (data[pos + 1] & 0xff));
+    }
+
+    private static int find(byte[] data, int tag) {
+        for (int pos = HEADER_LENGTH; pos + 1 < data.length; pos += 2 + (data[pos + 1] & 0xff)) {
+            if ((data[pos] & 0xff) == tag) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean wellFormed(byte[] data) {
+        int pos = HEADER_LENGTH;
+        while (pos + 1 < data.length) {
+            pos += 2 + (data[pos + 1] & 0xff);
+        }
+        return data.length >= HEADER_LENGTH && pos == data.length;
+    }
+
+    private static byte[] without(byte[] data, int tag) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(data, 0, HEADER_LENGTH);
+        for (int pos = HEADER_LENGTH; pos + 1 < data.length; pos += 2 + (data[pos + 1] & 0xff)) {
+            if ((data[pos] & 0xff) != tag) {
+                out.write(data, pos, 2 + (data[pos + 1] & 0xff));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    public static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] utf8(String text) {
+        return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** The bytes of a hex text, or null when it is not even-length hex. */
+    public static byte[] fromHex(String hex) {
+        if (hex == null || hex.length() % 2 != 0) {
+            return null;
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int hi = Character.digit(hex.charAt(2 * i), 16);
+            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) {
+                return null;
+            }
+            bytes[i] = (byte) (hi << 4 | lo);
+        }
+        return bytes;
+    }
+}
