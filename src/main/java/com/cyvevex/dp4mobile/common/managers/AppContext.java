@@ -3,13 +3,14 @@ package com.cyvevex.dp4mobile.common.managers;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 
 /**
- * What the app works on now: the account entry that the flow acts on and the session, for the
+ * What the app works on now: the account that the flow acts on and the session, for the
  * controllers and tasks. FoundationModule creates it at start.
  */
 public class AppContext {
     private static AppContext instance;
     private static boolean defaultKeyMode;
-    private AccountEntry defaultAccount;
+
+    private AccountEntry currentAccount;
 
     public static void initialize() {
         instance = new AppContext();
@@ -19,18 +20,26 @@ public class AppContext {
         return instance;
     }
 
-    /** Back to the home menu once a flow is over. */
-    public void closeFlow() {
-        AppController.getInstance().openHome();
+    /**
+     * The account the flow acts on (picked by the user, or the one a request names), or null
+     * before one is chosen. The controllers, the tasks and BackupManager's current credential
+     * all read it here.
+     */
+    public AccountEntry getCurrentAccount() {
+        return currentAccount;
     }
 
-    /** The account the app acts on when a flow names none. */
-    public AccountEntry getDefaultAccount() {
-        return defaultAccount;
+    public void setCurrentAccount(AccountEntry account) {
+        currentAccount = account;
     }
 
     /** Whether the app's data is protected with the default key rather than its own. */
     public static boolean isDefaultKeyMode() {
         return defaultKeyMode;
+    }
+
+    /** Back to the home menu once a flow is over. */
+    public void closeFlow() {
+        AppController.getInstance().openHome();
     }
 }

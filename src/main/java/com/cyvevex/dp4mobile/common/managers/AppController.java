@@ -11,14 +11,13 @@ import platform.core.ui.flow.host.ControllerHost;
 
 /**
  * The app's navigation core: the one instance that the controllers and tasks reach through
- * getInstance(). It knows the host that shows the screens, opens the home menu and takes the
- * taps of the screens it shows.
+ * getInstance(). It knows the host that shows the screens and the controllers running on it (the
+ * last one pushed answers the taps), and opens the home menu.
  */
 public class AppController implements View.OnClickListener {
     private static AppController instance;
 
     private ControllerHost host;
-    private AccountEntry selectedAccount;
     private long serverTime;
 
     public static void initialize() {
@@ -42,17 +41,10 @@ public class AppController implements View.OnClickListener {
         return host == null ? 0 : host.getState();
     }
 
-    public void setSelectedAccount(AccountEntry account) {
-        selectedAccount = account;
-    }
-
-    /** The account that the flow acts on, or null before one is chosen. */
-    public AccountEntry getActiveAccount() {
-        return selectedAccount;
-    }
-
+    /** The user of the account that the flow acts on (AppContext's current account), or null. */
     public String getUserId() {
-        return selectedAccount == null ? null : selectedAccount.getUserId();
+        AccountEntry account = AppContext.getInstance().getCurrentAccount();
+        return account == null ? null : account.getUserId();
     }
 
     /** The language that the server answers in. */

@@ -253,7 +253,7 @@ public abstract class BackupManager {
 
 		if (FeatureFlags.isMultiAccountEnabled())
 		{
-			account = AppContext.getInstance().getDefaultAccount();
+			account = AppContext.getInstance().getCurrentAccount();
 			if (account == null && BackupManager.getInstance().getBackup().getAccounts().size() > 0)
 			{
 				account = BackupManager.getInstance().getBackup().getAccounts().get(0);
@@ -261,7 +261,7 @@ public abstract class BackupManager {
 		}
 		else
 		{
-			account = AppContext.getInstance().getDefaultAccount();
+			account = AppContext.getInstance().getCurrentAccount();
 		}
 		return createCredential(account);
 	}
@@ -281,7 +281,7 @@ public abstract class BackupManager {
 
 	public static AccountInfo getDefaultCredential()
 	{
-		AccountEntry account = AppContext.getInstance().getDefaultAccount();
+		AccountEntry account = AppContext.getInstance().getCurrentAccount();
 		return getCredentialOrFallback(account);
 	}
 	// returns the fallback credential when the account has no usable key material, otherwise null.

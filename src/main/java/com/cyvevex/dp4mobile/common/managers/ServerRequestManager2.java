@@ -169,7 +169,7 @@ public abstract class ServerRequestManager2 {
         String userId = controller.getUserId();
         StringUtils.replaceInFields(params, StringTable.getString(1960), userId);
 
-        AccountEntry activeAccount = controller.getActiveAccount();
+        AccountEntry activeAccount = AppContext.getInstance().getCurrentAccount();
         if (activeAccount != null) {
             String serial = activeAccount.getAccountName();
             StringUtils.replaceInFields(params, StringTable.getString(1961), serial);

@@ -225,10 +225,10 @@ public class UriRouter {
             if (account == null) {
                 throw new ControllerException(err_id_2, errorMsg_2);
             }
-            AppController.getInstance().setSelectedAccount(account);
+            AppContext.getInstance().setCurrentAccount(account);
         } else if (ls.size() > 0) {
             account = ls.get(0);
-            AppController.getInstance().setSelectedAccount(account);
+            AppContext.getInstance().setCurrentAccount(account);
             ai = ServiceLocator.getAccountInfo(account);
         } else {
             ai = ServiceLocator.getAccountInfo(null);

@@ -1,5 +1,7 @@
 package app.mobile.client.android.common.startup;
 
+import app.mobile.client.android.common.registry.AndroidSessionProvider;
+
 /**
  * A start-up step of the app, run once by DPMobileApplication.onCreate.
  */
@@ -8,5 +10,6 @@ public final class RegistryModule {
     }
 
     public static void initialize() {
+        AndroidSessionProvider.install();
     }
 }

@@ -2,18 +2,18 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import app.core.ui.controller.host.ControllerHost;
+import platform.core.ui.flow.host.ControllerHost;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
-import com.cyvevex.dp4mobile.common.managers.GeolocationManager;
+import com.cyvevex.dp4mobile.common.managers.SessionProvider;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ConfirmTask;
-import com.cyvevex.dp4mobile.common.managers.controllers2.PromptTask;
-import com.cyvevex.dp4mobile.common.models.activation.text.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.helpers.ErrorScreenFactory;
-import com.cyvevex.dp4mobile.common.models.helpers.FeatureFlags;
+import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 
 /**
  * Base for controllers bound to one ControllerHost. Subclasses provide execute and onEvent.
@@ -34,7 +34,7 @@ public abstract class AbstractController
         // Context data is cleared before the host is released, so no fields or responses carry
         // into the next flow.
         ContextDataManager.clear();
-        AppContext.get().clearHost( host );
+        AppContext.getInstance().clearHost( host );
     }
 
     public void proceed()
@@ -48,10 +48,10 @@ public abstract class AbstractController
             // With cancel disabled, cancel does nothing.
             if( !FeatureFlags.isCancelDisabled()) {
                 this.exitToMenu();
-                AppContext.get().endSession();
+                AppContext.getInstance().endSession();
             }
         } catch (ControllerException exception) {
-            this.host.showError(ErrorScreenFactory.fromException(exception));
+            this.host.showError(MessageFactory.fromException(exception));
         }
     }
 
@@ -88,12 +88,12 @@ public abstract class AbstractController
      * to execute through continueFlow.
      */
     public void authenticate() {
-        if(GeolocationManager.getInstance().getStatus() == 0) {
-            PromptTask task = new ConfirmTask(this.host);
-            ErrorMessages config = EncryptedResourceManager.getActiveCatalog().getConfig();
+        if(SessionProvider.getInstance().getStatus() == 0) {
+            BaseTask task = new ConfirmTask(this.host);
+            ErrorMessages config = EncryptedResourceManager.getActiveCatalog().getConfigModel();
             String entryId = StringTable.get(208);
-            String message = config.findLocal(entryId).getValue();
-            task.run(ConfirmTask.class.getName(), message, entryId);
+            String message = config.getMessage(entryId).getValue();
+            task.start(ConfirmTask.class.getName(), message, entryId);
         } else {
             this.continueFlow();
         }

@@ -2,16 +2,16 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import app.core.ui.controller.host.ControllerHost;
+import platform.core.ui.flow.host.ControllerHost;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
-import com.cyvevex.dp4mobile.common.models.activation.text.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.helpers.ErrorScreenFactory;
-import com.cyvevex.dp4mobile.common.models.helpers.ScreenFactory;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class NameChangeController extends SelectionController
     private void validateName( String name ) throws ControllerException
     {
         List<AccountEntry> entries = BackupManager.getInstance().getBackup().getEntries();
-        int entryPosition = entries.indexOf( AppContext.get().getCurrentEntry() );
+        int entryPosition = entries.indexOf( AppContext.getInstance().getCurrentAccount() );
 
         for( int i = 0; i < entries.size(); i++ )
         {
@@ -47,18 +47,18 @@ public class NameChangeController extends SelectionController
             {
                 String entryId = StringTable.get( 205 );
 
-                ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getMessages().getErrorMessages();
+                ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getConfigModel();
                 String message = errors.findText( entryId ).getValue();
 
                 throw new ControllerException( entryId, message );
             }
         }
 
-        if( !AppContext.get().getCurrentEntry().isDefaultEntry() && StringTable.get( 206 ).compareTo( name ) == 0 )
+        if( !AppContext.getInstance().getCurrentAccount().isDefaultEntry() && StringTable.get( 206 ).compareTo( name ) == 0 )
         {
             String entryId = StringTable.get( 205 );
 
-            ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getMessages().getErrorMessages();
+            ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getConfigModel();
             String message = errors.findText( entryId ).getValue();
 
             throw new ControllerException( entryId, message );
@@ -74,10 +74,10 @@ public class NameChangeController extends SelectionController
                 // Validation throws before setName, so a rejected name changes nothing. persist
                 // runs only after the entry is updated.
                 this.validateName(text);
-                AppContext.get().getCurrentEntry().setName(text);
+                AppContext.getInstance().getCurrentAccount().setName(text);
                 BackupManager.getInstance().persist();
             } else {
-                ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getMessages().getErrorMessages();
+                ErrorMessages errors = EncryptedResourceManager.getActiveCatalog().getConfigModel();
                 String entryId = StringTable.get(207);
                 String message = errors.findText(entryId).getValue();
                 throw new ControllerException(entryId, message);
@@ -91,7 +91,7 @@ public class NameChangeController extends SelectionController
 
     private void closeScreen() {
         this.exitToMenu();
-        AppContext.get().closeFlow();
+        AppContext.getInstance().closeFlow();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class NameChangeController extends SelectionController
                 this.saveName(via);
             }
         } catch (ControllerException exception) {
-            this.host.showError(ErrorScreenFactory.fromException(exception));
+            this.host.showError(MessageFactory.fromException(exception));
         }
 
     }

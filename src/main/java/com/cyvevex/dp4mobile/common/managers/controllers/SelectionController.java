@@ -6,10 +6,10 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
-import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.flow.ResponseMessages;
-import com.cyvevex.dp4mobile.common.models.flow.Screens;
-import app.core.ui.base.host.ControllerHost;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+import platform.core.ui.flow.host.ControllerHost;
 
 public abstract class SelectionController extends AbstractController
 {
@@ -40,7 +40,7 @@ public abstract class SelectionController extends AbstractController
             AccountEntry currentEntry =
                     (AccountEntry) BackupManager.getInstance().getBackup().getEntries().get(button - 300);
 
-            AppContext.getInstance().setCurrentEntry(currentEntry);
+            AppContext.getInstance().setCurrentAccount(currentEntry);
 
             proceedNext();
         }
@@ -62,7 +62,7 @@ public abstract class SelectionController extends AbstractController
         }
         catch (ControllerException error)
         {
-            host.showError(ResponseMessages.fromException(error));
+            host.showError(MessageFactory.fromException(error));
         }
     }
 
@@ -71,19 +71,19 @@ public abstract class SelectionController extends AbstractController
     {
         try
         {
-            // The retry screen needs all three flags together; an attempt count of 2 or more
-            // counts.
-            if(FeatureFlags.isSavedProfile() && FeatureFlags.isLimited() && FeatureFlags.getAttemptCount() > 1)
+            // The account pick needs all three together: several accounts allowed, picking
+            // enabled, and two accounts or more.
+            if(FeatureFlags.isMultiAccountEnabled() && FeatureFlags.isProfileSelectionEnabled() && FeatureFlags.getProfileCount() > 1)
             {
-                host.sendResponse(Screens.createRetry());
+                host.show(ScreenFactory.profileSelectionScreen());
             }
             else
             {
                 // With a saved profile, the first backup entry becomes current, so the backup must
                 // hold at least one.
-                if(FeatureFlags.isSavedProfile())
+                if(FeatureFlags.isMultiAccountEnabled())
                 {
-                    AppContext.getInstance().setCurrentEntry(
+                    AppContext.getInstance().setCurrentAccount(
                             (AccountEntry) BackupManager.getInstance().getBackup().getEntries().get(0));
                 }
 
@@ -94,21 +94,21 @@ public abstract class SelectionController extends AbstractController
         {
             // Only the last branch leaves to the menu; the three named identifiers keep the
             // current screen, and only the first shows the flagged variant.
-            if(error.getIdentifier() == StringTable.get(292))
+            if(StringTable.get(292).equals(error.getIdentifier()))
             {
-                host.showError(ResponseMessages.fromExceptionFlagged(error, true));
+                host.showError(MessageFactory.fromException(error, true));
             }
-            else if(error.getIdentifier() == StringTable.get(293))
+            else if(StringTable.get(293).equals(error.getIdentifier()))
             {
-                host.showError(ResponseMessages.fromException(error));
+                host.showError(MessageFactory.fromException(error));
             }
-            else if(error.getIdentifier() == StringTable.get(294))
+            else if(StringTable.get(294).equals(error.getIdentifier()))
             {
-                host.showError(ResponseMessages.fromException(error));
+                host.showError(MessageFactory.fromException(error));
             }
             else
             {
-                host.showError(ResponseMessages.fromException(error));
+                host.showError(MessageFactory.fromException(error));
                 exitToMenu();
             }
         }

@@ -27,8 +27,8 @@ public final class FeatureFlags {
     }
 
     /** The user picks the account a flow works on when there are several. */
-    public static boolean isLimited() {
-        return isSet("isLimited", true);
+    public static boolean isProfileSelectionEnabled() {
+        return isSet("isProfileSelectionEnabled", true);
     }
 
     /** Accounts whose activation is still pending stay when the accounts are checked at start. */

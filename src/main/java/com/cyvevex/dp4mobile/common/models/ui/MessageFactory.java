@@ -18,7 +18,12 @@ public final class MessageFactory {
 
     /** An error from the failure's text. */
     public static k fromException(ControllerException error) {
-        return createError(ScreenFactory.text(R.string.error_title), error.getMessage());
+        return fromException(error, false);
+    }
+
+    /** Flagged, the error's identifier heads it instead of the plain error title. */
+    public static k fromException(ControllerException error, boolean flagged) {
+        return createError(flagged && error.getIdentifier() != null ? error.getIdentifier() : ScreenFactory.text(R.string.error_title), error.getMessage());
     }
 
     public static k createError(String title, String text) {
