@@ -110,7 +110,7 @@ public abstract class NotificationManager2 {
             if (entry.isNotificationEnabled()) {
                 String currentToken = entry.getPushToken();
                 if (b_2.v(currentToken) || token.compareTo(currentToken) != 0) {
-                    new RetryingRequestController(entry, token, 500).execute(RetryingRequestController.class.getName(), null, null);
+                    new RetryingRequestController(entry, token, 500).start(RetryingRequestController.class.getName(), null, null);
                 }
             }
         }

@@ -235,6 +235,10 @@ public abstract class ServerRequestManager2 {
 
                 if (response.getContentType() == 2) {
                     attributes = JsonResponseParser.parseResponse(strMsg);
+                    if (attributes == null) {
+                        // A JSON reply of another shape fails as the request does.
+                        throw new IOException(strMsg);
+                    }
                 } else {
                     if (!(strMsg.indexOf(StringTable.getString(1974)) == -1)) {
                         attributes = XmlResponseParser.parseXml(strMsg);

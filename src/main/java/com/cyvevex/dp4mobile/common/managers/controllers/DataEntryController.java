@@ -253,7 +253,7 @@ public abstract class DataEntryController extends AbstractController
         String fallback = selectedItem.getExtendedConfig().getLabel(token).getText();
 
         controller = new ServerResponseController(host, params);
-        controller.send(ServerResponseController.class.getName(), fallback, token);
+        controller.start(ServerResponseController.class.getName(), fallback, token);
     }
 
     protected void updateSessionState()

@@ -393,7 +393,7 @@ public class SecureChannelController extends AbstractController
 
                     vTask = this.buildRequest();
                     final String vMsg = this.context.getMessage(vTag).getText();
-                    vTask.dispatch(AlertTask.class.getName(), vMsg, vTag);
+                    vTask.start(AlertTask.class.getName(), vMsg, vTag);
                     break;
                 default:
 
@@ -507,14 +507,14 @@ public class SecureChannelController extends AbstractController
                     {
                         vTask = this.buildRequest();
                         vMessage = this.context.getMessage(vMsgKey).getText();
-                        vTask.dispatch(AlertTask.class.getName(), vMessage, vMsgKey);
+                        vTask.start(AlertTask.class.getName(), vMessage, vMsgKey);
                     }
                     break;
                 case 31:
                     // The plain challenge is signed locally before being sent
                     vTask = this.buildSignedRequest();
                     vMessage = this.context.getMessage(vTagWithSdkMsg).getText();
-                    vTask.dispatch(AlertTask.class.getName(), vMessage, vTagWithSdkMsg);
+                    vTask.start(AlertTask.class.getName(), vMessage, vTagWithSdkMsg);
                     break;
                 default:
 
@@ -602,7 +602,7 @@ public class SecureChannelController extends AbstractController
                 String vTag = StringTable.get(661);
                 String vMsg
                         = this.context.getMessage(vTag).getText();
-                vTask.dispatch(AlertTask.class.getName(), vMsg, vTag);
+                vTask.start(AlertTask.class.getName(), vMsg, vTag);
             }
             else
             {
@@ -894,7 +894,7 @@ public class SecureChannelController extends AbstractController
                         BackupManager.getCredentialStore().getActiveCredential(),
                         this.challenge);
                 final String vMsg = this.context.getMessage(vTag).getText();
-                vTask.dispatch(SecureChannelTask.class.getName(), vMsg, vTag);
+                vTask.start(SecureChannelTask.class.getName(), vMsg, vTag);
             }
             else
             {

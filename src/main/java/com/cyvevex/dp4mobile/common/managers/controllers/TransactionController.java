@@ -18,7 +18,7 @@ import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.XmlResponseParser;
 import com.cyvevex.dp4mobile.common.managers.controllers2.AlertTask;
-import com.cyvevex.dp4mobile.common.managers.controllers2.PromptTask;
+import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.text.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.transaction.SlotInfo;
@@ -399,11 +399,11 @@ public class TransactionController extends SelectionController {
       RequestParams digipassData = DigipassSessionHelper.buildRequestParams(this.transaction, request, fields);
       if(this.transaction.getDefaults().isMultiStep()) {
          this.inSubFlow = true;
-         PromptTask alertTask = new AlertTask(this.host, this.transaction, digipassData);
+         BaseTask alertTask = new AlertTask(this.host, this.transaction, digipassData);
          ErrorMessages errorMessages = this.transaction;
          String key = StringTable.get(259);
          String message = errorMessages.findLocal(key).getValue();
-         alertTask.run(AlertTask.class.getName(), message, key);
+         alertTask.start(AlertTask.class.getName(), message, key);
       } else {
          AppContext.get().showRequest(digipassData);
          this.exitToMenu();

@@ -15,7 +15,7 @@ import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
 import com.cyvevex.dp4mobile.common.managers.OperationRequestHelper;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
-import com.cyvevex.dp4mobile.common.managers.controllers2.ProgressTask;
+import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListController;
 import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListTask;
 import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
@@ -604,7 +604,7 @@ public class TransactionController2 extends SelectionController {
         // the message for key 436.
         d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactions(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
 
-        ProgressTask listTask = new TransactionListTask(transactionModel, host, result.d());
+        BaseTask listTask = new TransactionListTask(transactionModel, host, result.d());
         String key = StringTable.get(436);
         String message = transactionModel.getMessage(key).getText();
         listTask.start(TransactionListTask.class.getName(), message, key);
@@ -615,7 +615,7 @@ public class TransactionController2 extends SelectionController {
         // supplies.
         ContextDataManager.remove(ContextDataManager.Type.TRANSACTION_LIST);
 
-        ProgressTask listTask = new TransactionListController(transactionModel, host, location);
+        BaseTask listTask = new TransactionListController(transactionModel, host, location);
         String key = StringTable.get(437);
         String message = transactionModel.getMessage(key).getText();
         listTask.start(TransactionListController.class.getName(), message, key);
@@ -631,7 +631,7 @@ public class TransactionController2 extends SelectionController {
         ContextDataManager.remove(ContextDataManager.Type.TRANSACTION_LIST);
         if (transactionModel.getSettings().isSendEnabled()) {
 
-            ProgressTask listTask = new TransactionListController(transactionModel, host, response, location);
+            BaseTask listTask = new TransactionListController(transactionModel, host, response, location);
             String key = StringTable.get(438);
             String message = transactionModel.getMessage(key).getText();
             listTask.start(TransactionListController.class.getName(), message, key);

@@ -5,8 +5,8 @@ import strings.StringTable;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.config.text.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 
 import platform.core.ui.flow.host.ControllerHost;

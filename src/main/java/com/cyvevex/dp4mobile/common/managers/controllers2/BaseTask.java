@@ -5,11 +5,14 @@ import android.os.Looper;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
+import platform.core.ui.flow.host.ControllerHost;
+
 /**
  * The base of the server tasks: start() runs loadData on a worker thread of its own and then,
  * on the UI thread, applyData, or handleFailure with what either of them threw.
  */
 public abstract class BaseTask {
+    protected ControllerHost host;
     private volatile boolean cancelled;
 
     protected abstract void loadData() throws ControllerException;

@@ -6,7 +6,7 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 
 import platform.core.ui.flow.host.ControllerHost;

@@ -9,7 +9,7 @@ import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 

@@ -8,9 +8,9 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
-import com.cyvevex.dp4mobile.common.models.config.text.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.dialogs.Dialog;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -76,7 +76,7 @@ public class ServerSettingsTask extends AbstractTask {
 
     @Override
     protected void applyData() throws ControllerException {
-        String status = (String) settings.get(StringTable.lookup(3489));
+        String status = (String) settings.get(StringTable.lookup(1244));
 
         AppController controller = AppController.getInstance();
 

@@ -12,7 +12,7 @@ import com.cyvevex.dp4mobile.common.managers.OperationRequestHelper;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.results.ListResult;
 import com.cyvevex.dp4mobile.common.models.results.MessageResult;
@@ -79,7 +79,7 @@ public class TransactionListController extends AbstractTask {
       throw new ControllerException(identifier, message);
     }
 
-    List requests = (List) this.responseData.get(StringTable.get(1294));
+    List requests = (List) this.responseData.get(StringTable.get(1265));
     try {
       // A validation error clears the notification before it is rethrown.
       OperationRequestHelper.validateRequests(reader, false, requests);

@@ -11,7 +11,7 @@ import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -84,7 +84,7 @@ public class TransactionListTask extends AbstractTask
             }
         }
         
-        List<ParsedGroup> transactionList = (List<ParsedGroup>) this.responseMap.get(StringTable.lookup(3705));
+        List<ParsedGroup> transactionList = (List<ParsedGroup>) this.responseMap.get(StringTable.lookup(1265));
 
         try
         {
