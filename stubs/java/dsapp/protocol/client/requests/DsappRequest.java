@@ -13,6 +13,7 @@
  * made from the PIN, the serial number and the app's context id; its state bytes are the tries
  * left (record 0x08, else 3) and a 4-byte event counter at 0.
  * A server message is the hex of: 4-byte return code (big endian), payload, CRC32 of the two.
+ * It also turns a server's time (seconds since 1970) into the app's timestamp (milliseconds).
  */
 package dsapp.protocol.client.requests;
 
@@ -92,6 +93,10 @@ public final class DsappRequest {
         }
         return new DsappResponse(ByteBuffer.wrap(bytes, 0, 4).getInt(),
                 Arrays.copyOfRange(bytes, 4, bytes.length - 4), null);
+    }
+
+    public static long toTimestamp(long seconds) {
+        return seconds * 1000L;
     }
 
     /** The activation shared by the offline, completing and device-bound calls. */

@@ -11,8 +11,8 @@ import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
-import vendor.sdk.dsapp.core.DsappRequest;
-import vendor.sdk.dsapp.core.results.DsappResponse;
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
 import vendor.sdk.dsapp.core.results.DsappResult;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.cyvevex.dp4mobile.common.models.http.HttpResponse;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
-import vendor.sdk.dsapp.core.DsappRequest;
+import dsapp.protocol.client.requests.DsappRequest;
 import vendor.sdk.params.model.constants.HeaderNames;
 
 import java.io.ByteArrayOutputStream;
