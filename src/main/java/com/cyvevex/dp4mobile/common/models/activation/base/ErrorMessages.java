@@ -207,6 +207,38 @@ public class ErrorMessages {
         return getMessage(key);
     }
 
+    public Message findLocal(String key) {
+        return getMessage(key);
+    }
+
+    public Message findValue(String key) {
+        return getMessage(key);
+    }
+
+    public Message getErrorText(String key) {
+        return getMessage(key);
+    }
+
+    public Message getErrorMessage(String key) {
+        return getMessage(key);
+    }
+
+    public Message getFallbackMessage(String key) {
+        return getMessage(key);
+    }
+
+    public Message getPrompt(String key) {
+        return getMessage(key);
+    }
+
+    public Message getTextEntry(String key) {
+        return getMessage(key);
+    }
+
+    public Message buildError(String key) {
+        return getMessage(key);
+    }
+
     public void setId(String id) {
         this.id = id;
     }
