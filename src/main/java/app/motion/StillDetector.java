@@ -56,18 +56,17 @@ public class StillDetector implements SensorEventListener {
 	}
 
 	private int maxAbsLinearAcceleration() {
-		float maxAcceleration = mLinearAcceleration[0];
+		float maxAcceleration = Math.abs(mLinearAcceleration[0]);
 
-		if (mLinearAcceleration[1] > maxAcceleration) {
-			maxAcceleration = mLinearAcceleration[1];
+		if (Math.abs(mLinearAcceleration[1]) > maxAcceleration) {
+			maxAcceleration = Math.abs(mLinearAcceleration[1]);
 		}
 
-		if (mLinearAcceleration[2] > maxAcceleration) {
-			maxAcceleration = mLinearAcceleration[2];
+		if (Math.abs(mLinearAcceleration[2]) > maxAcceleration) {
+			maxAcceleration = Math.abs(mLinearAcceleration[2]);
 		}
 
-		// Truncates toward zero, so 5.9 counts as 5. A negative result matches neither branch and
-		// leaves the count unchanged.
+		// Truncates toward zero, so 5.9 counts as 5.
 		return (int) maxAcceleration;
 	}
 

@@ -55,9 +55,9 @@ final class CodeParser {
     List<CodeElement> elements = splitElements(text, version, positions);
 
     // The first element's category becomes the sequence category. The CodeSequence constructor
-    // discards categories parsed on later elements.
-    CodeElement lelement = elements.get(0);
-    return new CodeSequence(elements, lelement.getCategory(), version);
+    // discards categories parsed on later elements, and refuses a text with no element (-4864).
+    char category = elements.isEmpty() ? ' ' : elements.get(0).getCategory();
+    return new CodeSequence(elements, category, version);
 
   }
 

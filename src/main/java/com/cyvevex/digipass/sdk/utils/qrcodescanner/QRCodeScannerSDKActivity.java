@@ -20,6 +20,8 @@ import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.obfuscated.ScannerOverlay;
 
+import scannerlib.ScannerLibrary;
+
 @SuppressLint("NewApi")
 public class QRCodeScannerSDKActivity extends Activity implements AppController {
 	
@@ -33,7 +35,7 @@ public class QRCodeScannerSDKActivity extends Activity implements AppController 
 	static {
 		
 		try {
-			System.loadLibrary(StringTable.get(2));
+			ScannerLibrary.loadLibrary(StringTable.get(2));
 			nativeLibraryLoaded = true;
 			
 		} catch (UnsatisfiedLinkError e) {

@@ -13,16 +13,16 @@ public interface QRCodeScannerSDKConstants {
 
 	String VERSION = null;
 
-	String EXTRA_CODE_TYPE = null;
-	String EXTRA_VIBRATE = null;
-	String EXTRA_SCANNER_OVERLAY = null;
-	String EXTRA_SCANNER_OVERLAY_COLOR = null;
+	String EXTRA_CODE_TYPE = StringTable.get(7);
+	String EXTRA_VIBRATE = StringTable.get(8);
+	String EXTRA_SCANNER_OVERLAY = StringTable.get(9);
+	String EXTRA_SCANNER_OVERLAY_COLOR = StringTable.get(10);
 	
-	String OUTPUT_RESULT = null;
-	String OUTPUT_CODE_TYPE = null;
-	String OUTPUT_EXCEPTION = null;
+	String OUTPUT_RESULT = StringTable.get(12);
+	String OUTPUT_CODE_TYPE = StringTable.get(13);
+	String OUTPUT_EXCEPTION = StringTable.get(6);
 	
-	int QR_CODE = 0;
-	int CRONTO_CODE = 0;
-	int RESULT_ERROR = 0;
+	int QR_CODE = 1;
+	int CRONTO_CODE = 2;
+	int RESULT_ERROR = 2;
 }

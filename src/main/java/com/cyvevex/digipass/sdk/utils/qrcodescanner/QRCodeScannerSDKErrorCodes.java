@@ -8,8 +8,8 @@ public class QRCodeScannerSDKErrorCodes {
 		StringTable.load(QRCodeScannerSDKErrorCodes.class, 28);
 	}
 	
-	public static final int CAMERA_NOT_AVAILABLE = 0;
-	public static final int PERMISSION_DENIED = 0; 
-	public static final int INTERNAL_ERROR = 0;
-	public static final int NATIVE_LIBRARY_NOT_LOADED = 0;
+	public static final int CAMERA_NOT_AVAILABLE = -4502;
+	public static final int PERMISSION_DENIED = -4503; 
+	public static final int INTERNAL_ERROR = -4500;
+	public static final int NATIVE_LIBRARY_NOT_LOADED = -4504;
 }

@@ -2,6 +2,8 @@ package com.cyvevex.digipass.sdk.utils.qrcodescanner;
 
 import strings.StringTable;
 
+import scannerlib.ScannerLibrary;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -16,9 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class QRCodeScannerSDKJNIWrapper {
 	
-	// JNI methods
-	public static native String DecodeQRImage(byte[] image, int width, int height);
-	public static native QRCodeScannerSDKJNIResult PredecodeCrontoImage(byte[] image, int width, int height);
+	// JNI methods: the native library is stood in for by scannerlib.ScannerLibrary (stubs/)
+	public static String DecodeQRImage(byte[] image, int width, int height) { return ScannerLibrary.decodeQRImage(image, width, height); }
+	public static QRCodeScannerSDKJNIResult PredecodeCrontoImage(byte[] image, int width, int height) { return ScannerLibrary.predecodeCrontoImage(image, width, height); }
 	
 	// Java methods
 	private static byte[] decrypt(byte[] input, byte[] key, byte[] IV) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

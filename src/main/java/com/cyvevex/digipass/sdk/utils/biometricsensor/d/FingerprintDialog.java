@@ -211,7 +211,7 @@ public class FingerprintDialog extends DialogFragment {
             RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             clp.addRule(RelativeLayout.ALIGN_PARENT_START);
             clp.addRule(RelativeLayout.START_OF, dismiss.getId());
-            dlp.addRule(RelativeLayout.CENTER_VERTICAL);
+            clp.addRule(RelativeLayout.CENTER_VERTICAL);
 
             footer.addView(cancel, clp);
         }

@@ -1,0 +1,11 @@
+package com.cyvevex.digipass.sdk.utils.qrcodescanner;
+
+/**
+ * Told by a scanner view what it read from the camera, or what went wrong.
+ */
+public interface AppController {
+
+    void onScannedImage(String result, int codeType);
+
+    void onExceptionThrown(Throwable throwable);
+}
