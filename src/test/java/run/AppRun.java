@@ -2,18 +2,28 @@ package run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Color;
+import android.hardware.camera2.CameraManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorFacade;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.PromptTexts;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.ResultCallback;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationHelper;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
@@ -24,6 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import device.Camera;
+import strings.StringTable;
 
 /**
  * The README's start: Robolectric creates the Application that the manifest names and runs its
@@ -32,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName());
         System.out.println("properties: " + AbstractStaticProperties.getInstance());
@@ -46,6 +61,38 @@ public class AppRun {
                 + catalog.getUiModel().getItems().size() + " session items, theme "
                 + catalog.getConfigModel().getTheme().getLabel()));
         push(app);
+        device(app, main);
+    }
+
+    /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */
+    private static void device(Application app, Activity activity) throws Exception {
+        Device.serve(4267, FingerprintManager.class);
+        Device.serve(4268, FingerprintManager.class);
+        Device.serve(4269, FingerprintManager.class);
+        Device.grant(712, 4266);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        System.out.println("fingerprint ready: " + BiometricSensorFacade.isFingerprintReady(app));
+        BiometricSensorFacade.authenticate(new ResultCallback() {
+            public void onSuccess() { System.out.println("fingerprint: accepted"); }
+            public void onError(int code, String message) { System.out.println("fingerprint error: " + code); }
+            public void onCanceled() { System.out.println("fingerprint: canceled"); }
+            public void onUserCancelled() { System.out.println("fingerprint: cancelled by the user"); }
+            public void onRecoverableError(int code, String message) { System.out.println("fingerprint: " + code + " " + message); }
+        }, activity, new PromptTexts("Unlock", "Use PIN", null, "Not recognised", null, Color.WHITE, Color.BLACK, Color.RED));
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationFails();
+        sensor.authenticationSucceeds();
+
+        Device.grant(4);
+        shadowOf(app.getPackageManager()).setSystemFeature(StringTable.get(5), true);
+        Device.serve(3, CameraManager.class);
+        Device.serve(11, Vibrator.class);
+        Activity scanner = Robolectric.buildActivity(QRCodeScannerSDKActivity.class).setup().get();
+        Camera.provideFrame(Device.qrFrame("challenge 4711", 200), 200, 200);
+        System.out.println("scanner result " + shadowOf(scanner).getResultCode() + ": "
+                + shadowOf(scanner).getResultIntent().getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
     }
 
     /** Push: the token message, then a message delivered to the service as the push service would. */

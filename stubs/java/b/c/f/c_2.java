@@ -1,17 +1,17 @@
 /*
- * The support library's view-id generator under the shrunk name the code calls it by: hands on to
- * androidx ViewCompat.generateViewId (androidx.core:core).
+ * The support library's view-id generator (androidx ViewCompat.generateViewId) under the shrunk name
+ * the code calls it by. ViewCompat needs the library's generated R, which its served classes lack,
+ * so this asks the framework, as ViewCompat does on every release the app supports.
  */
 package b.c.f;
 
-import androidx.core.view.ViewCompat;
+import android.view.View;
 
 public final class c_2 {
     private c_2() {
     }
 
-    @SuppressWarnings("deprecation")
     public static int c() {
-        return ViewCompat.generateViewId();
+        return View.generateViewId();
     }
 }

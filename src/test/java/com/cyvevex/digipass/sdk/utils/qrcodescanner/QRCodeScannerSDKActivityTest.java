@@ -10,10 +10,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +39,13 @@ public class QRCodeScannerSDKActivityTest {
         return Robolectric.buildActivity(QRCodeScannerSDKActivity.class, intent).setup().get();
     }
 
-    /** A camera frame showing the QR code of the text. */
-    private static byte[] frameOf(String text, int size) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (code.get(x, y) ? 0 : 255);
-            }
-        }
-        return frame;
-    }
-
     @Test
     public void scannedCodeReturnsItsTextToTheCaller() throws Exception {
         QRCodeScannerSDKActivity activity = scanner();
         ShadowActivity scanner = shadowOf(activity);
         assertTrue(Camera.provideFrame(new byte[200 * 200], 200, 200));
         assertEquals(Activity.RESULT_CANCELED, scanner.getResultCode());
-        assertTrue(Camera.provideFrame(frameOf("challenge 4711", 200), 200, 200));
+        assertTrue(Camera.provideFrame(Device.qrFrame("challenge 4711", 200), 200, 200));
         assertEquals(Activity.RESULT_OK, scanner.getResultCode());
         assertEquals("challenge 4711", scanner.getResultIntent().getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
         assertEquals(QRCodeScannerSDKConstants.QR_CODE, scanner.getResultIntent().getIntExtra(QRCodeScannerSDKConstants.OUTPUT_CODE_TYPE, 0));
