@@ -5,17 +5,16 @@ import static org.junit.Assert.assertThrows;
 
 import com.cyvevex.message.exception.SecureMessagingSDKException;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 
 /**
  * The escape texts are hidden strings, here their stand-in placeholders ("s" + number): the
- * pass-through set is "s4235", the hex-escape prefix "s4236".
+ * pass-through set is "s4235", the map-escape prefix "s4233" with the key format "s4232", the
+ * hex-escape prefix "s4236"; placeholder charsets are UTF-8.
  */
 public class TextCodecTest {
+    private final TextCodec plain = CodecFactory.forVersion(1);
+    private final TextCodec extended = CodecFactory.forVersion(CodecFactory.getCurrentVersion());
 
     private static int codeOf(Runnable call) {
         return assertThrows(SecureMessagingSDKException.class, call::run).getErrorCode();
@@ -23,43 +22,22 @@ public class TextCodecTest {
 
     @Test
     public void passThroughTextMakesTheRoundTrip() {
-        TextCodec codec = CodecFactory.forVersion(1);
-        assertEquals("s4235", codec.encode("s4235"));
-        assertEquals("s4235", codec.decode(codec.encode("s4235")));
-        assertEquals("s4234", codec.encode(null));
+        assertEquals("s4235", plain.decode(plain.encode("s4235")));
+        assertEquals("s4234", plain.encode(null));
     }
 
     @Test
-    public void otherCharactersAreHexEscapedInTheCharset() {
-        TextCodec codec = new TextCodec(new ExtendedCharTable(), "UTF-8") {
-        };
-        assertEquals("ss4236C3A9", codec.encode("s\u00e9"));
+    public void mappedCharactersTakeTheMapEscapeOthersTheHexEscape() {
+        assertEquals("ss4236C3A9", plain.encode("s\u00e9"));
+        assertEquals("s4233s4232", extended.encode("\u0100"));
     }
 
     @Test
     public void refusedCharactersAndFailuresGiveTheirCodes() {
-        TextCodec extended = CodecFactory.forVersion(CodecFactory.getCurrentVersion());
-        // Above 255, and a reserved byte.
-        assertEquals(-4861, codeOf(() -> extended.encode("\u0100")));
+        // Unmapped above 255, a reserved byte, and a first byte that is an extended key.
+        assertEquals(-4861, codeOf(() -> extended.encode("\u4e00")));
         assertEquals(-4861, codeOf(() -> extended.encode("\n")));
-        // A character whose first byte is an extended key.
-        TextCodec clashing = new TextCodec(new CharTable() {
-            protected Map<Byte, String> createExtendedCharMap() {
-                return Collections.singletonMap((byte) 0xC3, "\u0100");
-            }
-
-            protected List<Byte> createReservedBytes() {
-                return Collections.emptyList();
-            }
-
-            protected Map<Byte, String> createBasicCharMap() {
-                return Collections.emptyMap();
-            }
-        }, "UTF-8") {
-        };
-        assertEquals(-4861, codeOf(() -> clashing.encode("\u00e9")));
-        // Any other failure: the default codec's charset is a placeholder no charset answers to.
-        assertEquals(-4800, codeOf(() -> CodecFactory.forVersion(1).encode("x")));
+        assertEquals(-4861, codeOf(() -> extended.encode("\u00e9")));
         assertEquals(-4800, codeOf(() -> extended.decode(null)));
     }
 }
