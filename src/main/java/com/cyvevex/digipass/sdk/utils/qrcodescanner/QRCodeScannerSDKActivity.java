@@ -60,7 +60,7 @@ public class QRCodeScannerSDKActivity extends Activity implements AppController 
 				Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
 				
 				if (lensFacing == null || supportedHardwareLevel == null) {
-					return false;
+					continue;
 				}
 					
 				if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {

@@ -43,12 +43,12 @@ public class QRCodeScannerSDKJNIWrapper {
 		if (pointCount == 0x19) {
 			// 1-byte length size
 			from += 1;
-			to = array[0] + from;
+			to = (array[0] & 0xFF) + from;
 			
 		} else {
 			// 2-byte length size
 			from += 2;
-			to = ((array[0] << 8) + (array[1] & 0xFF)) + from;
+			to = (((array[0] & 0xFF) << 8) + (array[1] & 0xFF)) + from;
 		}
 		
 		return Arrays.copyOfRange(array, from, to);
