@@ -41,7 +41,7 @@ public class SecureChannelTask extends AbstractTask
 	{
 		try
 		{
-			RequestParams requestParams = this.request.getPrimaryTarget().getRequest();
+			RequestParams requestParams = this.request.getPrimaryTarget().build();
 			StringUtils.replaceInFields(requestParams, StringTable.lookup(3780), this.sessionKey);
 			StringUtils.replaceInFields(requestParams, StringTable.lookup(3781), this.challenge);
 			// The notification is cleared before the request, so it is gone even when the request

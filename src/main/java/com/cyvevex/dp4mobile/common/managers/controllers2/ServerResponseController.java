@@ -12,7 +12,7 @@ import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.results.MessageResult;
 
-import flow.base.core.app.callback.Callback;
+import platform.core.ui.flow.host.ControllerHost;
 
 import java.util.Hashtable;
 
@@ -24,7 +24,7 @@ public class ServerResponseController extends AbstractTask {
   private Hashtable<String, Object> responseData;
   private RequestParams request;
 
-  public ServerResponseController(Callback callback, RequestParams request) {
+  public ServerResponseController(ControllerHost callback, RequestParams request) {
     this.callback = callback;
     this.request = request;
   }

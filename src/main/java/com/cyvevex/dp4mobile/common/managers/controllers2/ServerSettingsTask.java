@@ -35,7 +35,7 @@ public class ServerSettingsTask extends AbstractTask {
     @Override
     protected void loadData() throws ControllerException {
         StatusView status = SessionHolder.getSession().getCurrentView().getStatusView();
-        RequestParams request = status.getHeader().getRequest();
+        RequestParams request = status.getHeader().build();
         String value = null;
         boolean found = false;
 

@@ -17,7 +17,7 @@ import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.results.ListResult;
 import com.cyvevex.dp4mobile.common.models.results.MessageResult;
 
-import flow.base.core.app.callback.Callback;
+import platform.core.ui.flow.host.ControllerHost;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -36,7 +36,7 @@ public class TransactionListController extends AbstractTask {
   /**
    * This constructor requests by device. The four-argument one below uses the pairing code.
    */
-  public TransactionListController(ReaderConfig reader, Callback callback, String requestId) {
+  public TransactionListController(ReaderConfig reader, ControllerHost callback, String requestId) {
     this.callback = callback;
     this.requestId = requestId;
     this.reader = reader;
@@ -130,7 +130,7 @@ public class TransactionListController extends AbstractTask {
     }
   }
 
-  public TransactionListController(ReaderConfig reader, Callback callback, String pairingCode,
+  public TransactionListController(ReaderConfig reader, ControllerHost callback, String pairingCode,
       String requestId) {
     this.callback = callback;
     this.pairingCode = pairingCode;
