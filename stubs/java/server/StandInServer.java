@@ -7,13 +7,17 @@
  *
  * A request names its kind and values as key=value pairs, in the query and in the body (form
  * pairs, or a JSON object when the body is JSON); the catalog's request templates carry them:
- *   op=register  account, device          registers the device for the account
+ *   op=register  account, device          registers the device for the account; answers s1308
  *   op=queue     account, title, data,    queues a transaction for the account (the bank's side):
  *                challenge (1..n, '|')    data is its signed data, or its challenges by index
  *   op=sync      account, device          the account's queued transactions, for its device
+ *   op=confirm   account, id              takes the transaction off the queue; answers its title
+ *                                         and the number of transactions still queued
+ *   op=notice    account                  answers how many transactions wait for the account
  *   op=settings  account [, status]       stores the status when given; answers the stored one
  * A JSON request gets a JSON reply (return code, message, and the transactions' count); any
- * other gets XML. An unknown kind, an unknown account or a device that the account did not
+ * other gets XML, whose values an element s1242 carries in its attributes s1243, s1245 and
+ * s1247 (the app reads them as s1244, s1246 and s1248). An unknown kind, an unknown account or a device that the account did not
  * register answers the return code of the failure with its message.
  */
 package server;
@@ -109,12 +113,12 @@ public final class StandInServer {
         switch (op) {
             case "register":
                 devices.put(account, request.get("device"));
-                return success("", json, 0);
+                return success(json, 0, key(1308));
             case "queue": {
                 String[] transaction = {Integer.toString(nextId++), request.getOrDefault("title", ""),
                         request.get("data"), request.get("challenge")};
                 transactions.computeIfAbsent(account, k -> new ArrayList<>()).add(transaction);
-                return success("", json, transactions.get(account).size());
+                return success(json, transactions.get(account).size(), "");
             }
             case "sync": {
                 if (!devices.containsKey(account)) {
@@ -124,24 +128,43 @@ public final class StandInServer {
                     return failure("device " + request.get("device") + " is not registered for account " + account, json);
                 }
                 List<String[]> queued = transactions.getOrDefault(account, new ArrayList<>());
-                return json ? success("", true, queued.size()) : list(queued);
+                return json ? success(true, queued.size()) : list(queued);
+            }
+            case "confirm": {
+                List<String[]> queued = transactions.getOrDefault(account, new ArrayList<>());
+                for (String[] transaction : queued) {
+                    if (transaction[0].equals(request.get("id"))) {
+                        queued.remove(transaction);
+                        return success(json, queued.size(), transaction[1], Integer.toString(queued.size()));
+                    }
+                }
+                return failure("no transaction " + request.get("id") + " for account " + account, json);
+            }
+            case "notice": {
+                int waiting = transactions.getOrDefault(account, new ArrayList<>()).size();
+                return success(json, waiting, waiting == 0 ? "" : waiting + " transactions wait for " + account);
             }
             case "settings":
                 if (request.get("status") != null) {
                     settings.put(account, request.get("status"));
                 }
-                return success(settings.getOrDefault(account, ""), json, 0);
+                return success(json, 0, settings.getOrDefault(account, ""));
             default:
                 return failure("unknown request " + op, json);
         }
     }
 
-    private static String success(String status, boolean json, int count) {
+    /** A success: in JSON the count, in XML the values. */
+    private static String success(boolean json, int count, String... values) {
         if (json) {
             return "{\"" + key(2374) + "\":{\"" + key(2376) + "\":\"" + key(1921) + "\"},\""
                     + key(2378) + "\":{\"" + key(2372) + "\":" + count + "}}";
         }
-        return root(key(1921), "") + "<" + key(1242) + " " + attribute(1243, status) + "/></" + key(1159) + ">";
+        StringBuilder xml = new StringBuilder(root(key(1921), "")).append('<').append(key(1242)).append(' ');
+        for (int i = 0; i < values.length; i++) {
+            xml.append(attribute(1243 + 2 * i, values[i]));
+        }
+        return xml.append("/></").append(key(1159)).append('>').toString();
     }
 
     private static String failure(String message, boolean json) {

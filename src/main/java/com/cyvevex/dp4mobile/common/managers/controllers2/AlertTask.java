@@ -35,8 +35,8 @@ public class AlertTask extends AbstractTask {
                 strings);
         // A null result leaves header and body null.
         if (result != null) {
-            header = (String) result.get(StringTable.lookup(3697));
-            body = (String) result.get(StringTable.lookup(3698));
+            header = (String) result.get(StringTable.lookup(1244));
+            body = (String) result.get(StringTable.lookup(1246));
         }
     }
 

@@ -32,7 +32,7 @@ public class NoticeTask extends AbstractTask
 		RequestParams request = operation.getChild();
 		ServerRequestManager2 server = ServerRequestManager2.getInstance();
 		Hashtable<String, Object> result = server.request(request, operation);
-		this.notice = (String) result.get(StringTable.lookup(3675));
+		this.notice = (String) result.get(StringTable.lookup(1244));
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class RetryingRequestController extends RetryableTask {
 
       CardModel requestData = EncryptedResourceManager.getActiveCatalog().getConfigModel();
       Hashtable<String, Object> responseData = ServerRequestManager2.getInstance().request(request, requestData);
-      this.resultValue = responseData != null ? (String) responseData.get(StringTable.get(1307)) : null;
+      this.resultValue = responseData != null ? (String) responseData.get(StringTable.get(1244)) : null;
     }
   }
 
