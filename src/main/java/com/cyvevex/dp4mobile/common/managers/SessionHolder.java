@@ -1,11 +1,10 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
-import com.cyvevex.dp4mobile.common.models.activation.session.Session;
 
 /**
- * Holds the app's session and the catalog that the managers read: the catalog is the one
- * EncryptedResourceManager parsed at start, and the session is that catalog's session section.
+ * Holds the app's session and the catalog that the managers read: both are the catalog that
+ * EncryptedResourceManager parsed at start (its card is the current view, its layout the context).
  */
 public final class SessionHolder {
     private SessionHolder() {
@@ -26,8 +25,7 @@ public final class SessionHolder {
         return EncryptedResourceManager.getActiveCatalog();
     }
 
-    public static Session getSession() {
-        AppModels catalog = EncryptedResourceManager.getActiveCatalog();
-        return catalog == null ? null : catalog.getUiModel();
+    public static AppModels getSession() {
+        return EncryptedResourceManager.getActiveCatalog();
     }
 }

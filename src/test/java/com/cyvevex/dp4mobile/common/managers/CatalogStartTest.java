@@ -44,7 +44,7 @@ public class CatalogStartTest {
         assertSame(catalog, SessionHolder.getModel());
         assertSame(catalog, SessionHolder.getInstance());
         assertSame(catalog, EncryptedResourceManager.getInstance());
-        assertSame(catalog.getUiModel(), SessionHolder.getSession());
+        assertSame(catalog, SessionHolder.getSession());
 
         assertEquals("Operations", catalog.getItemGroup().getTitle());
         assertTrue(catalog.getItemGroup().getItems().get(0) instanceof DefaultGroup);

@@ -754,7 +754,7 @@ public class XmlModelParser
         } else if (StringTable.get(2764).equals(tag)) {
           readCommonAttributes(parser, mainCard.getPlaceholder());
         } else if (StringTable.get(2765).equals(tag)) {
-          readAttributeGroup(parser, mainCard.getBadge());
+          readAttributeGroup(parser, mainCard.getStatusView());
           // The status view is flagged present only after its block has been read.
           mainCard.setLoaded(true);
         }

@@ -245,7 +245,7 @@ public class CardModel extends ErrorMessages {
         return items;
     }
 
-    public StatusView getBadge() {
+    public StatusView getStatusView() {
         return badge;
     }
 
