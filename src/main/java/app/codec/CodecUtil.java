@@ -57,11 +57,11 @@ public class CodecUtil {
 		List<String> list = new ArrayList<String>();
 		String nextstr = pStringToSplit;
 		while (true) {
-			// The scan moves one character past each match. Empty pieces between adjacent
+			// The scan moves past the whole separator at each match. Empty pieces between adjacent
 			// separators are kept, so "a,,b" split on "," gives "a", "", "b".
 			list.add(nextstr.substring(0, index));
-			if (nextstr.length() > index + 1) {
-				nextstr = nextstr.substring(index + 1);
+			if (nextstr.length() > index + pSegment.length()) {
+				nextstr = nextstr.substring(index + pSegment.length());
 			} else {
 				nextstr = StringTable.get(4246);
 			}

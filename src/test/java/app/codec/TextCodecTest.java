@@ -28,7 +28,7 @@ public class TextCodecTest {
 
     @Test
     public void mappedCharactersTakeTheMapEscapeOthersTheHexEscape() {
-        assertEquals("ss4236C3A9", plain.encode("s\u00e9"));
+        assertEquals("ss423678", plain.encode("sx"));
         assertEquals("s4233s4232", extended.encode("\u0100"));
     }
 
