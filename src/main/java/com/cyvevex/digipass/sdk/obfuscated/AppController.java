@@ -13,7 +13,8 @@ import com.cyvevex.digipass.sdk.models.SessionCodec;
 import com.cyvevex.digipass.sdk.models.SessionContext;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteResult;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
-import com.cyvevex.digipass.sdk.utils.utilities.cipher.tables.TableSet;
+import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.LookupTables;
+import com.cyvevex.digipass.sdk.utils.utilities.tables.model.TableData;
 import common.util.array.compare.ByteArrays;
 
 /**
@@ -544,27 +545,27 @@ public final class AppController {
     byte[][][][] caseTables;
     byte[][][][][] noRetryTables;
     byte[][][][][] paddingTables;
-    TableSet baseTable;
-    TableSet secondaryTable;
+    TableData baseTable;
+    TableData secondaryTable;
     byte[][][][] finalTables;
 
     // All twelve tables are read under one lock on AppController.class, then combined with key
     // outside it.
-    new TableHolder();
+    LookupTables tables = new LookupTables();
 
     synchronized (AppController.class) {
-      baseTable = TableHolder.getBaseTable();
-      caseTables = TableHolder.getCaseTables();
-      stepTables = TableHolder.getStepTables();
-      tlvTables = TableHolder.getTlvTables();
-      paddingTables = TableHolder.getPaddingTables();
-      lutTables = TableHolder.getLutTables();
-      statTables = TableHolder.getStatTables();
-      workTables = TableHolder.getWorkTables();
-      blockTables = TableHolder.getBlockTables();
-      noRetryTables = TableHolder.getNoRetryTables();
-      secondaryTable = TableHolder.getSecondaryTable();
-      finalTables = TableHolder.getFinalTables();
+      baseTable = tables.getPrimaryTable();
+      caseTables = tables.getKeyTables();
+      stepTables = tables.getReverseTables();
+      tlvTables = tables.getRoundKeyTables();
+      paddingTables = tables.getRoundTables();
+      lutTables = tables.getWideTables();
+      statTables = tables.getDeltaTables();
+      workTables = tables.getMixTables();
+      blockTables = tables.getBlockTables();
+      noRetryTables = tables.getIndexTables();
+      secondaryTable = tables.getSecondaryTable();
+      finalTables = tables.getDiffusionTables();
     }
 
     return HexUtils.buildTables(

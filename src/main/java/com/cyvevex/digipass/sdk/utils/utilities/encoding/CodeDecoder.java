@@ -76,8 +76,8 @@ public class CodeDecoder {
     }
 
     private static void extractKey(byte[] decoded, CodeFields fields) {
-        // Any nonzero flags value makes the last 8 bytes the optional key.
-        if (fields.flags != 0) {
+        // Flags 1 and 17 make the last 8 bytes the optional key, as the encoder writes it.
+        if (fields.flags == 1 || fields.flags == 17) {
             byte[] optionalKeyValueBytes = new byte[8];
             System.arraycopy(decoded, decoded.length - 8, optionalKeyValueBytes, 0, 8);
             fields.optionalKey = HexUtils.toHex(optionalKeyValueBytes);
@@ -112,7 +112,7 @@ public class CodeDecoder {
             throw new UtilitiesSDKException(-4215);
         }
 
-        int footer_size = fields.flags == 0 ? 0 : 8;
+        int footer_size = fields.flags == 1 || fields.flags == 17 ? 8 : 0;
         // The payload is everything between byte 15 and the trailing key. It may be empty here,
         // unlike on encoding.
         byte[] payload = new byte[decoded.length - 15 - footer_size];

@@ -3,6 +3,10 @@ package com.cyvevex.digipass.sdk.utils.utilities.obfuscated;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.util.Strings;
 import strings.StringTable;
 
 /**
@@ -15,7 +19,7 @@ public class AlgorithmRegistry {
 
     static {
         // Each constant is registered under the StringTable entry with the same number.
-        Algorithm algo = AlgorithmConstants.ALGORITHM_610;
+        ASN1ObjectIdentifier algo = AlgorithmConstants.ALGORITHM_610;
         register(StringTable.get(610), algo);
         algo = AlgorithmConstants.ALGORITHM_611;
         register(StringTable.get(611), algo);
@@ -51,21 +55,21 @@ public class AlgorithmRegistry {
      * A repeated name or algorithm replaces the earlier mapping in that direction, so the last
      * registration wins.
      */
-    static void register(String name, Algorithm algorithm) {
+    static void register(String name, ASN1ObjectIdentifier algorithm) {
         byName.put(name, algorithm);
         byAlgorithm.put(algorithm, name);
     }
 
     // Names are looked up in their normalised form
-    public static c.a.a.a.a.b_2 findByName(String name) {
+    public static X9ECParameters findByName(String name) {
         // Keys are stored exactly as given, so registered names must already be in normalised form
         // to match. An unknown name returns null.
-        Algorithm algorithm = (Algorithm) byName.get(c.a.a.c.g.c(name));
+        ASN1ObjectIdentifier algorithm = (ASN1ObjectIdentifier) byName.get(Strings.toUpperCase(name));
         return algorithm != null ? getByAlgorithm(algorithm) : null;
     }
 
-    public static c.a.a.a.a.b_2 getByAlgorithm(Algorithm algorithm) {
-        return AlgorithmFactory.getParameters(algorithm);
+    public static X9ECParameters getByAlgorithm(ASN1ObjectIdentifier algorithm) {
+        return NISTNamedCurves.getByOID(algorithm);
     }
 
     /**
