@@ -11,7 +11,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 
 public class XmlReader {
     private final XmlPullParser parser = Xml.newPullParser();
@@ -20,13 +19,9 @@ public class XmlReader {
         return new IOException(e.getMessage(), e);
     }
 
-    /**
-     * An encoding name that this machine does not know (the hidden strings are placeholders) leaves
-     * the parser to detect the document's own encoding.
-     */
     public void setInput(InputStream input, String encoding) throws IOException {
         try {
-            parser.setInput(input, encoding != null && Charset.isSupported(encoding) ? encoding : null);
+            parser.setInput(input, encoding);
         } catch (XmlPullParserException e) {
             throw failure(e);
         }
