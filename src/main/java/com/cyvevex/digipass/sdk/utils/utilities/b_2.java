@@ -1,7 +1,8 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
 /**
- * String helpers of the library.
+ * String helpers of the library under their shrunk names; the empty check and hex decoding are
+ * HexUtils'.
  */
 public final class b_2 {
     private b_2() {
@@ -9,7 +10,7 @@ public final class b_2 {
 
     /** True when the text is null or empty. */
     public static boolean v(String text) {
-        return text == null || text.isEmpty();
+        return HexUtils.isEmpty(text);
     }
 
     /** True when the text is not empty and holds letters and digits only. */
@@ -27,11 +28,7 @@ public final class b_2 {
 
     /** The bytes of a hex text. */
     public static byte[] o(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return HexUtils.fromHex(hex);
     }
 
     /** Decrypts data with key (AES in counter mode, zero IV): return code 0 and the plain bytes. */

@@ -1,22 +1,20 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
 /**
- * The result of a library operation: its return code (0 when done) and its output bytes.
+ * The result of a library operation under its shrunk name: a ByteResult, with b() for its
+ * return code (0 when done) and a() for its output bytes.
  */
-public final class d_2 {
-    private final int returnCode;
-    private final byte[] output;
+public final class d_2 extends ByteResult {
 
     public d_2(int returnCode, byte[] output) {
-        this.returnCode = returnCode;
-        this.output = output;
+        super(returnCode, output);
     }
 
     public int b() {
-        return returnCode;
+        return getReturnCode();
     }
 
     public byte[] a() {
-        return output;
+        return getData();
     }
 }
