@@ -54,6 +54,7 @@ public class CatalogStartTest {
         assertTrue(catalog.getAccountModel().getItems().get(2) instanceof TerminalConfig);
         assertEquals("secure-channel", ((TerminalConfig) catalog.getUiModel().getItems().get(1)).getTitle());
         assertEquals(248, catalog.getSecureForm().getOptions().getColor().getRed());
+        assertEquals("op=settings&account=s3487", catalog.getConfigModel().getStatusView().getHeader().getQuery());
     }
 
     @Test
