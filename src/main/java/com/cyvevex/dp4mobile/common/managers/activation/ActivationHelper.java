@@ -12,7 +12,7 @@ import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
-import com.cyvevex.dp4mobile.common.models.activation.screen.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.ActivationCalc;
@@ -35,7 +35,7 @@ public abstract class ActivationHelper {
         byte[] storedSeed = null;
 
         // Seed comes either from the catalog title or from the existing account
-        String catalogTitle = EncryptedResourceManager.getActiveCatalog().getGroup().getTitle();
+        String catalogTitle = EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle();
         if (catalogTitle != null) {
             // The array is half the title's length, so a 40-character title gives a 20-byte seed.
             storedSeed = new byte[catalogTitle.length() / 2];

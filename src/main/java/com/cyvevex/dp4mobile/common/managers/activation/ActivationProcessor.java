@@ -17,7 +17,7 @@ import com.cyvevex.dp4mobile.common.models.activation.data.DefaultTemplate;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -121,7 +121,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// The selected item must be a DefaultGroup.
 		ErrorMessages messages = 
 				((DefaultGroup) ((DataEntryController) AppContext.getInstance().getController())
-				.selectedItem).getProfileModel();
+				.selectedItem).getDefaultConfig();
 
 		// Extract variables from the data and make sure they are
 		// consistent
@@ -281,7 +281,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			String privilegesHash) {
 
 		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppContext
-				.getAppInstance().getController()).selectedItem).getProfileModel();
+				.getAppInstance().getController()).selectedItem).getDefaultConfig();
 		// These params belong to the selected profile and are changed in place.
 		RequestParams nonceParams = profileModel.getFieldGroup().getFieldsBlock().getBlockParams();
 
@@ -322,7 +322,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		DataEntryController controller = 
 				(DataEntryController) AppContext.getInstance().getController();
-		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
 		// The url argument is upper-cased and sent as the code. It must be non-null.
 		DsappResponse deliveredResult =
@@ -364,8 +364,8 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		DataEntryController controller =	
 				(DataEntryController) AppContext.getInstance().getController();
-		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
-		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
+		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
 		AccountInfo accountInfo;
 		try {
@@ -425,8 +425,8 @@ public final class ActivationProcessor extends ActivationHelper {
 		ItemGroup itemGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
 		DataEntryController controller = 
 				(DataEntryController) AppContext.getInstance().getController();
-		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getProfileModel();
-		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getPasswordMessages();
+		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
+		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
 		AccountInfo accountInfo = ServiceLocator.getCurrentCredential();
 

@@ -16,13 +16,13 @@ import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
-import com.cyvevex.dp4mobile.common.models.activation.data.DefaultConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.screen.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
@@ -389,10 +389,10 @@ public final class DsappActivator extends ActivationHelper {
             String fad, String bundleId, String serialNumber, String version)
                     throws ControllerException {
         AccountEntry entry = AppContext.getInstance().getCurrentAccount();
-        ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getGroup();
+        ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
         DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
-        DefaultConfig config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
-        ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getErrorMessages();
+        ProfileConfig config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
+        ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
         // A user id is mandatory only when the selected group is active.
         if (selectedGroup.isActive() && !hasValue(userId)) {

@@ -20,7 +20,7 @@ import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
 import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
