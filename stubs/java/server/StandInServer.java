@@ -15,6 +15,13 @@
  *                                         and the number of transactions still queued
  *   op=notice    account                  answers how many transactions wait for the account
  *   op=settings  account [, status]       stores the status when given; answers the stored one
+ *   op=enrol     account, code, data      keeps activation data (hex) for the account under its
+ *                                         activation code (the bank's side)
+ *   op=provision account, code            the account's activation data for the app: a DSAPP
+ *                                         message (return code 0, or the check value's error when
+ *                                         the code does not match the data), its payload masked
+ *                                         (XOR) with a random mask sent beside it, and the user id,
+ *                                         always in XML (s1242: payload, mask, user id)
  * A JSON request gets a JSON reply (return code, message, and the transactions' count); any
  * other gets XML, whose values an element s1242 carries in its attributes s1243, s1245 and
  * s1247 (the app reads them as s1244, s1246 and s1248). An unknown kind, an unknown account or a device that the account did not
@@ -24,6 +31,8 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import dsapp.protocol.client.requests.DsappRequest;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -37,11 +46,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 import strings.StringTable;
 
@@ -53,6 +67,7 @@ public final class StandInServer {
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, List<String[]>> transactions = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
+    private final Map<String, String> enrolled = new HashMap<>();
     private int nextId = 1;
 
     private StandInServer() throws IOException {
@@ -149,9 +164,43 @@ public final class StandInServer {
                     settings.put(account, request.get("status"));
                 }
                 return success(json, 0, settings.getOrDefault(account, ""));
+            case "enrol":
+                enrolled.put(account, request.get("data"));
+                return success(json, 0, "");
+            case "provision":
+                return provision(account, request.get("code"), json);
             default:
                 return failure("unknown request " + op, json);
         }
+    }
+
+    /** The provisioning reply: the masked DSAPP message, the mask and the user id. */
+    private String provision(String account, String code, boolean json) {
+        byte[] data = DsappRequest.fromHex(enrolled.get(account));
+        if (data == null || code == null) {
+            return failure("no activation enrolled for account " + account, json);
+        }
+        byte[] check = DsappRequest.record(data, 0x06);
+        int returnCode;
+        try {
+            returnCode = check != null && MessageDigest.isEqual(check, DsappRequest.checkValue(code, data))
+                    ? 0 : DsappRequest.CHECK_VALUE;
+        } catch (GeneralSecurityException e) {
+            return failure(e.toString(), json);
+        }
+        byte[] mask = new byte[data.length];
+        new SecureRandom().nextBytes(mask);
+        byte[] masked = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            masked[i] = (byte) (data[i] ^ mask[i]);
+        }
+        byte[] message = DsappRequest.concat(ByteBuffer.allocate(4).putInt(returnCode).array(),
+                returnCode == 0 ? masked : new byte[0]);
+        CRC32 crc = new CRC32();
+        crc.update(message);
+        String payload = DsappRequest.toHex(DsappRequest.concat(message,
+                ByteBuffer.allocate(4).putInt((int) crc.getValue()).array()));
+        return success(false, 0, payload, DsappRequest.toHex(mask), account);
     }
 
     /** A success: in JSON the count, in XML the values. */
