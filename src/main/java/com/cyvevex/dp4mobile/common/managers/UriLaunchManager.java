@@ -208,10 +208,10 @@ public class UriLaunchManager {
             }
         }
         SecureChannelController secureChannelController = new SecureChannelController(owner, terminalConfig);
-        AppController.getInstance().setController(secureChannelController);
-        // The token is set after the controller is registered and before start().
-        secureChannelController.setAccessToken(this.accessToken);
-        secureChannelController.start();
+        AppController.getInstance().pushController(secureChannelController);
+        // The token is set after the controller is registered and before proceed().
+        secureChannelController.setCredential(this.accessToken);
+        secureChannelController.proceed();
     }
 
     // Throws a checked exception without declaring it
