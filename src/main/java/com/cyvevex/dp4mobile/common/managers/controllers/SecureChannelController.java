@@ -7,6 +7,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
@@ -17,11 +18,11 @@ import com.cyvevex.dp4mobile.common.managers.controllers2.SecureChannelTask;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
-import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.error.ErrorInfo;
-import com.cyvevex.dp4mobile.common.models.features.Actions;
-import com.cyvevex.dp4mobile.common.models.features.ErrorResults;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
@@ -29,11 +30,11 @@ import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import com.cyvevex.message.exception.SecureMessagingSDKException;
 import lib.core.messaging.secure.ResponseStatus;
 import lib.core.messaging.secure.SecureMessageCodec;
-import lib.core.token.api.DsappRequest;
+import dsapp.protocol.client.requests.DsappRequest;
 import lib.core.token.api.model.ChallengeResult;
-import lib.core.token.api.model.SdkResponse;
+import dsapp.protocol.client.requests.responses.DsappResponse;
 import lib.core.token.api.model.credential.Credential;
-import lib.core.ui.view.host.Host;
+import platform.core.ui.flow.host.ControllerHost;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -83,7 +84,7 @@ public class SecureChannelController extends AbstractController
 
     private String secondaryField;
 
-    public SecureChannelController(Host pHost, TerminalConfig pContext)
+    public SecureChannelController(ControllerHost pHost, TerminalConfig pContext)
     {
         super(pHost);
         this.context = pContext;
@@ -95,7 +96,7 @@ public class SecureChannelController extends AbstractController
         // the message.
         ContextDataManager.store(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         AppContext.getInstance().retainSession();
-        this.host.navigate(Actions.acknowledgement(this.context, pInfo));
+        this.host.show(ScreenFactory.acknowledgement(this.context, pInfo));
     }
 
     private void processResponse(a_2 pMessage, ResponseStatus pInfo) throws ControllerException
@@ -112,7 +113,7 @@ public class SecureChannelController extends AbstractController
                     =
                     ResponseProcessor
                             .authenticate(this.host
-                                    .getExtra(2),
+                                    .getString(2),
                                     this.context, pMessage, pInfo
                                             .getCredentialIndex(), this.context
                                             .isSelected());
@@ -185,7 +186,7 @@ public class SecureChannelController extends AbstractController
                 && vInfo.isAuthenticationEnabled() == false))
         {
             String vId = StringTable.get(636);
-            throw new ControllerException(vId);
+            throw new ControllerException(vId, this.context.getError(vId).getText());
         }
         this.context.setDisplayName(this.deviceSerial);
 
@@ -193,7 +194,7 @@ public class SecureChannelController extends AbstractController
         // confirmation screen.
         ContextDataManager.store(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                 ContextDataManager.Origin.NOTIFICATION);
-        this.host.navigate(Actions.settingsConfirmation(this.context));
+        this.host.show(ScreenFactory.settingsConfirmation(this.context));
     }
 
     private void dispatchActionId(a_2 pMessage) throws ControllerException
@@ -281,7 +282,7 @@ public class SecureChannelController extends AbstractController
 
             ContextDataManager.store(pMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                     ContextDataManager.Origin.NOTIFICATION);
-            this.host.navigate(Actions.actionConfirmation(this.context, vResponseStatus));
+            this.host.show(ScreenFactory.actionConfirmation(this.context, vResponseStatus));
 
         }
         catch(ControllerException e)
@@ -313,7 +314,7 @@ public class SecureChannelController extends AbstractController
                 = (a_2) ContextDataManager
                 .retrieve(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
-        String vSlot = this.host.getExtra(2);
+        String vSlot = this.host.getString(2);
         ChallengeResult vResponse
                 = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
@@ -441,7 +442,7 @@ public class SecureChannelController extends AbstractController
                         = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
-                String vSlot = this.host.getExtra(2);
+                String vSlot = this.host.getString(2);
                 ChallengeResult vResponse
                         = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
@@ -501,7 +502,7 @@ public class SecureChannelController extends AbstractController
                     if (FeatureFlags.isOfflineMode())
                     {
                         AppContext.getInstance().retainSession();
-                        this.host.navigate(Actions.pendingResult(this.context));
+                        this.host.show(ScreenFactory.pendingResult(this.context));
                     }
                     else
                     {
@@ -616,7 +617,7 @@ public class SecureChannelController extends AbstractController
 
             // Reached when no response is required or the context does not send results. pResponse
             // may be null here.
-            this.host.navigate(Actions.transactionConfirmation(this.context,
+            this.host.show(ScreenFactory.transactionConfirmation(this.context,
                     pResponseStatus,
                     pResponse,
                     this.valueProvided,
@@ -739,7 +740,7 @@ public class SecureChannelController extends AbstractController
             }
             else if (!AppContext.getInstance().locked)
             {
-                if (this.host.getScreenId() == 39)
+                if (this.host.getState() == 39)
                 {
                     AccountInfo vCurrentAccount
                             = BackupManager.getAccountInfo(
@@ -757,11 +758,11 @@ public class SecureChannelController extends AbstractController
                         this.host.finish();
                     }
                 }
-                else if (this.host.getScreenId() == 38)
+                else if (this.host.getState() == 38)
                 {
-                    this.host.navigate(Actions.startScreen(this.context));
+                    this.host.show(ScreenFactory.startScreen(this.context));
                 }
-                else if (this.host.getScreenId() == 47
+                else if (this.host.getState() == 47
                         && !this.pendingAction)
                 {
                     // Nothing to do on this screen while no request is pending
@@ -779,7 +780,7 @@ public class SecureChannelController extends AbstractController
         catch(ControllerException e)
         {
 
-            this.host.showError(ErrorResults.fromException(e));
+            this.host.showError(MessageFactory.fromException(e));
         }
     }
 
@@ -790,7 +791,7 @@ public class SecureChannelController extends AbstractController
         {
             if (!AppContext.getInstance().locked)
             {
-                if (this.host.getScreenId() == 38)
+                if (this.host.getState() == 38)
                 {
                     // On 17 the current account is removed and persisted, then cleared. The
                     // account list appears if any accounts remain, or activation if none remain.
@@ -824,7 +825,7 @@ public class SecureChannelController extends AbstractController
         catch(ControllerException e)
         {
 
-            this.host.showError(ErrorResults.fromException(e));
+            this.host.showError(MessageFactory.fromException(e));
         }
 
     }
@@ -834,7 +835,7 @@ public class SecureChannelController extends AbstractController
     {
         try
         {
-            switch(this.host.getScreenId())
+            switch(this.host.getState())
             {
                 case 38:
                     this.handleSdkResult(pStatus);
@@ -868,9 +869,9 @@ public class SecureChannelController extends AbstractController
             {
                 this.errorReported = false;
                 if (AppContext.getInstance() != null
-                        && AppContext.getInstance().getActiveHost() != null)
+                        && AppController.getInstance().getHost() != null)
                 {
-                    AppContext.getInstance().getActiveHost().showError(ErrorResults.fromException(e));
+                    AppController.getInstance().getHost().showError(MessageFactory.fromException(e));
                 }
             }
         }
@@ -911,7 +912,7 @@ public class SecureChannelController extends AbstractController
                 else
                 {
 
-                    this.host.navigate(Actions.startScreen(this.context));
+                    this.host.show(ScreenFactory.startScreen(this.context));
                 }
             }
         }
@@ -923,14 +924,14 @@ public class SecureChannelController extends AbstractController
                 this.exitToMenu();
                 UriLaunchManager.getInstance().returnError(e);
             }
-            else if (e.getIdentifier() == StringTable.get(667))
+            else if (StringTable.get(667).equals(e.getIdentifier()))
             {
-                this.host.showError(ErrorResults.fromExceptionWithRetry(e, true));
+                this.host.showError(MessageFactory.fromException(e, true));
             }
             else
             {
 
-                this.host.showError(ErrorResults.fromException(e));
+                this.host.showError(MessageFactory.fromException(e));
                 this.exitToMenu();
             }
         }
@@ -965,11 +966,11 @@ public class SecureChannelController extends AbstractController
             else
             {
 
-                vResultValue = this.host.getExtra(12);
+                vResultValue = this.host.getString(12);
             }
 
 
-            SdkResponse vResponse
+            DsappResponse vResponse
                     = DsappRequest.parse(vResultValue);
             // Any non-zero return code is mapped with mode 3 and thrown before the message is
             // used.
@@ -999,7 +1000,7 @@ public class SecureChannelController extends AbstractController
 
                 case 2:
                     this.checkSecurityKey(vSdkMessage);
-                    this.host.showResult(ErrorResults.securityKeyValidated(this.context));
+                    this.host.showMessage(MessageFactory.securityKeyValidated(this.context));
                     break;
                 case 3:;
                     this.challenge

@@ -57,7 +57,7 @@ public class SecureChannelTask extends AbstractTask
 			{
 				if (this.host != null)
 				{
-					this.host.display(ScreenFactory.createFailure());
+					this.host.show(ScreenFactory.createFailure());
 				}
 			}
 			throw ce;
