@@ -32,6 +32,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import dsapp.protocol.client.requests.DsappRequest;
 
 import org.json.simple.JSONObject;
@@ -198,9 +199,9 @@ public final class StandInServer {
                 returnCode == 0 ? masked : new byte[0]);
         CRC32 crc = new CRC32();
         crc.update(message);
-        String payload = DsappRequest.toHex(DsappRequest.concat(message,
+        String payload = HexUtils.toHex(DsappRequest.concat(message,
                 ByteBuffer.allocate(4).putInt((int) crc.getValue()).array()));
-        return success(false, 0, payload, DsappRequest.toHex(mask), account);
+        return success(false, 0, payload, HexUtils.toHex(mask), account);
     }
 
     /** A success: in JSON the count, in XML the values. */

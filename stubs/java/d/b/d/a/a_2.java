@@ -9,6 +9,7 @@
  */
 package d.b.d.a;
 
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
 import d.b.d.a.d.b_2;
@@ -23,7 +24,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
@@ -61,11 +61,11 @@ public final class a_2 {
             throw new DSAPPException(BAD_INPUT);
         }
         int end = sealed.length - 16;
-        byte[] opened = i(DsappRequest.toHex(Arrays.copyOf(sealed, end)), session,
-                DsappRequest.toHex(Arrays.copyOfRange(sealed, end, sealed.length)));
-        String erc = DsappRequest.toHex(Arrays.copyOf(mac(session, opened), 8));
-        return new d.b.d.a.d.a_2(DsappRequest.toHex(Arrays.copyOf(sealed, 16)),
-                encryptedServerNonce, erc, DsappRequest.toHex(opened));
+        byte[] opened = i(HexUtils.toHex(Arrays.copyOf(sealed, end)), session,
+                HexUtils.toHex(Arrays.copyOfRange(sealed, end, sealed.length)));
+        String erc = HexUtils.toHex(Arrays.copyOf(mac(session, opened), 8));
+        return new d.b.d.a.d.a_2(HexUtils.toHex(Arrays.copyOf(sealed, 16)),
+                encryptedServerNonce, erc, HexUtils.toHex(opened));
     }
 
     /** The session keys of the last step of the exchange. */
@@ -89,11 +89,10 @@ public final class a_2 {
 
     /** Seals a text: hex of IV and cipher text, and the tag; the server's side of i. */
     public static String[] seal(byte[] sessionKey, byte[] plain) throws DSAPPException {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
+        byte[] iv = HexUtils.random(16).getData();
         byte[] bytes = DsappRequest.concat(iv, ctr(sessionKey, iv, plain));
-        return new String[] {DsappRequest.toHex(bytes),
-                DsappRequest.toHex(Arrays.copyOf(mac(sessionKey, bytes), 16))};
+        return new String[] {HexUtils.toHex(bytes),
+                HexUtils.toHex(Arrays.copyOf(mac(sessionKey, bytes), 16))};
     }
 
     /** The shared session key, from one side's private key and the other side's public key. */
@@ -134,7 +133,7 @@ public final class a_2 {
         }
         KeyPair pair = keyPair();
         return new c_2(pair.getPrivate(), new String(serial, StandardCharsets.US_ASCII), version,
-                data, DsappRequest.toHex(pair.getPublic().getEncoded()));
+                data, HexUtils.toHex(pair.getPublic().getEncoded()));
     }
 
     private static byte[] ctr(byte[] sessionKey, byte[] iv, byte[] data) throws DSAPPException {

@@ -5,10 +5,11 @@
  * that the server sends. The other names the code imports it under point here.
  *
  * Activation data (FAD) is the hex of the layout that AccountInfo reads: a 4-byte header, then
- * records of tag, length, value. Record 0x06 is its check value: the first 16 bytes of
- * HMAC-SHA256 keyed with the activation code (upper case) over the data with that value zeroed.
- * Activating checks it, derives the account's 16-byte token key with PBKDF2-HMAC-SHA256 (the
- * activation code as password, the serial number and the binding value as salt), and returns the
+ * records of tag, length, value. Record 0x06 is its check value: the DIGIPASS library's MAC
+ * (HexUtils.computeMac, AES CBC-MAC) over the data with that value zeroed, under the key that
+ * PBKDF2-HMAC-SHA256 derives from the activation code (upper case) and the serial number.
+ * Activating checks it, derives the account's 16-byte token key the same way with the binding
+ * value added to the salt, and returns the
  * data to store: the activation data with record 0x07, the token key encrypted (AES) under a key
  * made from the PIN, the serial number and the app's context id; its state bytes are the tries
  * left (record 0x08, else 3) and a 4-byte event counter at 0.
@@ -16,6 +17,9 @@
  * It also turns a server's time (seconds since 1970) into the app's timestamp (milliseconds).
  */
 package dsapp.protocol.client.requests;
+
+import com.cyvevex.digipass.sdk.utils.utilities.ByteResult;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 
 import dsapp.protocol.client.requests.responses.DsappResponse;
 
@@ -28,7 +32,6 @@ import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -73,7 +76,7 @@ public final class DsappRequest {
         DsappResponse response = activate(fad, passwordAuth, nonce, pin, contextId);
         if (response.getReturnCode() == 0 && userInput != null && !userInput.isEmpty()) {
             byte[] check = record(response.getData(), TAG_CHECK_VALUE);
-            if (!userInput.equalsIgnoreCase(toHex(Arrays.copyOf(check, 3)))) {
+            if (!userInput.equalsIgnoreCase(HexUtils.toHex(Arrays.copyOf(check, 3)))) {
                 return new DsappResponse(CHECK_VALUE);
             }
         }
@@ -118,10 +121,7 @@ public final class DsappRequest {
             if (check == null || !MessageDigest.isEqual(check, checkValue(code, data))) {
                 return new DsappResponse(CHECK_VALUE);
             }
-            byte[] salt = concat(serial, utf8(binding));
-            PBEKeySpec spec = new PBEKeySpec(code.toUpperCase().toCharArray(), salt, 1000, 128);
-            byte[] tokenKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                    .generateSecret(spec).getEncoded();
+            byte[] tokenKey = derive(code, concat(serial, utf8(binding)));
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
             aes.init(Cipher.ENCRYPT_MODE, pinKey(pin, serial, contextId));
             byte[] stored = concat(without(data, TAG_TOKEN_KEY),
@@ -141,10 +141,18 @@ public final class DsappRequest {
         if (pos >= 0) {
             Arrays.fill(zeroed, pos + 2, pos + 2 + (data[pos + 1] & 0xff), (byte) 0);
         }
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(code.toUpperCase().getBytes(StandardCharsets.US_ASCII),
-                "HmacSHA256"));
-        return Arrays.copyOf(mac.doFinal(zeroed), 16);
+        byte[] serial = record(data, TAG_SERIAL);
+        ByteResult mac = HexUtils.computeMac((byte) 3, (byte) 1,
+                derive(code, serial == null ? new byte[0] : serial), zeroed, new byte[16]);
+        if (mac.getReturnCode() != 0) {
+            throw new GeneralSecurityException("MAC " + mac.getReturnCode());
+        }
+        return mac.getData();
+    }
+
+    private static byte[] derive(String code, byte[] salt) throws GeneralSecurityException {
+        PBEKeySpec spec = new PBEKeySpec(code.toUpperCase().toCharArray(), salt, 1000, 128);
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
     }
 
     /** The key that the token key is stored under. */
@@ -201,28 +209,8 @@ public final class DsappRequest {
         return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
     }
 
-    public static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b & 0xff));
-        }
-        return hex.toString();
-    }
-
     /** The bytes of a hex text, or null when it is not even-length hex. */
     public static byte[] fromHex(String hex) {
-        if (hex == null || hex.length() % 2 != 0) {
-            return null;
-        }
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            int hi = Character.digit(hex.charAt(2 * i), 16);
-            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                return null;
-            }
-            bytes[i] = (byte) (hi << 4 | lo);
-        }
-        return bytes;
+        return hex != null && hex.length() % 2 == 0 && HexUtils.isHex(hex) ? HexUtils.fromHex(hex) : null;
     }
 }

@@ -5,6 +5,8 @@
  */
 package dsapp.protocol.client.requests.responses;
 
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+
 import vendor.dsapp.core.wrapper.result.DsappStatus;
 
 public class DsappResponse extends DsappStatus {
@@ -25,6 +27,6 @@ public class DsappResponse extends DsappStatus {
 
     /** The data as upper-case hex, null when there is none. */
     public String getPayload() {
-        return data == null ? null : dsapp.protocol.client.requests.DsappRequest.toHex(data);
+        return data == null ? null : HexUtils.toHex(data);
     }
 }
