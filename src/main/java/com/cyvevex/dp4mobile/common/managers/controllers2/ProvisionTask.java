@@ -61,10 +61,10 @@ public class ProvisionTask extends AbstractTask {
     @Override
     protected void applyData() throws ControllerException {
         // The payload and mask are read here but reach applyActivation only on return code 0.
-        String encryptedPayload = response != null ? (String) response.get(StringTable.lookup(3793)) : null;
-        String mask = response != null ? (String) response.get(StringTable.lookup(3794)) : null;
+        String encryptedPayload = response != null ? (String) response.get(StringTable.lookup(1244)) : null;
+        String mask = response != null ? (String) response.get(StringTable.lookup(1246)) : null;
 
-        String userId = (String) response.get(StringTable.lookup(3795));
+        String userId = (String) response.get(StringTable.lookup(1248));
         // The user id is stored as server-origin data before the payload is parsed, so it is kept
         // even when the return code is non-zero.
         if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId)) {
