@@ -1,6 +1,9 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+
+import platform.core.ui.flow.host.ControllerHost;
 
 /**
  * What the app works on now: the account that the flow acts on and the session, for the
@@ -38,8 +41,19 @@ public class AppContext {
         return defaultKeyMode;
     }
 
+    /** The controllers running on this host let it go: its taps go to the home menu again. */
+    public void clearHost(ControllerHost host) {
+        AppController.getInstance().controllers.removeIf(controller -> controller.getHost() == host);
+    }
+
     /** Back to the home menu once a flow is over. */
     public void closeFlow() {
         AppController.getInstance().openHome();
+    }
+
+    /** The user left the flow: the account it acted on is forgotten, and the home menu shows. */
+    public void endSession() throws ControllerException {
+        currentAccount = null;
+        closeFlow();
     }
 }

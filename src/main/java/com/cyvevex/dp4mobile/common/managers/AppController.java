@@ -4,8 +4,12 @@ import android.view.View;
 
 import java.util.Locale;
 
+import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -18,6 +22,7 @@ public class AppController implements View.OnClickListener {
     private static AppController instance;
 
     private ControllerHost host;
+    final Deque<AbstractController> controllers = new ArrayDeque<>();
     private long serverTime;
 
     public static void initialize() {
@@ -66,8 +71,25 @@ public class AppController implements View.OnClickListener {
         host.show(ScreenFactory.createHome());
     }
 
-    /** A tap on a button or menu entry of the screen shown: its code. */
+    /** The controller now answers the host's taps and back, until exitToMenu releases it. */
+    public void pushController(AbstractController controller) {
+        controllers.push(controller);
+    }
+
+    /** The controller that answers the host, or null on the home menu. */
+    public AbstractController getCurrentController() {
+        return controllers.peek();
+    }
+
+    /**
+     * A tap on a button or menu entry of the screen shown, by its code: the running controller
+     * takes it; on the home menu it starts the entry's flow.
+     */
     public void handleAction(int code) {
+        AbstractController current = getCurrentController();
+        if (current != null) {
+            current.onEvent(code);
+        }
     }
 
     @Override

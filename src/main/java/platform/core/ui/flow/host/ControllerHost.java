@@ -1,5 +1,7 @@
 package platform.core.ui.flow.host;
 
+import android.app.Dialog;
+
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
 /**
@@ -27,4 +29,10 @@ public interface ControllerHost {
 
     /** Closes the host. */
     void finish();
+
+    /** Shows a dialog that a task built over the current screen. */
+    void showDialog(Dialog dialog);
+
+    /** Shows how far the running task has come, in percent, under the current screen. */
+    void setProgress(int percent);
 }

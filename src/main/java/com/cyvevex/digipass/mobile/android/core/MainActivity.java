@@ -1,9 +1,11 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import co.uk.cynergybank.authenticator.R;
@@ -12,6 +14,7 @@ import app.motion.LayoutBuilder;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
@@ -119,6 +122,23 @@ public class MainActivity extends Activity {
         public void finish() {
             MainActivity.this.finish();
         }
+
+        @Override
+        public void showDialog(Dialog dialog) {
+            dialog.show();
+        }
+
+        @Override
+        public void setProgress(int percent) {
+            ProgressBar bar = root.findViewById(R.id.progress_bar);
+            if (bar == null) {
+                bar = new ProgressBar(MainActivity.this, null, android.R.attr.progressBarStyleHorizontal);
+                bar.setId(R.id.progress_bar);
+                root.addView(bar);
+            }
+            bar.setIndeterminate(false);
+            bar.setProgress(percent);
+        }
     };
 
     private void render(Object element, LinearLayout column) {
@@ -139,8 +159,14 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** Back leaves the running flow (its controller's cancel), or the app from the home menu. */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        AbstractController controller = AppController.getInstance().getCurrentController();
+        if (controller != null) {
+            controller.cancel();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -1,10 +1,8 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,16 +12,20 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static View screen(MainActivity main) {
-        return main.findViewById(android.R.id.content);
+    private MainActivity main;
+
+    @Before
+    public void theApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private List<String> screen() {
+        return Screens.texts(main.findViewById(android.R.id.content));
     }
 
     @Test
     public void opensOnTheHomeMenu() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<String> texts = Screens.texts(screen(main));
-        assertEquals("Security", texts.get(0));
-        assertTrue(texts.toString(), texts.contains("Rename account"));
+        assertEquals("[Security, Activate, Provision, Rename account]", screen().toString());
         assertEquals(0, main.host.getState());
     }
 }
