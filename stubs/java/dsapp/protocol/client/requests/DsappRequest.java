@@ -11,7 +11,8 @@
  * Activating checks it, derives the account's 16-byte token key the same way with the binding
  * value added to the salt, and returns the
  * data to store: the activation data with record 0x07, the token key encrypted (AES) under a key
- * made from the PIN, the serial number and the app's context id; its state bytes are the tries
+ * made from the PIN, the serial number and the app's context id, and record 0x0d, the token key's
+ * check value (for the PIN check of the DSAPP wrapper's stand-in); its state bytes are the tries
  * left (record 0x08, else 3) and a 4-byte event counter at 0.
  * A server message is the hex of: 4-byte return code (big endian), payload, CRC32 of the two.
  * It also turns a server's time (seconds since 1970) into the app's timestamp (milliseconds).
@@ -52,6 +53,7 @@ public final class DsappRequest {
     static final int TAG_CHECK_VALUE = 0x06;
     static final int TAG_TOKEN_KEY = 0x07;
     static final int TAG_MAX_RETRIES = 0x08;
+    static final int TAG_KEY_CHECK = 0x0d;
     private static final int HEADER_LENGTH = 4;
 
     private DsappRequest() {
@@ -125,7 +127,8 @@ public final class DsappRequest {
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
             aes.init(Cipher.ENCRYPT_MODE, pinKey(pin, serial, contextId));
             byte[] stored = concat(without(data, TAG_TOKEN_KEY),
-                    new byte[] {TAG_TOKEN_KEY, 16}, aes.doFinal(tokenKey));
+                    new byte[] {TAG_TOKEN_KEY, 16}, aes.doFinal(tokenKey), new byte[] {TAG_KEY_CHECK, 4},
+                    vendor.dsapp.core.wrapper.DsappRequest.keyCheck(tokenKey));
             byte[] retries = record(data, TAG_MAX_RETRIES);
             byte tries = retries == null || retries.length == 0 ? 3 : retries[retries.length - 1];
             return new DsappResponse(0, stored, new byte[] {tries, 0, 0, 0, 0});

@@ -14,6 +14,7 @@ public class AppContext {
     private static boolean defaultKeyMode;
 
     private AccountEntry currentAccount;
+    private int currentMode;
 
     public static void initialize() {
         instance = new AppContext();
@@ -55,5 +56,39 @@ public class AppContext {
     public void endSession() throws ControllerException {
         currentAccount = null;
         closeFlow();
+    }
+
+    /** The session: the account the flow acts on, with its risk mode and event counter. */
+    public static AppContext getSession() {
+        return instance;
+    }
+
+    /** 2 when the session runs at risk (counts in the client score). */
+    public int getCurrentMode() {
+        return currentMode;
+    }
+
+    /** The current account's event counter, from its state (bytes 1 to 4). */
+    public long getCurrentCounter() {
+        byte[] state = currentAccount == null ? null : currentAccount.getSalt();
+        return state == null || state.length < 5 ? 0 : java.nio.ByteBuffer.wrap(state, 1, 4).getInt();
+    }
+
+    public void setServerTime(long serverTime) {
+        AppController.getInstance().setServerTime(serverTime);
+    }
+
+    /** The settings: the default binding values. */
+    public static AppContext getSettings() {
+        return instance;
+    }
+
+    /** The device binding's default values: the device's id and its model. */
+    public String getPrimaryDefault() {
+        return DeviceIdentityManager.getInstance().getDeviceId();
+    }
+
+    public String getSecondaryDefault() {
+        return android.os.Build.MODEL;
     }
 }

@@ -7,14 +7,13 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
-import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.transform.AffineTransform;
 import com.cyvevex.dp4mobile.common.models.error.ErrorInfo;
-import com.cyvevex.dp4mobile.common.models.feature.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import strings.StringTable;
@@ -219,8 +218,8 @@ public final class DigipassSessionHelper {
 		AccountInfo policy = BackupManager.getCurrentCredential();
 		// The first operation of the activation supplies the config, so at least one operation
 		// must exist.
-		ExtendedConfig config = ((Operation) EncryptedResourceManager
-				.getActiveCatalog().getActivation().getOperations().get(0))
+		ExtendedConfig config = EncryptedResourceManager
+				.getActiveCatalog().getItemGroup().getSlotItems().get(0)
 				.getExtendedConfig();
 
 		// Pick the best PIN
@@ -280,7 +279,7 @@ public final class DigipassSessionHelper {
 
 			// Criteria
 			AffineTransform cs = EncryptedResourceManager.getActiveCatalog()
-					.getGeneralMessages().getClientScoreSettings();
+					.getConfigModel().getChart();
 			Vector cr1 = new Vector();
 			cr1.add(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
 					AppContext.getSession().getCurrentMode() == 2,
@@ -346,7 +345,7 @@ public final class DigipassSessionHelper {
 
 		} catch (Exception e) {
 			throw new ControllerException(code, EncryptedResourceManager
-					.getActiveCatalog().getGeneralMessages().getMessage(code).getText(), e);
+					.getActiveCatalog().getConfigModel().getMessage(code).getText(), e);
 		}
 	}
 
@@ -540,7 +539,7 @@ public final class DigipassSessionHelper {
 	public static RequestParams getUserProfile(SlotModel slot) {
 
 		// Get request params
-		RequestParams rp = slot.getDefaults().getOperation().getRequestParams();
+		RequestParams rp = slot.getDefaults().getParams();
 
 		DeviceBindingManager.normalizeAccountFields(rp);
 
@@ -712,7 +711,7 @@ public final class DigipassSessionHelper {
 
         // Counter values
         boolean warnings = false;
-        List slots = EncryptedResourceManager.getActiveCatalog().getSlotList()
+        List slots = EncryptedResourceManager.getActiveCatalog().getAccountModel()
                 .getItems();
         boolean counterTableEnabled = FeatureFlags.isCounterTableEnabled();
         String counterKey = StringTable.decode(2294);
@@ -885,7 +884,7 @@ public final class DigipassSessionHelper {
 		// Resource may be available
 		else {
 			error = buildErrorMessage(EncryptedResourceManager
-                    .getActiveCatalog().getGeneralMessages(),
+                    .getActiveCatalog().getConfigModel(),
                     rc, false, (byte) 0, null, 0);
 		}
 
@@ -1262,7 +1261,7 @@ public final class DigipassSessionHelper {
 			String confirmPin) throws ControllerException {
 
 		ErrorMessages em = EncryptedResourceManager.getActiveCatalog()
-				.getChangePinScreen().getErrorMessages();
+				.getConfigModel();
 		String message;
 		AccountInfo policy = BackupManager.getCurrentCredential();
 

@@ -41,9 +41,12 @@ public class SecureChannelManager {
         return applicationId + ':' + type;
     }
 
-    /** The DIGIPASS context of one account: the installation's identifier and its serial. */
+    /**
+     * The DIGIPASS context of one account: the installation's, the one its activation sealed the
+     * account's key under (getCurrentContextId), so every operation on it opens the key.
+     */
     public String getContextId(AccountEntry account) {
-        return getIdentifierByType(5) + ':' + account.getSerialNumber();
+        return getCurrentContextId();
     }
 
     public String getCurrentContextId() {

@@ -1,5 +1,8 @@
 package com.cyvevex.dp4mobile.common.utils;
 
+import vendor.dsapp.core.wrapper.DsappRequest;
+import vendor.dsapp.core.wrapper.result.DsappCounterTable;
+
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 
@@ -235,5 +238,15 @@ public class AccountInfo {
 
     public int getSlotNumber() {
         return index;
+    }
+
+    /** The DIGIPASS application of this index: its data fields' count and lengths, or null. */
+    public DsappCounterTable.Entry getCounterEntry(int index) {
+        for (DsappCounterTable.Entry entry : DsappRequest.getCounterTable(key, null).getEntries()) {
+            if (entry.getIndex() == index) {
+                return entry;
+            }
+        }
+        return null;
     }
 }

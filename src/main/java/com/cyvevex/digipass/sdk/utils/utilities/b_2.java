@@ -42,4 +42,9 @@ public final class b_2 {
             return new d_2(-1, null);
         }
     }
+
+    /** True when the text is not empty and holds digits only. */
+    public static boolean q(String text) {
+        return !v(text) && text.chars().allMatch(c -> c >= '0' && c <= '9');
+    }
 }

@@ -64,6 +64,20 @@ public class AppModels {
     return policyModel;
   }
 
+  /** The app's configuration (its messages, PIN cache and credentials): the config model. */
+  public CardModel getConfiguration() {
+    return configModel;
+  }
+
+  public CardModel getResources() {
+    return configModel;
+  }
+
+  /** The catalog's slots and readers. */
+  public ListBinding getSection() {
+    return accountModel;
+  }
+
   public CardModel getConfigModel() {
     return configModel;
   }

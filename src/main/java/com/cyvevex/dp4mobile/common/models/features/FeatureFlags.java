@@ -3,6 +3,10 @@ package com.cyvevex.dp4mobile.common.models.features;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
+import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+
 /**
  * The app's switches, kept in its settings (SharedPreferences "settings", one boolean per switch
  * under the switch's name). PreferenceModule hands them in at start.
@@ -39,5 +43,71 @@ public final class FeatureFlags {
     /** Several accounts may be activated side by side. */
     public static boolean isMultiAccountEnabled() {
         return isSet("isMultiAccountEnabled", true);
+    }
+    /** The device's location counts in the client score. */
+    public static boolean isGpsEnabled() {
+        return isSet("isGpsEnabled", false);
+    }
+
+    /** A PIN must be letters and digits only. */
+    public static boolean pinCheckEnabled() {
+        return isSet("pinCheckEnabled", false);
+    }
+
+    /** A PIN must be digits only. */
+    public static boolean otpCheckEnabled() {
+        return isSet("otpCheckEnabled", false);
+    }
+
+    /** The same two checks for a PIN chosen while setting up. */
+    public static boolean pinCheckEnabledOverride() {
+        return isSet("pinCheckEnabledOverride", false);
+    }
+
+    public static boolean otpCheckEnabledOverride() {
+        return isSet("otpCheckEnabledOverride", true);
+    }
+
+    /** The typed password fills the request's password field for this slot. */
+    public static boolean isFieldAllowed(AccountInfo policy, int slotCode) {
+        return isSet("isFieldAllowed", false);
+    }
+
+    /** The account's counters go with the device properties, and, strict, all of them. */
+    public static boolean isCounterTableEnabled() {
+        return isSet("isCounterTableEnabled", false);
+    }
+
+    public static boolean isCounterTableStrict() {
+        return isSet("isCounterTableStrict", false);
+    }
+
+    /** A slot's counter is reported (slots marked pinned). */
+    public static boolean isSlotSupported(SlotModel slot) {
+        return isSet("isSlotSupported", true);
+    }
+
+    /** A reader's two counters are reported. */
+    public static boolean isDualSlot(ReaderConfig reader) {
+        return isSet("isDualSlot", true);
+    }
+
+    /** Signatures carry the context id whatever the account's version. */
+    public static boolean isNewProtocol() {
+        return isSet("isNewProtocol", false);
+    }
+
+    /** A new PIN is typed twice. */
+    public static boolean isConfirmRequired() {
+        return isSet("isConfirmRequired", true);
+    }
+
+    /** The accounts' security level now, and the one a PIN change moves them to. */
+    public static int getCurrentLevel() {
+        return settings == null ? 0 : settings.getInt("currentLevel", 0);
+    }
+
+    public static int getTargetLevel() {
+        return settings == null ? 0 : settings.getInt("targetLevel", 0);
     }
 }

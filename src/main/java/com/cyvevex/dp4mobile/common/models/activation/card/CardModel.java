@@ -264,4 +264,23 @@ public class CardModel extends ErrorMessages {
     public String getSubtitle() {
         return subtitle;
     }
+
+    /** The PIN cache's settings (the card's timer block). */
+    public TimerModel getPinCache() {
+        return progress;
+    }
+
+    /** Backups made under the older keys are read too. */
+    public boolean isLegacyBackupSupported() {
+        return false;
+    }
+
+    /** The key material of the default and fallback credentials, hex: none shipped. */
+    public String getDefaultCredential() {
+        return null;
+    }
+
+    public String getFallbackCredential() {
+        return null;
+    }
 }

@@ -103,4 +103,9 @@ public class AccountState {
     public void setParams(RequestParams params) {
         this.params = params;
     }
+
+    /** No request parameters are set. */
+    public boolean isEmpty() {
+        return params == null;
+    }
 }

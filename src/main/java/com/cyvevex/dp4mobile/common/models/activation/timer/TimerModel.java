@@ -37,4 +37,13 @@ public class TimerModel {
     public List<TimerEntry> getEntries() {
         return entries;
     }
+
+    /** Read as the PIN cache: the secret is kept when present, for duration idle seconds. */
+    public boolean isEnabled() {
+        return present;
+    }
+
+    public int getTimeout() {
+        return duration;
+    }
 }

@@ -197,4 +197,24 @@ public class AffineTransform
 	{
 		this.tooltip = tooltip;
 	}
+
+	/*
+	 * Read as the client-score settings: the eleven values are the criteria's and groups' weights,
+	 * and the four texts the least token versions per screen-lock status, in the order declared.
+	 */
+	public double getModeWeight() { return scaleX; }
+	public double getNoneWeight() { return shearX; }
+	public double getSecureWeight() { return scaleY; }
+	public double getSecureAbWeight() { return translateX; }
+	public double getUnavailableWeight() { return offsetX; }
+	public double getCriteriaGroupWeight() { return offsetY; }
+	public double getPinWeight() { return shearY; }
+	public double getGpsWeight() { return originX; }
+	public double getTestGroupWeight() { return originY; }
+	public double getLocationWeight() { return anchorX; }
+	public double getBusinessGroupWeight() { return anchorY; }
+	public String getNoneMinVersion() { return label; }
+	public String getSecureMinVersion() { return hint; }
+	public String getSecureAbMinVersion() { return caption; }
+	public String getUnavailableMinVersion() { return tooltip; }
 }
