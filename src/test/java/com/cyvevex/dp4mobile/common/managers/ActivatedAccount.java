@@ -39,7 +39,7 @@ final class ActivatedAccount {
         data.write(new byte[16]);
         byte[] fad = data.toByteArray();
         System.arraycopy(DsappRequest.checkValue(CODE, fad), 0, fad, fad.length - 16, 16);
-        DsappResponse response = DsappRequest.activate(DsappRequest.toHex(fad), CODE, null, pin,
+        DsappResponse response = DsappRequest.activate(com.cyvevex.digipass.sdk.utils.utilities.HexUtils.toHex(fad), CODE, null, pin,
                 SecureChannelManager.getInstance().getCurrentContextId());
         AccountEntry account = new AccountEntry();
         account.setSerialNumber(serial);
