@@ -5,6 +5,7 @@ import android.view.View;
 import java.util.Locale;
 
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
+import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -89,6 +90,10 @@ public class AppController implements View.OnClickListener {
         AbstractController current = getCurrentController();
         if (current != null) {
             current.onEvent(code);
+        } else if (code == ScreenFactory.RENAME_ACCOUNT) {
+            NameChangeController rename = new NameChangeController(host);
+            pushController(rename);
+            rename.proceed();
         }
     }
 

@@ -3,6 +3,7 @@ package com.cyvevex.dp4mobile.common.models.features;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -109,5 +110,10 @@ public final class FeatureFlags {
 
     public static int getTargetLevel() {
         return settings == null ? 0 : settings.getInt("targetLevel", 0);
+    }
+
+    /** How many accounts the app holds. */
+    public static int getProfileCount() {
+        return BackupManager.getInstance().getBackup().getEntries().size();
     }
 }

@@ -3,10 +3,15 @@ package com.cyvevex.dp4mobile.common.models.ui;
 import co.uk.cynergybank.authenticator.R;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.f.f.a_2;
+import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
 import java.util.List;
@@ -34,6 +39,23 @@ public final class ScreenFactory {
 
     static j label(String text) {
         return new j(text, LayoutStyles.TEXT_STYLE, null);
+    }
+
+    /** The account pick: one entry per account (code 300 + its position), and close (code 0). */
+    public static k profileSelectionScreen() {
+        k pick = new k(25, text(R.string.choose_account));
+        List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getEntries();
+        for (int n = 0; n < accounts.size(); n++) {
+            pick.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(accounts.get(n).getName()), 300 + n, null, null));
+        }
+        return pick.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** The rename screen: the current account's name in field 13, close (code 0) and save (1). */
+    public static k closingScreen() {
+        return new k(26, text(R.string.rename_account))
+                .add(new f_2(label(text(R.string.account_name)), 13, AppContext.getInstance().getCurrentAccount().getName(), false, -1, false, false, false))
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.save))));
     }
 
     /** The home menu: one entry per operation of the catalog, then the app's own. */
