@@ -4,7 +4,7 @@
  */
 package vendor.dsapp.core.wrapper.result;
 
-public class DsappTransaction extends DsappEncryptResult {
+public class DsappTransaction extends DsappEncryptResult implements d.b.b.b.b.f_2 {
     public DsappTransaction(int returnCode, byte[] stateData, String response) {
         super(returnCode, stateData, response);
     }

@@ -16,5 +16,5 @@ public abstract class EntryFactory {
         return instance;
     }
 
-    public abstract Map.Entry<Integer, String> buildEntry(String password, String text, String deviceSerial, int counter);
+    public abstract Map.Entry<Integer, String> buildEntry(String password, String text, String deviceSerial, String serialNumber);
 }

@@ -192,6 +192,11 @@ public class AccountInfo {
         return serialNumber;
     }
 
+    /** The key the secret for a biometric unlock is kept under: the account id. */
+    public String getId() {
+        return getAccountId();
+    }
+
     public String getName() {
         return name;
     }

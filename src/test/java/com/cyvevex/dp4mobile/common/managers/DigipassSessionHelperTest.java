@@ -18,7 +18,7 @@ import vendor.dsapp.core.wrapper.DsappRequest;
 public class DigipassSessionHelperTest {
     @Test
     public void responseCodeDependsOnAccountPinTimeAndChallenge() throws Exception {
-        ActivatedAccount.activate("SN0000001", "1234");
+        TestAccounts.activate("SN0000001", "1234");
         long now = System.currentTimeMillis() / 1000;
         DsappRequest.syncTime(now - now % 30 + 3);
         String code = DigipassSessionHelper.computeResponse("1234", null);
@@ -31,17 +31,17 @@ public class DigipassSessionHelperTest {
 
     @Test
     public void wrongPinCostsATryAndLocksAtTheLast() throws Exception {
-        AccountEntry account = ActivatedAccount.activate("SN0000002", "1234");
+        AccountEntry account = TestAccounts.activate("SN0000002", "1234");
         ControllerException wrong = assertThrows(ControllerException.class,
                 () -> DigipassSessionHelper.computeResponse("9999", null));
         assertEquals("s2309", wrong.getIdentifier());
         assertEquals("Wrong PIN.", wrong.getMessage());
         assertEquals(2, account.getSalt()[0]);
-        DigipassSessionHelper.checkPinOnCurrentAccount("1234", ActivatedAccount.messages());
+        DigipassSessionHelper.checkPinOnCurrentAccount("1234", TestAccounts.messages());
         assertEquals(3, account.getSalt()[0]);
-        assertThrows(ControllerException.class, () -> DigipassSessionHelper.checkPinOnCurrentAccount("0000", ActivatedAccount.messages()));
+        assertThrows(ControllerException.class, () -> DigipassSessionHelper.checkPinOnCurrentAccount("0000", TestAccounts.messages()));
         ControllerException left = assertThrows(ControllerException.class,
-                () -> DigipassSessionHelper.checkPinOnCurrentAccount("0000", ActivatedAccount.messages()));
+                () -> DigipassSessionHelper.checkPinOnCurrentAccount("0000", TestAccounts.messages()));
         assertEquals("Wrong PIN: 1s2275.", left.getMessage());
         assertEquals("s2310", assertThrows(ControllerException.class,
                 () -> DigipassSessionHelper.computeResponse("0000", null)).getIdentifier());
@@ -51,7 +51,7 @@ public class DigipassSessionHelperTest {
 
     @Test
     public void changedPinOpensTheKeyAndTheOldOneNoLonger() throws Exception {
-        ActivatedAccount.activate("SN0000003", "1234");
+        TestAccounts.activate("SN0000003", "1234");
         String code = DigipassSessionHelper.computeResponse("1234", "42");
         assertEquals("s2360", assertThrows(ControllerException.class,
                 () -> DigipassSessionHelper.changePin("1234", "5678", "5679")).getIdentifier());
@@ -63,11 +63,11 @@ public class DigipassSessionHelperTest {
 
     @Test
     public void signatureCoversEachField() throws Exception {
-        ActivatedAccount.activate("SN0000004", "1234");
+        TestAccounts.activate("SN0000004", "1234");
         String[] fields = {"IBAN0001", "100.00", null, null, null, null, null, null};
-        String signature = DigipassSessionHelper.signTransactionsWithCounter(ActivatedAccount.messages(), 1, "1234", fields.clone(), false).d();
-        assertEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(ActivatedAccount.messages(), 1, "1234", fields.clone(), false).d());
+        String signature = DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d();
+        assertEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d());
         fields[1] = "100.01";
-        assertNotEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(ActivatedAccount.messages(), 1, "1234", fields.clone(), false).d());
+        assertNotEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d());
     }
 }

@@ -11,10 +11,13 @@ import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.EntryFactory;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
-import com.cyvevex.dp4mobile.common.models.activation.texts.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.message.exception.SecureMessagingSDKException;
+
+import lib.core.messaging.secure.ResponseStatus;
+import lib.core.messaging.secure.SecureMessageCodec;
 
 import java.util.Map;
 
@@ -25,10 +28,10 @@ public class ResponseProcessor {
      * parsing becomes a ControllerException keyed by StringTable entry 600, carrying that key's
      * localized error text.
      */
-    public static d.b.e.a.d_2 parseResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
+    public static ResponseStatus parseResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
         String challenge = resolveResponse(request, transactionModel);
         try {
-            return d.b.e.a.c_2.c(challenge);
+            return SecureMessageCodec.decode(challenge);
         } catch (SecureMessagingSDKException e) {
             String v = StringTable.get(600);
             throw new ControllerException(v, transactionModel.getError(v).getText());

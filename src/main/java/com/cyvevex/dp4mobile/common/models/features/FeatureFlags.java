@@ -116,4 +116,31 @@ public final class FeatureFlags {
     public static int getProfileCount() {
         return BackupManager.getInstance().getBackup().getEntries().size();
     }
+
+    /** Demo and test builds show a sample code and touch no account. */
+    public static boolean isDemoMode() {
+        return isSet("isDemoMode", false);
+    }
+
+    public static boolean isTestMode() {
+        return isSet("isTestMode", false);
+    }
+
+    /** Codes and signatures ask for the PIN unless it is cached; the others' names for it. */
+    public static boolean isPinRequired() {
+        return isSet("isPinRequired", true);
+    }
+
+    public static boolean isPinProtectionEnabled() {
+        return isPinRequired();
+    }
+
+    /** Which prompt texts ask for it: 0 a PIN, else a password. */
+    public static int getPinPolicy() {
+        return settings == null ? 0 : settings.getInt("pinPolicy", 0);
+    }
+
+    public static int getPinMode() {
+        return getPinPolicy();
+    }
 }

@@ -283,4 +283,9 @@ public class CardModel extends ErrorMessages {
     public String getFallbackCredential() {
         return null;
     }
+
+    /** A biometric unlock is offered: the card's ready flag, as the session's current view tells. */
+    public boolean isBiometricEnabled() {
+        return isReady();
+    }
 }

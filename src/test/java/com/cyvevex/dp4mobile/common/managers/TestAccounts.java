@@ -13,13 +13,13 @@ import java.util.Hashtable;
  * Test helper: an account activated as the activation code does it (the DSAPP client's activation
  * of activation data and its code, under a PIN), made the app's current account.
  */
-final class ActivatedAccount {
+public final class TestAccounts {
     static final String CODE = "ACTIVATE1";
 
-    private ActivatedAccount() {
+    private TestAccounts() {
     }
 
-    static AccountEntry activate(String serial, String pin) throws Exception {
+    public static AccountEntry activate(String serial, String pin) throws Exception {
         if (BackupManager.instance == null) {
             BackupManager.instance = new InMemory();
         }
@@ -52,7 +52,7 @@ final class ActivatedAccount {
     }
 
     /** The catalog's messages, where the DIGIPASS operations' errors are read. */
-    static com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages messages() {
+    public static com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages messages() {
         return EncryptedResourceManager.getActiveCatalog().getConfigModel();
     }
 
