@@ -2,6 +2,7 @@ package com.cyvevex.digipass.mobile.android.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +13,8 @@ import co.uk.cynergybank.authenticator.R;
 
 import app.motion.LayoutBuilder;
 
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
@@ -23,6 +26,7 @@ import com.cyvevex.dp4mobile.common.models.f.f.i;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 import com.cyvevex.dp4mobile.common.models.f.f.p;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import platform.core.ui.flow.host.ControllerHost;
 import ui.view.factory.ViewFactory;
@@ -85,6 +89,10 @@ public class MainActivity extends Activity {
                 column.addView(ViewFactory.createTextView(MainActivity.this, next.d().toString(), LayoutStyles.TITLE_STYLE, null));
                 for (Object element : next.getElements()) {
                     render(element, column);
+                }
+                if (next.getState() == ScreenFactory.SCAN) {
+                    startActivityForResult(new Intent(MainActivity.this, QRCodeScannerSDKActivity.class)
+                            .putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE), ScreenFactory.SCAN);
                 }
             } catch (ControllerException e) {
                 showError(MessageFactory.fromException(e));
@@ -156,6 +164,18 @@ public class MainActivity extends Activity {
             ViewFactory.addTextRow(this, (h) element, column, false, null);
         } else if (element instanceof Color2) {
             ViewFactory.addSeparator((Color2) element, column, 0, false, false, null);
+        }
+    }
+
+    /** The scanner's answer: its text in the scan screen's field, then 17 to the flow, or 0 if none. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ScreenFactory.SCAN) {
+            if (resultCode == RESULT_OK) {
+                ((TextView) root.findViewById(ScreenFactory.SCANNED_TEXT)).setText(data.getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
+            }
+            AppController.getInstance().handleAction(resultCode == RESULT_OK ? 17 : 0);
         }
     }
 

@@ -312,7 +312,7 @@ public class SecureChannelController extends AbstractController
     {
         a_2 vSdkMessage
                 = (a_2) ContextDataManager
-                .retrieve(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
+                .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
         String vSlot = this.host.getString(2);
         ChallengeResult vResponse
@@ -681,7 +681,7 @@ public class SecureChannelController extends AbstractController
         {
             AccountEntry vCurrent = vAccounts.get(vCount);
             AccountInfo vInfo
-                    = BackupManager.getAccountInfo(vCurrent);
+                    = BackupManager.createCredential(vCurrent);
             if (vInfo != null)
             {
                 int vResult
@@ -743,7 +743,7 @@ public class SecureChannelController extends AbstractController
                 if (this.host.getState() == 39)
                 {
                     AccountInfo vCurrentAccount
-                            = BackupManager.getAccountInfo(
+                            = BackupManager.createCredential(
                                     BackupManager.getInstance()
                                             .getBackup().getAccounts().get(0));
 
@@ -956,7 +956,7 @@ public class SecureChannelController extends AbstractController
             {
                 vResultValue
                         = (String) ContextDataManager
-                        .retrieve(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
+                        .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                                 ContextDataManager.Origin.SERVER);
             }
             else if (this.valueProvided)
@@ -1038,7 +1038,7 @@ public class SecureChannelController extends AbstractController
                                 .equals(vApplicationName.toLowerCase()))
                         {
                             CompositeConfig vConfig = (CompositeConfig) vOp;
-                            if (vConfig.getTransactionConfig().isBlocked())
+                            if (vConfig.getTransactionConfig().isLocked())
                             {
                                 String vErrorId = StringTable.get(669);
                                 String vDesc = this.context.getError(vErrorId).getText();

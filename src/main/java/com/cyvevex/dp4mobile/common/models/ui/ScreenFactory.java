@@ -10,6 +10,7 @@ import com.cyvevex.dp4mobile.common.models.a.q.j;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
@@ -29,6 +30,10 @@ public final class ScreenFactory {
     public static final int RENAME_ACCOUNT = 26;
     /** The code of the home menu's entry for the catalog's operation n is OPERATION + n. */
     public static final int OPERATION = 1000;
+    /** The secure-channel scan's state: the host opens the scanner on it. */
+    public static final int SCAN = 38;
+    /** The field that the scanned text lands in. */
+    public static final int SCANNED_TEXT = 12;
 
     private ScreenFactory() {
     }
@@ -68,5 +73,11 @@ public final class ScreenFactory {
         home.add(new Color2(0xBD, 0xBD, 0xBD));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
         return home;
+    }
+
+    /** The secure-channel scan: the scanner's text lands in field 12, read back by the controller. */
+    public static k startScreen(TerminalConfig config) {
+        return new k(SCAN, text(R.string.scan_message))
+                .add(new f_2(label(text(R.string.scanned_message)), SCANNED_TEXT, null, false, -1, false, true, false));
     }
 }
