@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -53,7 +54,7 @@ public class SecureChannelControllerTest {
         ByteBuffer message = ByteBuffer.allocate(8 + payload.length).putInt(0).put(payload);
         CRC32 crc = new CRC32();
         crc.update(message.array(), 0, 4 + payload.length);
-        return DsappRequest.toHex(message.putInt((int) crc.getValue()).array());
+        return HexUtils.toHex(message.putInt((int) crc.getValue()).array());
     }
 
     private static byte[] text(int tag, String value) {
