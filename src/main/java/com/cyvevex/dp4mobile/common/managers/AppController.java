@@ -77,6 +77,35 @@ public class AppController implements View.OnClickListener {
         controllers.push(controller);
     }
 
+    /** Set while the screen is drawn again after a task reported an error. */
+    public boolean suppressRefresh;
+
+    /** A task starts its work: the running controller's progress starts. */
+    public void start() {
+        AbstractController current = getCurrentController();
+        if (current != null) {
+            current.onProgress(0);
+        }
+    }
+
+    /** Draws the home menu again when no flow runs; a running flow keeps its screen. */
+    public void refresh() {
+        if (getCurrentController() == null && host != null) {
+            openHome();
+        }
+    }
+
+    /** Ends the running flows: back to the home menu. */
+    public void reset() {
+        controllers.clear();
+        openHome();
+    }
+
+    /** The server has finished the device's setup: the flows end on the home menu. */
+    public void completeSetup() {
+        reset();
+    }
+
     /** The controller that answers the host, or null on the home menu. */
     public AbstractController getCurrentController() {
         return controllers.peek();

@@ -2,6 +2,8 @@ package com.cyvevex.dp4mobile.common.managers.controllers2;
 
 import strings.StringTable;
 
+import android.app.Dialog;
+
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -12,7 +14,6 @@ import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
-import com.cyvevex.dp4mobile.common.models.ui.dialogs.Dialog;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 

@@ -82,6 +82,16 @@ public class AppModels {
     return configModel;
   }
 
+  /** The context of the session's flows: the catalog's layout. */
+  public Layout getContext() {
+    return sessionModel;
+  }
+
+  /** The view that the session shows now: the catalog's card. */
+  public CardModel getCurrentView() {
+    return configModel;
+  }
+
   public Header getHeader() {
     return storageModel;
   }

@@ -1,6 +1,11 @@
 package com.cyvevex.dp4mobile.common.models.ui;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+
 import co.uk.cynergybank.authenticator.R;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.f.f.i;
@@ -26,7 +31,18 @@ public final class MessageFactory {
         return createError(flagged && error.getIdentifier() != null ? error.getIdentifier() : ScreenFactory.text(R.string.error_title), error.getMessage());
     }
 
+    /** A message of the app with the text. */
+    public static k createMessage(String text) {
+        return createError(ScreenFactory.text(R.string.app_name), text);
+    }
+
     public static k createError(String title, String text) {
         return new k(MESSAGE, title).add(new i(ScreenFactory.label(text), false, null, -1));
+    }
+
+    /** Tells that the server has not finished the device's setup yet. */
+    public static Dialog createDialog() {
+        return new AlertDialog.Builder(DPMobileApplication.getCurrentActivity()).setMessage(R.string.setup_pending)
+                .setPositiveButton(R.string.ok, null).create();
     }
 }
