@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 /**
- * The view builders' way into the app: L() takes the taps.
+ * The view builders' way into the app: L() takes the taps, f0() tells of the user's typing.
  */
 public final class d_2 {
     private d_2() {
@@ -11,7 +11,8 @@ public final class d_2 {
         return AppController.getInstance();
     }
 
-    /** The user typed: nothing reads typing as it happens, the host reads fields on submit. */
+    /** The user typed: a cached PIN's idle time starts over. */
     public static void f0() {
+        SecretCache.startWatchdog();
     }
 }

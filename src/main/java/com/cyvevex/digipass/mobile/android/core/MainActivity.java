@@ -1,6 +1,7 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,16 +105,31 @@ public class MainActivity extends Activity {
             showMessage(error);
         }
 
-        /** A message over the current screen, which stays as it is under it. */
+        /**
+         * A message over the current screen, which stays as it is under it. A message with a
+         * button row asks: the chosen button's code goes to the running controller's onProgress.
+         */
         @Override
         public void showMessage(k message) {
             StringBuilder text = new StringBuilder();
+            AlertDialog.Builder dialog = ViewFactory.createTitleDialog(MainActivity.this, message).setPositiveButton(R.string.ok, null);
             for (Object element : message.getElements()) {
                 if (element instanceof i) {
                     text.append(((i) element).c().a());
+                } else if (element instanceof a_2) {
+                    a_2 answers = (a_2) element;
+                    dialog.setNegativeButton(answers.c().a(), (shown, which) -> answer(answers.d()))
+                            .setPositiveButton(answers.a().a(), (shown, which) -> answer(answers.b()));
                 }
             }
-            ViewFactory.createTitleDialog(MainActivity.this, message).setMessage(text).setPositiveButton(R.string.ok, null).show();
+            dialog.setMessage(text).show();
+        }
+
+        private void answer(int code) {
+            AbstractController controller = AppController.getInstance().getCurrentController();
+            if (controller != null) {
+                controller.onProgress(code);
+            }
         }
 
         @Override
