@@ -15,6 +15,9 @@
  * check value (for the PIN check of the DSAPP wrapper's stand-in); its state bytes are the tries
  * left (record 0x08, else 3) and a 4-byte event counter at 0.
  * A server message is the hex of: 4-byte return code (big endian), payload, CRC32 of the two.
+ * A secure-channel message is a server message whose payload is the account's serial number (10
+ * characters) and its body, sealed (AES/CTR) under a key made from the account's channel key and
+ * the app's context id, the counter starting at the channel data's first 16 bytes.
  * It also turns a server's time (seconds since 1970) into the app's timestamp (milliseconds).
  */
 package dsapp.protocol.client.requests;
@@ -23,6 +26,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteResult;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 
 import dsapp.protocol.client.requests.responses.DsappResponse;
+import vendor.dsapp.core.wrapper.result.DsappResult;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -34,6 +38,7 @@ import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -98,6 +103,34 @@ public final class DsappRequest {
         }
         return new DsappResponse(ByteBuffer.wrap(bytes, 0, 4).getInt(),
                 Arrays.copyOfRange(bytes, 4, bytes.length - 4), null);
+    }
+
+    /** Reads a secure-channel message: its serial number and sealed body, or the error. */
+    public static DsappResult parseCode(String code) {
+        DsappResponse message = parse(code);
+        byte[] data = message.getData();
+        if (message.getReturnCode() != 0 || data.length <= 10) {
+            return new DsappResult(message.getReturnCode() != 0 ? message.getReturnCode() : BAD_DATA, null);
+        }
+        return new DsappResult(0, new DsappResult.Payload(new String(data, 0, 10, StandardCharsets.US_ASCII),
+                Arrays.copyOfRange(data, 10, data.length)));
+    }
+
+    /** Opens a secure-channel message's body with the account's channel: the body's text as data. */
+    public static DsappResponse sign(byte[] channelKey, byte[] channelData, DsappResult.Payload payload,
+            String contextId) {
+        if (channelKey == null || channelData == null || payload == null) {
+            return new DsappResponse(MISSING_INPUT);
+        }
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(concat(channelKey, utf8(contextId)));
+            Cipher aes = Cipher.getInstance("AES/CTR/NoPadding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"),
+                    new IvParameterSpec(Arrays.copyOf(channelData, 16)));
+            return new DsappResponse(0, aes.doFinal(payload.body), null);
+        } catch (GeneralSecurityException e) {
+            return new DsappResponse(CRYPTO_ERROR);
+        }
     }
 
     public static long toTimestamp(long seconds) {

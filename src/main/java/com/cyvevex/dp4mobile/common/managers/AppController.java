@@ -4,6 +4,7 @@ import android.view.View;
 
 import java.util.Locale;
 
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -25,6 +26,12 @@ public class AppController implements View.OnClickListener {
     private ControllerHost host;
     final Deque<AbstractController> controllers = new ArrayDeque<>();
     private long serverTime;
+    private Notifier notifier;
+
+    /** Told the value that the server gave for a handled push notification. */
+    public interface Notifier {
+        void updateToken(String token);
+    }
 
     public static void initialize() {
         instance = new AppController();
@@ -32,6 +39,15 @@ public class AppController implements View.OnClickListener {
 
     public static AppController getInstance() {
         return instance;
+    }
+
+    /** Loads the accounts from the account store. */
+    public void loadAccounts(boolean check) throws ControllerException {
+        BackupManager.getInstance().restore();
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
     }
 
     public ControllerHost getHost() {

@@ -7,13 +7,13 @@ import com.cyvevex.dp4mobile.common.managers.controllers2.RetryingRequestControl
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import dsapp.protocol.client.requests.DsappRequest;
 import dsapp.protocol.client.requests.responses.DsappResponse;
-import vendor.sdk.dsapp.core.results.DsappResult;
+import vendor.dsapp.core.wrapper.result.DsappResult;
 
 import java.util.List;
 import java.util.Map;
@@ -29,8 +29,8 @@ public abstract class NotificationManager2 {
     }
 
     public static void store(NotificationModel entry) throws ControllerException {
-        ServiceLocator.getCurrent().getStorage().getNotificationStore().store(entry);
-        ServiceLocator.getCurrent().persist();
+        BackupManager.getInstance().getBackup().getNotificationStore().store(entry);
+        BackupManager.getInstance().persist();
     }
 
     public static NotificationManager2 getInstance() {
@@ -50,7 +50,7 @@ public abstract class NotificationManager2 {
 
     public static boolean isNotificationValid() throws ControllerException {
         int accountFound;
-        NotificationModel notification = ServiceLocator.getCurrent().getStorage().getNotificationStore().load();
+        NotificationModel notification = BackupManager.getInstance().getBackup().getNotificationStore().load();
         if (notification == null) {
             return false;
         }
@@ -62,14 +62,14 @@ public abstract class NotificationManager2 {
                 clearNotification();
                 return false;
             }
-            List<AccountEntry> allAccounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+            List<AccountEntry> allAccounts = BackupManager.getInstance().getBackup().getAccounts();
             int length = allAccounts.size();
             int i = 0;
             while (true) {
                 if (i >= length) {
                     accountFound = 0;
                     break;
-                } else if (allAccounts.get(i).isActivated() && serial.compareToIgnoreCase(ServiceLocator.getAccountInfoFor(allAccounts.get(i)).getSerialNumber()) == 0) {
+                } else if (allAccounts.get(i).isActivated() && serial.compareToIgnoreCase(BackupManager.createCredential(allAccounts.get(i)).getSerialNumber()) == 0) {
                     accountFound = 1;
                     break;
                 } else {
@@ -81,7 +81,7 @@ public abstract class NotificationManager2 {
                 return false;
             }
             int actionFound = 0;
-            List<ErrorMessages> actionList = SessionHolder.getInstance().getActionSettings().getActions();
+            List<ErrorMessages> actionList = SessionHolder.getInstance().getUiModel().getItems();
             int actionListSize = actionList.size();
             for (int index = 0; index < actionListSize; index++) {
                 ErrorMessages item = actionList.get(index);
@@ -105,7 +105,7 @@ public abstract class NotificationManager2 {
     }
 
     public static void scheduleNotifications(String token) {
-        List<AccountEntry> accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+        List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
         for (AccountEntry entry : accounts) {
             if (entry.isNotificationEnabled()) {
                 String currentToken = entry.getPushToken();
@@ -117,8 +117,8 @@ public abstract class NotificationManager2 {
     }
 
     public static void clearNotification() throws ControllerException {
-        ServiceLocator.getCurrent().getStorage().getNotificationStore().clear();
-        ServiceLocator.getCurrent().persist();
+        BackupManager.getInstance().getBackup().getNotificationStore().clear();
+        BackupManager.getInstance().persist();
     }
 
     private static String applyParams(String text, Map<String, String> parameters) {
@@ -140,7 +140,7 @@ public abstract class NotificationManager2 {
     }
 
     public static boolean hasPending() {
-        return ServiceLocator.getCurrent().getStorage().getNotificationStore().getEntries().size() > 0;
+        return BackupManager.getInstance().getBackup().getNotificationStore().getEntries().size() > 0;
     }
 
     public static boolean isNotificationActive() throws ControllerException {
@@ -152,7 +152,7 @@ public abstract class NotificationManager2 {
 
     static void refreshIfNeeded() {
         try {
-            boolean u = SessionHolder.getInstance().getActionSettings().isPushEnabled();
+            boolean u = SessionHolder.getInstance().getUiModel().isEnabled();
             boolean z = FeatureFlags.isEnabled();
             if (u && z) {
                 NotificationManager2.getInstance().refreshState();
@@ -169,7 +169,7 @@ public abstract class NotificationManager2 {
         String deviceName = null;
         if (!b_2.v(rawData) && rawData.length() >= 15) {
             setActive(false);
-            List<AccountEntry> accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+            List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
             if (accounts.size() == 0) {
                 if (onStartup) {
                     try {
@@ -182,7 +182,7 @@ public abstract class NotificationManager2 {
                 } else {
                     AppController.getInstance().loadAccounts(false);
                 }
-                accounts = ServiceLocator.getCurrent().getStorage().getAccounts();
+                accounts = BackupManager.getInstance().getBackup().getAccounts();
             }
             AccountEntry targetAccount = null;
             boolean isJson = false;
@@ -199,7 +199,7 @@ public abstract class NotificationManager2 {
                 serialNumber = rawData.substring(2, 12);
             }
             for (AccountEntry entry : accounts) {
-                if (entry.isActivated() && serialNumber.compareToIgnoreCase(ServiceLocator.getAccountInfoFor(entry).getSerialNumber()) == 0) {
+                if (entry.isActivated() && serialNumber.compareToIgnoreCase(BackupManager.createCredential(entry).getSerialNumber()) == 0) {
                     targetAccount = entry;
                     break;
                 }
@@ -215,7 +215,7 @@ public abstract class NotificationManager2 {
                     if (signature.getReturnCode() != 0) {
                         throw new ControllerException(message);
                     }
-                    String[] parts = new String(b_2.o(signature.getOutput())).split(StringTable.getString(2141));
+                    String[] parts = new String(b_2.o(signature.getPayload())).split(StringTable.getString(2141));
                     actionId = parts[1];
                     notificationIcon = parts[2];
                 } catch (Exception e2) {
@@ -227,7 +227,7 @@ public abstract class NotificationManager2 {
             } else {
                 deviceName = rawData.substring(14);
             }
-            List<ErrorMessages> actionList = SessionHolder.getInstance().getActionSettings().getActions();
+            List<ErrorMessages> actionList = SessionHolder.getInstance().getUiModel().getItems();
             for (int i = 0; i < actionList.size(); i++) {
                 ErrorMessages item = actionList.get(i);
                 if ((item instanceof ReaderConfig) && deviceName != null) {
@@ -254,7 +254,7 @@ public abstract class NotificationManager2 {
                 lastNotification = new NotificationModel(serialNumber, useDefault, deviceName);
             }
             if (sendResponse && !onStartup) {
-                String newToken = SessionHolder.getInstance().getServerMessages().getNotificationMessage().getValue();
+                String newToken = SessionHolder.getInstance().getServerMessages().getNamedValue().getValue();
                 if (AppController.getInstance().getNotifier() != null) {
                     AppController.getInstance().getNotifier().updateToken(newToken);
                 }

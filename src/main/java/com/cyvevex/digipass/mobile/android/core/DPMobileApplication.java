@@ -98,7 +98,7 @@ public class DPMobileApplication extends BaseApplication {
             PreferenceModule.initialize(this);
             RegistryModule.initialize();
             AppController.initialize();
-            ServiceModule.initialize();
+            ServiceModule.initialize(this);
             StorageModule.initialize(this);
             LocaleModule.initialize();
             SessionHolder.initialize();

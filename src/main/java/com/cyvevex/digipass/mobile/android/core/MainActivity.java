@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import co.uk.cynergybank.authenticator.R;
 
+import app.mobile.client.android.common.notification.PushNotificationManager;
 import app.motion.LayoutBuilder;
 
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
@@ -53,6 +54,7 @@ public class MainActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         setContentView(root);
         AppController.getInstance().setHost(host);
+        PushNotificationManager.onPushIntent(getIntent(), true);
         try {
             ViewFactory.showSplashScreen(this, root, SPLASH);
             root.post(() -> AppController.getInstance().openHome());

@@ -37,14 +37,14 @@ public class RetryingRequestController extends RetryableTask {
     a_2 digipassKey = DigipassSessionHelper.fetchDigipassKey(this.model, this.accountId);
     // With no key nothing is sent and resultValue stays null, so applyData does nothing.
     if (digipassKey != null) {
-      RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getRequestConfig().getRequestParams();
+      RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getSettings();
       AccountInfo info = BackupManager.createCredential(this.model);
 
       // Each table token in the request's fields is replaced by the key, the account name and the
       // sequence.
       StringUtils.replaceInFields(request, StringTable.get(1301), digipassKey.h);
       StringUtils.replaceInFields(request, StringTable.get(1302), info.getAccountName());
-      StringUtils.replaceInFields(request, StringTable.get(1303), String.valueOf(info.getSequence()));
+      StringUtils.replaceInFields(request, StringTable.get(1303), String.valueOf(info.getIndex()));
 
       if (this.model.getDetails() != null) {
         // The first part of the details fills one token and the second part fills another. Parts

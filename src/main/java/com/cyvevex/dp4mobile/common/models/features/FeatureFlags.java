@@ -26,6 +26,11 @@ public final class FeatureFlags {
         return settings == null ? byDefault : settings.getBoolean(name, byDefault);
     }
 
+    /** Push notifications are registered for. */
+    public static boolean isEnabled() {
+        return isSet("isEnabled", true);
+    }
+
     /** Back leaves a flow unless this is set. */
     public static boolean isCancelDisabled() {
         return isSet("isCancelDisabled", false);

@@ -102,7 +102,7 @@ public class NotificationHelper {
 			throw new NotificationSDKClientException(-5454);
 
 		@SuppressWarnings("unchecked")
-		final HashMap<String, String> uncheckedCastValue = (HashMap<String, String>) androidIntent.getSerializableExtra(StringTable.get(1587));
+		final HashMap<String, String> uncheckedCastValue = (HashMap<String, String>) androidIntent.getSerializableExtra(StringTable.get(190));
 
 		if (uncheckedCastValue == null)
 			throw new NotificationSDKClientException(-5455);

@@ -1,0 +1,61 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.os.Bundle;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.mobile.client.android.common.notification.PushNotificationManager;
+import run.PushDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationManager2Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        PushDevice.prepare(app);
+        TestAccounts.activate("0123456789", "1234");
+    }
+
+    /** A push message for the serial; the user opens its notification. */
+    private NotificationModel push(String serial) {
+        Bundle data = new Bundle();
+        data.putString("s196", "Approve login");
+        data.putString("s197", "Open the app to approve");
+        data.putString("s198", "approvals");
+        data.putString(PushNotificationManager.PAYLOAD, "01" + serial + "01" + "reader");
+        Robolectric.setupService(NotificationIntentService.class).onMessageReceived(new RemoteMessage(data));
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        manager.cancelAll();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
+        return BackupManager.getInstance().getBackup().getNotificationStore().load();
+    }
+
+    @Test
+    public void pushForAnActivatedAccountIsStoredAndForAnUnknownSerialNot() {
+        NotificationModel stored = push("0123456789");
+        assertEquals("0123456789", stored.getSerial());
+        assertEquals("reader", stored.getTdsActionId());
+
+        BackupManager.getInstance().getBackup().getNotificationStore().clear();
+        assertNull(push("9999999999"));
+    }
+}
