@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
+import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
@@ -135,6 +136,10 @@ public class AppController implements View.OnClickListener {
         AbstractController current = getCurrentController();
         if (current != null) {
             current.onEvent(code);
+        } else if (code == ScreenFactory.RESPONSE_CODE) {
+            ApprovalFlow approval = new ApprovalFlow(host);
+            pushController(approval);
+            approval.proceed();
         } else if (code == ScreenFactory.RENAME_ACCOUNT) {
             NameChangeController rename = new NameChangeController(host);
             pushController(rename);

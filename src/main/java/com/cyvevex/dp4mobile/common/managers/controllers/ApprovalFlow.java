@@ -11,8 +11,8 @@ import com.cyvevex.dp4mobile.common.managers.EntryFactory;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
-import com.cyvevex.dp4mobile.common.models.config.text.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.ui.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -88,7 +88,7 @@ public class ApprovalFlow extends SelectionController
 						Map.Entry<Integer, String> entry = EntryFactory.getInstance().buildEntry(message, 
 								messages.getLabel(labelKey).getValue(), 
 								messages.getLabel(StringTable.lookup(391)).getValue(), 
-								iType.getSeed());
+								iType.getSerialNumber());
 						// The entry key follows the same rule: 1 rejects and 2 stops.
 						if (entry.getKey() == 1) throwRejection(errorText, entry);
 						else if (entry.getKey() == 2) throw new FakeException();
@@ -98,15 +98,15 @@ public class ApprovalFlow extends SelectionController
 				}
 				
 				String userName = DigipassSessionHelper.computeResponse(strCheck, null);
-				this.host.display(ScreenFactory.create(userName));
+				this.host.show(ScreenFactory.create(userName));
 			}
-			else this.host.display(ScreenFactory.createDefault());
+			else this.host.show(ScreenFactory.createDefault());
 		} 
 		catch (ControllerException controllerException)
 		{
 			// Only the two PIN-policy identifiers are shown and end the flow. Every other
 			// ControllerException propagates to the caller.
-			if ((controllerException.getIdentifier() == policyErrorKey) || (controllerException.getIdentifier() == failedCheck))
+			if (policyErrorKey.equals(controllerException.getIdentifier()) || failedCheck.equals(controllerException.getIdentifier()))
 			{
 				this.host.showMessage(MessageFactory.fromException(controllerException));
 				exitToMenu();
@@ -171,11 +171,11 @@ public class ApprovalFlow extends SelectionController
 		}
 		else
 		{
-			String str = this.host.getText(2);
-			String strCheck = this.host.getText(11);
+			String str = this.host.getString(2);
+			String strCheck = this.host.getString(11);
 
 			String userName = DigipassSessionHelper.computeResponse(str, strCheck);
-			this.host.display(ScreenFactory.create(userName));
+			this.host.show(ScreenFactory.create(userName));
 		}
 	}
 

@@ -34,6 +34,8 @@ public final class ScreenFactory {
     public static final int SCAN = 38;
     /** The field that the scanned text lands in. */
     public static final int SCANNED_TEXT = 12;
+    /** The code of the home menu's entry that shows a response code (the code screen's state). */
+    public static final int RESPONSE_CODE = 19;
 
     private ScreenFactory() {
     }
@@ -71,6 +73,7 @@ public final class ScreenFactory {
             home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(operations.get(n).getNamedValue().getName()), OPERATION + n, null, null));
         }
         home.add(new Color2(0xBD, 0xBD, 0xBD));
+        home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.response_code)), RESPONSE_CODE, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
         return home;
     }
@@ -79,5 +82,22 @@ public final class ScreenFactory {
     public static k startScreen(TerminalConfig config) {
         return new k(SCAN, text(R.string.scan_message))
                 .add(new f_2(label(text(R.string.scanned_message)), SCANNED_TEXT, null, false, -1, false, true, false));
+    }
+
+    /**
+     * The response code (id 3, copyable), then the PIN (field 2) and a challenge (field 11) for
+     * another one: close (code 0) and compute (1).
+     */
+    public static k create(String code) {
+        return new k(RESPONSE_CODE, text(R.string.response_code))
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(code), true, text(R.string.copied), 3))
+                .add(new f_2(label(text(R.string.pin)), 2, null, true, -1, true, false, false))
+                .add(new f_2(label(text(R.string.challenge)), 11, null, true, -1, false, false, false))
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.compute))));
+    }
+
+    /** The code screen of a demo or test build, with its sample code. */
+    public static k createDefault() {
+        return create(text(R.string.sample_code));
     }
 }

@@ -25,7 +25,7 @@ public class MainActivityTest {
 
     @Test
     public void opensOnTheHomeMenu() {
-        assertEquals("[Security, Activate, Provision, Rename account]", screen().toString());
+        assertEquals("[Security, Activate, Provision, Response code, Rename account]", screen().toString());
         assertEquals(0, main.host.getState());
     }
 }

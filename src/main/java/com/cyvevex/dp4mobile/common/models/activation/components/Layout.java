@@ -212,4 +212,10 @@ public class Layout extends ErrorMessages
 	{
 		return formIndex;
 	}
+
+	/** The layout's texts, the card's behind them. */
+	public ErrorMessages getMessages()
+	{
+		return this;
+	}
 }

@@ -1,0 +1,59 @@
+package com.cyvevex.dp4mobile.common.managers.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
+import com.cyvevex.dp4mobile.common.managers.TestAccounts;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalFlowTest {
+    @Test
+    public void menuShowsTheCachedPinsCodeAndAWrongPinCostsATry() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AccountEntry account = TestAccounts.activate("SN0000006", "1234");
+        SecretCache.setSecret("1234");
+        Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+        List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
+        assertEquals("Response code", screen.get(0));
+        assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
+
+        pinField(main.findViewById(android.R.id.content)).setText("9999");
+        Screens.tappable(main.findViewById(android.R.id.content), "Compute").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Wrong PIN.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, account.getSalt()[0]);
+    }
+
+    /** The PIN field (id 2) of the screen. */
+    static EditText pinField(android.view.View view) {
+        if (view instanceof EditText && view.getId() == 2) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int n = 0; n < ((android.view.ViewGroup) view).getChildCount(); n++) {
+                EditText found = pinField(((android.view.ViewGroup) view).getChildAt(n));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
