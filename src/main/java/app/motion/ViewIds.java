@@ -21,6 +21,9 @@ public final class ViewIds {
 
     public static void applyLabelId(TextView label, int fieldId) {
         label.setLabelFor(fieldId);
+        // setLabelFor gives an id-less label a generated id (1, 2, ...), which the screen's own
+        // field ids would meet: the label keeps none, so a field is found by its id.
+        label.setId(android.view.View.NO_ID);
     }
 
     public static void applyTextId(TextView text, int id) {

@@ -35,6 +35,7 @@ public class ApprovalFlowTest {
         assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
 
         pinField(main.findViewById(android.R.id.content)).setText("9999");
+        assertEquals("9999", com.cyvevex.dp4mobile.common.managers.AppController.getInstance().getHost().getString(2));
         Screens.tappable(main.findViewById(android.R.id.content), "Compute").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wrong PIN.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
