@@ -64,16 +64,6 @@ public class AppModels {
     return policyModel;
   }
 
-  /** The view that the session shows: the card. */
-  public CardModel getCurrentView() {
-    return configModel;
-  }
-
-  /** The session's context: the layout, whose texts the flows read (the card's behind them). */
-  public Layout getContext() {
-    return sessionModel;
-  }
-
   /** The app's configuration (its messages, PIN cache and credentials): the config model. */
   public CardModel getConfiguration() {
     return configModel;
