@@ -25,6 +25,10 @@ import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.Notificatio
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.google.firebase.messaging.RemoteMessage;
+import app.mobile.client.android.common.startup.StorageModule;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
@@ -62,6 +66,7 @@ public class AppRun {
                 + catalog.getConfigModel().getTheme().getLabel()));
         push(app);
         device(app, main);
+        accounts(app);
     }
 
     /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */
@@ -93,6 +98,25 @@ public class AppRun {
         Camera.provideFrame(Device.qrFrame("challenge 4711", 200), 200, 200);
         System.out.println("scanner result " + shadowOf(scanner).getResultCode() + ": "
                 + shadowOf(scanner).getResultIntent().getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
+    }
+
+    /** Accounts: the encrypted store at start, an account persisted and read back by a new process, the PIN cache. */
+    private static void accounts(Application app) throws Exception {
+        BackupManager.getInstance().restore();
+        System.out.println("account store at start: " + BackupManager.getInstance().getBackup().getAccounts().size() + " account(s)");
+        AccountEntry account = new AccountEntry();
+        account.setSerialNumber("DEMO-0001");
+        account.setAccountName("Demo account");
+        BackupManager.getInstance().getBackup().addAccount(account);
+        BackupManager.getInstance().persist();
+        StorageModule.initialize(app);
+        BackupManager.getInstance().restore();
+        for (AccountEntry a : BackupManager.getInstance().getBackup().getAccounts()) {
+            System.out.println("account read back by a new process: " + a.getSerialNumber() + " / " + a.getAccountName());
+        }
+        SecretCache.setSecret("1234");
+        System.out.println("PIN cache: " + (SecretCache.hasSecret() ? "holds the PIN, " + SecretCache.getSecret() : "off"));
+        SecretCache.clearSecret();
     }
 
     /** Push: the token message, then a message delivered to the service as the push service would. */

@@ -270,9 +270,12 @@ public class CardModel extends ErrorMessages {
         return progress;
     }
 
-    /** Backups made under the older keys are read too. */
+    /**
+     * Backups made under the older keys, and those of the earlier version, are read too: the
+     * card's flag s2782 (inferred: the one card flag of the configuration that nothing else reads).
+     */
     public boolean isLegacyBackupSupported() {
-        return false;
+        return isClosed();
     }
 
     /** The key material of the default and fallback credentials, hex: none shipped. */
