@@ -98,6 +98,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anotherAccountsOrTheReservedNameIsRefused() {
+        for (String taken : new String[] { "Alice", "s206" }) {
+            renameBobTo(taken);
+            assertEquals("Another account has this name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("Bob", BackupManager.getInstance().getBackup().getEntries().get(1).getName());
+            main.onBackPressed();
+        }
+    }
+
+    @Test
     public void backFromAFlowReturnsToTheMenu() {
         tap("Rename account");
         main.onBackPressed();
