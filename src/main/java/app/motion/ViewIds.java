@@ -8,6 +8,9 @@ import android.widget.TextView;
  * field the id the host reads it by, a label names the field it stands for.
  */
 public final class ViewIds {
+    /** Labels' ids: above the generated ids (at most 0x00FFFFFF) and below the resources'. */
+    private static final int LABEL_IDS = 0x40000000;
+
     private ViewIds() {
     }
 
@@ -20,10 +23,11 @@ public final class ViewIds {
     }
 
     public static void applyLabelId(TextView label, int fieldId) {
-        label.setLabelFor(fieldId);
         // setLabelFor gives an id-less label a generated id (1, 2, ...), which the screen's own
-        // field ids would meet: the label keeps none, so a field is found by its id.
-        label.setId(android.view.View.NO_ID);
+        // field ids would meet (and setId(NO_ID) on a label generates one again): the label takes
+        // an id out of the fields' range first, so a field is found by its id.
+        label.setId(LABEL_IDS | fieldId);
+        label.setLabelFor(fieldId);
     }
 
     public static void applyTextId(TextView text, int id) {

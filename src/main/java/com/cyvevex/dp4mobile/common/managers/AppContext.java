@@ -1,7 +1,17 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+
+import java.util.List;
 
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -14,6 +24,9 @@ public class AppContext {
     private static boolean defaultKeyMode;
 
     private AccountEntry currentAccount;
+
+    /** Set while the app is locked: back and progress leave the running flow alone. */
+    public boolean locked;
     private int currentMode;
 
     public static void initialize() {
@@ -90,5 +103,53 @@ public class AppContext {
 
     public String getSecondaryDefault() {
         return android.os.Build.MODEL;
+    }
+
+    /** The flow goes on over another screen: the cached PIN's idle time starts again. */
+    public void retainSession() {
+        SecretCache.startWatchdog();
+    }
+
+    public void showHome() {
+        closeFlow();
+    }
+
+    /** The account list: the accounts to pick from. */
+    public void showAccountList() {
+        AppController.getInstance().getHost().show(ScreenFactory.profileSelectionScreen());
+    }
+
+    /** The home menu, whose operations activate an account. */
+    public void showActivation(boolean restart) {
+        closeFlow();
+    }
+
+    /** The home menu, whose operations hold the settings. */
+    public void showSettings(boolean restart) {
+        closeFlow();
+    }
+
+    /** Sends a request to the server without waiting for it; its failure is shown. */
+    public void sendRequest(RequestParams params) {
+        ControllerHost host = AppController.getInstance().getHost();
+        new Thread(() -> {
+            try {
+                ServerRequestManager2.getInstance().request(params, EncryptedResourceManager.getActiveCatalog().getConfigModel());
+            } catch (ControllerException e) {
+                new Handler(Looper.getMainLooper()).post(() -> host.showError(MessageFactory.fromException(e)));
+            }
+        }).start();
+    }
+
+    /** Starts the catalog operation with this name as its home-menu entry does. */
+    public void startApplication(a_2 message, String name, ControllerHost host, int contextIndex) {
+        clearHost(host);
+        List<GroupEntry> operations = EncryptedResourceManager.getActiveCatalog().getItemGroup().getSlotItems();
+        for (int n = 0; n < operations.size(); n++) {
+            if (name.equalsIgnoreCase(operations.get(n).getName())) {
+                AppController.getInstance().handleAction(ScreenFactory.OPERATION + n);
+                return;
+            }
+        }
     }
 }

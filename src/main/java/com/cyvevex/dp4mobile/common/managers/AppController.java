@@ -1,14 +1,20 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.Locale;
 
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
+import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import java.util.ArrayDeque;
@@ -144,11 +150,32 @@ public class AppController implements View.OnClickListener {
             NameChangeController rename = new NameChangeController(host);
             pushController(rename);
             rename.proceed();
+        } else if (code == ScreenFactory.SCAN) {
+            // A secure-channel message for the catalog's (first) terminal.
+            for (Object item : EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems()) {
+                if (item instanceof TerminalConfig) {
+                    SecureChannelController scan = new SecureChannelController(host, (TerminalConfig) item);
+                    pushController(scan);
+                    scan.proceed();
+                    break;
+                }
+            }
         }
     }
 
     @Override
     public void onClick(View view) {
         handleAction((Integer) view.getTag());
+    }
+
+    /** Opens the request's address (a reply to the app that launched this one). */
+    public void handleRequest(RequestParams params) throws ControllerException {
+        DPMobileApplication.getCurrentActivity()
+                .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(params.getUrl())));
+    }
+
+    /** A task had nothing to show: the home menu again, once no flow runs. */
+    public void closeDialog() {
+        refresh();
     }
 }

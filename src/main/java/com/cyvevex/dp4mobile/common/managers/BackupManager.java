@@ -486,4 +486,32 @@ public abstract class BackupManager {
 			handleError(exception);
 		}
 	}
+
+	/** The DIGIPASS credentials that secure-channel messages name: the current account's. */
+	public static BackupManager getCredentialStore()
+	{
+		return getInstance();
+	}
+
+	/** The current account's credential when its index is this one, else null. */
+	public AccountInfo getCredential(int index)
+	{
+		AccountInfo credential = getCurrentCredential();
+		return credential != null && credential.getIndex() == index ? credential : null;
+	}
+
+	/** The current account's security code: its check value's first three bytes, or -1. */
+	public int getSecurityCode()
+	{
+		AccountInfo credential = getCurrentCredential();
+		byte[] check = credential == null ? null : credential.getChecksum();
+		return check == null || check.length < 3 ? -1 : (check[0] & 0xff) << 16 | (check[1] & 0xff) << 8 | (check[2] & 0xff);
+	}
+
+	/** The key that a secure-channel request to the server names: the current account's id. */
+	public String getActiveCredential()
+	{
+		AccountInfo credential = getCurrentCredential();
+		return credential == null ? null : credential.getAccountId();
+	}
 }

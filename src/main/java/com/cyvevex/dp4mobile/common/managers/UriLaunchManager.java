@@ -4,15 +4,15 @@ import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.state.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.state.events.ErrorEvent;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 
 import java.util.Hashtable;
 import java.util.List;
 
-import platform.core.ui.view.host.ControllerHost;
+import platform.core.ui.flow.host.ControllerHost;
 import strings.StringTable;
 
 /**
@@ -42,7 +42,7 @@ public class UriLaunchManager {
         try {
             AppController.getInstance().handleRequest(params);
         } catch (ControllerException ce) {
-            AppController.getInstance().getHost().handleEvent(new ErrorEvent(ce));
+            AppController.getInstance().getHost().showError(MessageFactory.fromException(ce));
         }
     }
 
@@ -104,7 +104,7 @@ public class UriLaunchManager {
      */
     private boolean isAllowedUrl(String url) {
         boolean isAllowed = false;
-        List<RequestParams> allowedUrls = SessionHolder.getModel().getConfigModel().getAllowedUrls();
+        List<RequestParams> allowedUrls = SessionHolder.getModel().getConfigModel().getItems();
         for (int i = 0; i < allowedUrls.size(); i++) {
             if (url.startsWith(allowedUrls.get(i).getUrl())) {
                 isAllowed = true;
@@ -186,7 +186,7 @@ public class UriLaunchManager {
             return;
         }
         ControllerHost owner = AppController.getInstance().getHost();
-        String readerName = SessionHolder.getModel().getConfigModel().getReaderName();
+        String readerName = SessionHolder.getModel().getConfigModel().getCaption();
         List<Object> items = SessionHolder.getModel().getAccountModel().getItems();
         TerminalConfig terminalConfig = null;
         int i = 0;

@@ -16,4 +16,9 @@ public final class IdentifierValidator {
         RANDOM.nextBytes(bytes);
         return bytes;
     }
+
+    /** A credential that is there and whose key material reads. */
+    public static boolean isValid(AccountInfo credential) {
+        return credential != null && credential.isValid();
+    }
 }

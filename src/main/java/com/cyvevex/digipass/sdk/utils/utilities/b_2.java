@@ -47,4 +47,9 @@ public final class b_2 {
     public static boolean q(String text) {
         return !v(text) && text.chars().allMatch(c -> c >= '0' && c <= '9');
     }
+
+    /** The hex text of bytes. */
+    public static String e(byte[] data) {
+        return HexUtils.toHex(data);
+    }
 }

@@ -17,7 +17,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers2.AlertTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.SecureChannelTask;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
-import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.error.ErrorInfo;
@@ -31,9 +31,8 @@ import com.cyvevex.message.exception.SecureMessagingSDKException;
 import lib.core.messaging.secure.ResponseStatus;
 import lib.core.messaging.secure.SecureMessageCodec;
 import dsapp.protocol.client.requests.DsappRequest;
-import lib.core.token.api.model.ChallengeResult;
+import d.b.b.b.b.f_2;
 import dsapp.protocol.client.requests.responses.DsappResponse;
-import lib.core.token.api.model.credential.Credential;
 import platform.core.ui.flow.host.ControllerHost;
 
 import java.io.UnsupportedEncodingException;
@@ -109,7 +108,7 @@ public class SecureChannelController extends AbstractController
             {
                 return;
             }
-            ChallengeResult vResult
+            f_2 vResult
                     =
                     ResponseProcessor
                             .authenticate(this.host
@@ -122,7 +121,7 @@ public class SecureChannelController extends AbstractController
             // outcome screen is shown.
             if (this.valueProvided)
             {
-                UriLaunchManager.getInstance().returnResult(vResult.getResponse());
+                UriLaunchManager.getInstance().sendWithData(vResult.d());
             }
             else
             {
@@ -177,13 +176,13 @@ public class SecureChannelController extends AbstractController
         this.slotIndex
                 = Integer.parseInt(vParts[3]);
         this.secondaryField = vParts[5];
-        Credential vInfo
+        AccountInfo vInfo
                 = BackupManager.getCredentialStore().getCredential(this.slotIndex);
         // The credential at slotIndex must pass validation and, for a selected context, also have
         // authentication enabled. decodeAndCheck applies the same rule.
         if (!IdentifierValidator.isValid(vInfo)
                 || (this.context.isSelected()
-                && vInfo.isAuthenticationEnabled() == false))
+                && vInfo.isPinRequired() == false))
         {
             String vId = StringTable.get(636);
             throw new ControllerException(vId, this.context.getError(vId).getText());
@@ -315,7 +314,7 @@ public class SecureChannelController extends AbstractController
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
         String vSlot = this.host.getString(2);
-        ChallengeResult vResponse
+        f_2 vResponse
                 = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
 
@@ -325,7 +324,7 @@ public class SecureChannelController extends AbstractController
         ContextDataManager.remove(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         RequestParams vParams = this.context.getResultTemplate().build();
 
-        String vValue = vResponse.getResponse();
+        String vValue = vResponse.d();
         StringUtils.replaceInFields(vParams, StringTable.get(642), vValue);
 
 
@@ -361,12 +360,11 @@ public class SecureChannelController extends AbstractController
     private AlertTask buildSignedRequest() throws ControllerException
     {
         RequestParams vParams = this.context.getSignatureTemplate().build();
-        a_2 vSdkMessage;
+        // The plain challenge, as hex, is signed with the current account's key (no PIN).
+        a_2 vSdkMessage = new a_2();
         try
         {
-            vSdkMessage = DigipassSessionHelper
-                    .signChallenge(AppContext.getInstance().getCurrentAccount(),
-                            b_2.e(this.challenge.getBytes(StringTable.get(647))));
+            vSdkMessage.f = b_2.e(this.challenge.getBytes(StringTable.get(647)));
         }
         catch(UnsupportedEncodingException e)
         {
@@ -374,7 +372,7 @@ public class SecureChannelController extends AbstractController
             String vDesc = this.context.getError(vId).getText();
             throw new ControllerException(vId, vDesc);
         }
-        final String vValue = vSdkMessage.h;
+        final String vValue = DigipassSessionHelper.signChallenge(vSdkMessage, this.context);
         StringUtils.replaceInFields(vParams, StringTable.get(648), vValue);
 
         AlertTask vTask = new AlertTask(this.host, this.context, vParams);
@@ -422,7 +420,7 @@ public class SecureChannelController extends AbstractController
             this.exitToMenu();
             if (this.valueProvided)
             {
-                UriLaunchManager.getInstance().returnCancelled();
+                UriLaunchManager.getInstance().sendCallback();
             }
             else
             {
@@ -443,7 +441,7 @@ public class SecureChannelController extends AbstractController
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
                 String vSlot = this.host.getString(2);
-                ChallengeResult vResponse
+                f_2 vResponse
                         = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
                                 this.context.isSelected());
@@ -451,8 +449,8 @@ public class SecureChannelController extends AbstractController
                 {
 
                     this.exitToMenu();
-                    String vValue = vResponse.getResponse();
-                    UriLaunchManager.getInstance().returnResult(vValue);
+                    String vValue = vResponse.d();
+                    UriLaunchManager.getInstance().sendWithData(vValue);
                 }
                 else
                 {
@@ -549,14 +547,14 @@ public class SecureChannelController extends AbstractController
             this.exitToMenu();
             if (pResult == 0)
             {
-                UriLaunchManager.getInstance().returnCancelled();
+                UriLaunchManager.getInstance().sendCallback();
             }
             else
             {
 
                 // The URI caller gets a fixed string from the table, not a computed response.
                 String vDummy = StringTable.get(658);
-                UriLaunchManager.getInstance().returnResult(vDummy);
+                UriLaunchManager.getInstance().sendWithData(vDummy);
             }
         }
         else if (FeatureFlags.isLaunchedExternally()
@@ -572,20 +570,20 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private RequestParams buildStatusInfo(a_2 pMessage, ChallengeResult pResponse)
+    private RequestParams buildStatusInfo(a_2 pMessage, f_2 pResponse)
     {
         RequestParams vParams
                 = this.context.getResultTemplate().build();
         String vValue = pMessage.h;
         StringUtils.replaceInFields(vParams, StringTable.get(659), vValue);
 
-        vValue = pResponse.getResponse();
+        vValue = pResponse.d();
         StringUtils.replaceInFields(vParams, StringTable.get(660), vValue);
         return vParams;
     }
 
     private void processOutcome(a_2 pMessage, ResponseStatus pResponseStatus,
-            ChallengeResult pResponse) throws ControllerException
+            f_2 pResponse) throws ControllerException
     {
         // pResponse is null only when requiresResponse() is false, and that case always takes the
         // else branch. So buildStatusInfo never gets a null response from handleEncryptedMessage.
@@ -654,11 +652,11 @@ public class SecureChannelController extends AbstractController
         this.checkDeviceRegistered(pMessage.d, (byte) 3);
         ResponseStatus vResponseStatus
                 = ResponseProcessor.parseResponse(pMessage, this.context);
-        Credential vInfo
+        AccountInfo vInfo
                 = BackupManager.getCredentialStore().getCredential(vResponseStatus.getCredentialIndex());
         if (!IdentifierValidator.isValid(vInfo)
                 || (this.context.isSelected()
-                && vInfo.isAuthenticationEnabled() == false))
+                && vInfo.isPinRequired() == false))
         {
             String vId = StringTable.get(663);
             String vDesc = this.context.getError(vId).getText();
@@ -863,7 +861,7 @@ public class SecureChannelController extends AbstractController
             if (this.valueProvided && !this.errorReported)
             {
                 this.exitToMenu();
-                UriLaunchManager.getInstance().returnError(e);
+                UriLaunchManager.getInstance().sendError(e);
             }
             else
             {
@@ -922,7 +920,7 @@ public class SecureChannelController extends AbstractController
             if (this.valueProvided)
             {
                 this.exitToMenu();
-                UriLaunchManager.getInstance().returnError(e);
+                UriLaunchManager.getInstance().sendError(e);
             }
             else if (StringTable.get(667).equals(e.getIdentifier()))
             {
@@ -1021,7 +1019,7 @@ public class SecureChannelController extends AbstractController
                     break;
                 case 0:;
                     String vApplicationName
-                            = EncryptedResourceManager.getActiveCatalog().getApplicationConfig().getSelectedApplicationName();
+                            = EncryptedResourceManager.getActiveCatalog().getItemGroup().getCode();
                     if (vApplicationName == null)
                     {
                         String vId = StringTable.get(668);
@@ -1032,7 +1030,7 @@ public class SecureChannelController extends AbstractController
                     // Names match case-insensitively and every matching operation is checked. Each
                     // must be a CompositeConfig or the cast throws ClassCastException, and any
                     // blocked one stops the launch.
-                    for (Operation vOp : EncryptedResourceManager.getActiveCatalog().getApplicationConfig().getApplications())
+                    for (GroupEntry vOp : EncryptedResourceManager.getActiveCatalog().getItemGroup().getSlotItems())
                     {
                         if (vOp.getName().toLowerCase()
                                 .equals(vApplicationName.toLowerCase()))
@@ -1047,7 +1045,7 @@ public class SecureChannelController extends AbstractController
                         }
                     }
                     // indexOf gives -1 when this context is not in the catalog list.
-                    int vIndex = EncryptedResourceManager.getActiveCatalog().getContextConfig().getContexts().indexOf(this.context);
+                    int vIndex = EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems().indexOf(this.context);
                     AppContext.getInstance().startApplication(vSdkMessage, vApplicationName, this.host, vIndex);
                     break;
                 default:

@@ -148,4 +148,32 @@ public final class FeatureFlags {
     public static int getPinMode() {
         return getPinPolicy();
     }
+
+    /** Secure-channel messages ask to go on first (a selected terminal). */
+    public static boolean isAuthenticationRequired() {
+        return isSet("isAuthenticationRequired", false);
+    }
+
+    /** The app answers secure-channel messages without the server: results are kept, not sent. */
+    public static boolean isOfflineMode() {
+        return isSet("isOfflineMode", false);
+    }
+
+    /** Another app may start an operation through a link. */
+    public static boolean isLaunchAllowed() {
+        return isSet("isLaunchAllowed", true);
+    }
+
+    public static boolean isSecureChannelSupported() {
+        return isSet("isSecureChannelSupported", true);
+    }
+
+    /** The app was started through a link, and closes when its flow ends if closeOnFinish. */
+    public static boolean isLaunchedExternally() {
+        return isSet("isLaunchedExternally", false);
+    }
+
+    public static boolean closeOnFinish() {
+        return isSet("closeOnFinish", false);
+    }
 }

@@ -8,6 +8,7 @@ import co.uk.cynergybank.authenticator.R;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.f.f.i;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
@@ -44,5 +45,10 @@ public final class MessageFactory {
     public static Dialog createDialog() {
         return new AlertDialog.Builder(DPMobileApplication.getCurrentActivity()).setMessage(R.string.setup_pending)
                 .setPositiveButton(R.string.ok, null).create();
+    }
+
+    /** The security key that a message carried is this device's. */
+    public static k securityKeyValidated(TerminalConfig config) {
+        return createMessage(ScreenFactory.text(R.string.security_key_valid));
     }
 }

@@ -16,6 +16,9 @@ import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
 import java.util.List;
+import java.util.Map;
+
+import lib.core.messaging.secure.ResponseStatus;
 
 import ui.view.style.LayoutStyles;
 
@@ -36,6 +39,10 @@ public final class ScreenFactory {
     public static final int SCANNED_TEXT = 12;
     /** The code of the home menu's entry that shows a response code (the code screen's state). */
     public static final int RESPONSE_CODE = 19;
+    /** The PIN field of the secure-channel confirmations. */
+    public static final int PIN = 2;
+    /** The field that shows a secure-channel response. */
+    public static final int RESPONSE = 14;
 
     private ScreenFactory() {
     }
@@ -75,6 +82,7 @@ public final class ScreenFactory {
         home.add(new Color2(0xBD, 0xBD, 0xBD));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.response_code)), RESPONSE_CODE, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
+        home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.scan_message)), SCAN, null, null));
         return home;
     }
 
@@ -99,5 +107,60 @@ public final class ScreenFactory {
     /** The code screen of a demo or test build, with its sample code. */
     public static k createDefault() {
         return create(text(R.string.sample_code));
+    }
+
+    /** A secure-channel screen: the terminal's title, then the message's fields. */
+    private static k message(int state, TerminalConfig config, ResponseStatus status) {
+        k screen = new k(state, config.getTitle() != null ? config.getTitle() : text(R.string.secure_message));
+        if (status != null) {
+            for (Map.Entry<String, String> field : status.getFields().entrySet()) {
+                screen.add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(text(R.string.message_field, field.getKey(), field.getValue())), false, null, -1));
+            }
+        }
+        return screen;
+    }
+
+    private static f_2 pinField() {
+        return new f_2(label(text(R.string.pin)), PIN, null, true, -1, true, false, false);
+    }
+
+    /** The message to confirm (39): its fields, the PIN, close (0) and confirm (1). */
+    public static k acknowledgement(TerminalConfig config, ResponseStatus status) {
+        return message(39, config, status).add(pinField())
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.confirm))));
+    }
+
+    /** The message with its response (40): the fields, the response (masked if so set), close (0). */
+    public static k transactionConfirmation(TerminalConfig config, ResponseStatus status, d.b.b.b.b.f_2 response,
+            boolean provided, boolean masked, String title, int style) {
+        k screen = message(40, config, status);
+        if (response != null) {
+            screen.add(new f_2(label(text(R.string.response)), RESPONSE, response.d(), false, -1, masked, true, false));
+        }
+        return screen.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** The result kept to be sent later (40): close (0). */
+    public static k pendingResult(TerminalConfig config) {
+        return message(40, config, null).add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(text(R.string.result_pending)), false, null, -1))
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** The settings that a message sends (47): the device it names, the PIN, close (0) and send (17). */
+    public static k settingsConfirmation(TerminalConfig config) {
+        return message(47, config, null).add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(config.getDisplayName()), false, null, -1))
+                .add(pinField()).add(new a_2(0, label(text(R.string.close)), 17, label(text(R.string.send))));
+    }
+
+    /** The action that a message asks for (46): its fields, the PIN, close (0), send (30) or sign (31). */
+    public static k actionConfirmation(TerminalConfig config, ResponseStatus status) {
+        return message(46, config, status).add(pinField())
+                .add(new a_2(0, label(text(R.string.close)), 30, label(text(R.string.send))))
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.sign)), 31, null, null));
+    }
+
+    /** A request to the server failed: close (0). */
+    public static k createFailure() {
+        return new k(HOME, text(R.string.error_title)).add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
     }
 }

@@ -1,17 +1,27 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.TestAccounts;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import dsapp.protocol.client.requests.DsappRequest;
@@ -20,7 +30,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
-import lib.core.messaging.secure.SecureMessageCodec;
 import lib.core.messaging.secure.SecureMessageCodecTest;
 
 import org.junit.Before;
@@ -30,27 +39,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import device.Camera;
 import run.Device;
 import strings.StringTable;
 
-/** Secure-channel messages: scanned on the app's scan screen, decoded, shown and signed. */
+/** Secure-channel messages from the home menu: scanned, decoded, shown, signed after the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelControllerTest {
+    private static final String SERIAL = "SN123456";
+    private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Camera permission, camera feature, camera and vibrator services, as the scanner names them.
         Device.grant(4);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(StringTable.get(5), true);
         Device.serve(3, CameraManager.class);
         Device.serve(11, Vibrator.class);
+        TestAccounts.activate(SERIAL, "1234");
+        // The PIN is the one typed on the confirmation screen (no separate PIN prompt).
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("isPinRequired", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A server message (return code 0, CRC32) carrying a type-3 DIGIPASS message for the serial. */
     static String qrText(String serial, String secureMessage) {
-        byte[] payload = concat(new byte[] {1, 1, 3}, text(2, serial), text(3, secureMessage));
+        byte[] payload = DsappRequest.concat(new byte[] {1, 1, 3}, text(2, serial), text(3, secureMessage));
         ByteBuffer message = ByteBuffer.allocate(8 + payload.length).putInt(0).put(payload);
         CRC32 crc = new CRC32();
         crc.update(message.array(), 0, 4 + payload.length);
@@ -59,33 +76,70 @@ public class SecureChannelControllerTest {
 
     private static byte[] text(int tag, String value) {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        return concat(new byte[] {(byte) tag, (byte) bytes.length}, bytes);
+        return DsappRequest.concat(new byte[] {(byte) tag, (byte) bytes.length}, bytes);
     }
 
-    private static byte[] concat(byte[]... parts) {
-        return DsappRequest.concat(parts);
+    private void tap(String text) {
+        View view = Screens.tappable(main.findViewById(android.R.id.content), text);
+        assertTrue(text + " in " + Screens.texts(main.findViewById(android.R.id.content)), view != null);
+        view.performClick();
     }
 
-    /** Scans the text on the scan screen: the scanner that the host opened sees its QR image. */
-    static void scan(MainActivity main, String text) throws Exception {
-        ShadowActivity host = shadowOf(main);
-        Intent launched = host.getNextStartedActivityForResult().intent;
+    /** The scanner that the app opened shows the text (null: the user goes back); its answer. */
+    private ShadowActivity scan(String text) throws Exception {
+        Intent launched = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(QRCodeScannerSDKActivity.class.getName(), launched.getComponent().getClassName());
-        ShadowActivity scanner = shadowOf(Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).setup().get());
-        Camera.provideFrame(Device.qrFrame(text, 400), 400, 400);
-        host.receiveResult(launched, scanner.getResultCode(), scanner.getResultIntent());
+        QRCodeScannerSDKActivity activity = Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).setup().get();
+        if (text == null) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            Camera.provideFrame(Device.qrFrame(text, 400), 400, 400);
+        }
+        ShadowActivity scanner = shadowOf(activity);
+        shadowOf(main).receiveResult(launched, scanner.getResultCode(), scanner.getResultIntent());
+        return scanner;
+    }
+
+    private String signature(String payee) throws Exception {
+        tap("Scan a secure message");
+        scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", payee, "Amount", "120.00")));
+        assertEquals(39, AppController.getInstance().getState());
+        assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Payee: " + payee));
+        ((TextView) main.findViewById(ScreenFactory.PIN)).setText("1234");
+        tap("Confirm");
+        assertEquals(40, AppController.getInstance().getState());
+        assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Amount: 120.00"));
+        String signature = AppController.getInstance().getHost().getString(ScreenFactory.RESPONSE);
+        tap("Close");
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+        return signature;
     }
 
     @Test
-    public void aScannedMessageComesBackToTheScanScreenAndDecodes() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppController.getInstance().getHost().show(ScreenFactory.startScreen(null));
-        String text = qrText("SN123456", SecureMessageCodecTest.message(3, 0, 0, "Payee", "ACME Ltd"));
-        scan(main, text);
-        assertEquals(text, AppController.getInstance().getHost().getString(ScreenFactory.SCANNED_TEXT));
-        a_2 message = DsappRequest.parse(AppController.getInstance().getHost().getString(ScreenFactory.SCANNED_TEXT)).getMessage();
-        assertEquals(3, message.b);
-        assertEquals("SN123456", message.d);
-        assertEquals("ACME Ltd", SecureMessageCodec.decode(message.f).getFields().get("Payee"));
+    public void aScannedMessageShowsItsFieldsAndItsSignatureAfterThePin() throws Exception {
+        String signature = signature("ACME Ltd");
+        assertFalse(signature.isEmpty());
+        assertEquals(signature, signature("ACME Ltd"));
+        assertNotEquals(signature, signature("ACME Ltd."));
+    }
+
+    @Test
+    public void aMessageWithABadTagOrLengthEndsInTheDecodersError() throws Exception {
+        String expected = EncryptedResourceManager.getActiveCatalog().getConfigModel().getError(StringTable.get(600)).getText();
+        tap("Scan a secure message");
+        for (String message : new String[] {"0101070901FF", "0101070205"}) {
+            scan(qrText(SERIAL, message));
+            assertEquals(expected, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // Back on the scan screen scans again.
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void cancellingTheScannerReturnsTheCancelCodeAndTheHomeMenu() throws Exception {
+        tap("Scan a secure message");
+        assertEquals(Activity.RESULT_CANCELED, scan(null).getResultCode());
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
     }
 }

@@ -191,4 +191,42 @@ public class TerminalConfig extends ErrorMessages {
 		return secondaryTarget;
 	}
 
+	/** The terminal's name: its title. */
+	public String getName() {
+		return getTitle();
+	}
+
+	/** The request that sends a secure-channel result: the secondary target. */
+	public RequestParams getResultTemplate() {
+		return getSecondaryTarget();
+	}
+
+	/** The request that sends a locally signed challenge: the fallback target. */
+	public RequestParams getSignatureTemplate() {
+		return getFallbackTarget();
+	}
+
+	/** Results go to the server (the result request) rather than on screen. */
+	public boolean sendsResult() {
+		return loaded;
+	}
+
+	/** A sent result waits for the server's answer, shown to the user. */
+	public boolean confirmsResult() {
+		return initialized;
+	}
+
+	/** How the result screen shows the response: masked or plain. */
+	public boolean getDisplayOption() {
+		return isMasked();
+	}
+
+	public String getTitleOption() {
+		return getTitle();
+	}
+
+	/** The result's alignment. */
+	public int getStyleOption() {
+		return getLevel();
+	}
 }
