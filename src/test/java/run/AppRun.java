@@ -11,10 +11,14 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.os.Vibrator;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.MainActivityTest;
 import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorFacade;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.PromptTexts;
@@ -26,10 +30,11 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.google.firebase.messaging.RemoteMessage;
 import app.mobile.client.android.common.startup.StorageModule;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
-import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
@@ -38,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -58,7 +65,6 @@ public class AppRun {
         System.out.println("screen density: " + DPMobileApplication.getScreenDensity());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("main screen: " + Screens.texts(main.getWindow().getDecorView()));
         AppModels catalog = SessionHolder.getActiveCatalog();
         System.out.println("catalog: " + (catalog == null ? "none" : catalog.getItemGroup().getItems().size()
                 + " item-group entries, " + catalog.getAccountModel().getItems().size() + " list items, "
@@ -67,6 +73,7 @@ public class AppRun {
         push(app);
         device(app, main);
         accounts(app);
+        screens();
     }
 
     /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */
@@ -136,6 +143,51 @@ public class AppRun {
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             System.out.println("notification posted: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " on channel " + n.getChannelId());
+        }
+    }
+
+    /** The screens: home menu, then renaming one of two accounts (an empty name first), and back. */
+    private static void screens() {
+        try {
+            BackupManager.getInstance().getBackup().getAccounts().clear();
+            for (String name : new String[] { "Alice", "Bob" }) {
+                BackupManager.getInstance().getBackup().addEntry(MainActivityTest.activated(name));
+            }
+            BackupManager.getInstance().persist();
+        } catch (ControllerException e) {
+            System.out.println("accounts not stored: " + e.getMessage());
+        }
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = start.get();
+        System.out.println("splash: image " + (main.findViewById(co.uk.cynergybank.authenticator.R.id.splash_screen_image) != null)
+                + ", progress bar " + (main.findViewById(co.uk.cynergybank.authenticator.R.id.progress_bar) != null));
+        start.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.findViewById(android.R.id.content);
+        System.out.println("main screen: " + Screens.texts(screen));
+        for (String tap : new String[] { "Rename account", "Bob", "", "Save", "back", "Rename account", "Bob", "Robert", "Save" }) {
+            if (tap.equals("back")) {
+                main.onBackPressed();
+            } else if (main.findViewById(13) != null && !tap.equals("Save")) {
+                ((EditText) main.findViewById(13)).setText(tap);
+                System.out.println("typed: '" + tap + "'");
+                continue;
+            } else {
+                Screens.tappable(screen, tap).performClick();
+            }
+            System.out.println("after " + tap + ": " + Screens.texts(screen));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  message: " + shadowOf(dialog).getMessage());
+                dialog.dismiss();
+            }
+        }
+        try {
+            StorageModule.initialize(main.getApplication());
+            BackupManager.getInstance().restore();
+            System.out.println("stored accounts: " + BackupManager.getInstance().getBackup().getEntries().stream().map(AccountEntry::getName).toList());
+        } catch (ControllerException e) {
+            System.out.println("accounts not read: " + e.getMessage());
         }
     }
 }

@@ -101,6 +101,8 @@ public class BackupManagerTest {
             assertEquals(5, got.getStatus());
             assertTrue(got.isActivated());
         }
+        // with no account picked, the current credential is the first account's, read from its key
+        assertEquals("SN-ONE", BackupManager.getCurrentCredential().getSerialNumber());
     }
 
     private static List<AccountEntry> restored(BackupManager store) throws ControllerException {

@@ -1,31 +1,118 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import app.mobile.client.android.common.startup.StorageModule;
+
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static final String HOME = "[Security, Activate, Provision, Response code, Rename account, Scan a secure message]";
     private MainActivity main;
 
     @Before
-    public void theApp() {
+    public void twoAccountsAndTheApp() throws Exception {
+        for (String name : new String[] { "Alice", "Bob" }) {
+            BackupManager.getInstance().getBackup().addEntry(activated(name));
+        }
+        BackupManager.getInstance().persist();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** An activated account as the store keeps it: serial, key material (serial 0x01, state 0x0c), name. */
+    public static AccountEntry activated(String name) {
+        String serial = "SN" + name.toUpperCase();
+        byte[] key = new byte[9 + serial.length()];
+        key[0] = 1;
+        key[4] = 0x01;
+        key[5] = (byte) serial.length();
+        System.arraycopy(serial.getBytes(), 0, key, 6, serial.length());
+        key[6 + serial.length()] = 0x0c;
+        key[7 + serial.length()] = 1;
+        key[8 + serial.length()] = 1;
+        AccountEntry account = new AccountEntry();
+        account.setSerialNumber(serial);
+        account.setStaticVector(key);
+        account.setDynamicVector(new byte[] { 7, 1 });
+        account.setName(name);
+        account.setActivated(true);
+        return account;
     }
 
     private List<String> screen() {
         return Screens.texts(main.findViewById(android.R.id.content));
     }
 
+    private void tap(String text) {
+        Screens.tappable(main.findViewById(android.R.id.content), text).performClick();
+    }
+
+    private void renameBobTo(String name) {
+        tap("Rename account");
+        assertEquals("[Choose an account, Alice, Bob, Close]", screen().toString());
+        tap("Bob");
+        assertEquals("[Rename account, Account name, Bob, Close, Save]", screen().toString());
+        ((EditText) main.findViewById(13)).setText(name);
+        tap("Save");
+    }
+
     @Test
-    public void opensOnTheHomeMenu() {
-        assertEquals("[Security, Activate, Provision, Response code, Rename account, Scan a secure message]", screen().toString());
+    public void showsTheSplashThenTheHomeMenu() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(splash.findViewById(co.uk.cynergybank.authenticator.R.id.splash_screen_image) != null
+                && splash.findViewById(co.uk.cynergybank.authenticator.R.id.progress_bar) != null);
+        assertEquals(HOME, screen().toString());
         assertEquals(0, main.host.getState());
+    }
+
+    @Test
+    public void renamesThePickedAccount() throws Exception {
+        renameBobTo(" Robert ");
+        assertEquals(HOME, screen().toString());
+        StorageModule.initialize(main.getApplication());
+        BackupManager.getInstance().restore();
+        assertEquals("Robert", BackupManager.getInstance().getBackup().getEntries().get(1).getName());
+    }
+
+    @Test
+    public void anEmptyNameShowsTheErrorAndKeepsTheScreen() {
+        renameBobTo("  ");
+        assertEquals("Enter a name for the account", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(26, main.host.getState());
+        assertEquals("Bob", BackupManager.getInstance().getBackup().getEntries().get(1).getName());
+    }
+
+    @Test
+    public void anotherAccountsOrTheReservedNameIsRefused() {
+        for (String taken : new String[] { "Alice", "s206" }) {
+            renameBobTo(taken);
+            assertEquals("Another account has this name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("Bob", BackupManager.getInstance().getBackup().getEntries().get(1).getName());
+            main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void backFromAFlowReturnsToTheMenu() {
+        tap("Rename account");
+        main.onBackPressed();
+        assertEquals(HOME, screen().toString());
+        tap("Rename account");
+        assertTrue(screen().contains("Choose an account"));
     }
 }

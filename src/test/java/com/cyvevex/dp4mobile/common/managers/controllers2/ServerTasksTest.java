@@ -1,0 +1,101 @@
+package com.cyvevex.dp4mobile.common.managers.controllers2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
+import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
+import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StandInServer;
+
+/**
+ * The server tasks, started as their callers start them, from the main screen against the
+ * stand-in server; what they show is read back from the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTasksTest {
+    private StandInServer server;
+    private ServerMessages messages;
+
+    @Before
+    public void startOnTheMainScreen() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
+        server = StandInServer.start();
+        messages = SessionHolder.getInstance().getServerMessages();
+        messages.setServerUrl(server.url());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void send(String query) throws Exception {
+        RequestParams params = new RequestParams();
+        params.setQuery(query);
+        ServerRequestManager2.getInstance().request(params, messages);
+    }
+
+    /** Starts the task and waits for its result on the UI thread. */
+    private static void run(BaseTask task) throws InterruptedException {
+        String name = task.getClass().getName() + System.nanoTime();
+        task.start(name, null, null);
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name)); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String shownMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void serverSettingsTaskAppliesTheStatusThatTheServerHolds() throws Exception {
+        StatusView status = SessionHolder.getSession().getCurrentView().getStatusView();
+        status.getHeader().setQuery("op=settings&account=s3487");
+        status.setEnabled(true);
+        status.addEntry("s3492", "device locked");
+
+        send("op=settings&account=s3486&status=s3491");
+        run(new ServerSettingsTask(AppController.getInstance().getHost()));
+        assertEquals("device locked", shownMessage());
+
+        send("op=settings&account=s3486&status=pending");
+        run(new ServerSettingsTask(AppController.getInstance().getHost()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(co.uk.cynergybank.authenticator.R.string.setup_pending), shownMessage());
+    }
+
+    @Test
+    public void noticeTaskShowsHowManyTransactionsWait() throws Exception {
+        Layout context = SessionHolder.getSession().getContext();
+        context.setPanelIndex(context.getItems().size());
+        context.getItems().add(new Panel());
+        context.getPanel().getChild().setQuery("op=notice&account=alice");
+        send("op=queue&account=alice&title=Pay");
+        send("op=queue&account=alice&title=Login");
+        run(new NoticeTask(AppController.getInstance().getHost()));
+        assertEquals("2 transactions wait for alice", shownMessage());
+    }
+}
