@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.os.Vibrator;
+import android.provider.Settings;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
@@ -37,6 +38,9 @@ import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import device.Camera;
 import strings.StringTable;
+import java.util.List;
+import server.StandInServer;
 
 /**
  * The README's start: Robolectric creates the Application that the manifest names and runs its
@@ -74,6 +80,36 @@ public class AppRun {
         device(app, main);
         accounts(app);
         screens();
+        server(app);
+    }
+
+    /** Server requests: the app's HTTP client against the stand-in server that the run starts. */
+    private static void server(Application app) throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "run-device");
+            ServerMessages messages = SessionHolder.getInstance().getServerMessages();
+            messages.setServerUrl(server.url());
+            ServerRequestManager2 manager = ServerRequestManager2.getInstance();
+            manager.request(query("op=register&account=alice&device=s1964"), messages);
+            manager.request(query("op=queue&account=alice&title=Pay%20Bob&data=AB01"), messages);
+            manager.request(query("op=queue&account=alice&title=Login&challenge=1234%7C5678"), messages);
+            List<?> queued = (List<?>) manager.request(query("op=sync&account=alice&device=s1964"), messages).get("s1265");
+            System.out.println("server " + server.url() + ": " + queued.size() + " transactions queued for alice's device");
+            try {
+                manager.request(query("op=sync&account=bob&device=s1964"), messages);
+            } catch (ControllerException e) {
+                System.out.println("server error " + e.getIdentifier() + ": " + e.getMessage());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static RequestParams query(String query) {
+        RequestParams params = new RequestParams();
+        params.setQuery(query);
+        return params;
     }
 
     /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */

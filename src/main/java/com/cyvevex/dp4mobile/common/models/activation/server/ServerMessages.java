@@ -1,5 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.activation.server;
 
+import strings.StringTable;
+
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 
 /**
@@ -40,6 +42,19 @@ public class ServerMessages extends ErrorMessages {
 
     private final ResponseFields responseFields = new ResponseFields();
     private String serverUrl;
+
+    /**
+     * The errors' texts until the catalog gives its own: the failed status's and the failed
+     * request's texts are their detail (the placeholder that the request fills), the others
+     * repeat their id, as the catalog's pairs do.
+     */
+    public ServerMessages() {
+        addEntry(StringTable.get(1969), StringTable.get(1972));
+        addEntry(StringTable.get(1973), StringTable.get(1972));
+        addPair(StringTable.get(1970), StringTable.get(1970));
+        addPair(StringTable.get(1157), StringTable.get(1157));
+        addPair(StringTable.get(1266), StringTable.get(1266));
+    }
 
     public String getServerUrl() {
         return serverUrl;
