@@ -67,8 +67,8 @@ public class DsappCounterTable {
             return true;
         }
 
-        public int getCount() {
-            return lengths.length;
+        public byte getCount() {
+            return (byte) lengths.length;
         }
 
         public byte[] getLengths() {

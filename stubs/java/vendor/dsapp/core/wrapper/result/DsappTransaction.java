@@ -12,4 +12,8 @@ public class DsappTransaction extends DsappEncryptResult implements d.b.b.b.b.f_
     public String d() {
         return getResponse();
     }
+
+    public String getPayload() {
+        return getResponse();
+    }
 }

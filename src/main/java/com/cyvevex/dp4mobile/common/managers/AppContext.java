@@ -28,6 +28,8 @@ public class AppContext {
     /** Set while the app is locked: back and progress leave the running flow alone. */
     public boolean locked;
     private int currentMode;
+    /** A request is on its way: back is ignored meanwhile. */
+    public boolean busy;
 
     public static void initialize() {
         instance = new AppContext();
@@ -151,5 +153,39 @@ public class AppContext {
                 return;
             }
         }
+    }
+
+    /** The session under its other accessor name. */
+    public static AppContext get() {
+        return instance;
+    }
+
+    /** Back to the home menu (the flows' other names for closeFlow). */
+    public void goToMenu() throws ControllerException {
+        closeFlow();
+    }
+
+    public void finishFlow(boolean done) throws ControllerException {
+        closeFlow();
+    }
+
+    /** Sends a request that a flow filled in to the server, then the home menu shows. */
+    public void showRequest(RequestParams request) throws ControllerException {
+        ServerRequestManager2.getInstance().request(request, EncryptedResourceManager.getActiveCatalog().getConfiguration());
+        closeFlow();
+    }
+
+    /** A flow's input screen opens; nothing runs meanwhile, so back still leaves it. */
+    public void startProcessing() {
+        busy = false;
+    }
+
+    /** The text a field of the template source carries: the current account's name. */
+    public String getTemplate() {
+        return currentAccount == null ? "" : currentAccount.getAccountName();
+    }
+
+    public int getMode() {
+        return currentMode;
     }
 }

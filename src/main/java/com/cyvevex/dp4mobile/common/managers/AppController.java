@@ -12,6 +12,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
+import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
@@ -142,6 +143,10 @@ public class AppController implements View.OnClickListener {
         AbstractController current = getCurrentController();
         if (current != null) {
             current.onEvent(code);
+        } else if (code >= ScreenFactory.SLOT && code < ScreenFactory.SLOT + 1000) {
+            TransactionController sign = new TransactionController(host, code - ScreenFactory.SLOT);
+            pushController(sign);
+            sign.proceed();
         } else if (code == ScreenFactory.RESPONSE_CODE) {
             ApprovalFlow approval = new ApprovalFlow(host);
             pushController(approval);

@@ -254,4 +254,13 @@ public class AccountInfo {
         }
         return null;
     }
+
+    public DsappCounterTable.Entry getLayout(int index) {
+        return getCounterEntry(index);
+    }
+
+    /** The time a signed field of the time source carries: now, in seconds. */
+    public long getTimestamp() {
+        return System.currentTimeMillis() / 1000;
+    }
 }

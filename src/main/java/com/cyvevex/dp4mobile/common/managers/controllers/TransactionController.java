@@ -2,9 +2,10 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import app.core.model.data.response.LayoutTable.SlotLayout;
-import app.core.model.data.response.ServerResponse;
-import app.core.ui.controller.host.ControllerHost;
+import platform.core.ui.flow.host.ControllerHost;
+
+import vendor.dsapp.core.wrapper.result.DsappCounterTable;
+import vendor.dsapp.core.wrapper.result.DsappTransaction;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
@@ -20,12 +21,12 @@ import com.cyvevex.dp4mobile.common.managers.XmlResponseParser;
 import com.cyvevex.dp4mobile.common.managers.controllers2.AlertTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.text.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.activation.transaction.SlotInfo;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.reader.Slot;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
-import com.cyvevex.dp4mobile.common.models.helpers.ErrorScreenFactory;
-import com.cyvevex.dp4mobile.common.models.helpers.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.helpers.ScreenFactory;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.ActivationCalc;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
@@ -118,7 +119,7 @@ public class TransactionController extends SelectionController {
       if (fieldCount > slotCount) {
          throw new ControllerException(StringTable.get(237), this.transaction.findText(StringTable.get(237)).getValue());
       } else {
-         SlotInfo[] slotMap = this.transaction.getSlotInfos();
+         Slot[] slotMap = this.transaction.getSlotInfos();
 
          // Assumes getSlotInfos holds at least slotCount entries.
          for(int i = 0; i < slotCount; ++i) {
@@ -229,7 +230,7 @@ public class TransactionController extends SelectionController {
     */
    private void handleStepEighteen(int via) throws ControllerException {
       if(via == 10) {
-         ServerResponse response = (ServerResponse)ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+         DsappTransaction response = (DsappTransaction)ContextDataManager.get(ContextDataManager.Type.RESPONSE);
          String[] values = (String[])ContextDataManager.get(ContextDataManager.Type.DATA_FIELDS);
          this.sendResponse(response.getPayload(), values);
       } else if(via == 9) {
@@ -268,7 +269,7 @@ public class TransactionController extends SelectionController {
             // leaves null, which the length check treats as 0.
             if(params == null) {
                String[] scanned = (String[])ContextDataManager.get(ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.SCANNER);
-               SlotInfo[] map = this.transaction.getSlotInfos();
+               Slot[] map = this.transaction.getSlotInfos();
 
                for(int i = 0; i < slots; ++i) {
                   if(map[i].getType() == 1) {
@@ -335,7 +336,7 @@ public class TransactionController extends SelectionController {
             }
 
             String requestOption = this.transaction.findValue(StringTable.get(257)).getValue();
-            boolean hasStoredValue = EncryptedResourceManager.getActiveCatalog().getConfig().isRemoteEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()).isEmpty();
+            boolean hasStoredValue = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()).isEmpty();
             Map.Entry<Integer, String> requestEntry = ServerRequestManager.getInstance().sendRequest(primaryTarget, FeatureFlags.getMode(), this.transaction.findValue(requestKey).getValue(), errorMessage, requestOption, hasStoredValue);
             // Key 1 throws, key 2 cancels through FakeException, and key 3 builds the value from
             // the fallback target. Any other key uses the stored value.
@@ -349,7 +350,7 @@ public class TransactionController extends SelectionController {
             }
 
             if(requestEntry.getKey().intValue() == 3) {
-               Map.Entry<Integer, String> entry = EntryFactory.getInstance().buildEntry(fallbackTarget, this.transaction.findValue(requestKey).getValue(), this.transaction.findValue(StringTable.get(258)).getValue(), credential.getKeyId());
+               Map.Entry<Integer, String> entry = EntryFactory.getInstance().buildEntry(fallbackTarget, this.transaction.findValue(requestKey).getValue(), this.transaction.findValue(StringTable.get(258)).getValue(), credential.getSerialNumber());
                if(entry.getKey().intValue() == 1) {
                   throwFromEntry(errorMessage, entry);
                } else if(entry.getKey().intValue() == 2) {
@@ -365,7 +366,7 @@ public class TransactionController extends SelectionController {
             }
          }
 
-         ServerResponse response = DigipassSessionHelper.signTransactions(this.transaction, this.transaction.getLayoutId(), digipass, fieldValues, this.transaction.isEnabled());
+         DsappTransaction response = DigipassSessionHelper.signTransactionsWithCounter(this.transaction, this.transaction.getLayoutId(), digipass, fieldValues, this.transaction.isEnabled());
          // The response and any non-empty fields are persisted only for interactive, persisted
          // defaults. Step 18 via 10 relies on that.
          if(this.transaction.getDefaults().isInteractive()) {
@@ -416,7 +417,7 @@ public class TransactionController extends SelectionController {
     */
    private void setup(ControllerHost host, int position) {
       this.index = position;
-      this.transaction = (SlotModel)EncryptedResourceManager.getActiveCatalog().getLayout().getSlots().get(position);
+      this.transaction = (SlotModel)EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems().get(position);
    }
 
    /**
@@ -458,7 +459,7 @@ public class TransactionController extends SelectionController {
                try {
                   AppContext.get().finishFlow(!this.failed);
                } catch (ControllerException exception) {
-                  this.host.showError(ErrorScreenFactory.fromException(exception));
+                  this.host.showError(MessageFactory.fromException(exception));
                }
             } else {
                super.cancel();
@@ -469,7 +470,7 @@ public class TransactionController extends SelectionController {
             try {
                AppContext.get().goToMenu();
             } catch (ControllerException exception) {
-               this.host.showError(ErrorScreenFactory.fromException(exception));
+               this.host.showError(MessageFactory.fromException(exception));
             }
          }
       }
@@ -493,7 +494,7 @@ public class TransactionController extends SelectionController {
             AppContext.get().showRequest(DigipassSessionHelper.getUserProfile(this.transaction));
          }
       } catch (ControllerException exception) {
-         this.host.showError(ErrorScreenFactory.fromException(exception));
+         this.host.showError(MessageFactory.fromException(exception));
          this.exitToMenu();
       }
 
@@ -519,10 +520,10 @@ public class TransactionController extends SelectionController {
             this.handleStepEighteen(via);
          }
       } catch (ControllerException exception) {
-         if(exception.getIdentifier() == StringTable.get(261)) {
-            this.host.showError(ErrorScreenFactory.fromExceptionWithHeader(exception, true));
+         if(StringTable.get(261).equals(exception.getIdentifier())) {
+            this.host.showError(MessageFactory.fromException(exception, true));
          } else {
-            this.host.showError(ErrorScreenFactory.fromException(exception));
+            this.host.showError(MessageFactory.fromException(exception));
          }
       }
 
@@ -559,7 +560,7 @@ public class TransactionController extends SelectionController {
     */
    public String[] getFieldNames() {
       AccountInfo credential = BackupManager.getCurrentCredential();
-      SlotLayout layout = credential.getLayout(this.transaction.getLayoutId());
+      DsappCounterTable.Entry layout = credential.getLayout(this.transaction.getLayoutId());
       String[] names = new String[layout.getCount()];
 
       for(int i = 0; i < layout.getCount(); ++i) {

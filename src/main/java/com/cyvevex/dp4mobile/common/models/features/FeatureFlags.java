@@ -176,4 +176,55 @@ public final class FeatureFlags {
     public static boolean closeOnFinish() {
         return isSet("closeOnFinish", false);
     }
+
+    /** The signing flows' switches (slot ones apply to every slot). */
+    public static boolean isStandaloneMode() {
+        return isSet("isStandaloneMode", false);
+    }
+
+    public static boolean isHidden(SlotModel slot) {
+        return isSet("isHidden", false);
+    }
+
+    public static boolean isAutoLaunch() {
+        return isSet("isAutoLaunch", false);
+    }
+
+    /** The PIN of a signature is asked by the prompt, not typed on the fields screen. */
+    public static boolean isScannerEnabled() {
+        return isSet("isScannerEnabled", false);
+    }
+
+    /** The fields are typed or checked on a screen before they are signed. */
+    public static boolean isConfirmNeeded() {
+        return isSet("isConfirmNeeded", true);
+    }
+
+    public static boolean isSecured(SlotModel slot) {
+        return isSet("isSecured", false);
+    }
+
+    public static boolean isBiometric() {
+        return isSet("isBiometric", false);
+    }
+
+    public static boolean isUpdatable() {
+        return isSet("isUpdatable", false);
+    }
+
+    public static boolean isRetryAllowed() {
+        return isSet("isRetryAllowed", false);
+    }
+
+    public static int getMode() {
+        return getPinPolicy();
+    }
+
+    public static boolean isAuthenticationEnabled() {
+        return isSet("isAuthenticationEnabled", false);
+    }
+
+    public static boolean isReadOnly(SlotModel slot) {
+        return isSet("isReadOnly", false);
+    }
 }

@@ -15,10 +15,14 @@ import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
+import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
+
 import java.util.List;
 import java.util.Map;
 
 import lib.core.messaging.secure.ResponseStatus;
+
+import vendor.dsapp.core.wrapper.result.DsappTransaction;
 
 import ui.view.style.LayoutStyles;
 
@@ -81,6 +85,12 @@ public final class ScreenFactory {
         }
         home.add(new Color2(0xBD, 0xBD, 0xBD));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.response_code)), RESPONSE_CODE, null, null));
+        List<Object> slots = EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems();
+        for (int n = 0; n < slots.size(); n++) {
+            if (slots.get(n) instanceof SlotModel && ((SlotModel) slots.get(n)).hasInputFields()) {
+                home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(((SlotModel) slots.get(n)).getLabel()), SLOT + n, null, null));
+            }
+        }
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.scan_message)), SCAN, null, null));
         return home;
@@ -162,5 +172,35 @@ public final class ScreenFactory {
     /** A request to the server failed: close (0). */
     public static k createFailure() {
         return new k(HOME, text(R.string.error_title)).add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** The code of the home menu's entry for the catalog's slot n (a signature) is SLOT + n. */
+    public static final int SLOT = 2000;
+
+    /**
+     * A slot's fields (state 6): one per described field, 100 + i, prefilled with the given
+     * values, then the PIN (field 2): close (code 0) and sign (1).
+     */
+    public static k fieldsScreen(SlotModel slot, String[] values, boolean prefilled) {
+        k screen = new k(6, slot.getLabel());
+        for (int i = 0; i < slot.getSlots().length; i++) {
+            if (slot.getSlots()[i].isLevelSet()) {
+                screen.add(new f_2(label(text(R.string.field, i + 1)), 100 + i, values == null ? null : values[i], false, -1, false, prefilled, false));
+            }
+        }
+        return screen.add(new f_2(label(text(R.string.pin)), 2, null, true, -1, true, false, false))
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.sign))));
+    }
+
+    /** A hidden slot's confirmation: its fields screen, nothing to type but the PIN. */
+    public static k confirmScreen(SlotModel slot) {
+        return fieldsScreen(slot, null, true);
+    }
+
+    /** A slot's signature (state 18, id 3, copyable): close (code 0) and send (10). */
+    public static k responseScreen(SlotModel slot, DsappTransaction response) {
+        return new k(18, slot.getLabel())
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.getPayload()), true, text(R.string.copied), 3))
+                .add(new a_2(0, label(text(R.string.close)), 10, label(text(R.string.send))));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
@@ -34,7 +36,7 @@ public class ApprovalFlowTest {
         assertEquals("Response code", screen.get(0));
         assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
 
-        pinField(main.findViewById(android.R.id.content)).setText("9999");
+        ((EditText) field(main.findViewById(android.R.id.content), 2)).setText("9999");
         assertEquals("9999", com.cyvevex.dp4mobile.common.managers.AppController.getInstance().getHost().getString(2));
         Screens.tappable(main.findViewById(android.R.id.content), "Compute").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,14 +44,14 @@ public class ApprovalFlowTest {
         assertEquals(2, account.getSalt()[0]);
     }
 
-    /** The PIN field (id 2) of the screen. */
-    static EditText pinField(android.view.View view) {
-        if (view instanceof EditText && view.getId() == 2) {
-            return (EditText) view;
+    /** The input field of the screen with this id. */
+    static View field(View view, int id) {
+        if (view instanceof EditText && view.getId() == id) {
+            return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int n = 0; n < ((android.view.ViewGroup) view).getChildCount(); n++) {
-                EditText found = pinField(((android.view.ViewGroup) view).getChildAt(n));
+        if (view instanceof ViewGroup) {
+            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
+                View found = field(((ViewGroup) view).getChildAt(n), id);
                 if (found != null) {
                     return found;
                 }

@@ -108,4 +108,18 @@ public class AccountState {
     public boolean isEmpty() {
         return params == null;
     }
+
+    /** The result is shown on screen (visible) rather than sent; shown, it is kept (selected). */
+    public boolean isInteractive() {
+        return visible;
+    }
+
+    public boolean isPersisted() {
+        return selected;
+    }
+
+    /** The result is sent in steps, confirmed first (required). */
+    public boolean isMultiStep() {
+        return required;
+    }
 }

@@ -47,4 +47,14 @@ public class Slot {
     public void setAlignment(int alignment) {
         this.alignment = alignment;
     }
+
+    /** How the field gets its value: 0 typed, 1 scanned, 2 from its source (the level read). */
+    public int getType() {
+        return level;
+    }
+
+    /** Where a field of type 2 comes from: 0 template, 1 mode, 2 account, 3 time (the alignment read). */
+    public int getSource() {
+        return alignment;
+    }
 }

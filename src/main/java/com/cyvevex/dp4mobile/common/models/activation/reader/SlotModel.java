@@ -155,4 +155,28 @@ public class SlotModel extends ErrorMessages {
 		return defaults;
 	}
 
+
+	/** The DIGIPASS application that signs this slot: its code. */
+	public int getLayoutId() {
+		return code;
+	}
+
+	public Slot[] getSlotInfos() {
+		return getSlots();
+	}
+
+	/** A data field is described for the slot. */
+	public boolean hasInputFields() {
+		for (Slot slot : slots) {
+			if (slot != null && slot.isLevelSet()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Scanned fields are reviewed before they are signed (the section's locked flag). */
+	public boolean isReviewRequired() {
+		return locked;
+	}
 }
