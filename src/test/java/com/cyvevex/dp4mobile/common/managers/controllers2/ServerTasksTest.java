@@ -10,6 +10,7 @@ import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
 import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
@@ -85,6 +86,18 @@ public class ServerTasksTest {
         send("op=settings&account=s3486&status=pending");
         run(new ServerSettingsTask(AppController.getInstance().getHost()));
         assertEquals(RuntimeEnvironment.getApplication().getString(co.uk.cynergybank.authenticator.R.string.setup_pending), shownMessage());
+    }
+
+    @Test
+    public void alertTaskShowsWhatTheServerAnswersToAConfirmation() throws Exception {
+        send("op=queue&account=alice&title=Pay%20Bob");
+        send("op=queue&account=alice&title=Login");
+        ErrorMessages texts = new ErrorMessages();
+        texts.addEntry("s3699", "still waiting: ");
+        RequestParams confirm = new RequestParams();
+        confirm.setQuery("op=confirm&account=alice&id=1");
+        run(new AlertTask(AppController.getInstance().getHost(), texts, confirm));
+        assertEquals("Pay Bob\nstill waiting: 1", shownMessage());
     }
 
     @Test
