@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import app.mobile.client.android.common.startup.StorageModule;
 
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 
 import org.junit.Before;
@@ -105,6 +109,18 @@ public class MainActivityTest {
             assertEquals("Bob", BackupManager.getInstance().getBackup().getEntries().get(1).getName());
             main.onBackPressed();
         }
+    }
+
+    @Test
+    public void aDeviceWithoutScreenLockConfirmsBeforeTheFlowGoesOn() {
+        NameChangeController rename = new NameChangeController(main.host);
+        AppController.getInstance().pushController(rename);
+        rename.authenticate();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This device has no screen lock. Go on?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen().contains("Choose an account"));
     }
 
     @Test
