@@ -80,6 +80,7 @@ public class AppRun {
         device(app, main);
         accounts(app);
         screens();
+        codes();
         server(app);
     }
 
@@ -224,6 +225,31 @@ public class AppRun {
             System.out.println("stored accounts: " + BackupManager.getInstance().getBackup().getEntries().stream().map(AccountEntry::getName).toList());
         } catch (ControllerException e) {
             System.out.println("accounts not read: " + e.getMessage());
+        }
+    }
+
+    /** One-time codes and signing: an activated account's response code and a slot's signature. */
+    private static void codes() throws Exception {
+        AccountEntry account = com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("RUN0000001", "1234");
+        SecretCache.setSecret("1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = main.findViewById(android.R.id.content);
+        Screens.tappable(screen, "Response code").performClick();
+        System.out.println("response code from the PIN cache: " + Screens.texts(screen));
+        ((EditText) main.findViewById(2)).setText("9999");
+        Screens.tappable(screen, "Compute").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("  wrong PIN: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()
+                + ", tries left " + account.getSalt()[0]);
+        Screens.tappable(screen, "Close").performClick();
+        for (String amount : new String[] { "100.00", "100.01" }) {
+            Screens.tappable(screen, "Sign a transfer").performClick();
+            ((EditText) main.findViewById(100)).setText("GB00BANK0001");
+            ((EditText) main.findViewById(101)).setText(amount);
+            ((EditText) main.findViewById(2)).setText("1234");
+            Screens.tappable(screen, "Sign").performClick();
+            System.out.println("signed GB00BANK0001 / " + amount + ": " + Screens.texts(screen));
+            Screens.tappable(screen, "Close").performClick();
         }
     }
 }

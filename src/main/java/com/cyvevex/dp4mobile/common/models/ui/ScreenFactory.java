@@ -197,10 +197,10 @@ public final class ScreenFactory {
         return fieldsScreen(slot, null, true);
     }
 
-    /** A slot's signature (state 18, id 3, copyable): close (code 0) and send (10). */
+    /** A slot's signature (state 18, id 3, copyable): close (code 0). */
     public static k responseScreen(SlotModel slot, DsappTransaction response) {
         return new k(18, slot.getLabel())
                 .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.getPayload()), true, text(R.string.copied), 3))
-                .add(new a_2(0, label(text(R.string.close)), 10, label(text(R.string.send))));
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
     }
 }
