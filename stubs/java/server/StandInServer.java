@@ -14,6 +14,10 @@
  *   op=confirm   account, id              takes the transaction off the queue; answers its title
  *                                         and the number of transactions still queued
  *   op=notice    account                  answers how many transactions wait for the account
+ *   op=message   account, text            keeps a secure-channel message for the account (the
+ *                                         bank's side)
+ *   op=channel   account, session,        answers the account's kept message for the session
+ *                challenge
  *   op=settings  account [, status]       stores the status when given; answers the stored one
  *   op=enrol     account, code, data      keeps activation data (hex) for the account under its
  *                                         activation code (the bank's side)
@@ -68,6 +72,7 @@ public final class StandInServer {
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, List<String[]>> transactions = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
+    private final Map<String, String> messages = new HashMap<>();
     private final Map<String, String> enrolled = new HashMap<>();
     private int nextId = 1;
 
@@ -160,6 +165,14 @@ public final class StandInServer {
                 int waiting = transactions.getOrDefault(account, new ArrayList<>()).size();
                 return success(json, waiting, waiting == 0 ? "" : waiting + " transactions wait for " + account);
             }
+            case "message":
+                messages.put(account, request.get("text"));
+                return success(json, 0, "");
+            case "channel":
+                if (!messages.containsKey(account) || request.get("session") == null || request.get("challenge") == null) {
+                    return failure("no secure message for account " + account, json);
+                }
+                return success(json, 0, messages.get(account));
             case "settings":
                 if (request.get("status") != null) {
                     settings.put(account, request.get("status"));

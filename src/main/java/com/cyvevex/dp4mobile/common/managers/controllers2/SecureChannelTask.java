@@ -67,7 +67,7 @@ public class SecureChannelTask extends AbstractTask
 	@Override
 	protected void applyData() throws ControllerException
 	{
-		String secureChannelMessage = (String) responseFields.get(StringTable.lookup(3783));
+		String secureChannelMessage = (String) responseFields.get(StringTable.lookup(1244));
 		// Both values are stored in context before the controller is created, pushed and given
 		// result 17.
 		ContextDataManager.store(secureChannelMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);

@@ -49,8 +49,8 @@ public class ServerResponseController extends AbstractTask {
 
     // Both lookups accept a null response, so a missing reply falls through to the else branch
     // below.
-    String authValue = this.responseData != null ? (String) this.responseData.get(StringTable.get(3583)) : null;
-    String resultData = this.responseData != null ? (String) this.responseData.get(StringTable.get(3584)) : null;
+    String authValue = this.responseData != null ? (String) this.responseData.get(StringTable.get(1244)) : null;
+    String resultData = this.responseData != null ? (String) this.responseData.get(StringTable.get(1246)) : null;
     // Only an auth entry equal to the expected table string authenticates the session. The backup
     // is persisted before the controller submits.
     if (authValue != null && StringTable.get(3585).equals(authValue)) {

@@ -66,7 +66,7 @@ public class SecureChannelControllerTest {
     }
 
     /** A server message (return code 0, CRC32) carrying a type-3 DIGIPASS message for the serial. */
-    static String qrText(String serial, String secureMessage) {
+    public static String qrText(String serial, String secureMessage) {
         byte[] payload = DsappRequest.concat(new byte[] {1, 1, 3}, text(2, serial), text(3, secureMessage));
         ByteBuffer message = ByteBuffer.allocate(8 + payload.length).putInt(0).put(payload);
         CRC32 crc = new CRC32();

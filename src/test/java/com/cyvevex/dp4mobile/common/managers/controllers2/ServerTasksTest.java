@@ -1,6 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers.controllers2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,12 +9,18 @@ import android.provider.Settings;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.TestAccounts;
+import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
+import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelControllerTest;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
 import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
+import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
 
@@ -25,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import lib.core.messaging.secure.SecureMessageCodecTest;
 
 import server.StandInServer;
 
@@ -98,6 +107,25 @@ public class ServerTasksTest {
         confirm.setQuery("op=confirm&account=alice&id=1");
         run(new AlertTask(AppController.getInstance().getHost(), texts, confirm));
         assertEquals("Pay Bob\nstill waiting: 1", shownMessage());
+    }
+
+    @Test
+    public void secureChannelTaskHandsTheServersMessageToTheSecureChannel() throws Exception {
+        TestAccounts.activate("SN123456", "1234");
+        TerminalConfig terminal = null;
+        for (Object item : EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems()) {
+            if (terminal == null && item instanceof TerminalConfig) {
+                terminal = (TerminalConfig) item;
+            }
+        }
+        terminal.getPrimaryTarget().setQuery("op=channel&account=alice&session=s3780&challenge=s3781");
+        String message = SecureChannelControllerTest.qrText("SN123456",
+                SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00"));
+        send("op=message&account=alice&text=" + message);
+        run(new SecureChannelTask(AppController.getInstance().getHost(), terminal, "key1", "c1"));
+        assertEquals(message, ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER));
+        assertEquals("c1", ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER));
+        assertTrue(AppController.getInstance().getCurrentController() instanceof SecureChannelController);
     }
 
     @Test
