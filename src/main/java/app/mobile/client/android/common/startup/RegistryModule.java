@@ -1,5 +1,6 @@
 package app.mobile.client.android.common.startup;
 
+import app.mobile.client.android.common.registry.AndroidEntryFactory;
 import app.mobile.client.android.common.registry.AndroidSessionProvider;
 
 /**
@@ -11,5 +12,6 @@ public final class RegistryModule {
 
     public static void initialize() {
         AndroidSessionProvider.install();
+        AndroidEntryFactory.install();
     }
 }

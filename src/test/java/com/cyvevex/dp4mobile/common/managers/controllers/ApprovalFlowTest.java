@@ -44,6 +44,21 @@ public class ApprovalFlowTest {
         assertEquals(2, account.getSalt()[0]);
     }
 
+    @Test
+    public void withoutACachedPinTheCodeFollowsThePrompt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestAccounts.activate("SN0000008", "1234");
+        SecretCache.clearSecret();
+        Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enter your PIN", shadowOf(prompt).getTitle().toString());
+        ((EditText) field(prompt.getWindow().getDecorView(), View.NO_ID)).setText("1234");
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
+        assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
+    }
+
     /** The input field of the screen with this id. */
     static View field(View view, int id) {
         if (view instanceof EditText && view.getId() == id) {
