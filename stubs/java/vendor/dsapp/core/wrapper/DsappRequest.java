@@ -196,16 +196,20 @@ public final class DsappRequest {
         }
     }
 
-    /** The DIGIPASS of the account once the PIN is checked: its serial number as its user. */
-    public static DsappDigipassResult fetchDigipassInfo(byte[] key, byte[] salt, String pin,
+    /**
+     * The DIGIPASS of the account for the registration of an identifier with the server (its only
+     * caller registers the push token): its type, its serial number as its user, the identifier.
+     */
+    public static DsappDigipassResult fetchDigipassInfo(byte[] key, byte[] salt, String identifier,
             byte type, String contextId) {
-        Unlocked u = unlock(key, salt, pin, contextId);
-        if (u.tokenKey == null) {
-            return new DsappDigipassResult(u.returnCode, null);
+        byte[] serial = key == null ? null : record(key, TAG_SERIAL);
+        if (serial == null) {
+            return new DsappDigipassResult(BAD_DATA, null);
         }
         a_2 info = new a_2();
         info.b = type;
-        info.d = new String(record(key, TAG_SERIAL), StandardCharsets.UTF_8);
+        info.d = new String(serial, StandardCharsets.UTF_8);
+        info.h = identifier;
         return new DsappDigipassResult(0, info);
     }
 

@@ -2,15 +2,19 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -20,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
+import app.codec.CodecUtil;
 import app.mobile.client.android.common.notification.PushNotificationManager;
 import run.PushDevice;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManager2Test {
@@ -47,6 +55,29 @@ public class NotificationManager2Test {
         manager.cancelAll();
         Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
         return BackupManager.getInstance().getBackup().getNotificationStore().load();
+    }
+
+    @Test
+    public void tokenIsRegisteredWithTheServerForEachAccountWithNotificationsOn() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            AccountEntry on = BackupManager.getInstance().getBackup().getAccounts().get(0);
+            on.setNotificationsEnabled(true);
+            AccountEntry off = new AccountEntry();
+            BackupManager.getInstance().getBackup().addAccount(off);
+
+            NotificationManager2.refreshIfNeeded();
+            for (int i = 0; i < 100 && on.getPushToken() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String token = FirebaseMessaging.getInstance().getToken().getResult();
+            assertTrue(on.getPushToken().endsWith(CodecUtil.toHex(token.getBytes(StandardCharsets.UTF_8))));
+            assertNull(off.getPushToken());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

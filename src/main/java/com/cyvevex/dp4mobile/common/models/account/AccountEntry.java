@@ -28,7 +28,6 @@ public class AccountEntry {
     private String deviceKey;
     private String sessionKey;
     private String details;
-    private String usedWith;
     private int level;
     private boolean dsappProtocol;
     private boolean open;
@@ -225,9 +224,9 @@ public class AccountEntry {
         return details;
     }
 
-    /** Records the value this account was last sent with. */
+    /** Records the push token that the server registered for this account. */
     public void markUsed(String value) {
-        this.usedWith = value;
+        this.registrationId = value;
     }
 
     public void setLevel(int level) {
