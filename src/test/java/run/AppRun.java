@@ -82,6 +82,7 @@ public class AppRun {
         screens();
         codes();
         server(app);
+        channel(app);
     }
 
     /** Server requests: the app's HTTP client against the stand-in server that the run starts. */
@@ -251,5 +252,25 @@ public class AppRun {
             System.out.println("signed GB00BANK0001 / " + amount + ": " + Screens.texts(screen));
             Screens.tappable(screen, "Close").performClick();
         }
+    }
+
+    /** Secure channel: a QR message scanned from the home menu, its fields, the PIN, its signature. */
+    private static void channel(Application app) throws Exception {
+        com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("SN123456", "1234");
+        app.getSharedPreferences("settings", 0).edit().putBoolean("isPinRequired", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = main.findViewById(android.R.id.content);
+        Screens.tappable(screen, "Scan a secure message").performClick();
+        android.content.Intent launched = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity scanner = Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).setup().get();
+        String text = com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelControllerTest.qrText("SN123456",
+                lib.core.messaging.secure.SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00"));
+        Camera.provideFrame(Device.qrFrame(text, 400), 400, 400);
+        System.out.println("secure message scanned: " + text);
+        shadowOf(main).receiveResult(launched, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        System.out.println("secure message shown: " + Screens.texts(screen));
+        ((EditText) main.findViewById(2)).setText("1234");
+        Screens.tappable(screen, "Confirm").performClick();
+        System.out.println("after the PIN: " + Screens.texts(screen));
     }
 }
