@@ -11,6 +11,7 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
+import com.cyvevex.dp4mobile.common.managers.controllers.PinChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -147,6 +148,10 @@ public class AppController implements View.OnClickListener {
             TransactionController sign = new TransactionController(host, code - ScreenFactory.SLOT);
             pushController(sign);
             sign.proceed();
+        } else if (code == ScreenFactory.CHANGE_PIN) {
+            PinChangeController change = new PinChangeController(host);
+            pushController(change);
+            change.proceed();
         } else if (code == ScreenFactory.RESPONSE_CODE) {
             ApprovalFlow approval = new ApprovalFlow(host);
             pushController(approval);

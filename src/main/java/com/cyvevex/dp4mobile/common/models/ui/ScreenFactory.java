@@ -43,6 +43,8 @@ public final class ScreenFactory {
     public static final int SCANNED_TEXT = 12;
     /** The code of the home menu's entry that shows a response code (the code screen's state). */
     public static final int RESPONSE_CODE = 19;
+    /** The code of the home menu's entry that changes the PIN (the PIN change screen's state). */
+    public static final int CHANGE_PIN = 27;
     /** The PIN field of the secure-channel confirmations. */
     public static final int PIN = 2;
     /** The field that shows a secure-channel response. */
@@ -91,6 +93,7 @@ public final class ScreenFactory {
                 home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(((SlotModel) slots.get(n)).getLabel()), SLOT + n, null, null));
             }
         }
+        home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.change_pin)), CHANGE_PIN, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.scan_message)), SCAN, null, null));
         return home;
@@ -202,5 +205,14 @@ public final class ScreenFactory {
         return new k(18, slot.getLabel())
                 .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.getPayload()), true, text(R.string.copied), 3))
                 .add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** The PIN change (27): the current PIN (2), the new one (20) twice (21); close (0), change (1). */
+    public static k pinChangeScreen() {
+        return new k(CHANGE_PIN, text(R.string.change_pin))
+                .add(new f_2(label(text(R.string.pin)), 2, null, true, -1, true, false, false))
+                .add(new f_2(label(text(R.string.new_pin)), 20, null, true, -1, true, false, false))
+                .add(new f_2(label(text(R.string.confirm_pin)), 21, null, true, -1, true, false, false))
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.change))));
     }
 }
