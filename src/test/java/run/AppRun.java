@@ -36,6 +36,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
@@ -83,6 +84,7 @@ public class AppRun {
         codes();
         server(app);
         channel(app);
+        activation();
     }
 
     /** Server requests: the app's HTTP client against the stand-in server that the run starts. */
@@ -112,6 +114,31 @@ public class AppRun {
         RequestParams params = new RequestParams();
         params.setQuery(query);
         return params;
+    }
+
+    /** Activation: the home menu's Activate, the form filled with activation data built for its code, the account stored. */
+    private static void activation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View root = main.findViewById(android.R.id.content);
+        Screens.tappable(root, "Activate").performClick();
+        String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("ABCDE12345", "0012345678", "ABCDE12345");
+        int[] fields = {ScreenFactory.SERIAL_NUMBER, ScreenFactory.ACTIVATION_CODE, ScreenFactory.ACTIVATION_DATA, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
+        String[] values = {"0012345678", "ABCDE12345", data, "1234", "1234"};
+        for (int n = 0; n < fields.length; n++) {
+            ((android.widget.TextView) main.findViewById(fields[n])).setText(values[n]);
+        }
+        System.out.println("activation form: " + Screens.texts(root));
+        Screens.tappable(root, "Activate").performClick();
+        android.app.AlertDialog question = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("asked: " + shadowOf(question).getMessage() + " -> No");
+        question.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        for (AccountEntry account : BackupManager.getInstance().getBackup().getEntries()) {
+            if (account.isActivated()) {
+                System.out.println("activated account " + account.getName() + ", serial " + account.getSerialNumber()
+                        + ", activation data " + account.getStaticVector().length + " bytes");
+            }
+        }
+        System.out.println("back on: " + Screens.texts(root));
     }
 
     /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */

@@ -188,4 +188,52 @@ public class AppContext {
     public int getMode() {
         return currentMode;
     }
+
+    /** The user's name that requests carry: the current account's user. */
+    public String getUserName() {
+        return currentAccount == null ? null : currentAccount.getUserId();
+    }
+
+    public String getDeviceName() {
+        return getSecondaryDefault();
+    }
+
+    /** The key of the session that the server opened for the current account, or null. */
+    public String getSessionKey() {
+        return currentAccount == null ? null : currentAccount.getSessionKey();
+    }
+
+    /** The serial number the activation gave the current account. */
+    public void setSerial(String serial) {
+        currentAccount.setSerialNumber(serial);
+    }
+
+    /** The server that activated the current account answers its later requests. */
+    public void setServerUrl(String url) {
+        SessionHolder.getInstance().getServerMessages().setServerUrl(url);
+    }
+
+    public void setAuthenticated(boolean authenticated) {
+        currentAccount.setActivated(authenticated);
+    }
+
+    /** A task's host leaves the running flow. */
+    public void navigate(ControllerHost host) {
+        clearHost(host);
+    }
+
+    public void goToMainMenu() {
+        closeFlow();
+    }
+
+    /** The account of a selection becomes the current one and its flow starts from the home menu. */
+    public void openPayload(AccountEntry payload, ControllerHost host) {
+        currentAccount = payload;
+        host.show(com.cyvevex.dp4mobile.common.models.ui.ScreenFactory.createHome());
+    }
+
+    /** A note of the catalog: its text shown as a message. */
+    public void openContent(com.cyvevex.dp4mobile.common.models.activation.request.RequestParams content) {
+        AppController.getInstance().getHost().showMessage(com.cyvevex.dp4mobile.common.models.ui.MessageFactory.createMessage(content.getValue()));
+    }
 }

@@ -10,6 +10,9 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
+import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
+import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
+import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.PinChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
@@ -17,6 +20,8 @@ import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import java.util.ArrayDeque;
@@ -105,11 +110,13 @@ public class AppController implements View.OnClickListener {
     /** Set while the screen is drawn again after a task reported an error. */
     public boolean suppressRefresh;
 
-    /** A task starts its work: the running controller's progress starts. */
+    /**
+     * A task starts its work: the host shows its progress. (The controllers' onProgress takes the
+     * answers of the user and of the SDK, which a task's start is not: a data entry would end there.)
+     */
     public void start() {
-        AbstractController current = getCurrentController();
-        if (current != null) {
-            current.onProgress(0);
+        if (host != null) {
+            host.setProgress(0);
         }
     }
 
@@ -156,6 +163,12 @@ public class AppController implements View.OnClickListener {
             ApprovalFlow approval = new ApprovalFlow(host);
             pushController(approval);
             approval.proceed();
+        } else if (code >= ScreenFactory.OPERATION && code - ScreenFactory.OPERATION < operations().size()) {
+            GroupEntry operation = operations().get(code - ScreenFactory.OPERATION);
+            DataEntryController entry = operation instanceof DefaultGroup ? new FormOperation(host) : new ActivationStateImpl(host);
+            entry.selectedItem = operation;
+            pushController(entry);
+            entry.proceed();
         } else if (code == ScreenFactory.RENAME_ACCOUNT) {
             NameChangeController rename = new NameChangeController(host);
             pushController(rename);
@@ -171,6 +184,10 @@ public class AppController implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private static java.util.List<GroupEntry> operations() {
+        return EncryptedResourceManager.getActiveCatalog().getItemGroup().getSlotItems();
     }
 
     @Override

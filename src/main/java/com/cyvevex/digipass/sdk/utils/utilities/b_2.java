@@ -13,6 +13,11 @@ public final class b_2 {
         return HexUtils.isEmpty(text);
     }
 
+    /** True when the bytes are null or none. */
+    public static boolean w(byte[] data) {
+        return data == null || data.length == 0;
+    }
+
     /** True when the text is not empty and holds letters and digits only. */
     public static boolean t(String text) {
         if (v(text)) {

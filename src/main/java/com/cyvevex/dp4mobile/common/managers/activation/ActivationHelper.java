@@ -3,8 +3,10 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
@@ -55,15 +57,15 @@ public abstract class ActivationHelper {
         }
 
         AccountInfo credential = new AccountInfo(storedSeed);
-        String source = b_2.e(storedSeed);
+        String source = HexUtils.toHex(storedSeed);
         // Only the leading part of the FAD, as long as the stored source string, takes part in the
         // comparison.
         String fadPart = fadData.substring(0, source.length());
 
         // Both the checksum and the first three name characters must occur in the source string,
         // because the cuts below use their positions.
-        int checksumOffs = source.indexOf(b_2.e(credential.getChecksum()));
-        int nameOffs = source.indexOf(b_2.e(credential.getName().substring(0, 3).getBytes()));
+        int checksumOffs = source.indexOf(HexUtils.toHex(credential.getChecksum()));
+        int nameOffs = source.indexOf(HexUtils.toHex(credential.getName().substring(0, 3).getBytes()));
 
         String newStored;
         String newFad;
@@ -98,7 +100,7 @@ public abstract class ActivationHelper {
             return;
         }
 
-        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
+        DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
         ExtendedConfig config = controller.selectedItem.getExtendedConfig();
         int retryCount = config.getRetryCount();
 
@@ -148,7 +150,7 @@ public abstract class ActivationHelper {
                     messages, false);
             // A mismatch is rejected only when this flag requires it. A null confirm never equals
             // a new secret.
-            if (FeatureFlags.isConfirmationMatchRequired() && !newSecret.equals(confirm)) {
+            if (FeatureFlags.isConfirmRequired() && !newSecret.equals(confirm)) {
                 String errCode = StringTable.get(4336);
                 throw new ControllerException(errCode, messages.getMessage(errCode).getText());
             }
@@ -171,7 +173,7 @@ public abstract class ActivationHelper {
     // Persist activation data after successful FAD handshake
     //------------------------------------------
 
-    protected static void saveActivation(byte[] activationData, String pin) throws ControllerException {
+    public static void saveActivation(byte[] activationData, String pin) throws ControllerException {
         // The profile name is filled only when unset. The account is persisted before the secret
         // cache is updated.
         AppContext.getInstance().getCurrentAccount().setActivationData(activationData);
@@ -220,14 +222,14 @@ public abstract class ActivationHelper {
         boolean found = false;
 
         // The search stops at the first case-insensitive match, and entries whose credential is
-        // null are ignored.
+        // null, or whose key material names no account, are ignored.
         for (int i = 0; i < accounts.size() && !found; ++i) {
             if (i == skipIdx) {
                 continue;
             }
             AccountInfo other = BackupManager.createCredential(accounts.get(i));
             if (other != null) {
-                found = profileName.compareToIgnoreCase(other.getName()) == 0;
+                found = profileName.equalsIgnoreCase(other.getName());
             }
         }
         return found;

@@ -3,14 +3,16 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
-import com.cyvevex.dp4mobile.common.managers.ServiceLocator;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultTemplate;
@@ -18,7 +20,7 @@ import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.FormatChecker;
@@ -45,10 +47,9 @@ public final class ActivationProcessor extends ActivationHelper {
 			String auto, boolean isNonce) {
 
 		ExtendedConfig exchangeData = 
-				((DataEntryController) AppContext.getInstance().getController()).
+				((DataEntryController) AppController.getInstance().getCurrentController()).
 				selectedItem.getExtendedConfig();
-		RequestParams requestParams = exchangeData.getDetailBlock()
-				.getBlockParams().getRequestParams();
+		RequestParams requestParams = exchangeData.getDetailBlock().getParams();
 
 		// The nonce path takes precedence. The DSAPP path is used only when DSAPP is enabled and
 		// privilegesHash is non-null. Otherwise the optional fields are filled.
@@ -85,13 +86,13 @@ public final class ActivationProcessor extends ActivationHelper {
 		// Reads the same selected item as buildParams, so the controller must be a
 		// DataEntryController.
 		ExtendedConfig exchangeData = 
-				((DataEntryController) AppContext.getInstance().getController()).
+				((DataEntryController) AppController.getInstance().getCurrentController()).
 				selectedItem.getExtendedConfig();
 
 		String userName = AppContext.getInstance().getSession().getUserName();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4515), userName);
 
-		String fad = ServiceLocator.getCurrentCredential().getFad();
+		String fad = BackupManager.getCurrentCredential().getFad();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4516), fad);
 
 		String deviceName = AppContext.getInstance().getSession().getDeviceName();
@@ -120,7 +121,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// The selected item must be a DefaultGroup.
 		ErrorMessages messages = 
-				((DefaultGroup) ((DataEntryController) AppContext.getInstance().getController())
+				((DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController())
 				.selectedItem).getDefaultConfig();
 
 		// Extract variables from the data and make sure they are
@@ -155,7 +156,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		AppContext.getInstance().getSession().setServerUrl(url);
 
-		ServiceLocator.getInstance().persist();
+		BackupManager.getInstance().persist();
 
 		// Store all other data
 		String erc = (String) buffer.get(StringTable.get(4522));
@@ -263,7 +264,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		String titleB =
 				EncryptedResourceManager.getActiveCatalog().getItemGroup().getDescription();
 		if (!b_2.v(titleB)) {
-			AccountInfo defaultCredential = ServiceLocator.getDefaultCredential();
+			AccountInfo defaultCredential = BackupManager.getDefaultCredential();
 			if (defaultCredential != null) {
 				if (derivationKey.length() == FeatureFlags.getCodeLength(defaultCredential)) {
 					return titleB;
@@ -280,10 +281,9 @@ public final class ActivationProcessor extends ActivationHelper {
 	public static RequestParams buildNonceParams(String userEmail, String hardwareSignature,
 			String privilegesHash) {
 
-		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppContext
-				.getAppInstance().getController()).selectedItem).getDefaultConfig();
+		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem).getDefaultConfig();
 		// These params belong to the selected profile and are changed in place.
-		RequestParams nonceParams = profileModel.getFieldGroup().getFieldsBlock().getBlockParams();
+		RequestParams nonceParams = profileModel.getFieldGroup().getParams();
 
 		StringUtils.replaceInFields(nonceParams, StringTable.get(4532), userEmail);
 
@@ -293,7 +293,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// Nothing is generated or stored unless the nonce key appears in the fields.
 		if (StringUtils.fieldsContain(nonceParams, nonceKey)) {
 			byte[] randomBytes = IdentifierValidator.randomBytes(32);
-			String nonce = b_2.e(randomBytes);
+			String nonce = HexUtils.toHex(randomBytes);
 
 			// The nonce is stored only when non-null, but the placeholder below is replaced with
 			// it either way.
@@ -306,7 +306,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		}
 
 		// Optional
-		if (profileModel.getFieldGroup().hasOptionalFields()) {
+		if (profileModel.getFieldGroup().isRequired()) {
 			StringUtils.replaceInFields(nonceParams, StringTable.get(4534), hardwareSignature);
 		}
 
@@ -321,7 +321,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			throws ControllerException {
 
 		DataEntryController controller = 
-				(DataEntryController) AppContext.getInstance().getController();
+				(DataEntryController) AppController.getInstance().getCurrentController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
 		// The url argument is upper-cased and sent as the code. It must be non-null.
@@ -363,7 +363,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			throws ControllerException {
 
 		DataEntryController controller =	
-				(DataEntryController) AppContext.getInstance().getController();
+				(DataEntryController) AppController.getInstance().getCurrentController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
@@ -424,15 +424,15 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		ItemGroup itemGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
 		DataEntryController controller = 
-				(DataEntryController) AppContext.getInstance().getController();
+				(DataEntryController) AppController.getInstance().getCurrentController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 		ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
-		AccountInfo accountInfo = ServiceLocator.getCurrentCredential();
+		AccountInfo accountInfo = BackupManager.getCurrentCredential();
 
 		// The action code is sent as the firmware version only when the action group is available,
 		// and null otherwise.
-		String firmwareVersion = profileModel.getActionGroup().isAvailable() ? actionCode : null;
+		String firmwareVersion = profileModel.getActionGroup().isEnabled() ? actionCode : null;
 		controller.cancelled = false;
 
 		try {

@@ -3,9 +3,11 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Origin;
@@ -13,6 +15,7 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type;
 import com.cyvevex.dp4mobile.common.managers.DeviceIdentityManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
@@ -63,7 +66,7 @@ public final class DsappActivator extends ActivationHelper {
             d.b.d.a.d.c_2 credentials, boolean ignoreConstraints) throws ControllerException {
         // The same error code covers a seed mismatch and an unparsable master key.
         String errCode = StringTable.get(4295);
-        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
+        DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
         ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
         // Pull the DSAPP fields that the caller delivered
@@ -150,7 +153,7 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static String decryptResponse(Hashtable<String, Object> srcParams, String environmentFacet,
             d.b.d.a.d.c_2 credentials) throws ControllerException {
-        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
 
         String gc = (String) srcParams.get(StringTable.get(4303));
@@ -197,7 +200,7 @@ public final class DsappActivator extends ActivationHelper {
             boolean validate) {
         AccountEntry account = AppContext.getInstance().getCurrentAccount();
         AccountInfo credential = BackupManager.getCurrentCredential();
-        ExtendedConfig config = ((DataEntryController) AppContext.getInstance().getController()).selectedItem.getExtendedConfig();
+        ExtendedConfig config = ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem.getExtendedConfig();
 
 
         // The pin and the secure flag are set only for validation requests.
@@ -234,11 +237,11 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static RequestParams buildSigningRequest(String sellerUuid, String productCode,
             d.b.d.a.d.c_2 credentials) {
-        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
+        CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
         // The config's own parameter object is filled and returned, not a new one, so later calls
         // see values already put in.
-        RequestParams params = txConfig.getFieldList().getFirstField().getParams();
+        RequestParams params = txConfig.getFieldList().getParams();
 
         StringUtils.replaceInFields(params, StringTable.get(4317), sellerUuid);
         StringUtils.replaceInFields(params, StringTable.get(4318), productCode);
@@ -254,8 +257,8 @@ public final class DsappActivator extends ActivationHelper {
      */
     public static RequestParams buildNonceRequest(String value, String otpCode,
             d.b.d.a.d.c_2 credentials, boolean validate) {
-        DefaultGroup config = (DefaultGroup) ((DataEntryController) AppContext.getInstance().getController()).selectedItem;
-        RequestParams params = config.getDefaultConfig().getFieldGroup().getFirstField().getParams();
+        DefaultGroup config = (DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
+        RequestParams params = config.getDefaultConfig().getFieldGroup().getParams();
         String otpField = StringTable.get(4321);
 
         // A validation request ignores value and puts a fixed value into the OTP field instead of
@@ -320,7 +323,7 @@ public final class DsappActivator extends ActivationHelper {
     }
 
     public static boolean usesDsappProtocol() {
-        boolean catalogFlag = EncryptedResourceManager.getActiveCatalog().getSettings().isDsappEnabled();
+        boolean catalogFlag = FeatureFlags.isDsappEnabled();
         boolean accountFlag = AppContext.getInstance().getCurrentAccount().isDsappProtocol();
         return catalogFlag || accountFlag;
     }
@@ -364,7 +367,7 @@ public final class DsappActivator extends ActivationHelper {
 
         // Two hex chars per byte
         return new StringBuffer(original.substring(0, offset * 2))
-            .append(b_2.e(new byte[] { newValue }))
+            .append(HexUtils.toHex(new byte[] { newValue }))
             .append(original.substring((offset + 1) * 2))
             .toString();
     }
@@ -376,7 +379,7 @@ public final class DsappActivator extends ActivationHelper {
 
         // Two hex chars per byte
         return new StringBuffer(original.substring(0, offset * 2))
-            .append(b_2.e(new byte[] { newValue }))
+            .append(HexUtils.toHex(new byte[] { newValue }))
             .append(original.substring((offset + 1) * 2))
             .toString();
     }
@@ -390,7 +393,7 @@ public final class DsappActivator extends ActivationHelper {
                     throws ControllerException {
         AccountEntry entry = AppContext.getInstance().getCurrentAccount();
         ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
-        DataEntryController controller = (DataEntryController) AppContext.getInstance().getController();
+        DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
         ProfileConfig config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
         ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 

@@ -7,6 +7,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.EntryFactory;
@@ -153,7 +154,7 @@ public class ServerActivator extends ActivationHelper {
 		// The controller must be an ActivationStateImpl, otherwise this cast throws
 		// ClassCastException.
 		DataEntryController controller =
-				(ActivationStateImpl) AppContext.getInstance().getController();
+				(ActivationStateImpl) AppController.getInstance().getCurrentController();
 		// Reset before validation. It is set again only by a validation failure or one of the
 		// cancelling return codes below.
 		controller.cancelled = false;

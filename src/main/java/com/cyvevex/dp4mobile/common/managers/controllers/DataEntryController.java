@@ -5,6 +5,7 @@ import strings.StringTable;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
@@ -19,18 +20,18 @@ import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
-import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.ProfileConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.messages.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.flow.ResponseMessages;
-import com.cyvevex.dp4mobile.common.models.flow.Screens;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.FormatChecker;
-import app.core.crypto.signing.result.SignatureResult;
-import app.core.ui.base.host.ControllerHost;
+import vendor.dsapp.core.wrapper.result.DsappTransaction;
+import platform.core.ui.flow.host.ControllerHost;
 
 import java.util.Map;
 
@@ -51,14 +52,14 @@ public abstract class DataEntryController extends AbstractController
     public boolean verified = false;
     public boolean cancelled = false;
 
-    public Operation selectedItem;
+    public GroupEntry selectedItem;
 
     public DataEntryController(ControllerHost host)
     {
         super(host);
 
         // The root group must have at least one slot item, and the first must be an Operation.
-        selectedItem = (Operation) SessionHolder.getActiveCatalog().getRootGroup().getSlotItems().get(0);
+        selectedItem = (GroupEntry) SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
     }
 
     protected void proceed2() throws ControllerException
@@ -69,14 +70,14 @@ public abstract class DataEntryController extends AbstractController
         {
             // The status is persisted before any branch, so it is already saved if submit or
             // signing throws later.
-            AppContext.getInstance().getAccountEntry().setStatus(StringTable.get(318));
+            AppContext.getInstance().getCurrentAccount().setStatus(StringTable.get(318));
 
             BackupManager.getInstance().persist();
         }
 
         // The stalled flag read and cleared below belongs to the current controller, which need
         // not be this instance, and it must be a DataEntryController.
-        DataEntryController controller = (DataEntryController) AppContext.getInstance().getCurrentController();
+        DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
 
         boolean signMode = FeatureFlags.getMode() == 0;
         boolean responseMode = FeatureFlags.getMode() == 1;
@@ -87,7 +88,7 @@ public abstract class DataEntryController extends AbstractController
         // awaitingResult is set. Otherwise the prompt screen is shown and the answer arrives
         // through onProgress, which calls back into this method.
         if((!signMode && !responseMode)
-                || (AppContext.getInstance().getAccountEntry().isOpen() && !controller.stalled)
+                || (AppContext.getInstance().getCurrentAccount().isOpen() && !controller.stalled)
                 || FeatureFlags.isForceRetry() || awaitingResult)
         {
             if(FeatureFlags.isServerSide())
@@ -100,8 +101,8 @@ public abstract class DataEntryController extends AbstractController
 
                     String[] response = fetchResponse();
 
-                    host.sendResponse(
-                            Screens.createSigning(selectedItem.getExtendedConfig(),
+                    host.show(
+                            ScreenFactory.createSigning(selectedItem.getExtendedConfig(),
                                     response[0], response[1]));
                 }
                 else
@@ -114,7 +115,7 @@ public abstract class DataEntryController extends AbstractController
                 submit();
 
                 exitToMenu();
-                AppContext.getInstance().resetFlow();
+                AppContext.getInstance().closeFlow();
             }
         }
         else
@@ -122,7 +123,7 @@ public abstract class DataEntryController extends AbstractController
             BackupManager.getInstance().getBackup().setDirty(true);
             BackupManager.getInstance().persist();
 
-            host.showScreen(ResponseMessages.fromFlag(signMode));
+            host.showMessage(MessageFactory.fromFlag(signMode));
 
             awaitingResult = true;
             controller.stalled = false;
@@ -146,18 +147,18 @@ public abstract class DataEntryController extends AbstractController
 
         if(FeatureFlags.isStoredKey())
         {
-            key = ServerRequestManager.getInstance().getStoredValue(info.getCode());
+            key = ServerRequestManager.getInstance().getStoredValue(info.getId());
         }
         else
         {
             key = host.getString(2);
         }
 
-        SignatureResult result;
+        DsappTransaction result;
 
         if (FeatureFlags.requiresSignature(info, count))
         {
-            result = DigipassSessionHelper.signTransactions(
+            result = DigipassSessionHelper.signTransactionsWithCounter(
                     config, count, key, null, false);
         }
         else if (FeatureFlags.requiresChallenge(info, count))
@@ -176,28 +177,29 @@ public abstract class DataEntryController extends AbstractController
             // The challenge is checked against the credential before anything is signed.
             ActivationHelper.validateLength(info, challenge);
 
-            result = DigipassSessionHelper.signTransactions(
+            result = DigipassSessionHelper.signTransactionsWithCounter(
                     config, count, key, new String[]{challenge}, false);
         }
         else
         {
-            result = DigipassSessionHelper.signTransactions(
+            result = DigipassSessionHelper.signTransactionsWithCounter(
                     config, count, key, new String[]{StringTable.get(319)}, false);
         }
 
-        return new String[]{result.getFirst(), result.getSecond()};
+        // The signature has one part: no host code.
+        return new String[]{result.getResponse(), null};
     }
 
     protected void prepareSession() throws ControllerException
     {
-        AccountEntry entry = AppContext.getInstance().getAccountEntry();
+        AccountEntry entry = AppContext.getInstance().getCurrentAccount();
 
         // A stalled controller always keeps the current entry. Otherwise a new one replaces it
         // when there is none or it is not ready.
         if(!stalled && (entry == null || !entry.isReady()))
         {
             entry = new AccountEntry();
-            AppContext.getInstance().setCurrentEntry(entry);
+            AppContext.getInstance().setCurrentAccount(entry);
         }
 
         if(FeatureFlags.isSavedProfile())
@@ -258,7 +260,7 @@ public abstract class DataEntryController extends AbstractController
 
     protected void updateSessionState()
     {
-        AccountEntry entry = AppContext.getInstance().getAccountEntry();
+        AccountEntry entry = AppContext.getInstance().getCurrentAccount();
 
         if(entry == null)
         {
@@ -269,16 +271,16 @@ public abstract class DataEntryController extends AbstractController
 
         ExtendedConfig config = selectedItem.getExtendedConfig();
 
-        boolean includes = FeatureFlags.isFlagged() ? true : ((DefaultGroup)selectedItem).hasDefaultConfig();
+        boolean includes = FeatureFlags.isFlagged() ? true : ((DefaultGroup)selectedItem).getDefaultConfig().isEnabled();
         boolean active = config.isActive();
-        boolean decorated = config.getDetailBlock().hasDetail();
+        boolean decorated = config.getDetailBlock().isVisible();
 
         // The entry stays hidden only when includes, active and decorated are all true; since
         // active is already known there, the last clause reduces to !decorated. Example: includes
         // true, active true, decorated false makes it visible.
         if(!includes || !active || (active && !decorated))
         {
-            AppContext.getInstance().getAccountEntry().setVisible(true);
+            AppContext.getInstance().getCurrentAccount().setVisible(true);
         }
     }
 
@@ -289,9 +291,9 @@ public abstract class DataEntryController extends AbstractController
      */
     public static void validateInputs(String card, String prompt, String passcode) throws ControllerException
     {
-        ItemGroup group = SessionHolder.getActiveCatalog().getRootGroup();
+        ItemGroup group = SessionHolder.getActiveCatalog().getItemGroup();
 
-        DataEntryController controller = (DataEntryController) AppContext.getInstance().getCurrentController();
+        DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
 
         boolean prompted, requestCheckRequired, verificationRequired, passcodeRequired, promptCheckRequired;
 
@@ -301,9 +303,9 @@ public abstract class DataEntryController extends AbstractController
         {
             config = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
-            prompted = ((ProfileConfig) config).getFieldGroup().isNameRequired();
-            requestCheckRequired = ((ProfileConfig) config).getFieldGroup().isValueRequired();
-            verificationRequired = ((ProfileConfig) config).getFieldGroup().isValueFormatChecked();
+            prompted = ((ProfileConfig) config).getFieldGroup().isRequired();
+            requestCheckRequired = ((ProfileConfig) config).getFieldGroup().isEnabled();
+            verificationRequired = ((ProfileConfig) config).getFieldGroup().isVisible();
             passcodeRequired = ((ProfileConfig) config).isEnabled();
             promptCheckRequired = ((ProfileConfig) config).isVisible();
         }
@@ -311,9 +313,9 @@ public abstract class DataEntryController extends AbstractController
         {
             config = ((CompositeConfig) controller.selectedItem).getTransactionConfig();
 
-            prompted = ((TransactionConfig) config).getFieldList().isNameRequired();
-            requestCheckRequired = ((TransactionConfig) config).getFieldList().isValueRequired();
-            verificationRequired = ((TransactionConfig) config).getFieldList().isValueFormatChecked();
+            prompted = ((TransactionConfig) config).getFieldList().isRequired();
+            requestCheckRequired = ((TransactionConfig) config).getFieldList().isEnabled();
+            verificationRequired = ((TransactionConfig) config).getFieldList().isVisible();
             passcodeRequired = ((TransactionConfig) config).isEnabled();
             promptCheckRequired = ((TransactionConfig) config).isVisible();
         }
@@ -442,7 +444,7 @@ public abstract class DataEntryController extends AbstractController
 
             if(FeatureFlags.isMultiStep())
             {
-                host.sendResponse(Screens.createHome());
+                host.show(ScreenFactory.createHome());
             }
             else
             {
@@ -451,7 +453,7 @@ public abstract class DataEntryController extends AbstractController
         }
         catch (ControllerException error)
         {
-            host.showError(ResponseMessages.fromException(error));
+            host.showError(MessageFactory.fromException(error));
 
             exitToMenu();
         }
@@ -459,7 +461,7 @@ public abstract class DataEntryController extends AbstractController
 
     protected void handleSelection(int button) throws ControllerException
     {
-        ItemGroup group = SessionHolder.getActiveCatalog().getRootGroup();
+        ItemGroup group = SessionHolder.getActiveCatalog().getItemGroup();
 
         // Button ids encode the list they come from and the index within it
         if (button == 0)
@@ -468,18 +470,18 @@ public abstract class DataEntryController extends AbstractController
         }
         else if (button >= 1000 && button < 2000)
         {
-            selectedItem = (Operation) group.getSlotItems().get(button - 1000);
+            selectedItem = (GroupEntry) group.getSlotItems().get(button - 1000);
             showPrompt();
         }
         else if (button >= 2000 && button < 3000)
         {
-            AccountContent content = (AccountContent)group.getEntries().get(button-2000);
+            AccountContent content = (AccountContent)group.getNotes().get(button-2000);
             AppContext.getInstance().openContent(content.getContent());
         }
         else if (button >= 3000 && button < 4000)
         {
             Attachment attachment = (Attachment)group.getAttachments().get(button-3000);
-            host.sendResponse(Screens.createItem(attachment, 41));
+            host.show(ScreenFactory.createItem(attachment, 41));
         }
     }
 
@@ -521,14 +523,14 @@ public abstract class DataEntryController extends AbstractController
         }
         catch (ControllerException error)
         {
-            host.showError(ResponseMessages.fromException(error));
+            host.showError(MessageFactory.fromException(error));
         }
     }
 
     private void cancelAndReset(int button) throws ControllerException
     {
         exitToMenu();
-        AppContext.getInstance().resetFlow();
+        AppContext.getInstance().closeFlow();
     }
 
     @Override
@@ -601,7 +603,7 @@ public abstract class DataEntryController extends AbstractController
                     }
                     else if (response.getKey() == 2)
                     {
-                        AppContext.getInstance().getAccountEntry().setPending(false);
+                        AppContext.getInstance().getCurrentAccount().setPending(false);
                     }
                     else
                     {
@@ -611,14 +613,14 @@ public abstract class DataEntryController extends AbstractController
                         AccountInfo info = BackupManager.getCurrentCredential();
 
                         ServerRequestManager.getInstance().setStoredValue(
-                                host.getString(2), info.getCode());
+                                host.getString(2), info.getId());
 
-                        AppContext.getInstance().getAccountEntry().setPending(true);
+                        AppContext.getInstance().getCurrentAccount().setPending(true);
                     }
                 }
                 else
                 {
-                    AppContext.getInstance().getAccountEntry().setPending(false);
+                    AppContext.getInstance().getCurrentAccount().setPending(false);
                 }
 
                 // The backup is only saved and awaitingResult only cleared if the request above
@@ -634,7 +636,7 @@ public abstract class DataEntryController extends AbstractController
         }
         catch(ControllerException error)
         {
-            host.showError(ResponseMessages.fromException(error));
+            host.showError(MessageFactory.fromException(error));
         }
     }
 

@@ -48,7 +48,7 @@ public class ProvisionTask extends AbstractTask {
         // CompositeConfig, or these casts throw ClassCastException.
         DataEntryController host = (DataEntryController) controller.getCurrentController();
         DeviceConfig op = ((CompositeConfig) host.selectedItem).getDeviceConfig();
-        RequestParams request = op.getPrimaryBlock().getOperation().getRequest();
+        RequestParams request = op.getPrimaryBlock().getParams().build();
         // All five placeholders are filled from constructor values before the request is sent.
         StringUtils.replaceInFields(request, StringTable.lookup(3788), nonce);
         StringUtils.replaceInFields(request, StringTable.lookup(3789), publicKey);

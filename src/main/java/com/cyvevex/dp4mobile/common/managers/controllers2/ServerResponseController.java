@@ -5,6 +5,7 @@ import strings.StringTable;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
@@ -31,8 +32,8 @@ public class ServerResponseController extends AbstractTask {
 
   @Override
   protected void loadData() throws ControllerException {
-    DataEntryController controller = ((DataEntryController) AppContext.getContext().getController());
-    ExtendedConfig requestData = controller.selectedItem.getDetailBlock();
+    DataEntryController controller = ((DataEntryController) AppController.getInstance().getCurrentController());
+    ExtendedConfig requestData = controller.selectedItem.getExtendedConfig();
 
     this.responseData = ServerRequestManager2.getInstance().request(this.request, requestData);
 
@@ -44,8 +45,8 @@ public class ServerResponseController extends AbstractTask {
 
   @Override
   protected void applyData() throws ControllerException {
-    DataEntryController controller = ((DataEntryController) AppContext.getContext().getController());
-    ExtendedConfig config = controller.selectedItem.getDetailBlock();
+    DataEntryController controller = ((DataEntryController) AppController.getInstance().getCurrentController());
+    ExtendedConfig config = controller.selectedItem.getExtendedConfig();
 
     // Both lookups accept a null response, so a missing reply falls through to the else branch
     // below.
@@ -54,7 +55,7 @@ public class ServerResponseController extends AbstractTask {
     // Only an auth entry equal to the expected table string authenticates the session. The backup
     // is persisted before the controller submits.
     if (authValue != null && StringTable.get(3585).equals(authValue)) {
-      AppContext.getContext().getSession().setAuthenticated(true);
+      AppContext.getInstance().getSession().setAuthenticated(true);
       BackupManager.getInstance().persist();
 
       controller.submit();
@@ -63,11 +64,11 @@ public class ServerResponseController extends AbstractTask {
       // The result text is shown and the controller marked verified only when the detail block is
       // enabled and b_2.v is false for the text. Otherwise the flow goes back to the main menu.
       if (!b_2.v(resultData) && displayOnly) {
-        this.callback.deliver(MessageResult.of(resultData));
+        this.callback.showMessage(MessageResult.of(resultData));
         controller.verified = true;
       } else {
-        AppContext.getContext().navigate(this.callback);
-        AppContext.getContext().goToMainMenu();
+        AppContext.getInstance().navigate(this.callback);
+        AppContext.getInstance().goToMainMenu();
       }
     } else {
       // With no result text, the error comes from the config's message for the table key. Any
@@ -77,7 +78,7 @@ public class ServerResponseController extends AbstractTask {
         String message = config.getErrorMessage(sorry).getText();
         throw new ControllerException(sorry, message);
       } else {
-        this.callback.deliver(MessageResult.of(resultData));
+        this.callback.showMessage(MessageResult.of(resultData));
       }
     }
   }

@@ -27,6 +27,7 @@ public class AccountEntry {
     private String deviceId;
     private String deviceKey;
     private String sessionKey;
+    private String statusText;
     private String details;
     private int level;
     private boolean dsappProtocol;
@@ -87,8 +88,9 @@ public class AccountEntry {
         this.activated = activated;
     }
 
+    /** An entry not activated yet takes the next activation; an activated one is kept as it is. */
     public boolean isReady() {
-        return activated;
+        return !activated;
     }
 
     /** Stored accounts are written by BackupManager; a new or restored account is stored. */
@@ -200,6 +202,11 @@ public class AccountEntry {
         this.status = status;
     }
 
+    /** The entry's status as a data entry leaves it (a text of the app). */
+    public void setStatus(String statusText) {
+        this.statusText = statusText;
+    }
+
     public boolean isSoftToken() {
         return softToken;
     }
@@ -214,6 +221,10 @@ public class AccountEntry {
 
     public String getDeviceKey() {
         return deviceKey;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
     }
 
     public void setSessionKey(String sessionKey) {
@@ -245,8 +256,10 @@ public class AccountEntry {
         this.visible = visible;
     }
 
+    /** The answer to keeping the PIN: once given, the entry is open and the question is not asked again. */
     public void setPending(boolean pending) {
         this.pending = pending;
+        this.open = true;
     }
 
     public boolean isDefaultEntry() {

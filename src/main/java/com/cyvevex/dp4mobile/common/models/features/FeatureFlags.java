@@ -227,4 +227,84 @@ public final class FeatureFlags {
     public static boolean isReadOnly(SlotModel slot) {
         return isSet("isReadOnly", false);
     }
+
+    /** A PIN chosen while activating is checked against the accounts' when there are several. */
+    public static boolean isConfirmationEnabled() {
+        return isSet("isConfirmationEnabled", false);
+    }
+
+    /** A challenge's length is checked against the account's bounds before it is signed or sent. */
+    public static boolean isLengthCheckEnabled(AccountInfo info) {
+        return isSet("isLengthCheckEnabled", false);
+    }
+
+    public static boolean hasLengthLimits(AccountInfo info) {
+        return info != null && !info.isInvalid();
+    }
+
+    /** Activation requests carry the DSAPP fields (serial, code, registration). */
+    public static boolean isDsappEnabled() {
+        return isSet("isDsappEnabled", false);
+    }
+
+    /** The length of the account's codes. */
+    public static int getCodeLength(AccountInfo info) {
+        return settings == null ? 6 : settings.getInt("codeLength", 6);
+    }
+
+    /** A serial number must be typed with the activation. */
+    public static boolean isSerialRequired() {
+        return isSet("isSerialRequired", false);
+    }
+
+    /** The entry's status is saved as soon as the data entry is done. */
+    public static boolean shouldNotify() {
+        return isSet("shouldNotify", false);
+    }
+
+    public static boolean isForceRetry() {
+        return isSet("isForceRetry", false);
+    }
+
+    /** After a data entry the app signs and sends its response to the server. */
+    public static boolean isServerSide() {
+        return isSet("isServerSide", false);
+    }
+
+    /** The key signed with is the one the biometric prompt keeps. */
+    public static boolean isStoredKey() {
+        return isSet("isStoredKey", false);
+    }
+
+    /** What the account's application of this index signs: data only, or a challenge. */
+    public static boolean requiresSignature(AccountInfo info, int index) {
+        return isSet("requiresSignature", false);
+    }
+
+    public static boolean requiresChallenge(AccountInfo info, int index) {
+        return isSet("requiresChallenge", true);
+    }
+
+    /** A new account takes the saved name; else the one picked. */
+    public static boolean isSavedProfile() {
+        return isSet("isSavedProfile", false);
+    }
+
+    public static String getDefaultProfile() {
+        return settings == null ? null : settings.getString("defaultProfile", null);
+    }
+
+    public static String getSelectedProfile() {
+        return settings == null ? null : settings.getString("selectedProfile", null);
+    }
+
+    /** A new account is shown whatever operation activates it; else only when the operation has a profile. */
+    public static boolean isFlagged() {
+        return isSet("isFlagged", true);
+    }
+
+    /** A data entry opens on the home menu rather than its own screen. */
+    public static boolean isMultiStep() {
+        return isSet("isMultiStep", false);
+    }
 }

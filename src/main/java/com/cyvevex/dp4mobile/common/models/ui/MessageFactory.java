@@ -9,6 +9,7 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
+import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.i;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
 
@@ -50,5 +51,10 @@ public final class MessageFactory {
     /** The security key that a message carried is this device's. */
     public static k securityKeyValidated(TerminalConfig config) {
         return createMessage(ScreenFactory.text(R.string.security_key_valid));
+    }
+
+    /** Asks whether the biometric kind (0 fingerprint, else face) may keep the PIN: no (0) or yes (17). */
+    public static k fromFlag(boolean fingerprint) {
+        return createMessage(ScreenFactory.text(R.string.keep_pin)).add(new a_2(0, ScreenFactory.label(ScreenFactory.text(R.string.no)), 17, ScreenFactory.label(ScreenFactory.text(R.string.yes))));
     }
 }

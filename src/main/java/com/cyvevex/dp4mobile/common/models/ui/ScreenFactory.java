@@ -9,6 +9,8 @@ import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.models.a.q.j;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
+import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
+import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
@@ -39,13 +41,22 @@ public final class ScreenFactory {
     public static final int OPERATION = 1000;
     /** The secure-channel scan's state: the host opens the scanner on it. */
     public static final int SCAN = 38;
+    /** The activation forms' states (offline, online), their fields and their button. */
+    public static final int ACTIVATION = 9;
+    public static final int PROVISIONING = 35;
+    public static final int SERIAL_NUMBER = 17;
+    public static final int ACCOUNT = 18;
+    public static final int ACTIVATION_CODE = 14;
+    public static final int ACTIVATION_DATA = 15;
+    public static final int PIN_CONFIRMATION = 16;
+    public static final int ACTIVATE = 1;
     /** The field that the scanned text lands in. */
     public static final int SCANNED_TEXT = 12;
     /** The code of the home menu's entry that shows a response code (the code screen's state). */
     public static final int RESPONSE_CODE = 19;
     /** The code of the home menu's entry that changes the PIN (the PIN change screen's state). */
     public static final int CHANGE_PIN = 27;
-    /** The PIN field of the secure-channel confirmations. */
+    /** The PIN field of the secure-channel confirmations and of the activation forms. */
     public static final int PIN = 2;
     /** The field that shows a secure-channel response. */
     public static final int RESPONSE = 14;
@@ -214,5 +225,41 @@ public final class ScreenFactory {
                 .add(new f_2(label(text(R.string.new_pin)), 20, null, true, -1, true, false, false))
                 .add(new f_2(label(text(R.string.confirm_pin)), 21, null, true, -1, true, false, false))
                 .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.change))));
+    }
+
+    /** The offline activation: serial number, code, activation data (scanned or typed), PIN twice; close (0), activate (1). */
+    public static k activationScreen() {
+        return pinFields(new k(ACTIVATION, text(R.string.activate))
+                .add(field(R.string.serial_number, SERIAL_NUMBER, false))
+                .add(field(R.string.activation_code, ACTIVATION_CODE, false))
+                .add(field(R.string.activation_data, ACTIVATION_DATA, false)));
+    }
+
+    /** The online activation: the account at the bank, its activation code, PIN twice; close (0), activate (1). */
+    public static k provisioningScreen() {
+        return pinFields(new k(PROVISIONING, text(R.string.activate))
+                .add(field(R.string.account, ACCOUNT, false))
+                .add(field(R.string.activation_code, ACTIVATION_CODE, false)));
+    }
+
+    /** A field to type in; a PIN is digits, masked. */
+    private static f_2 field(int name, int id, boolean pin) {
+        return new f_2(label(text(name)), id, null, pin, -1, pin, false, false);
+    }
+
+    private static k pinFields(k form) {
+        return form.add(field(R.string.pin, PIN, true))
+                .add(field(R.string.pin_confirmation, PIN_CONFIRMATION, true))
+                .add(new a_2(0, label(text(R.string.close)), ACTIVATE, label(text(R.string.activate))));
+    }
+
+    /** A signature to type into the bank's page: the response, then the host's code when there is one. */
+    public static k createSigning(ExtendedConfig config, String response, String hostCode) {
+        return MessageFactory.createMessage(hostCode == null ? response : response + "\n" + hostCode);
+    }
+
+    /** An attachment of the catalog, shown under the state given. */
+    public static k createItem(Attachment attachment, int state) {
+        return new k(state, attachment.getNamedValue().getName());
     }
 }

@@ -278,9 +278,12 @@ public class CardModel extends ErrorMessages {
         return isClosed();
     }
 
-    /** The key material of the default and fallback credentials, hex: none shipped. */
+    /**
+     * The key material of the default credential, hex: the template that an account not yet
+     * activated reads its PIN rules from (the app's static properties); no fallback is shipped.
+     */
     public String getDefaultCredential() {
-        return null;
+        return com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties.getProperty("defaultCredential");
     }
 
     public String getFallbackCredential() {

@@ -1,0 +1,129 @@
+package com.cyvevex.dp4mobile.common.managers.controllers;
+
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
+import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
+import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
+import com.cyvevex.dp4mobile.common.managers.controllers2.ProvisionTask;
+import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
+import com.cyvevex.dp4mobile.common.models.activation.data.DeviceConfig;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import platform.core.ui.flow.host.ControllerHost;
+
+import vendor.dsapp.core.wrapper.result.DsappStatus;
+
+/**
+ * Online activation, the catalog's CompositeConfig operation: the user names the account at the
+ * bank and types its activation code and a PIN twice; ProvisionTask asks the server for the
+ * account's activation data, and applyActivation activates the current account with it.
+ */
+public class ActivationStateImpl extends DataEntryController
+{
+    private String code;
+    private String pin;
+
+    public ActivationStateImpl(ControllerHost host)
+    {
+        super(host);
+    }
+
+    @Override
+    protected void showPrompt()
+    {
+        host.show(ScreenFactory.provisioningScreen());
+    }
+
+    @Override
+    protected void dispatchRequest(int event)
+    {
+        try
+        {
+            if (event == ScreenFactory.ACTIVATE)
+            {
+                submitCredentials(host.getString(ScreenFactory.ACCOUNT), host.getString(ScreenFactory.ACTIVATION_CODE),
+                        host.getString(ScreenFactory.PIN), host.getString(ScreenFactory.PIN_CONFIRMATION));
+            }
+            else
+            {
+                exitToMenu();
+                AppContext.getInstance().closeFlow();
+            }
+        }
+        catch (ControllerException error)
+        {
+            host.showError(MessageFactory.fromException(error));
+        }
+    }
+
+    /** The account, its activation code, the PIN and the PIN again: checked, then the server is asked. */
+    @Override
+    public void submitCredentials(String account, String code, String pin, String confirmation) throws ControllerException
+    {
+        ActivationHelper.validateNewPassword(BackupManager.getCurrentCredential(), pin, confirmation, deviceConfig());
+        this.code = code;
+        this.pin = pin;
+        new ProvisionTask(host, null, null, code, null, account).start(ProvisionTask.class.getName(), null, null);
+    }
+
+    /** The server's reply: the account's activation data, masked; activated with the code and stored under the PIN. */
+    public void applyActivation(String payload, String mask) throws ControllerException
+    {
+        byte[] data = HexUtils.fromHex(payload);
+        byte[] key = HexUtils.fromHex(mask);
+        for (int i = 0; i < data.length && i < key.length; i++)
+        {
+            data[i] ^= key[i];
+        }
+        String fad = HexUtils.toHex(data);
+        AccountInfo info;
+        try
+        {
+            info = new AccountInfo(fad);
+        }
+        catch (FadParseException e)
+        {
+            throw new ControllerException(DigipassSessionHelper.mapError(deviceConfig(), new DsappStatus(e.errorCode), 0), e);
+        }
+        ActivationHelper.rejectDuplicateName(info.getName(), deviceConfig());
+
+        DsappResponse result = DsappRequest.createCompleteRequest(fad, null, null, code, pin,
+                SecureChannelManager.getInstance().getCurrentContextId(), AppContext.getInstance().getSessionKey());
+        DigipassSessionHelper.checkResult(deviceConfig(), result, true, 0, (byte) 1);
+
+        AppContext.getInstance().setSerial(info.getSerialNumber());
+        ActivationHelper.saveActivation(result.getData(), pin);
+        proceed2();
+    }
+
+    /** The activated account is complete: it is kept as activated. */
+    @Override
+    public void submit() throws ControllerException
+    {
+        AppContext.getInstance().getCurrentAccount().setActivated(true);
+        BackupManager.getInstance().persist();
+    }
+
+    /** The server-side response: the signed response is the request's signature. */
+    @Override
+    protected RequestParams createChallenge(String response, String challenge)
+    {
+        return ActivationProcessor.buildParams(challenge, response, null, null, false);
+    }
+
+    private DeviceConfig deviceConfig()
+    {
+        return ((CompositeConfig) selectedItem).getDeviceConfig();
+    }
+}

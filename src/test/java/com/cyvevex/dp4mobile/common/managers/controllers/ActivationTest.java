@@ -1,0 +1,177 @@
+package com.cyvevex.dp4mobile.common.managers.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+
+import dsapp.protocol.client.requests.DsappRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.StandInServer;
+
+/** Activation from the home menu: offline from activation data and its code, online through the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationTest {
+    private static final String CODE = "ABCDE12345";
+    private static final String KEEP_PIN = "Unlock with your fingerprint or face from now on?";
+    private MainActivity main;
+
+    @Before
+    public void theApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Activation data in AccountInfo's layout, its check value under the code. */
+    public static String activationData(String code, String serial, String name) throws Exception {
+        byte[] data = DsappRequest.concat(new byte[] {1, 0, 0, 0}, record(1, serial.getBytes()), record(2, name.getBytes()),
+                record(3, new byte[] {1}), record(4, new byte[] {4}), record(5, new byte[] {8}), record(6, new byte[16]));
+        byte[] check = DsappRequest.checkValue(code, data);
+        System.arraycopy(check, 0, data, data.length - 16, 16);
+        return HexUtils.toHex(data);
+    }
+
+    private static byte[] record(int tag, byte[] value) {
+        return DsappRequest.concat(new byte[] {(byte) tag, (byte) value.length}, value);
+    }
+
+    private void tap(String text) {
+        View view = Screens.tappable(main.findViewById(android.R.id.content), text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private void type(int field, String text) {
+        ((TextView) main.findViewById(field)).setText(text);
+    }
+
+    private String activate(String serial, String code, String data, String pin, String again) {
+        tap("Activate");
+        type(ScreenFactory.SERIAL_NUMBER, serial);
+        type(ScreenFactory.ACTIVATION_CODE, code);
+        type(ScreenFactory.ACTIVATION_DATA, data);
+        type(ScreenFactory.PIN, pin);
+        type(ScreenFactory.PIN_CONFIRMATION, again);
+        return submit();
+    }
+
+    /** Taps the form's button; the message it brings up, or null when it went back to the home menu. */
+    private String submit() {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap("Activate");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == before ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private static AccountEntry account(String name) {
+        AccountEntry found = null;
+        for (AccountEntry entry : BackupManager.getInstance().getBackup().getEntries()) {
+            if (entry.isActivated() && name.equals(new AccountInfo(entry).getName())) {
+                assertEquals(null, found);
+                found = entry;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void activationDataAndItsCodeActivateAnAccount() throws Exception {
+        String data = activationData(CODE, "0012345678", CODE);
+        assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(0, AppController.getInstance().getState());
+        AccountEntry account = account(CODE);
+        assertEquals("0012345678", account.getSerialNumber());
+        assertTrue(account.getStaticVector().length > data.length() / 2);
+        assertEquals(data.substring(8, 40), HexUtils.toHex(account.getStaticVector()).substring(8, 40));
+        assertNotNull(DsappRequest.record(account.getStaticVector(), 0x07));
+    }
+
+    @Test
+    public void aSecondActivationOfTheSameNameIsRefused() throws Exception {
+        String data = activationData(CODE, "0012345678", CODE);
+        assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("This account is activated already.", activate("0012345678", CODE, data, "1234", "1234"));
+        assertNotNull(account(CODE));
+    }
+
+    @Test
+    public void aWrongCheckValueTooShortCodeOrOtherPinEndTheActivation() throws Exception {
+        String data = activationData(CODE, "0012345678", CODE);
+        String other = activationData("ZZZZZ99999", "0012345678", CODE);
+        assertEquals("The activation code does not match the activation data.", activate("0012345678", CODE, other, "1234", "1234"));
+        assertEquals("The activation code has 10 characters.", submitWith(ScreenFactory.ACTIVATION_CODE, "ABCDE1"));
+        assertEquals("The two PINs differ.", submitWith(ScreenFactory.ACTIVATION_CODE, CODE, ScreenFactory.ACTIVATION_DATA, data,
+                ScreenFactory.PIN_CONFIRMATION, "1235"));
+        assertEquals("Enter the serial number.", submitWith(ScreenFactory.PIN_CONFIRMATION, "1234", ScreenFactory.SERIAL_NUMBER, ""));
+        assertEquals(null, account(CODE));
+    }
+
+    private String submitWith(Object... fieldsAndValues) {
+        for (int n = 0; n < fieldsAndValues.length; n += 2) {
+            type((Integer) fieldsAndValues[n], (String) fieldsAndValues[n + 1]);
+        }
+        return submit();
+    }
+
+    @Test
+    public void onlineActivationProvisionsTheAccountFromTheServersReply() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            String data = activationData("1234567890", "0099999999", "BOB0000001");
+            ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + data);
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            tap("Provision");
+            type(ScreenFactory.ACCOUNT, "bob");
+            type(ScreenFactory.ACTIVATION_CODE, "1234567890");
+            type(ScreenFactory.PIN, "1234");
+            type(ScreenFactory.PIN_CONFIRMATION, "1234");
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            tap("Activate");
+            for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(KEEP_PIN, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            AccountEntry account = account("BOB0000001");
+            assertEquals("0099999999", account.getSerialNumber());
+            assertNotNull(DsappRequest.record(account.getStaticVector(), 0x07));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void ask(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+}
