@@ -132,6 +132,7 @@ public class AppRun {
         android.app.AlertDialog question = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("asked: " + shadowOf(question).getMessage() + " -> No");
         question.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (AccountEntry account : BackupManager.getInstance().getBackup().getEntries()) {
             if (account.isActivated()) {
                 System.out.println("activated account " + account.getName() + ", serial " + account.getSerialNumber()

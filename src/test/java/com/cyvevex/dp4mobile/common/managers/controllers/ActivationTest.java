@@ -88,6 +88,12 @@ public class ActivationTest {
         return dialog == before ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** No to keeping the PIN: the activation ends. */
+    private static void answerNo() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static AccountEntry account(String name) {
         AccountEntry found = null;
         for (AccountEntry entry : BackupManager.getInstance().getBackup().getEntries()) {
@@ -103,7 +109,7 @@ public class ActivationTest {
     public void activationDataAndItsCodeActivateAnAccount() throws Exception {
         String data = activationData(CODE, "0012345678", CODE);
         assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answerNo();
         assertEquals(0, AppController.getInstance().getState());
         AccountEntry account = account(CODE);
         assertEquals("0012345678", account.getSerialNumber());
@@ -116,7 +122,7 @@ public class ActivationTest {
     public void aSecondActivationOfTheSameNameIsRefused() throws Exception {
         String data = activationData(CODE, "0012345678", CODE);
         assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answerNo();
         assertEquals("This account is activated already.", activate("0012345678", CODE, data, "1234", "1234"));
         assertNotNull(account(CODE));
     }
@@ -159,7 +165,7 @@ public class ActivationTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(KEEP_PIN, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            answerNo();
             AccountEntry account = account("BOB0000001");
             assertEquals("0099999999", account.getSerialNumber());
             assertNotNull(DsappRequest.record(account.getStaticVector(), 0x07));
