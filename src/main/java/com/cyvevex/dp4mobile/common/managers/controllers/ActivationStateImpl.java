@@ -77,7 +77,7 @@ public class ActivationStateImpl extends DataEntryController
         new ProvisionTask(host, null, null, code, null, account).start(ProvisionTask.class.getName(), null, null);
     }
 
-    /** The server's reply: the account's activation data, masked; activated with the code and stored under the PIN. */
+    /** The server's reply: the account's activation data, masked. */
     public void applyActivation(String payload, String mask) throws ControllerException
     {
         byte[] data = HexUtils.fromHex(payload);
@@ -86,7 +86,12 @@ public class ActivationStateImpl extends DataEntryController
         {
             data[i] ^= key[i];
         }
-        String fad = HexUtils.toHex(data);
+        applyPayload(HexUtils.toHex(data));
+    }
+
+    /** The account's activation data as the server's session opened it: activated with the code and stored under the PIN. */
+    public void applyPayload(String fad) throws ControllerException
+    {
         AccountInfo info;
         try
         {

@@ -155,16 +155,12 @@ public class ActivationTest {
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             tap("Provision");
             type(ScreenFactory.ACCOUNT, "bob");
-            type(ScreenFactory.ACTIVATION_CODE, "1234567890");
+            type(ScreenFactory.ACTIVATION_CODE, "1234567899");
             type(ScreenFactory.PIN, "1234");
             type(ScreenFactory.PIN_CONFIRMATION, "1234");
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            tap("Activate");
-            for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(KEEP_PIN, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("The activation code does not match the activation data.", provision());
+            type(ScreenFactory.ACTIVATION_CODE, "1234567890");
+            assertEquals(KEEP_PIN, provision());
             answerNo();
             AccountEntry account = account("BOB0000001");
             assertEquals("0099999999", account.getSerialNumber());
@@ -172,6 +168,17 @@ public class ActivationTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps Activate and waits for the server's answer: the message it brings up. */
+    private String provision() throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap("Activate");
+        for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void ask(String url) throws Exception {
