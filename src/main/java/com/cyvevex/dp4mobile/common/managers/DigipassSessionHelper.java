@@ -17,7 +17,7 @@ import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import strings.StringTable;
-import vendor.dsapp.core.wrapper.DsappRequest;
+import dsapp.protocol.client.requests.DsappRequest;
 import vendor.dsapp.core.wrapper.result.DsappCounterTable;
 import vendor.dsapp.core.wrapper.result.DsappDigipassResult;
 import vendor.dsapp.core.wrapper.result.DsappEncryptResult;

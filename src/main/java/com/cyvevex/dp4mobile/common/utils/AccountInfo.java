@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.utils;
 
-import vendor.dsapp.core.wrapper.DsappRequest;
+import dsapp.protocol.client.requests.DsappRequest;
 import vendor.dsapp.core.wrapper.result.DsappCounterTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;

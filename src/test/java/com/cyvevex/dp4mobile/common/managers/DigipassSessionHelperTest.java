@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import vendor.dsapp.core.wrapper.DsappRequest;
+import dsapp.protocol.client.requests.DsappRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class DigipassSessionHelperTest {

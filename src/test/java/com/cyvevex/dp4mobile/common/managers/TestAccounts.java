@@ -48,6 +48,10 @@ public final class TestAccounts {
         account.setActivated(true);
         BackupManager.getInstance().getBackup().addAccount(account);
         AppContext.getInstance().setCurrentAccount(account);
+        // Codes change with each 30-second step: a test starts 3 seconds into one, so the codes
+        // it compares are computed in the same step.
+        long now = System.currentTimeMillis() / 1000;
+        DsappRequest.syncTime(now - now % 30 + 3);
         return account;
     }
 
