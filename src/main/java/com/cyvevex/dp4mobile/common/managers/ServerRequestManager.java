@@ -2,10 +2,18 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import co.uk.cynergybank.authenticator.R;
+
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorFacade;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.PromptTexts;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.ResultCallback;
+import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -19,6 +27,7 @@ import java.util.Map;
 public final class ServerRequestManager {
     private static final ServerRequestManager instance = new ServerRequestManager();
     private final Map<String, String> storedValues = new HashMap<>();
+    private Integer answer;
 
     public static ServerRequestManager getInstance() {
         return instance;
@@ -40,9 +49,57 @@ public final class ServerRequestManager {
         storedValues.put(credentialKey, value);
     }
 
-    /** No biometric prompt stands here: the secret is typed (3). */
+    /**
+     * Where a biometric unlock is offered and a fingerprint is enrolled, the fingerprint prompt
+     * shows and the flow stops for now (2); its outcome runs the flow again, whose second ask is
+     * answered at once: the stored value (0) after a fingerprint, typed entry (3) after an error
+     * or "use PIN". Otherwise the secret is typed (3).
+     */
     public Map.Entry<Integer, String> sendRequest(String title, int mode, String label,
             String errorText, String placeholder, boolean biometricAvailable) {
+        if (answer != null) {
+            Map.Entry<Integer, String> given = new AbstractMap.SimpleEntry<>(answer, null);
+            answer = null;
+            return given;
+        }
+        Activity activity = DPMobileApplication.getCurrentActivity();
+        try {
+            if (biometricAvailable && activity != null && BiometricSensorFacade.isFingerprintReady(activity)) {
+                AbstractController flow = AppController.getInstance().getCurrentController();
+                BiometricSensorFacade.authenticate(new ResultCallback() {
+                    public void onSuccess() {
+                        rerun(flow, 0);
+                    }
+
+                    public void onError(int errorCode, String message) {
+                        rerun(flow, 3);
+                    }
+
+                    public void onCanceled() {
+                        rerun(flow, 3);
+                    }
+
+                    public void onUserCancelled() {
+                    }
+
+                    public void onRecoverableError(int errorCode, String message) {
+                    }
+                }, activity, new PromptTexts(title, label, activity.getString(R.string.close), errorText, null,
+                        Color.WHITE, Color.BLACK, Color.RED));
+                return new AbstractMap.SimpleEntry<>(2, null);
+            }
+        } catch (Exception e) {
+            // The facade throws its exception undeclared: the secret is typed instead.
+            if (!(e instanceof BiometricSensorSDKException)) {
+                throw e;
+            }
+        }
         return new AbstractMap.SimpleEntry<>(3, null);
+    }
+
+    private void rerun(AbstractController flow, int key) {
+        answer = key;
+        AppController.getInstance().pushController(flow);
+        flow.proceed();
     }
 }

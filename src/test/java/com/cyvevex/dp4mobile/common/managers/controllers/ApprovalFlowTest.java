@@ -1,9 +1,11 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,11 @@ import android.widget.EditText;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -20,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import run.Device;
 
 import java.util.List;
 
@@ -57,6 +68,44 @@ public class ApprovalFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
         assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
+    }
+
+    @Test
+    public void aFingerprintStandsInForTheStoredPinAndItsErrorFallsBackToThePrompt() throws Exception {
+        Device.serve(4267, FingerprintManager.class);
+        Device.serve(4268, FingerprintManager.class);
+        Device.serve(4269, FingerprintManager.class);
+        Device.grant(712, 4266);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestAccounts.activate("SN0000009", "1234");
+        SecretCache.clearSecret();
+        EncryptedResourceManager.getActiveCatalog().getConfiguration().setReady(true);
+        String id = BackupManager.getCurrentCredential().getAccountId();
+        ServerRequestManager.getInstance().setStoredValue("1234", id);
+        try {
+            android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(main.getFragmentManager().findFragmentByTag("s4270"));
+            assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+            sensor.authenticationSucceeds();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
+            assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
+
+            main.onBackPressed();
+            SecretCache.clearSecret();
+            Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FingerprintAuthenticator.getInstance().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Enter your PIN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            ServerRequestManager.getInstance().setStoredValue(null, id);
+        }
     }
 
     /** The input field of the screen with this id. */
