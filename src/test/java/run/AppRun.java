@@ -119,6 +119,8 @@ public class AppRun {
     /** Activation: the home menu's Activate, the form filled with activation data built for its code, the account stored. */
     private static void activation() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The secure-channel part above leaves its result screen open: end it on the home menu.
+        com.cyvevex.dp4mobile.common.managers.AppController.getInstance().reset();
         android.view.View root = main.findViewById(android.R.id.content);
         Screens.tappable(root, "Activate").performClick();
         String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("ABCDE12345", "0012345678", "ABCDE12345");
