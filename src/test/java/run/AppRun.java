@@ -85,6 +85,8 @@ public class AppRun {
         server(app);
         channel(app);
         activation();
+        System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
+        com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Server requests: the app's HTTP client against the stand-in server that the run starts. */

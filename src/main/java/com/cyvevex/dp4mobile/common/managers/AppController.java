@@ -7,6 +7,7 @@ import android.view.View;
 import java.util.Locale;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers.ApprovalFlow;
@@ -100,6 +101,11 @@ public class AppController implements View.OnClickListener {
     /** Shows the home menu: the catalog's operations and the app's own. */
     public void openHome() {
         host.show(ScreenFactory.createHome());
+    }
+
+    /** The app was opened by a link (FeatureFlags.isLaunchedExternally). */
+    public void setExternalLaunch(boolean external) {
+        FeatureFlags.setLaunchedExternally(external);
     }
 
     /** The controller now answers the host's taps and back, until exitToMenu releases it. */

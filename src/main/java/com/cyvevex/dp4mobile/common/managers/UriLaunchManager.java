@@ -106,7 +106,7 @@ public class UriLaunchManager {
         boolean isAllowed = false;
         List<RequestParams> allowedUrls = SessionHolder.getModel().getConfigModel().getItems();
         for (int i = 0; i < allowedUrls.size(); i++) {
-            if (url.startsWith(allowedUrls.get(i).getUrl())) {
+            if (url.startsWith(allowedUrls.get(i).getQuery())) {
                 isAllowed = true;
             }
         }

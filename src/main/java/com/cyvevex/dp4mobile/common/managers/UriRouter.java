@@ -7,16 +7,16 @@ import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
-import com.cyvevex.dp4mobile.common.models.config.AppModel;
+import com.cyvevex.dp4mobile.common.models.activation.AppModels;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
-import com.cyvevex.dp4mobile.common.models.config.messages.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
-import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
-import com.cyvevex.dp4mobile.common.models.config.operations.OperationsModel;
-import com.cyvevex.dp4mobile.common.models.config.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.state.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.state.events.ErrorEvent;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.activation.data.ItemGroup;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.ActivationCalc;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
@@ -24,7 +24,7 @@ import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import java.util.Hashtable;
 import java.util.List;
 
-import platform.core.kernel.model.info.TokenInfo;
+import vendor.dsapp.core.wrapper.result.DsappCounterTable;
 import strings.StringTable;
 
 public class UriRouter {
@@ -45,7 +45,7 @@ public class UriRouter {
     }
 
     private static void validateOperationFields(String errorMsg, DefaultGroup db, String openmode, String user, String password, String transpyne, String data) throws ControllerException {
-        AccountInfo ai_ = ServiceLocator.getCurrentAccountInfo();
+        AccountInfo ai_ = BackupManager.getCurrentCredential();
         // openmode allows at most 10 characters here, against 40 in validateFields.
         if (!HexUtils.isNullOrEmpty(openmode) && openmode.length() > 10) {
             throw new ControllerException(StringTable.get(2176), errorMsg);
@@ -76,7 +76,7 @@ public class UriRouter {
         // data is length-checked only in challenge-response mode with a challenge field, against
         // the first data field limit of the operation's application.
         boolean isCR = FeatureFlags.hasChallengeField() && FeatureFlags.isChallengeResponse();
-        if (!HexUtils.isNullOrEmpty(data) && isCR && data.length() > ai_.getApplicationInfo(db.getApplication().getKey()).getDataFieldMaxLengths()[0]) {
+        if (!HexUtils.isNullOrEmpty(data) && isCR && data.length() > ai_.getLayout(0).getLengths()[0]) {
             throw new ControllerException(StringTable.get(2176), errorMsg);
         }
     }
@@ -120,7 +120,7 @@ public class UriRouter {
             // The text after string 2179 is split on string 2180. The first part names the
             // operation and the second is the query; further parts are ignored. With no parts the
             // name stays null and leads to action 18 below.
-            String[] parts = StringUtils.split(uri.substring(uri.indexOf(StringTable.get(2179)) + 3), StringTable.get(2180));
+            String[] parts = StringUtils.split(uri.substring(uri.indexOf(StringTable.get(2179)) + StringTable.get(2179).length()), StringTable.get(2180));
             if (parts.length > 1) {
                 operationName = parts[0];
                 parameters = parseQuery(parts[1]);
@@ -150,7 +150,7 @@ public class UriRouter {
                 }
                 // Activation and an empty operation name are both checked before a launch request
                 // is started.
-                if (SessionHolder.getModel().getSecurityConfig().isActivationRequired() && !ServiceLocator.getAccountManager().getRegistry().isActivated()) {
+                if (FeatureFlags.isActivationRequired() && !BackupManager.getInstance().getBackup().isActivated()) {
                     AppController.getInstance().handleAction(18);
                     return;
                 }
@@ -162,14 +162,14 @@ public class UriRouter {
                     UriLaunchManager.getInstance().startSelectedOperation();
                     return;
                 }
-                OperationsModel operationsModel = SessionHolder.getModel().getOperationsModel();
-                List<Operation> operations = operationsModel.getOperations();
+                ItemGroup operationsModel = SessionHolder.getModel().getItemGroup();
+                List<GroupEntry> operations = operationsModel.getSlotItems();
                 // Names are compared case-insensitively, and the first match is launched. Form
                 // mode decides which concrete type the operation is cast to.
                 for (int i = 0; i < operations.size(); i++) {
-                    Operation operation = operations.get(i);
+                    GroupEntry operation = operations.get(i);
                     if (operation.getName().equalsIgnoreCase(operationName)) {
-                        if (operationsModel.isFormMode()) {
+                        if (operation instanceof DefaultGroup) {
                             launchFormOperation((DefaultGroup) operation, parameters);
                         } else {
                             launchStandardOperation((CompositeConfig) operation, parameters);
@@ -188,13 +188,13 @@ public class UriRouter {
         if (reportToCaller) {
             UriLaunchManager.getInstance().sendError(error);
         } else {
-            AppController.getInstance().getHost().handleEvent(new ErrorEvent(error));
+            AppController.getInstance().getHost().showError(MessageFactory.fromException(error));
         }
     }
 
     private static void launchOperationByName(String name, Hashtable<String, String> initialValues) throws ControllerException {
         AccountEntry account;
-        AppModel model = SessionHolder.getModel();
+        AppModels model = SessionHolder.getModel();
         ErrorMessages err_model = model.getConfigModel();
         String err_id_1 = StringTable.get(2182);
         String errorMsg_1 = err_model.getError(err_id_1).getMessage();
@@ -204,10 +204,10 @@ public class UriRouter {
         // The account name is removed from the caller's map, so the map no longer holds it after
         // this call. It is required only in multi-account mode.
         String accName = initialValues != null ? initialValues.remove(StringTable.get(2184)) : null;
-        if (HexUtils.isNullOrEmpty(accName) && FeatureFlags.isMultiAccount()) {
+        if (HexUtils.isNullOrEmpty(accName) && FeatureFlags.isMultiAccountEnabled()) {
             throw new ControllerException(err_id_1, errorMsg_1);
         }
-        List<AccountEntry> ls = ServiceLocator.getAccountManager().getRegistry().getAccounts();
+        List<AccountEntry> ls = BackupManager.getInstance().getBackup().getAccounts();
         AccountInfo ai = null;
         if (!HexUtils.isNullOrEmpty(accName)) {
             AccountInfo ai_tmp = null;
@@ -216,7 +216,7 @@ public class UriRouter {
             // used.
             for (int i = 0; i < ls.size(); i++) {
                 AccountEntry ae_tmp = ls.get(i);
-                ai_tmp = ServiceLocator.getAccountInfo(ae_tmp);
+                ai_tmp = BackupManager.createCredential(ae_tmp);
                 if (accName.equalsIgnoreCase(ai_tmp.getName())) {
                     account = ae_tmp;
                     ai = ai_tmp;
@@ -229,9 +229,9 @@ public class UriRouter {
         } else if (ls.size() > 0) {
             account = ls.get(0);
             AppContext.getInstance().setCurrentAccount(account);
-            ai = ServiceLocator.getAccountInfo(account);
+            ai = BackupManager.createCredential(account);
         } else {
-            ai = ServiceLocator.getAccountInfo(null);
+            ai = BackupManager.createCredential(null);
         }
         if (ai == null || !ai.isUsable()) {
             AppController.getInstance().handleAction(18);
@@ -244,7 +244,7 @@ public class UriRouter {
         for (int i2 = 0; target == null && i2 < slots.size(); i2++) {
             if (slots.get(i2) instanceof SlotModel) {
                 SlotModel tmp = (SlotModel) slots.get(i2);
-                if (tmp.getName().equalsIgnoreCase(name) && (tmp.getType() == 1 || tmp.getType() == 2)) {
+                if (tmp.getLabel().equalsIgnoreCase(name) && (tmp.getPriority() == 1 || tmp.getPriority() == 2)) {
                     target = tmp;
                 }
             }
@@ -254,17 +254,17 @@ public class UriRouter {
         }
         // Slots that are not computed locally are sent as a request and skip the data field
         // handling below.
-        if (!target.isComputedLocally()) {
-            RequestParams params = DigipassSessionHelper.buildRequest(target);
+        if (!target.getDefaults().isEmpty()) {
+            RequestParams params = DigipassSessionHelper.getUserProfile(target);
             AppController.getInstance().handleRequest(params);
             return;
         }
-        TokenInfo.ApplicationInfo dp_info = ai.getApplicationInfo(target.getApplicationKey());
+        DsappCounterTable.Entry dp_info = ai.getLayout(target.getLayoutId());
         if (!FeatureFlags.isLaunchable(target)) {
             AppController.getInstance().handleAction(18);
             return;
         }
-        int fields_size = dp_info.getDataFieldCount();
+        int fields_size = dp_info.getCount();
         if (FeatureFlags.ignoresDataFields(target)) {
             fields_size = 0;
         }
@@ -283,7 +283,7 @@ public class UriRouter {
                 }
             }
             for (int i4 = 0; i4 < fields_size; i4++) {
-                if (ActivationCalc.isInvalidField(target, ai, i4, values[i4])) {
+                if (ActivationCalc.validateSlotValue(target, ai, i4, values[i4])) {
                     throw new ControllerException(err_id_1, errorMsg_1);
                 }
             }
@@ -291,8 +291,8 @@ public class UriRouter {
         ContextDataManager.store(values, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
         // The index is the slot's position in the whole items list, including entries that are not
         // slots.
-        AppController.getInstance().setController(new TransactionController(AppController.getInstance().getHost(), slots.indexOf(target)));
-        AppController.getInstance().getController().start();
+        AppController.getInstance().pushController(new TransactionController(AppController.getInstance().getHost(), slots.indexOf(target)));
+        AppController.getInstance().getCurrentController().proceed();
     }
 
     private static void launchStandardOperation(CompositeConfig operation, Hashtable<String, String> initialValues) throws ControllerException {
@@ -300,16 +300,16 @@ public class UriRouter {
         String errorId = StringTable.get(2188);
         String errorMessage = operation.getTransactionConfig().getError(errorId).getMessage();
         // An operation that needs account selection is refused unless multi-account is on.
-        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccount()) {
+        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccountEnabled()) {
             throw new ControllerException(errorId, errorMessage);
         }
         DataEntryController dec = new ActivationStateImpl(AppController.getInstance().getHost());
-        dec.operation = operation;
+        dec.selectedItem = operation;
         if (operation.getTransactionConfig().isParameterLaunch()) {
             launchWithParams(initialValues, dec, operationError);
         } else {
-            AppController.getInstance().setController(dec);
-            ((ActivationStateImpl) AppController.getInstance().getController()).startOperation();
+            AppController.getInstance().pushController(dec);
+            ((ActivationStateImpl) AppController.getInstance().getCurrentController()).startOperation();
         }
     }
 
@@ -317,12 +317,12 @@ public class UriRouter {
         String operationError = SessionHolder.getModel().getConfigModel().getError(StringTable.get(2189)).getMessage();
         String errorId = StringTable.get(2190);
         String errorMessage = db.getDefaultConfig().getError(errorId).getMessage();
-        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccount()) {
+        if (FeatureFlags.isAccountSelectionRequired() && !FeatureFlags.isMultiAccountEnabled()) {
             throw new ControllerException(errorId, errorMessage);
         }
         if (db.getDefaultConfig().isParameterLaunch()) {
             DataEntryController dec = new FormOperation(AppController.getInstance().getHost());
-            dec.operation = db;
+            dec.selectedItem = db;
             launchWithParams(initialValues, dec, operationError);
             return;
         }
@@ -345,9 +345,9 @@ public class UriRouter {
         }
         validateOperationFields(operationError, db, openmode, user, password, transpyne, data);
         DataEntryController dec2 = new FormOperation(AppController.getInstance().getHost());
-        dec2.operation = db;
-        AppController.getInstance().setController(dec2);
-        ((FormOperation) AppController.getInstance().getController()).launchWithValues(openmode, user, password, transpyne, data);
+        dec2.selectedItem = db;
+        AppController.getInstance().pushController(dec2);
+        ((FormOperation) AppController.getInstance().getCurrentController()).launchWithValues(openmode, user, password, transpyne, data);
     }
 
     private static void launchWithParams(Hashtable<String, String> initialValues, DataEntryController dec, String operationError) throws ControllerException {
@@ -363,7 +363,7 @@ public class UriRouter {
             cur = initialValues.get(StringTable.get(2199));
         }
         validateFields(operationError, openmode, appname, data);
-        AppController.getInstance().setController(dec);
-        ((DataEntryController) AppController.getInstance().getController()).launch(openmode, appname, data, cur);
+        AppController.getInstance().pushController(dec);
+        ((DataEntryController) AppController.getInstance().getCurrentController()).launch(openmode, appname, data, cur);
     }
 }

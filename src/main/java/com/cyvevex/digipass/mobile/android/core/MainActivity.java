@@ -19,6 +19,7 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.UriRouter;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
@@ -58,6 +59,9 @@ public class MainActivity extends Activity {
         try {
             ViewFactory.showSplashScreen(this, root, SPLASH);
             root.post(() -> AppController.getInstance().openHome());
+            if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
+                root.post(() -> UriRouter.handleUri(getIntent().getDataString()));
+            }
         } catch (ControllerException e) {
             host.showError(MessageFactory.fromException(e));
         }

@@ -39,6 +39,12 @@ public class ActivationStateImpl extends DataEntryController
         super(host);
     }
 
+    /** A link opens the operation: its form shows. */
+    public void startOperation()
+    {
+        proceed();
+    }
+
     @Override
     protected void showPrompt()
     {

@@ -62,6 +62,25 @@ public abstract class DataEntryController extends AbstractController
         selectedItem = (GroupEntry) SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
     }
 
+    /** A link's application name: the name of one of the catalog's operations. */
+    public static boolean isValidApplicationName(String name)
+    {
+        for (GroupEntry item : SessionHolder.getActiveCatalog().getItemGroup().getSlotItems())
+        {
+            if (name.equalsIgnoreCase(item.getName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A link opens the operation with its parameters (checked by UriRouter): its entry shows. */
+    public void launch(String openmode, String appname, String data, String cur)
+    {
+        proceed();
+    }
+
     protected void proceed2() throws ControllerException
     {
         started = true;

@@ -18,15 +18,25 @@ import platform.core.ui.flow.host.ControllerHost;
  */
 public class FormOperation extends DataEntryController
 {
+    /** The serial number, activation code and activation data that a link gives, or none. */
+    private String[] values = new String[3];
+
     public FormOperation(ControllerHost host)
     {
         super(host);
     }
 
+    /** A link opens the form with the user (serial number), password (code) and data it gives. */
+    public void launchWithValues(String openmode, String user, String password, String transpyne, String data)
+    {
+        values = new String[] {user, password, data};
+        proceed();
+    }
+
     @Override
     protected void showPrompt()
     {
-        host.show(ScreenFactory.activationScreen());
+        host.show(ScreenFactory.activationScreen(values));
     }
 
     @Override

@@ -46,6 +46,16 @@ public class BackupData {
         return accounts;
     }
 
+    /** One of the accounts is activated. */
+    public boolean isActivated() {
+        for (AccountEntry account : accounts) {
+            if (account.isActivated()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<AccountEntry> getEntries() {
         return accounts;
     }

@@ -307,4 +307,44 @@ public final class FeatureFlags {
     public static boolean isMultiStep() {
         return isSet("isMultiStep", false);
     }
+
+    /** A link opens an operation only once an account is activated (else the home menu). */
+    public static boolean isActivationRequired() {
+        return isSet("isActivationRequired", false);
+    }
+
+    /** The longest user id that a link may give. */
+    public static int getMaxUserIdLength() {
+        return settings == null ? 40 : settings.getInt("maxUserIdLength", 40);
+    }
+
+    /** The operations sign a challenge (its length checked against the application's field). */
+    public static boolean hasChallengeField() {
+        return isSet("hasChallengeField", false);
+    }
+
+    public static boolean isChallengeResponse() {
+        return isSet("isChallengeResponse", false);
+    }
+
+    /** A link may open the slot. */
+    public static boolean isLaunchable(SlotModel slot) {
+        return isSet("isLaunchable", true);
+    }
+
+    /** A link opens the slot without its data fields. */
+    public static boolean ignoresDataFields(SlotModel slot) {
+        return isSet("ignoresDataFields", false);
+    }
+
+    /** An operation asks which account it works on. */
+    public static boolean isAccountSelectionRequired() {
+        return isSet("isAccountSelectionRequired", false);
+    }
+
+    public static void setLaunchedExternally(boolean external) {
+        if (settings != null) {
+            settings.edit().putBoolean("isLaunchedExternally", external).apply();
+        }
+    }
 }

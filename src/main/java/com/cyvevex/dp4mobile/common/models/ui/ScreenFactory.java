@@ -228,11 +228,11 @@ public final class ScreenFactory {
     }
 
     /** The offline activation: serial number, code, activation data (scanned or typed), PIN twice; close (0), activate (1). */
-    public static k activationScreen() {
+    public static k activationScreen(String[] values) {
         return pinFields(new k(ACTIVATION, text(R.string.activate))
-                .add(field(R.string.serial_number, SERIAL_NUMBER, false))
-                .add(field(R.string.activation_code, ACTIVATION_CODE, false))
-                .add(field(R.string.activation_data, ACTIVATION_DATA, false)));
+                .add(new f_2(label(text(R.string.serial_number)), SERIAL_NUMBER, values[0], false, -1, false, false, false))
+                .add(new f_2(label(text(R.string.activation_code)), ACTIVATION_CODE, values[1], false, -1, false, false, false))
+                .add(new f_2(label(text(R.string.activation_data)), ACTIVATION_DATA, values[2], false, -1, false, false, false)));
     }
 
     /** The online activation: the account at the bank, its activation code, PIN twice; close (0), activate (1). */

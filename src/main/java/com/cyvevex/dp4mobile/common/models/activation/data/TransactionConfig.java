@@ -10,6 +10,7 @@ import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
  */
 public class TransactionConfig extends ErrorMessages {
 	private boolean enabled = false;
+	private boolean parameterLaunch = false;
 	private boolean visible = false;
 	private boolean locked = false;
 	/**
@@ -73,6 +74,11 @@ public class TransactionConfig extends ErrorMessages {
 
 	public FieldList getFieldList() {
 		return fieldList;
+	}
+
+	/** A link opens the operation with its parameters (DataEntryController.launch); the catalog sets none. */
+	public boolean isParameterLaunch() {
+		return parameterLaunch;
 	}
 
 	public boolean isEnabled() {

@@ -1,0 +1,46 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app opened by a link (the manifest's VIEW filter): MainActivity hands it to UriRouter.handleUri. */
+@RunWith(RobolectricTestRunner.class)
+public class UriRouterTest {
+    /** A link of the code's form: the operation after s2179, its values after s2180 (key s2178 value, joined by s2177). */
+    public static MainActivity open(String link) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void aLinkNamingAnOperationOpensItWithItsValues() {
+        MainActivity main = open("security:s2179ACTIVATIONs2180s2192s217812345678s2177s2193s21780123456789");
+        assertTrue(AppController.getInstance().getCurrentController() instanceof FormOperation);
+        String screen = Screens.texts(main.findViewById(android.R.id.content)).toString();
+        assertTrue(screen, screen.startsWith("[Activate, Serial number, 12345678, Activation code, 0123456789, Activation data, PIN"));
+    }
+
+    @Test
+    public void aValueOverFortyCharactersEndsInTheLinksError() {
+        open("security:s2179activations2180s2194s2178" + "1234567890".repeat(4) + "1");
+        assertEquals("The link's values cannot open this operation.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, AppController.getInstance().getCurrentController());
+    }
+}
