@@ -138,8 +138,10 @@ public class UriLaunchManager {
 
     public void sendWithData(String data) {
         RequestParams params = new RequestParams();
-        params.setUrl(this.requestUrl);
+        // The placeholder stands in the caller's URL: it is filled there, carried as the query.
+        params.setQuery(this.requestUrl);
         StringUtils.replaceInFields(params, StringTable.get(2211), data);
+        params.setUrl(params.getQuery());
         sendRequest(params);
     }
 
