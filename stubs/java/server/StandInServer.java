@@ -11,7 +11,8 @@
  *   op=queue     account, title, data,    queues a transaction for the account (the bank's side):
  *                challenge (1..n, '|')    data is its signed data, or its challenges by index
  *   op=sync      account, device          the account's queued transactions, for its device
- *   op=confirm   account, id              takes the transaction off the queue; answers its title
+ *   op=confirm   account, id [, signature] takes the transaction off the queue, keeping the
+ *                                         signature that approves it; answers its title
  *                                         and the number of transactions still queued
  *   op=notice    account                  answers how many transactions wait for the account
  *   op=message   account, text            keeps a secure-channel message for the account (the
@@ -74,6 +75,7 @@ public final class StandInServer {
     private final Map<String, String> settings = new HashMap<>();
     private final Map<String, String> messages = new HashMap<>();
     private final Map<String, String> enrolled = new HashMap<>();
+    private final Map<String, String> signatures = new HashMap<>();
     private int nextId = 1;
 
     private StandInServer() throws IOException {
@@ -89,6 +91,11 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The signature that approved the account's transaction with this id, or null. */
+    public synchronized String signature(String account, String id) {
+        return signatures.get(account + "/" + id);
     }
 
     /** The address that the app's server setting is pointed at. */
@@ -156,6 +163,9 @@ public final class StandInServer {
                 for (String[] transaction : queued) {
                     if (transaction[0].equals(request.get("id"))) {
                         queued.remove(transaction);
+                        if (request.get("signature") != null) {
+                            signatures.put(account + "/" + transaction[0], request.get("signature"));
+                        }
                         return success(json, queued.size(), transaction[1], Integer.toString(queued.size()));
                     }
                 }

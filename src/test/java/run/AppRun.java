@@ -84,6 +84,7 @@ public class AppRun {
         codes();
         server(app);
         channel(app);
+        transactions();
         activation();
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -144,6 +145,30 @@ public class AppRun {
             }
         }
         System.out.println("back on: " + Screens.texts(root));
+    }
+
+    /** Transactions: the home menu's Transactions lists the two queued on the stand-in server; the first is approved. */
+    private static void transactions() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("SN123456", "1234");
+            SecretCache.setSecret("1234");
+            for (String q : new String[] {"op=register&account=s3808&device=s1964", "op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7"}) {
+                ServerRequestManager2.getInstance().request(query(q), SessionHolder.getInstance().getServerMessages());
+            }
+            com.cyvevex.dp4mobile.common.managers.AppController controller = com.cyvevex.dp4mobile.common.managers.AppController.getInstance();
+            controller.reset();
+            controller.handleAction(ScreenFactory.TRANSACTIONS);
+            for (int i = 0; i < 300 && controller.getState() != 13; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+            System.out.println("Transactions lists " + ((List<?>) com.cyvevex.dp4mobile.common.managers.ContextDataManager.get(com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type.TRANSACTION_LIST)).size() + " transactions from the server, state " + controller.getState());
+            controller.handleAction(200);
+            controller.handleAction(1);
+            for (int i = 0; i < 300 && server.signature("s3808", "1") == null; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+            System.out.println("approved transaction 1, signature the server keeps: " + server.signature("s3808", "1"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Device: a fingerprint unlock on Robolectric's sensor, and a scan of a QR frame handed to the camera stand-in. */

@@ -17,8 +17,10 @@ import com.cyvevex.dp4mobile.common.managers.controllers.FormOperation;
 import com.cyvevex.dp4mobile.common.managers.controllers.NameChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.PinChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
+import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
@@ -179,6 +181,16 @@ public class AppController implements View.OnClickListener {
             NameChangeController rename = new NameChangeController(host);
             pushController(rename);
             rename.proceed();
+        } else if (code == ScreenFactory.TRANSACTIONS) {
+            // The server's transactions for the catalog's (first) reader.
+            for (Object item : EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems()) {
+                if (item instanceof ReaderConfig) {
+                    TransactionController2 transactions = new TransactionController2((ReaderConfig) item, host);
+                    pushController(transactions);
+                    transactions.proceed();
+                    break;
+                }
+            }
         } else if (code == ScreenFactory.SCAN) {
             // A secure-channel message for the catalog's (first) terminal.
             for (Object item : EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems()) {

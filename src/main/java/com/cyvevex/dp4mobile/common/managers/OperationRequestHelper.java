@@ -13,9 +13,8 @@ import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
 import com.cyvevex.dp4mobile.common.managers.controllers.ResponseProcessor;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
-import engine.core.activation.request.DsappRequest;
-import engine.core.activation.request.slots.SlotSpec;
-import engine.core.response.parsed.ParsedResponse;
+import dsapp.protocol.client.requests.DsappRequest;
+import lib.core.messaging.secure.ResponseStatus;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -43,9 +42,9 @@ public final class OperationRequestHelper {
         }
 
         // Slot limits of the target application
-        SlotSpec.Limits limits =
+        vendor.dsapp.core.wrapper.result.DsappCounterTable.Entry limits =
                 BackupManager
-                        .getCurrentCredential().getSlotSpec(config.getLimit());
+                        .getCurrentCredential().getLayout(config.getLimit());
 
         // Is any response index zero?
         Enumeration<Integer> indices = responses.keys();
@@ -72,7 +71,7 @@ public final class OperationRequestHelper {
         }
 
         // Are there too many challenge slots?
-        if (responses.size() > limits.getMaxSlots()) {
+        if (responses.size() > limits.getCount()) {
             // The slot-count error is checked after the index checks, so an index error is
             // reported first.
             String responseError = StringTable.get(2249);
@@ -84,8 +83,7 @@ public final class OperationRequestHelper {
         for (int key = 1; key <= responses.size(); ++key) {
             String response = responses.get(new Integer(key));
             // key - 1 maps the 1-based slot to the 0-based limit arrays.
-            if (response.length() > limits.getMaxLengths()[key - 1] ||
-                    response.length() < limits.getMinLengths()[key - 1]) {
+            if (response.length() > limits.getLengths()[key - 1] || response.isEmpty()) {
                 throw new ControllerException(error, config.buildError(error).getMessage());
             }
         }
@@ -99,8 +97,8 @@ public final class OperationRequestHelper {
     private static void validateActivation(ReaderConfig config, String activation)
             throws ControllerException {
 
-        a_2 model = DsappRequest.parse(activation).toModel();
-        ParsedResponse response = ResponseProcessor
+        a_2 model = DsappRequest.parse(activation).getMessage();
+        ResponseStatus response = ResponseProcessor
                 .parseResponse(model, config);
         AccountInfo account = BackupManager.getCurrentCredential();
 
@@ -108,12 +106,12 @@ public final class OperationRequestHelper {
             throw new ControllerException(StringTable.get(2253));
         }
 
-        if (!response.isSuccess() || !response.isComplete()) {
+        if (!response.requiresResponse()) {
             throw new ControllerException(StringTable.get(2252));
         }
 
         if (!IdentifierValidator
-                .isValidIdentifier(account.getAccount(response.getAccountId()))) {
+                .isValid(BackupManager.getCredentialStore().getCredential(response.getCredentialIndex()))) {
             throw new ControllerException(StringTable.get(2251));
         }
     }
@@ -192,7 +190,7 @@ public final class OperationRequestHelper {
         StringUtils.replaceInFields(requestParams, StringTable.get(2257), userId);
         String version = Integer.toString(BackupManager.getCurrentCredential().getVersion());
         StringUtils.replaceInFields(requestParams, StringTable.get(2258), version);
-        String deviceIdParam = AppContext.getSettings().getDevice().getId();
+        String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
         // The device ID placeholder is left unreplaced when deviceIdParam passes the b_2.v test.
         if (!b_2.v(deviceIdParam)) {
@@ -223,7 +221,7 @@ public final class OperationRequestHelper {
         StringUtils.replaceInFields(requestParams, StringTable.get(2262), version);
         // The pairing ID is merged before the device ID and the security string.
         StringUtils.replaceInFields(requestParams, StringTable.get(2263), pairingId);
-        String deviceIdParam = AppContext.getSettings().getDevice().getId();
+        String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
         if (!b_2.v(deviceIdParam)) {
             StringUtils.replaceInFields(requestParams, StringTable.get(2264), deviceIdParam);
@@ -250,7 +248,7 @@ public final class OperationRequestHelper {
         // The otp is merged before the device ID. This template has no security-string
         // placeholder.
         StringUtils.replaceInFields(requestParams, StringTable.get(2268), otp);
-        String deviceIdParam = AppContext.getSettings().getDevice().getId();
+        String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
         if (!b_2.v(deviceIdParam)) {
             StringUtils.replaceInFields(requestParams, StringTable.get(2269), deviceIdParam);

@@ -6,6 +6,7 @@ import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
@@ -20,15 +21,18 @@ import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListControl
 import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListTask;
 import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
-import com.cyvevex.dp4mobile.common.models.flow.ErrorScreen;
-import com.cyvevex.dp4mobile.common.models.flow.FeatureFlags;
-import com.cyvevex.dp4mobile.common.models.flow.ScreenFactory;
-import com.cyvevex.dp4mobile.common.models.profiles.Profile;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedItem;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 
 import java.util.List;
+import dsapp.protocol.client.requests.DsappRequest;
+import lib.core.messaging.secure.ResponseStatus;
+import platform.core.ui.flow.host.ControllerHost;
 import java.util.Map;
 
 public class TransactionController2 extends SelectionController {
@@ -51,7 +55,7 @@ public class TransactionController2 extends SelectionController {
      * Clears forceReset, inSigning and pendingRefresh so state left by an earlier controller does
      * not steer cancel(). blocked keeps its value.
      */
-    public TransactionController2(ReaderConfig transactionModel, d.b.c.a.b.a_2 host) {
+    public TransactionController2(ReaderConfig transactionModel, ControllerHost host) {
         super(host);
         this.transactionModel = transactionModel;
         forceReset = false;
@@ -67,7 +71,7 @@ public class TransactionController2 extends SelectionController {
     public void proceed() {
         // With pre-authentication enabled and the model locked or active, authenticate() runs
         // instead of execute().
-        if (FeatureFlags.isPreAuthenticationEnabled() && (transactionModel.isLocked() || transactionModel.isActive())) {
+        if (FeatureFlags.isAuthenticationRequired() && (transactionModel.isLocked() || transactionModel.isActive())) {
             authenticate();
         } else {
             execute();
@@ -80,23 +84,23 @@ public class TransactionController2 extends SelectionController {
         // every path, including errors, so one refresh request affects only one cancel.
         try {
 
-            if (!AppContext.getInstance().finishing) {
+            if (!AppContext.getInstance().busy) {
 
-                // Dispatches on host.e(); values not listed here do nothing.
-                switch (host.e()) {
+                // Dispatches on host.getState(); values not listed here do nothing.
+                switch (host.getState()) {
                     case 0 :
                         exitToMenu();
                         AppContext.getInstance().showHome();
                         break;
 
                     case 1 :
-                        if (!AppContext.getInstance().finishing) {
+                        if (!AppContext.getInstance().busy) {
                             exitToMenu();
                         }
                         break;
 
                     case 2 :
-                        if (!AppContext.getInstance().finishing) {
+                        if (!AppContext.getInstance().busy) {
                             exitToMenu();
                         }
                         break;
@@ -122,11 +126,11 @@ public class TransactionController2 extends SelectionController {
                         // handling applies.
                         if (pendingRefresh) {
                             showTransactionList();
-                        } else if (!transactionModel.getSettings().isResponseScreenEnabled() && !inSigning) {
+                        } else if (!transactionModel.getSettings().isInteractive() && !inSigning) {
                             if (!blocked) {
                                 if (!FeatureFlags.isReturnToListEnabled()) {
                                     exitToMenu();
-                                    AppContext.getInstance().finishFlow();
+                                    AppContext.getInstance().finishFlow(true);
                                 } else {
                                     showTransactionList();
                                 }
@@ -144,7 +148,7 @@ public class TransactionController2 extends SelectionController {
                 }
             }
         } catch(ControllerException excep) {
-            host.j(ErrorScreen.fromException(excep));
+            host.showError(MessageFactory.fromException(excep));
         } finally {
             pendingRefresh = false;
         }
@@ -158,17 +162,17 @@ public class TransactionController2 extends SelectionController {
         try {
             if (NotificationManager2.isNotificationValid()) {
                 proceedNext();
-            } else if (FeatureFlags.isMultiProfileEnabled() && FeatureFlags.isProfileSelectionEnabled() && FeatureFlags.getProfileCount() > 1) {
-                host.i(ScreenFactory.profileSelectionScreen());
+            } else if (FeatureFlags.isMultiAccountEnabled() && FeatureFlags.isProfileSelectionEnabled() && FeatureFlags.getProfileCount() > 1) {
+                host.show(ScreenFactory.profileSelectionScreen());
             } else {
-                if (FeatureFlags.isMultiProfileEnabled()) {
+                if (FeatureFlags.isMultiAccountEnabled()) {
                     // get(0) requires the backup to hold at least one profile.
-                    AppContext.getInstance().setCurrentProfile((Profile) BackupManager.getInstance().getBackup().getProfiles().get(0));
+                    AppContext.getInstance().setCurrentAccount((AccountEntry) BackupManager.getInstance().getBackup().getProfiles().get(0));
                 }
                 proceedNext();
             }
         } catch (ControllerException excep) {
-            host.j(ErrorScreen.fromException(excep));
+            host.showError(MessageFactory.fromException(excep));
             exitToMenu();
         }
     }
@@ -182,9 +186,9 @@ public class TransactionController2 extends SelectionController {
     @Override
     public void handleOther(int action) {
         try {
-            // Dispatches by the current host.e() value. A FakeException from a confirmation is
+            // Dispatches by the current host.getState() value. A FakeException from a confirmation is
             // treated as a cancel.
-            switch (host.e()) {
+            switch (host.getState()) {
                 case 7:
                     handleRetry(action);
                     break;
@@ -209,7 +213,7 @@ public class TransactionController2 extends SelectionController {
                     break;
             }
         } catch (ControllerException excep) {
-            host.j(ErrorScreen.fromException(excep));
+            host.showError(MessageFactory.fromException(excep));
         }
     }
 
@@ -218,7 +222,7 @@ public class TransactionController2 extends SelectionController {
         // Without a password screen, signing starts at once with a null PIN. sendAuthentication
         // may still prompt for the secret.
         if (FeatureFlags.isPasswordEntryRequired()) {
-            host.i(ScreenFactory.authenticationScreen(transactionModel));
+            host.show(ScreenFactory.authenticationScreen(transactionModel));
         } else {
             try {
                 sendAuthentication(null);
@@ -230,36 +234,36 @@ public class TransactionController2 extends SelectionController {
 
     /**
      * An unselected model only shows the transaction for review. Otherwise the transaction data is
-     * parsed and answered at once. Without a password requirement, and with response.i() false,
+     * parsed and answered at once. Without a password requirement, and with response.requiresConfirmation() false,
      * the response screen, the signature screen or a direct send is used. Every other case ends at
      * the signature screen.
      */
     public void handleTransaction(ParsedGroup transaction) throws ControllerException {
         try {
             if (transactionModel.isSelected()) {
-                a_2 request = d.b.b.b.a_2.E(transaction.getData()).a();
-                d.b.e.a.d_2 response = ResponseProcessor.parseResponse(request, transactionModel);
-                if (!FeatureFlags.isPasswordEntryRequired() && !response.i()){
-                    if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                a_2 request = DsappRequest.parse(transaction.getData()).getMessage();
+                ResponseStatus response = ResponseProcessor.parseResponse(request, transactionModel);
+                if (!FeatureFlags.isPasswordEntryRequired() && !response.requiresConfirmation()){
+                    if (transactionModel.getSettings().isInteractive()) {
                         finishWithResult(response, request);
                     } else {
                         if (transactionModel.isChecked()) {
-                            host.i(ScreenFactory.signatureScreen(transactionModel, response));
+                            host.show(ScreenFactory.signatureScreen(transactionModel, response));
                         } else {
-                            processResponse(request, response.c());
+                            processResponse(request, response.getCredentialIndex());
                         }
                     }
                 } else {
-                    AppContext.getInstance().hideProgress();
-                    if (transactionModel.getSettings().isResponseScreenEnabled() && !FeatureFlags.isPasswordEntryRequired() && !response.i()) {
+                    AppContext.getInstance().startProcessing();
+                    if (transactionModel.getSettings().isInteractive() && !FeatureFlags.isPasswordEntryRequired() && !response.requiresConfirmation()) {
                         finishWithResult(response, request);
                     } else {
-                        host.i(ScreenFactory.signatureScreen(transactionModel, response));
+                        host.show(ScreenFactory.signatureScreen(transactionModel, response));
                     }
                 }
             } else {
-                AppContext.getInstance().hideProgress();
-                host.i(ScreenFactory.transactionScreen(transactionModel, transaction));
+                AppContext.getInstance().startProcessing();
+                host.show(ScreenFactory.transactionScreen(transactionModel, transaction));
             }
         } catch (FakeException exc) {
             cancel();
@@ -268,13 +272,13 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Always throws, like raiseEntryError, but first calls host.d(31) when host.e() is 0. The call
+     * Always throws, like raiseEntryError, but first calls host.d(31) when host.getState() is 0. The call
      * happens only when b_2.v accepts the entry value.
      */
     private void handleErrorEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
         if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
-            if (host.e() == 0) {
-                host.d(31);
+            if (host.getState() == 0) {
+                AppController.getInstance().handleAction(31);
             }
             throw new ControllerException(entryErrorKey);
         } else {
@@ -283,16 +287,14 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Signs with the PIN from host.b(2) and the length response.c(). It then shows the response
-     * screen with the title, message and format taken from the settings.
+     * Signs with the PIN from host.getString(2) and the length response.getCredentialIndex(). It then keeps the
+     * signature and shows it to be sent.
      */
-    private void finishWithResult(d.b.e.a.d_2 response, a_2 cDTMRRequest) throws ControllerException, FakeException {
-        d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.b(2), transactionModel, cDTMRRequest, response.c(), transactionModel.isLocked());
-        AccountState localConfig = transactionModel.getSettings();
-
-        host.i(ScreenFactory.responseScreen(transactionModel,
-                response,
-                result,false, localConfig.getResponseTitle(), localConfig.getResponseMessage(), localConfig.getResponseFormat()));
+    private void finishWithResult(ResponseStatus response, a_2 cDTMRRequest) throws ControllerException, FakeException {
+        d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
+        ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
+        ContextDataManager.store(result, ContextDataManager.Type.RESPONSE);
+        host.show(ScreenFactory.transactionResponseScreen(transactionModel, result));
     }
 
     /**
@@ -308,13 +310,13 @@ public class TransactionController2 extends SelectionController {
         if (transactions == null || transactions.isEmpty()) {
             exitToMenu();
             try {
-                AppContext.getInstance().showHome();
+                AppContext.getInstance().goToMenu();
             } catch (ControllerException excep) {
-                host.j(ErrorScreen.fromException(excep));
+                host.showError(MessageFactory.fromException(excep));
             }
 
         } else {
-            host.i(ScreenFactory.transactionListScreen(transactionModel, transactions));
+            host.show(ScreenFactory.transactionListScreen(transactionModel, transactions));
         }
     }
 
@@ -355,7 +357,7 @@ public class TransactionController2 extends SelectionController {
                 exitToMenu();
                 AppContext.getInstance().showHome();
             } else {
-                host.i(ScreenFactory.transactionListScreen(transactionModel, transactionList));
+                host.show(ScreenFactory.transactionListScreen(transactionModel, transactionList));
             }
         } else if (action == 31) {
             openTransactionDetail(transaction.getId());
@@ -366,14 +368,14 @@ public class TransactionController2 extends SelectionController {
                     // default handling instead of leaving.
                     inSigning = true;
 
-                    a_2 cdtmr = d.b.b.b.a_2.E(transaction.getData()).a();
+                    a_2 cdtmr = DsappRequest.parse(transaction.getData()).getMessage();
 
-                    d.b.e.a.d_2 response = ResponseProcessor.parseResponse(cdtmr, transactionModel);
+                    ResponseStatus response = ResponseProcessor.parseResponse(cdtmr, transactionModel);
 
-                    if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                    if (transactionModel.getSettings().isInteractive()) {
                         finishWithResult(response, cdtmr);
                     } else {
-                        processResponse(cdtmr, response.c());
+                        processResponse(cdtmr, response.getCredentialIndex());
                     }
 
                     inSigning = false;
@@ -383,7 +385,7 @@ public class TransactionController2 extends SelectionController {
                 // indexes are 1-based: index 1 fills slot 0, and index 0 or below is skipped.
                 // Slots with no item stay null. An index above the field count throws
                 // ArrayIndexOutOfBoundsException.
-                int indexGroup = BackupManager.getCurrentCredential().getApplication(transactionModel.getLimit()).getFieldCount();
+                int indexGroup = BackupManager.getCurrentCredential().getLayout(transactionModel.getLimit()).getCount();
                 String[] responseText = new String[indexGroup];
                 for (ParsedItem item : transaction.getItems()) {
                     if (item.getIndex() > 0) {
@@ -396,7 +398,7 @@ public class TransactionController2 extends SelectionController {
                 d.b.b.b.b.f_2 transactionResult;
                 String pin = null;
                 // The secret is prompted for only when protection is on and nothing is cached;
-                // otherwise the PIN comes from host.b(2).
+                // otherwise the PIN comes from host.getString(2).
                 if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
                     AccountInfo credential = BackupManager.getCurrentCredential();
                     String error;
@@ -442,18 +444,18 @@ public class TransactionController2 extends SelectionController {
                         SecretCache.setSecret(pin);
                     }
                 } else {
-                    pin = host.b(2);
+                    pin = host.getString(2);
                 }
 
-                transactionResult = DigipassSessionHelper.signTransactions(transactionModel, transactionModel.getLimit(), pin, responseText, transactionModel.isLocked());
+                transactionResult = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getLimit(), pin, responseText, transactionModel.isLocked());
                 inSigning = false;
 
-                if (transactionModel.getSettings().isResponseScreenEnabled()) {
+                if (transactionModel.getSettings().isInteractive()) {
                     // The result is kept under RESPONSE so that action 10 in handleResponseAction
                     // can send it later. Any earlier result is removed first.
                     ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
                     ContextDataManager.store(transactionResult, ContextDataManager.Type.RESPONSE);
-                    host.i(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
+                    host.show(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
                 } else {
                     sendResult(transactionResult.d(), transaction.getId());
                 }
@@ -462,8 +464,8 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Action 0 goes home. Action 18 with no PIN in host.b(2) does nothing. Any other action signs
-     * again with host.b(2).
+     * Action 0 goes home. Action 18 with no PIN in host.getString(2) does nothing. Any other action signs
+     * again with host.getString(2).
      */
     private void handleRetry(int action) throws ControllerException {
 
@@ -473,8 +475,8 @@ public class TransactionController2 extends SelectionController {
         } else {
             try {
                 // retry authentication
-                if (!(action == 18 && host.b(2) == null) ) {
-                    sendAuthentication(host.b(2));
+                if (!(action == 18 && host.getString(2) == null) ) {
+                    sendAuthentication(host.getString(2));
                 }
             }  catch (FakeException exc) {
                 cancel();
@@ -506,7 +508,7 @@ public class TransactionController2 extends SelectionController {
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.b(2), transactionModel, request, responseLenth, transactionModel.isLocked());
+            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, responseLenth, transactionModel.isLocked());
 
             sendResult(response.d(), transaction.getId());
 
@@ -602,7 +604,7 @@ public class TransactionController2 extends SelectionController {
 
         // No field values are passed here. result.d() is handed to the list task, which runs with
         // the message for key 436.
-        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactions(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
+        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
 
         BaseTask listTask = new TransactionListTask(transactionModel, host, result.d());
         String key = StringTable.get(436);
@@ -629,7 +631,7 @@ public class TransactionController2 extends SelectionController {
      */
     private void sendResult(String response, String location) throws ControllerException {
         ContextDataManager.remove(ContextDataManager.Type.TRANSACTION_LIST);
-        if (transactionModel.getSettings().isSendEnabled()) {
+        if (transactionModel.getSettings().isMultiStep()) {
 
             BaseTask listTask = new TransactionListController(transactionModel, host, response, location);
             String key = StringTable.get(438);
@@ -638,7 +640,7 @@ public class TransactionController2 extends SelectionController {
 
         } else {
             exitToMenu();
-            AppContext.getInstance().handleOperation(OperationRequestHelper.createPairingRequest(transactionModel, response, location));
+            AppContext.getInstance().showRequest(OperationRequestHelper.createPairingRequest(transactionModel, response, location));
         }
     }
 

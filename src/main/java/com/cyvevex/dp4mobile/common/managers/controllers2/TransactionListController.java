@@ -95,11 +95,11 @@ public class TransactionListController extends AbstractTask {
     if (b_2.v(pendingNotice) && b_2.v(removalNotice)) {
       if (requests != null && !requests.isEmpty()) {
         ContextDataManager.store(requests, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
-        this.callback.deliverList(ListResult.of(this.reader, requests));
+        this.callback.show(ListResult.of(this.reader, requests));
       } else {
         NotificationManager2.clearNotification();
-        AppContext.getContext().navigate(this.callback);
-        AppContext.getContext().showDone();
+        AppContext.getInstance().navigate(this.callback);
+        AppContext.getInstance().showHome();
       }
     } else {
       // The message is the pending notice, then a newline only when both notices are present, then
@@ -125,7 +125,7 @@ public class TransactionListController extends AbstractTask {
         NotificationManager2.clearNotification();
       }
 
-      this.callback.deliver(MessageResult.of(buffer.toString()));
+      this.callback.showMessage(MessageResult.of(buffer.toString()));
       TransactionController2.pendingRefresh = true;
     }
   }

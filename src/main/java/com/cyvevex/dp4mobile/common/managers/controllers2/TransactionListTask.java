@@ -56,7 +56,7 @@ public class TransactionListTask extends AbstractTask
                 NotificationManager2.clearNotification();
                 if (this.host != null)
                 {
-                    this.host.display(ScreenFactory.createFailure());
+                    this.host.show(ScreenFactory.createFailure());
                 }
             }
             throw ce;
@@ -76,7 +76,7 @@ public class TransactionListTask extends AbstractTask
                 NotificationManager2.clearNotification();
                 if (this.host != null)
                 {
-                    this.host.display(ScreenFactory.createFailure());
+                    this.host.show(ScreenFactory.createFailure());
                 }
                 String message = SessionHolder.getSession().getCurrentView()
                     .getErrorText(StringTable.lookup(3704)).getValue();
@@ -97,7 +97,7 @@ public class TransactionListTask extends AbstractTask
             NotificationManager2.clearNotification();
             if (this.host != null)
             {
-                this.host.display(ScreenFactory.createFailure());
+                this.host.show(ScreenFactory.createFailure());
             }
             throw ce;
         }
@@ -121,7 +121,7 @@ public class TransactionListTask extends AbstractTask
         }
         else
         {
-            this.host.display(ScreenFactory.createList(this.request, transactionList));
+            this.host.show(ScreenFactory.transactionListScreen(this.request, transactionList));
         }
     }
 }

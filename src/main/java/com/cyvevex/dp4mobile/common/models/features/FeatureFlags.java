@@ -50,6 +50,16 @@ public final class FeatureFlags {
     public static boolean isMultiAccountEnabled() {
         return isSet("isMultiAccountEnabled", true);
     }
+    /** The server's transactions open only after the PIN is typed. */
+    public static boolean isPasswordEntryRequired() {
+        return isSet("isPasswordEntryRequired", false);
+    }
+
+    /** Back from a transaction goes to the server's list rather than home. */
+    public static boolean isReturnToListEnabled() {
+        return isSet("isReturnToListEnabled", true);
+    }
+
     /** The device's location counts in the client score. */
     public static boolean isGpsEnabled() {
         return isSet("isGpsEnabled", false);

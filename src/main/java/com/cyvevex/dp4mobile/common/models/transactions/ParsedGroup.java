@@ -22,6 +22,10 @@ public class ParsedGroup {
         return key;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -12,7 +12,10 @@ import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
+import com.cyvevex.dp4mobile.common.models.transactions.ParsedItem;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.k;
@@ -41,6 +44,8 @@ public final class ScreenFactory {
     public static final int OPERATION = 1000;
     /** The secure-channel scan's state: the host opens the scanner on it. */
     public static final int SCAN = 38;
+    /** The transactions that wait on the server for the current account. */
+    public static final int TRANSACTIONS = 41;
     /** The activation forms' states (offline, online), their fields and their button. */
     public static final int ACTIVATION = 9;
     public static final int PROVISIONING = 35;
@@ -107,6 +112,7 @@ public final class ScreenFactory {
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.change_pin)), CHANGE_PIN, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.rename_account)), RENAME_ACCOUNT, null, null));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.scan_message)), SCAN, null, null));
+        home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.transactions)), TRANSACTIONS, null, null));
         return home;
     }
 
@@ -261,5 +267,45 @@ public final class ScreenFactory {
     /** An attachment of the catalog, shown under the state given. */
     public static k createItem(Attachment attachment, int state) {
         return new k(state, attachment.getNamedValue().getName());
+    }
+
+    /** The server's transactions (13): one entry each (code 200 + its position), close (0). */
+    public static k transactionListScreen(ReaderConfig reader, List<ParsedGroup> transactions) {
+        k list = new k(13, text(R.string.transactions));
+        for (int n = 0; n < transactions.size(); n++) {
+            list.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(transactions.get(n).getTitle()), 200 + n, null, null));
+        }
+        return list.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
+    }
+
+    /** One transaction to sign (8): its title and challenges, the PIN, close (0) and sign (1). */
+    public static k transactionScreen(ReaderConfig reader, ParsedGroup transaction) {
+        k screen = new k(8, transaction.getTitle());
+        for (ParsedItem item : transaction.getItems()) {
+            screen.add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(text(R.string.field, item.getIndex()) + " " + item.getValue()), false, null, -1));
+        }
+        return screen.add(pinField()).add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.sign))));
+    }
+
+    /** A signed message to answer (8): its fields, the PIN, close (0) and sign (1). */
+    public static k signatureScreen(ReaderConfig reader, ResponseStatus status) {
+        k screen = new k(8, reader.getLabel());
+        for (Map.Entry<String, String> field : status.getFields().entrySet()) {
+            screen.add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(text(R.string.message_field, field.getKey(), field.getValue())), false, null, -1));
+        }
+        return screen.add(pinField()).add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.sign))));
+    }
+
+    /** The PIN that opens the server's list (7): close (0) and OK (1). */
+    public static k authenticationScreen(ReaderConfig reader) {
+        return new k(7, text(R.string.transactions)).add(pinField())
+                .add(new a_2(0, label(text(R.string.close)), 1, label(text(R.string.ok))));
+    }
+
+    /** A transaction's signature (20, id 3, copyable): close (0) and send it to the server (10). */
+    public static k transactionResponseScreen(ReaderConfig reader, d.b.b.b.b.f_2 response) {
+        return new k(20, text(R.string.response))
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.d()), true, text(R.string.copied), 3))
+                .add(new a_2(0, label(text(R.string.close)), 10, label(text(R.string.send))));
     }
 }
