@@ -26,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String HOME = "[Security, Activate, Provision, Response code, Sign a transfer, Change PIN, Rename account, Scan a secure message]";
+    static final String HOME = "[Security, Activate, Provision, Response code, Sign a transfer, Change PIN, Rename account, Scan a secure message, Transactions]";
     private MainActivity main;
 
     @Before
