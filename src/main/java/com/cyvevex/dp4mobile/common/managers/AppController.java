@@ -58,9 +58,12 @@ public class AppController implements View.OnClickListener {
         return instance;
     }
 
-    /** Loads the accounts from the account store. */
+    /** Loads the accounts from the account store; at the app's start (check) also renews their push registration. */
     public void loadAccounts(boolean check) throws ControllerException {
         BackupManager.getInstance().restore();
+        if (check) {
+            NotificationManager2.refreshIfNeeded();
+        }
     }
 
     public Notifier getNotifier() {

@@ -65,9 +65,18 @@ public class NotificationManager2Test {
             AccountEntry on = BackupManager.getInstance().getBackup().getAccounts().get(0);
             on.setNotificationsEnabled(true);
             AccountEntry off = new AccountEntry();
+            off.setSerialNumber("1111111111");
+            off.setStaticVector(on.getStaticVector());
+            off.setDynamicVector(on.getDynamicVector());
+            off.setActivated(true);
             BackupManager.getInstance().getBackup().addAccount(off);
 
-            NotificationManager2.refreshIfNeeded();
+            // The app starts over the stored accounts: loading them renews their registration.
+            BackupManager.getInstance().persist();
+            BackupManager.getInstance().getBackup().getAccounts().clear();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            on = BackupManager.getInstance().getBackup().getAccounts().get(0);
+            off = BackupManager.getInstance().getBackup().getAccounts().get(1);
             for (int i = 0; i < 100 && on.getPushToken() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

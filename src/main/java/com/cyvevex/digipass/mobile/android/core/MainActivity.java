@@ -19,6 +19,7 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.UriRouter;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
@@ -57,6 +58,10 @@ public class MainActivity extends Activity {
         AppController.getInstance().setHost(host);
         PushNotificationManager.onPushIntent(getIntent(), true);
         try {
+            // As a push does, the accounts are loaded when none is in memory yet.
+            if (BackupManager.getInstance().getBackup().getAccounts().isEmpty()) {
+                AppController.getInstance().loadAccounts(true);
+            }
             ViewFactory.showSplashScreen(this, root, SPLASH);
             root.post(() -> AppController.getInstance().openHome());
             if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
