@@ -26,12 +26,18 @@
  * and the context id, and record 0x0d the token key's check value; the state is the tries left,
  * a 4-byte event counter and, once the PIN was changed, the token key encrypted under the new PIN.
  * A wrong PIN costs a try (-4029) and the last one locks the account (-4030); a right one gives
- * the tries back. Codes are 8 digits: HMAC-SHA256 under the token key over the 30-second time
- * step (the clock plus the server's offset, set by syncTime), the slot index and the data signed,
- * cut as one-time passwords are (RFC 4226).
+ * the tries back. Codes are 8 digits from the DIGIPASS library: its one-time password
+ * (AppController.computeOtp) of a library session keyed by the token key, over the 30-second time
+ * step (the clock plus the server's offset, set by syncTime), with the SHA-256 of the slot index
+ * and the data signed as its header.
  */
 package dsapp.protocol.client.requests;
 
+import client.api.core.model.results.ActivationResult;
+import client.api.core.model.results.OtpResult;
+import client.api.core.model.results.VerifyResult;
+import com.cyvevex.digipass.sdk.models.RequestParams;
+import com.cyvevex.digipass.sdk.obfuscated.AppController;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteResult;
 import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
@@ -331,19 +337,78 @@ public final class DsappRequest {
         return mac.doFinal(data);
     }
 
-    /** An 8-digit code of the token key over the time step, the slot index and the data. */
+    /**
+     * An 8-digit code of the token key over the time step, the slot index and the data: the
+     * DIGIPASS library's one-time password (computeOtp) with the SHA-256 of the index and the data
+     * as its 32-byte header.
+     */
     private static String code(byte[] tokenKey, int index, String... data)
             throws GeneralSecurityException {
-        long step = (System.currentTimeMillis() / 1000 + offset) / STEP;
+        long time = System.currentTimeMillis() / 1000 + offset;
         StringBuilder text = new StringBuilder();
         for (String field : data) {
             text.append(field == null ? "" : field).append('\0');
         }
-        byte[] h = mac(tokenKey, concat(ByteBuffer.allocate(12).putLong(step).putInt(index).array(),
-                text.toString().getBytes(StandardCharsets.UTF_8)));
-        int o = h[h.length - 1] & 0x0f;
-        int bin = (h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff);
-        return String.format("%08d", bin % 100000000);
+        byte[] header = MessageDigest.getInstance("SHA-256").digest(concat(
+                ByteBuffer.allocate(4).putInt(index).array(), utf8(text.toString())));
+        OtpResult otp = libraryOtp(tokenKey, time, header);
+        if (otp.getReturnCode() != 0) {
+            throw new GeneralSecurityException("DIGIPASS " + otp.getReturnCode());
+        }
+        return otp.getOtp();
+    }
+
+    /**
+     * The DIGIPASS library's one-time password at a time (seconds) for a 32-byte header, from a
+     * library session whose session key is the token key: activation data in the library's layout
+     * (type 1, the key sealed at 17 under the library's activation key, its check value at 36, the
+     * serial from 39), then the library's reply to it (format 0, MAC at 1, 8 digits).
+     */
+    public static OtpResult libraryOtp(byte[] tokenKey, long time, byte[] header)
+            throws GeneralSecurityException {
+        byte[] id = Arrays.copyOf(mac(tokenKey, utf8("id")), 4);
+        String serial = HexUtils.toHex(id);
+        byte[] base = aes(new byte[16], Arrays.copyOf(mac(id, new byte[0]), 16));
+        byte[] blob = new byte[39 + id.length];
+        blob[0] = 1;
+        System.arraycopy(aes(Arrays.copyOf(mac(base, utf8(serial)), 16), tokenKey), 0, blob, 17, 16);
+        System.arraycopy(HexUtils.computeMac((byte) 3, (byte) 1, tokenKey, null, new byte[16])
+                .getData(), 0, blob, 36, 3);
+        System.arraycopy(id, 0, blob, 39, id.length);
+        ActivationResult activation = AppController.activate(libraryMessage(0, serial, blob),
+                null, serial, (byte) 0, time);
+        byte[] reply = new byte[39];
+        System.arraycopy(mac(tokenKey, concat(id, utf8(serial))), 0, reply, 1, 4);
+        reply[5] = 3;
+        System.arraycopy(mac(tokenKey, utf8("seed")), 0, reply, 6, 16);
+        reply[22] = 8;
+        byte[] pin = {0, 0, 0, 0};
+        VerifyResult session = AppController.processResponse(id, activation.getData(),
+                libraryMessage(1, serial, reply), pin, 4, null, false, serial);
+        if (activation.getReturnCode() != 0 || session.getReturnCode() != 0) {
+            return new OtpResult(activation.getReturnCode() != 0 ? activation.getReturnCode()
+                    : session.getReturnCode());
+        }
+        RequestParams params = libraryMessage(3, serial, null);
+        params.format = 1;
+        params.header = HexUtils.toHex(header);
+        return AppController.computeOtp(id, session.getData(), params, pin, 4, null, false, time, 0,
+                serial, (byte) 0, false);
+    }
+
+    private static RequestParams libraryMessage(int kind, String serial, byte[] data) {
+        RequestParams params = new RequestParams();
+        params.kind = kind;
+        params.serialNumber = serial;
+        params.nonce = "0000000000000000";
+        params.data = data == null ? null : HexUtils.toHex(data);
+        return params;
+    }
+
+    private static byte[] aes(byte[] key, byte[] data) throws GeneralSecurityException {
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return aes.doFinal(data);
     }
 
     /** Checks a PIN: the new state and the tries left. */
@@ -413,8 +478,8 @@ public final class DsappRequest {
     public static DsappValueResult fetchValue(byte[] key, byte[] salt, a_2 message,
             String contextId) {
         try {
-            return new DsappValueResult(0, code(MessageDigest.getInstance("SHA-256").digest(key),
-                    0, message.f));
+            return new DsappValueResult(0, code(Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+                    .digest(key), 16), 0, message.f));
         } catch (GeneralSecurityException | RuntimeException e) {
             return new DsappValueResult(BAD_DATA, null);
         }

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,20 @@ public class DigipassSessionHelperTest {
         assertNotEquals(code, DigipassSessionHelper.computeResponse("1234", "1111"));
         DsappRequest.syncTime(now - now % 30 + 63);
         assertNotEquals(code, DigipassSessionHelper.computeResponse("1234", null));
+    }
+
+    @Test
+    public void responseCodeIsTheDigipassLibrarysOneTimePassword() throws Exception {
+        AccountEntry account = TestAccounts.activate("SN0000005", "1234");
+        long now = System.currentTimeMillis() / 1000;
+        DsappRequest.syncTime(now - now % 30 + 3);
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, DsappRequest.pinKey("1234", "SN0000005".getBytes(),
+                SecureChannelManager.getInstance().getCurrentContextId()));
+        byte[] tokenKey = aes.doFinal(DsappRequest.record(account.getStaticVector(), 0x07));
+        byte[] header = MessageDigest.getInstance("SHA-256").digest(new byte[] {0, 0, 0, 0, '4', '2', 0});
+        assertEquals(DsappRequest.libraryOtp(tokenKey, now - now % 30 + 3, header).getOtp(),
+                DigipassSessionHelper.computeResponse("1234", "42"));
     }
 
     @Test
