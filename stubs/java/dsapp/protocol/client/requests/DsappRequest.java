@@ -538,4 +538,33 @@ public final class DsappRequest {
         offset = serverSeconds - System.currentTimeMillis() / 1000;
         return serverSeconds * 1000L;
     }
+
+    // The server-assisted activation and signing: the server's DIGIPASS message carries the
+    // account's activation data (h, hex) and its activation code (f).
+
+    /**
+     * Activates the account of the server's message under the PIN, bound to the app's id; the
+     * session key does not take part.
+     */
+    public static DsappResponse createTransactionRequest(String appId, String sessionKey,
+            a_2 digipass, String pin, String contextId) {
+        return activate(digipass.h, digipass.f, appId, pin, contextId);
+    }
+
+    /**
+     * Activates the account of the server's message without a PIN, bound to the app's name, and
+     * signs with it: the code over the app's counter (in the slot index's place) and the score.
+     */
+    public static dsapp.protocol.client.requests.responses.DsappSignResponse createOtpRequest(
+            a_2 device, String appName, String contextId, byte score, int counter) {
+        DsappResponse activated = activate(device.h, device.f, appName, null, contextId);
+        if (activated.getReturnCode() != 0) {
+            return new dsapp.protocol.client.requests.responses.DsappSignResponse(
+                    activated.getReturnCode(), null, null, null);
+        }
+        DsappTransaction t = sign(activated.getData(), activated.getStateData(), null, counter,
+                contextId, Byte.toString(score));
+        return new dsapp.protocol.client.requests.responses.DsappSignResponse(t.getReturnCode(),
+                activated.getData(), t.getStateData(), t.getResponse());
+    }
 }

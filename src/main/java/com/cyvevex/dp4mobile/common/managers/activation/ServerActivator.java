@@ -13,16 +13,16 @@ import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.EntryFactory;
 import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
-import com.cyvevex.dp4mobile.common.managers.ServiceLocator;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.controllers.ActivationStateImpl;
 import com.cyvevex.dp4mobile.common.managers.controllers.DataEntryController;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
-import com.cyvevex.dp4mobile.common.models.activation.data.Operation;
+import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.activation.params.RequestParams;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.StringUtils;
@@ -52,15 +52,15 @@ public class ServerActivator extends ActivationHelper {
 		String newPin = userId;
 		String confirmPin = password;
 
-		ErrorMessages messages = profileModel.getProfileModel();
-		AccountInfo currentCredential = ServiceLocator.getCurrentCredential();
+		ErrorMessages messages = profileModel.getTransactionConfig();
+		AccountInfo currentCredential = BackupManager.getCurrentCredential();
 
-		if (FeatureFlags.isSigningEnabled()) {
+		if (FeatureFlags.isScannerEnabled()) {
 			String requestTitle;
 			String requestBody;
 			String requestLabel;
 
-			if (FeatureFlags.getSigningMode() == 0) {
+			if (FeatureFlags.getMode() == 0) {
 				requestTitle = messages.getMessage(StringTable.get(4550)).getText();
 				requestBody = messages.getMessage(StringTable.get(4551)).getText();
 				requestLabel = messages.getErrorMessage(StringTable.get(4552)).getText();
@@ -75,7 +75,7 @@ public class ServerActivator extends ActivationHelper {
 			// True only when the active profile is ready and a non-empty value is already stored
 			// for the current FAD.
 			boolean enableA =
-					EncryptedResourceManager.getActiveCatalog().getProfile().isReady()
+					EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled()
 							&& ServerRequestManager.getInstance().getStoredValue(
 									currentCredential.getFad()) != null
 							&& !ServerRequestManager.getInstance().getStoredValue(
@@ -85,7 +85,7 @@ public class ServerActivator extends ActivationHelper {
 			// password, and any other key falls back to the stored value.
 			Map.Entry<Integer, String> verifyRequest =
 					ServerRequestManager.getInstance().sendRequest(requestTitle,
-							FeatureFlags.getSigningMode(),
+							FeatureFlags.getMode(),
 							messages.getFallbackMessage(StringTable.get(4557)).getText(),
 							requestLabel,
 							fallbackLabel,
@@ -103,7 +103,7 @@ public class ServerActivator extends ActivationHelper {
 				Map.Entry<Integer, String> enteredPassword = EntryFactory.getInstance().buildEntry(
 						requestBody, messages.getFallbackMessage(StringTable.get(4557)).getText(),
 						messages.getFallbackMessage(StringTable.get(4558)).getText(),
-						currentCredential.getVersion());
+						currentCredential.getSerialNumber());
 				if (enteredPassword.getKey().intValue() == 1) {
 					throwFailure(requestLabel, enteredPassword);
 				} else if (enteredPassword.getKey().intValue() == 2) {
@@ -118,11 +118,11 @@ public class ServerActivator extends ActivationHelper {
 			// used when no password was entered. The current FAD is used if no account is flagged.
 			// The result is then stored under the current FAD.
 			if (FeatureFlags.isMultiAccountEnabled()) {
-				List<AccountEntry> accountEntries = ServiceLocator.getInstance().getBackup()
+				List<AccountEntry> accountEntries = BackupManager.getInstance().getBackup()
 						.listAccounts();
 				String defaultAccountId = currentCredential.getFad();
 				for (AccountEntry accountEntry : accountEntries) {
-					AccountInfo accountInfo = ServiceLocator.createCredential(accountEntry);
+					AccountInfo accountInfo = BackupManager.createCredential(accountEntry);
 					if (accountInfo != null && accountInfo.isDefault()) {
 						defaultAccountId = accountInfo.getFad();
 						break;
@@ -136,9 +136,9 @@ public class ServerActivator extends ActivationHelper {
 						currentCredential.getFad());
 				// The session is marked verified and activated before persisting, so the saved
 				// state includes both flags.
-				AppContext.getInstance().getSession().setVerified(true);
-				AppContext.getInstance().getSession().setActivated(true);
-				ServiceLocator.getInstance().persist();
+				AppContext.getInstance().getCurrentAccount().setStored(true);
+				AppContext.getInstance().getSession().setAuthenticated(true);
+				BackupManager.getInstance().persist();
 			} else {
 				if (newPin == null) {
 					newPin =
@@ -161,8 +161,8 @@ public class ServerActivator extends ActivationHelper {
 
 		try {
 			validateNewPassword(currentCredential, newPin, confirmPin,
-					profileModel.getPasswordMessages());
-			if (FeatureFlags.isConfirmationRequired()) {
+					profileModel.getDeviceConfig());
+			if (FeatureFlags.isConfirmationEnabled()) {
 				DigipassSessionHelper.checkPinOnAllAccounts(newPin, messages, false);
 			}
 		} catch (ControllerException exc) {
@@ -172,7 +172,7 @@ public class ServerActivator extends ActivationHelper {
 
 		DsappResponse deliveredResult =
 				DsappRequest.createTransactionRequest(
-						AppContext.getInstance().getSession().getAppId(),
+						AppContext.getInstance().getSession().getPrimaryDefault(),
 						AppContext.getInstance().getSession().getSessionKey(),
 						digipassModel,
 						newPin,
@@ -206,13 +206,13 @@ public class ServerActivator extends ActivationHelper {
 			throws ControllerException {
 
 		// Forwarded unchanged into the OTP request.
-		byte activationMode = AppContext.getInstance().getActivationMode();
+		byte activationMode = (byte) AppContext.getInstance().getCurrentMode();
 
 		DsappSignResponse deliveredResult =
 				DsappRequest.createOtpRequest(deviceData,
 						EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle(),
 						SecureChannelManager.getInstance().getCurrentContextId(), activationMode,
-						ServiceLocator.getInstance().getBackup().getSerializedData(false));
+						BackupManager.getInstance().getBackup().getCounter(false));
 
 		DigipassSessionHelper.checkResult(detailedConfig, deliveredResult, true, 0, (byte) 0);
 
@@ -225,19 +225,19 @@ public class ServerActivator extends ActivationHelper {
 	/**
 	 * Fills in the request parameters of the given operation.
 	 */
-	public static RequestParams buildRequestParams(Operation network,
+	public static RequestParams buildRequestParams(GroupEntry network,
 			String firmwareVersion, String hardwareSignature) {
 
 		// The placeholders are replaced in the params held by this operation's config. The
 		// returned object is that same instance.
 		ExtendedConfig dataentryModel = network.getExtendedConfig();
 		RequestParams requestParams =
-				dataentryModel.getDetailBlock().getBlockParams().getRequestParams();
+				dataentryModel.getDetailBlock().getParams();
 
 		String userName = AppContext.getInstance().getSession().getUserName();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4559), userName);
 
-		String fad = ServiceLocator.getCurrentCredential().getFad();
+		String fad = BackupManager.getCurrentCredential().getFad();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4560), fad);
 
 		String deviceName = AppContext.getInstance().getSession().getDeviceName();
@@ -267,7 +267,7 @@ public class ServerActivator extends ActivationHelper {
 		}
 
 		// The slot number becomes a decimal string, e.g. slot 2 becomes "2".
-		String acctIndex = Integer.toString(ServiceLocator.getCurrentCredential().getSlotNumber());
+		String acctIndex = Integer.toString(BackupManager.getCurrentCredential().getSlotNumber());
 		StringUtils.replaceInFields(requestParams, StringTable.get(4566), acctIndex);
 
 		return requestParams;

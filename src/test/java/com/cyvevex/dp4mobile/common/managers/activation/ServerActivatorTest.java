@@ -1,0 +1,52 @@
+package com.cyvevex.dp4mobile.common.managers.activation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
+import com.cyvevex.dp4mobile.common.managers.TestAccounts;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.data.TransactionConfig;
+
+import dsapp.protocol.client.requests.DsappRequest;
+import dsapp.protocol.client.requests.responses.DsappResponse;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerActivatorTest {
+    @Test
+    public void serverMessageIsActivatedWithoutPinAndSigned() throws Exception {
+        AccountEntry account = TestAccounts.activate("SN0000007", "1234");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {3, 0, 0, 0, 1, 9});
+        out.write("SN0000008".getBytes());
+        out.write(new byte[] {8, 1, 3, 6, 16});
+        out.write(new byte[16]);
+        byte[] fad = out.toByteArray();
+        System.arraycopy(DsappRequest.checkValue("SERVER1", fad), 0, fad, fad.length - 16, 16);
+        a_2 device = new a_2();
+        device.h = HexUtils.toHex(fad);
+        device.f = "SERVER1";
+
+        String signature = ServerActivator.sendRequest(new TransactionConfig(), device);
+
+        String context = SecureChannelManager.getInstance().getCurrentContextId();
+        DsappResponse expected = DsappRequest.activate(device.h, "SERVER1",
+                EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle(), null, context);
+        assertArrayEquals(expected.getData(), account.getStaticVector());
+        assertEquals(DsappRequest.signDataWithCounter(expected.getData(), expected.getStateData(),
+                null, 0, 0, context, (byte) 0).getResponse(), signature);
+        device.f = "OTHER";
+        assertThrows(ControllerException.class, () -> ServerActivator.sendRequest(new TransactionConfig(), device));
+    }
+}
