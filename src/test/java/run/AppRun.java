@@ -86,6 +86,7 @@ public class AppRun {
         channel(app);
         transactions();
         activation();
+        provision();
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -145,6 +146,38 @@ public class AppRun {
             }
         }
         System.out.println("back on: " + Screens.texts(root));
+    }
+
+    /** Online activation: the home menu's Provision asks the stand-in server for bob's activation data, activated under the code and PIN. */
+    private static void provision() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("1234567890", "0099999999", "BOB0000001");
+            new java.net.URL(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + data).openStream().close();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            android.view.View root = main.findViewById(android.R.id.content);
+            Screens.tappable(root, "Provision").performClick();
+            int[] fields = {ScreenFactory.ACCOUNT, ScreenFactory.ACTIVATION_CODE, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
+            String[] values = {"bob", "1234567890", "1234", "1234"};
+            for (int n = 0; n < fields.length; n++) {
+                ((android.widget.TextView) main.findViewById(fields[n])).setText(values[n]);
+            }
+            System.out.println("provisioning form: " + Screens.texts(root));
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Screens.tappable(root, "Activate").performClick();
+            for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+            System.out.println("asked: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " -> No");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (AccountEntry account : BackupManager.getInstance().getBackup().getEntries()) {
+                if (account.isActivated() && "0099999999".equals(account.getSerialNumber())) {
+                    System.out.println("provisioned from the server: serial " + account.getSerialNumber() + ", activation data " + account.getStaticVector().length + " bytes");
+                }
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     /** Transactions: the home menu's Transactions lists the two queued on the stand-in server; the first is approved. */

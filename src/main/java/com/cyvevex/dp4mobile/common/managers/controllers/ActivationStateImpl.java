@@ -1,14 +1,16 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
+import com.cyvevex.digipass.sdk.models.a_2;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
-import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
+import com.cyvevex.dp4mobile.common.managers.activation.ServerActivator;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ProvisionTask;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DeviceConfig;
@@ -17,8 +19,6 @@ import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 
-import dsapp.protocol.client.requests.DsappRequest;
-import dsapp.protocol.client.requests.responses.DsappResponse;
 
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -95,7 +95,7 @@ public class ActivationStateImpl extends DataEntryController
         applyPayload(HexUtils.toHex(data));
     }
 
-    /** The account's activation data as the server's session opened it: activated with the code and stored under the PIN. */
+    /** The account's activation data as the server's session opened it: the server's message, activated with the code under the PIN. */
     public void applyPayload(String fad) throws ControllerException
     {
         AccountInfo info;
@@ -109,12 +109,18 @@ public class ActivationStateImpl extends DataEntryController
         }
         ActivationHelper.rejectDuplicateName(info.getName(), deviceConfig());
 
-        DsappResponse result = DsappRequest.createCompleteRequest(fad, null, null, code, pin,
-                SecureChannelManager.getInstance().getCurrentContextId(), AppContext.getInstance().getSessionKey());
-        DigipassSessionHelper.checkResult(deviceConfig(), result, true, 0, (byte) 1);
-
-        AppContext.getInstance().setSerial(info.getSerialNumber());
-        ActivationHelper.saveActivation(result.getData(), pin);
+        a_2 message = new a_2();
+        message.h = fad;
+        message.f = code;
+        try
+        {
+            ServerActivator.activateWithServer((CompositeConfig) selectedItem, message, pin, pin, info.getSerialNumber());
+        }
+        catch (FakeException stopAtChoice)
+        {
+            exitToMenu();
+            return;
+        }
         proceed2();
     }
 

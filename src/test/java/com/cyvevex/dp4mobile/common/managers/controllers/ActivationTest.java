@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
@@ -153,6 +156,7 @@ public class ActivationTest {
             String data = activationData("1234567890", "0099999999", "BOB0000001");
             ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + data);
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
             tap("Provision");
             type(ScreenFactory.ACCOUNT, "bob");
             type(ScreenFactory.ACTIVATION_CODE, "1234567899");
@@ -164,7 +168,9 @@ public class ActivationTest {
             answerNo();
             AccountEntry account = account("BOB0000001");
             assertEquals("0099999999", account.getSerialNumber());
-            assertNotNull(DsappRequest.record(account.getStaticVector(), 0x07));
+            // The server's message is activated as ServerActivator does it: bound to the device's id.
+            assertEquals(HexUtils.toHex(DsappRequest.activate(data, "1234567890", AppContext.getInstance().getPrimaryDefault(),
+                    "1234", SecureChannelManager.getInstance().getCurrentContextId()).getData()), HexUtils.toHex(account.getStaticVector()));
         } finally {
             server.stop();
         }
