@@ -27,6 +27,9 @@
  *                                         the code does not match the data), its payload masked
  *                                         (XOR) with a random mask sent beside it, and the user id,
  *                                         always in XML (s1242: payload, mask, user id)
+ *   op=exchange  account (the serial),    the DSAPP key exchange: the activation data enrolled
+ *                session, nonce, key      with this serial, sealed under a session key shared with
+ *                                         the app's public key (hex, X.509), always in XML (s1211)
  * A JSON request gets a JSON reply (return code, message, and the transactions' count); any
  * other gets XML, whose values an element s1242 carries in its attributes s1243, s1245 and
  * s1247 (the app reads them as s1244, s1246 and s1248). An unknown kind, an unknown account or a device that the account did not
@@ -193,6 +196,8 @@ public final class StandInServer {
                 return success(json, 0, "");
             case "provision":
                 return provision(account, request.get("code"), json);
+            case "exchange":
+                return exchange(account, request.get("nonce"), request.get("key"));
             default:
                 return failure("unknown request " + op, json);
         }
@@ -218,13 +223,42 @@ public final class StandInServer {
         for (int i = 0; i < data.length; i++) {
             masked[i] = (byte) (data[i] ^ mask[i]);
         }
-        byte[] message = DsappRequest.concat(ByteBuffer.allocate(4).putInt(returnCode).array(),
-                returnCode == 0 ? masked : new byte[0]);
+        return success(false, 0, message(returnCode, returnCode == 0 ? masked : new byte[0]), HexUtils.toHex(mask), account);
+    }
+
+    /** A DSAPP message: hex of the return code, the payload and their CRC32. */
+    private static String message(int returnCode, byte[] payload) {
+        byte[] message = DsappRequest.concat(ByteBuffer.allocate(4).putInt(returnCode).array(), payload);
         CRC32 crc = new CRC32();
         crc.update(message);
-        String payload = HexUtils.toHex(DsappRequest.concat(message,
-                ByteBuffer.allocate(4).putInt((int) crc.getValue()).array()));
-        return success(false, 0, payload, HexUtils.toHex(mask), account);
+        return HexUtils.toHex(DsappRequest.concat(message, ByteBuffer.allocate(4).putInt((int) crc.getValue()).array()));
+    }
+
+    /**
+     * The DSAPP key exchange for the account with this serial number: a key pair and registration
+     * code of the server's, the session key over ECDH with the app's key (protocol version 2), the
+     * client nonce and the registration code; the account's activation data, as a DSAPP message,
+     * sealed under it. In XML, element s1211: sealed text, tag, client nonce, the server's public
+     * key, registration code and user id (s1214, s1216, s1218, s1220, s1222, s1213).
+     */
+    private String exchange(String serial, String nonce, String clientKey) {
+        for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
+            byte[] data = DsappRequest.fromHex(enrolment.getValue());
+            if (data != null && java.util.Arrays.equals(DsappRequest.record(data, 0x01), serial.getBytes(StandardCharsets.US_ASCII))) {
+                try {
+                    java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
+                    String regCode = HexUtils.toHex(HexUtils.random(8).getData());
+                    String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode),
+                            message(0, data).getBytes(StandardCharsets.US_ASCII));
+                    return root(key(1921), "") + "<" + key(1211) + " " + attribute(1214, sealed[0]) + attribute(1216, sealed[1])
+                            + attribute(1218, nonce) + attribute(1220, HexUtils.toHex(pair.getPublic().getEncoded()))
+                            + attribute(1222, regCode) + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
+                } catch (com.cyvevex.dsapp.client.exceptions.DSAPPException e) {
+                    return failure(e.toString(), false);
+                }
+            }
+        }
+        return failure("no activation enrolled for serial " + serial, false);
     }
 
     /** A success: in JSON the count, in XML the values. */

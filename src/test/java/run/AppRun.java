@@ -86,7 +86,9 @@ public class AppRun {
         channel(app);
         transactions();
         activation();
-        provision();
+        provision("bob", "0099999999");
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
+        provision("carol", "0088888888");
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -148,18 +150,18 @@ public class AppRun {
         System.out.println("back on: " + Screens.texts(root));
     }
 
-    /** Online activation: the home menu's Provision asks the stand-in server for bob's activation data, activated under the code and PIN. */
-    private static void provision() throws Exception {
+    /** Online activation: the home menu's Provision asks the stand-in server for the account's activation data (under DSAPP again, sealed in a key exchange), activated under the code and PIN. */
+    private static void provision(String name, String serial) throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("1234567890", "0099999999", "BOB0000001");
-            new java.net.URL(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + data).openStream().close();
+            String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("1234567890", serial, name.toUpperCase() + "01");
+            new java.net.URL(server.url() + "?op=enrol&account=" + name + "&code=1234567890&data=" + data).openStream().close();
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             android.view.View root = main.findViewById(android.R.id.content);
             Screens.tappable(root, "Provision").performClick();
             int[] fields = {ScreenFactory.ACCOUNT, ScreenFactory.ACTIVATION_CODE, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
-            String[] values = {"bob", "1234567890", "1234", "1234"};
+            String[] values = {name, "1234567890", "1234", "1234"};
             for (int n = 0; n < fields.length; n++) {
                 ((android.widget.TextView) main.findViewById(fields[n])).setText(values[n]);
             }
@@ -171,8 +173,9 @@ public class AppRun {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (AccountEntry account : BackupManager.getInstance().getBackup().getEntries()) {
-                if (account.isActivated() && "0099999999".equals(account.getSerialNumber())) {
-                    System.out.println("provisioned from the server: serial " + account.getSerialNumber() + ", activation data " + account.getStaticVector().length + " bytes");
+                if (account.isActivated() && serial.equals(account.getSerialNumber())) {
+                    System.out.println("provisioned from the server: serial " + account.getSerialNumber() + ", activation data " + account.getStaticVector().length
+                            + " bytes, DSAPP session " + account.getSessionKey());
                 }
             }
         } finally {

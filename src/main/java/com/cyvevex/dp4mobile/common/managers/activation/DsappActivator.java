@@ -156,11 +156,11 @@ public final class DsappActivator extends ActivationHelper {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
 
-        String gc = (String) srcParams.get(StringTable.get(4303));
-        String ka = (String) srcParams.get(StringTable.get(4304));
-        String clientNonce = (String) srcParams.get(StringTable.get(4305));
-        String hostPrint = (String) srcParams.get(StringTable.get(4306));
-        String regCode = (String) srcParams.get(StringTable.get(4307));
+        String gc = (String) srcParams.get(StringTable.get(1215));
+        String ka = (String) srcParams.get(StringTable.get(1217));
+        String clientNonce = (String) srcParams.get(StringTable.get(1219));
+        String hostPrint = (String) srcParams.get(StringTable.get(1221));
+        String regCode = (String) srcParams.get(StringTable.get(1223));
 
         String final_;
         byte[] finalBytes = null;

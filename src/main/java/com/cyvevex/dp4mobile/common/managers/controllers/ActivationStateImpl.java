@@ -10,7 +10,9 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
+import com.cyvevex.dp4mobile.common.managers.activation.DsappActivator;
 import com.cyvevex.dp4mobile.common.managers.activation.ServerActivator;
+import com.cyvevex.dp4mobile.common.managers.controllers2.ChallengeTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ProvisionTask;
 import com.cyvevex.dp4mobile.common.models.activation.data.CompositeConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.DeviceConfig;
@@ -18,6 +20,7 @@ import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
+import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 
 
 import platform.core.ui.flow.host.ControllerHost;
@@ -83,7 +86,7 @@ public class ActivationStateImpl extends DataEntryController
         new ProvisionTask(host, null, null, code, null, account).start(ProvisionTask.class.getName(), null, null);
     }
 
-    /** The server's reply: the account's activation data, masked. */
+    /** The server's reply: the account's activation data, masked; under DSAPP, ChallengeTask fetches it sealed. */
     public void applyActivation(String payload, String mask) throws ControllerException
     {
         byte[] data = HexUtils.fromHex(payload);
@@ -91,6 +94,13 @@ public class ActivationStateImpl extends DataEntryController
         for (int i = 0; i < data.length && i < key.length; i++)
         {
             data[i] ^= key[i];
+        }
+        if (DsappActivator.usesDsappProtocol())
+        {
+            // DSAPP: the activation data comes again sealed, in a key exchange under a new session and client nonce.
+            new ChallengeTask(host, HexUtils.toHex(IdentifierValidator.randomBytes(16)), HexUtils.toHex(IdentifierValidator.randomBytes(32)),
+                    HexUtils.toHex(data)).start(ChallengeTask.class.getName(), null, null);
+            return;
         }
         applyPayload(HexUtils.toHex(data));
     }

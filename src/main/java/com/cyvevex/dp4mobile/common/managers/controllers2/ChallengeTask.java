@@ -66,7 +66,7 @@ public class ChallengeTask extends AbstractTask
 		if (dsappResponse.getReturnCode() == 0)
 		{
 			// Here the user id is stored only on return code 0, after decryption and parsing.
-			String str = (String) this.responseMap.get(StringTable.lookup(3786));
+			String str = (String) this.responseMap.get(StringTable.lookup(1212));
 			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
 			{
 				ContextDataManager.store(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);

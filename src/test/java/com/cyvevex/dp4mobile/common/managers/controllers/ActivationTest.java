@@ -176,6 +176,27 @@ public class ActivationTest {
         }
     }
 
+    @Test
+    public void underDsappTheServersActivationDataComesSealedInAKeyExchange() throws Exception {
+        main.getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
+        StandInServer server = StandInServer.start();
+        try {
+            ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + activationData("1234567890", "0099999999", "BOB0000001"));
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            tap("Provision");
+            type(ScreenFactory.ACCOUNT, "bob");
+            type(ScreenFactory.ACTIVATION_CODE, "1234567890");
+            type(ScreenFactory.PIN, "1234");
+            type(ScreenFactory.PIN_CONFIRMATION, "1234");
+            assertEquals(KEEP_PIN, provision());
+            answerNo();
+            // The exchange's session is kept as the account's session key.
+            assertEquals(32, account("BOB0000001").getSessionKey().length());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Taps Activate and waits for the server's answer: the message it brings up. */
     private String provision() throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
