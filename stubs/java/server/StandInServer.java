@@ -27,6 +27,8 @@
  *                                         the code does not match the data), its payload masked
  *                                         (XOR) with a random mask sent beside it, and the user id,
  *                                         always in XML (s1242: payload, mask, user id)
+ *   op=verify    account (activation     the activation's confirmation: keeps the first code of
+ *                data), signature         the enrolment with the data's serial; answers s3585
  *   op=exchange  account (the serial),    the DSAPP key exchange: the activation data enrolled
  *                session, nonce, key      with this serial, sealed under a session key shared with
  *                                         the app's public key (hex, X.509), always in XML (s1211)
@@ -196,6 +198,8 @@ public final class StandInServer {
                 return success(json, 0, "");
             case "provision":
                 return provision(account, request.get("code"), json);
+            case "verify":
+                return verify(account, request.get("signature"));
             case "exchange":
                 return exchange(account, request.get("nonce"), request.get("key"));
             default:
@@ -224,6 +228,23 @@ public final class StandInServer {
             masked[i] = (byte) (data[i] ^ mask[i]);
         }
         return success(false, 0, message(returnCode, returnCode == 0 ? masked : new byte[0]), HexUtils.toHex(mask), account);
+    }
+
+    /**
+     * The activation's confirmation: the activated account's data (hex) names the enrolment by its
+     * serial number; its first code is kept (signature(account, "activation")), and the answer is
+     * s3585 (confirmed) with the account's name.
+     */
+    private String verify(String activationData, String signature) {
+        byte[] data = DsappRequest.fromHex(activationData);
+        byte[] serial = data == null ? null : DsappRequest.record(data, 0x01);
+        for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
+            if (serial != null && java.util.Arrays.equals(DsappRequest.record(DsappRequest.fromHex(enrolment.getValue()), 0x01), serial)) {
+                signatures.put(enrolment.getKey() + "/activation", signature);
+                return success(false, 0, key(3585), "Activation of " + enrolment.getKey() + " confirmed");
+            }
+        }
+        return failure("no activation enrolled for this activation data", false);
     }
 
     /** A DSAPP message: hex of the return code, the payload and their CRC32. */

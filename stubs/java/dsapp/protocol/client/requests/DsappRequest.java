@@ -182,7 +182,7 @@ public final class DsappRequest {
             }
             byte[] tokenKey = derive(code, concat(serial, utf8(binding)));
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-            aes.init(Cipher.ENCRYPT_MODE, pinKey(pin, serial, contextId));
+            aes.init(Cipher.ENCRYPT_MODE, pinKey(pin, serial, bound(data, contextId)));
             byte[] stored = concat(without(data, TAG_TOKEN_KEY),
                     new byte[] {TAG_TOKEN_KEY, 16}, aes.doFinal(tokenKey), new byte[] {TAG_KEY_CHECK, 4},
                     keyCheck(tokenKey));
@@ -213,6 +213,14 @@ public final class DsappRequest {
     private static byte[] derive(String code, byte[] salt) throws GeneralSecurityException {
         PBEKeySpec spec = new PBEKeySpec(code.toUpperCase().toCharArray(), salt, 1000, 128);
         return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+    }
+
+    /**
+     * The app's context id that an account's key is bound to: from version 3 on (but 56), as the
+     * app sends it when it signs; none for the earlier versions.
+     */
+    private static String bound(byte[] data, String contextId) {
+        return data[0] >= 3 && data[0] != 56 ? contextId : null;
     }
 
     /** The key that the token key is stored under. */
@@ -308,7 +316,7 @@ public final class DsappRequest {
             byte[] sealed = u.state.length >= 21 ? Arrays.copyOfRange(u.state, 5, 21)
                     : record(key, TAG_TOKEN_KEY);
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-            aes.init(Cipher.DECRYPT_MODE, pinKey(pin, serial, contextId));
+            aes.init(Cipher.DECRYPT_MODE, pinKey(pin, serial, bound(key, contextId)));
             byte[] tokenKey = aes.doFinal(sealed);
             if (!MessageDigest.isEqual(check, keyCheck(tokenKey))) {
                 u.state[0]--;
@@ -526,7 +534,7 @@ public final class DsappRequest {
         }
         try {
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-            aes.init(Cipher.ENCRYPT_MODE, pinKey(newPin, record(key, TAG_SERIAL), contextId));
+            aes.init(Cipher.ENCRYPT_MODE, pinKey(newPin, record(key, TAG_SERIAL), bound(key, contextId)));
             return new DsappStatus(0, concat(Arrays.copyOf(u.state, 5), aes.doFinal(u.tokenKey)));
         } catch (GeneralSecurityException e) {
             return new DsappStatus(CRYPTO_ERROR, u.state);

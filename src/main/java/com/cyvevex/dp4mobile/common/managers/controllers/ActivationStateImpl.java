@@ -9,7 +9,6 @@ import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
-import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
 import com.cyvevex.dp4mobile.common.managers.activation.DsappActivator;
 import com.cyvevex.dp4mobile.common.managers.activation.ServerActivator;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ChallengeTask;
@@ -142,11 +141,11 @@ public class ActivationStateImpl extends DataEntryController
         BackupManager.getInstance().persist();
     }
 
-    /** The server-side response: the signed response is the request's signature. */
+    /** The server-side confirmation (ServerActivator fills the operation's request): the signed response is its signature, the challenge in the version's place. */
     @Override
     protected RequestParams createChallenge(String response, String challenge)
     {
-        return ActivationProcessor.buildParams(challenge, response, null, null, false);
+        return ServerActivator.buildRequestParams(selectedItem, challenge, response);
     }
 
     private DeviceConfig deviceConfig()

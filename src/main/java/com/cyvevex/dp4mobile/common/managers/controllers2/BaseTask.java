@@ -13,8 +13,6 @@ import platform.core.ui.flow.host.ControllerHost;
  */
 public abstract class BaseTask {
     protected ControllerHost host;
-    /** The host that a task delivers its result to, for the tasks that are handed it so. */
-    protected ControllerHost callback;
     private volatile boolean cancelled;
 
     protected abstract void loadData() throws ControllerException;

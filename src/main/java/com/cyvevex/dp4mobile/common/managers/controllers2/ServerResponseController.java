@@ -26,7 +26,7 @@ public class ServerResponseController extends AbstractTask {
   private RequestParams request;
 
   public ServerResponseController(ControllerHost callback, RequestParams request) {
-    this.callback = callback;
+    this.host = callback;
     this.request = request;
   }
 
@@ -64,10 +64,10 @@ public class ServerResponseController extends AbstractTask {
       // The result text is shown and the controller marked verified only when the detail block is
       // enabled and b_2.v is false for the text. Otherwise the flow goes back to the main menu.
       if (!b_2.v(resultData) && displayOnly) {
-        this.callback.showMessage(MessageResult.of(resultData));
+        this.host.showMessage(MessageResult.of(resultData));
         controller.verified = true;
       } else {
-        AppContext.getInstance().navigate(this.callback);
+        AppContext.getInstance().navigate(this.host);
         AppContext.getInstance().goToMainMenu();
       }
     } else {
@@ -78,7 +78,7 @@ public class ServerResponseController extends AbstractTask {
         String message = config.getErrorMessage(sorry).getText();
         throw new ControllerException(sorry, message);
       } else {
-        this.callback.showMessage(MessageResult.of(resultData));
+        this.host.showMessage(MessageResult.of(resultData));
       }
     }
   }

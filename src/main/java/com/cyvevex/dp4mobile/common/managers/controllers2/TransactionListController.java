@@ -37,7 +37,7 @@ public class TransactionListController extends AbstractTask {
    * This constructor requests by device. The four-argument one below uses the pairing code.
    */
   public TransactionListController(ReaderConfig reader, ControllerHost callback, String requestId) {
-    this.callback = callback;
+    this.host = callback;
     this.requestId = requestId;
     this.reader = reader;
     useDevice = true;
@@ -95,10 +95,10 @@ public class TransactionListController extends AbstractTask {
     if (b_2.v(pendingNotice) && b_2.v(removalNotice)) {
       if (requests != null && !requests.isEmpty()) {
         ContextDataManager.store(requests, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
-        this.callback.show(ListResult.of(this.reader, requests));
+        this.host.show(ListResult.of(this.reader, requests));
       } else {
         NotificationManager2.clearNotification();
-        AppContext.getInstance().navigate(this.callback);
+        AppContext.getInstance().navigate(this.host);
         AppContext.getInstance().showHome();
       }
     } else {
@@ -125,14 +125,14 @@ public class TransactionListController extends AbstractTask {
         NotificationManager2.clearNotification();
       }
 
-      this.callback.showMessage(MessageResult.of(buffer.toString()));
+      this.host.showMessage(MessageResult.of(buffer.toString()));
       TransactionController2.pendingRefresh = true;
     }
   }
 
   public TransactionListController(ReaderConfig reader, ControllerHost callback, String pairingCode,
       String requestId) {
-    this.callback = callback;
+    this.host = callback;
     this.pairingCode = pairingCode;
     this.requestId = requestId;
     this.reader = reader;

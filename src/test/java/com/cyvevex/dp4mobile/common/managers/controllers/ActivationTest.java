@@ -149,19 +149,32 @@ public class ActivationTest {
         return submit();
     }
 
+    private static final String BOBS_DATA;
+    static {
+        try {
+            BOBS_DATA = activationData("1234567890", "0099999999", "BOB0000001");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bank enrols bob's activation data on the stand-in server; the user fills Provision with a code. */
+    private void provisionForm(StandInServer server, String code) throws Exception {
+        ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + BOBS_DATA);
+        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+        tap("Provision");
+        type(ScreenFactory.ACCOUNT, "bob");
+        type(ScreenFactory.ACTIVATION_CODE, code);
+        type(ScreenFactory.PIN, "1234");
+        type(ScreenFactory.PIN_CONFIRMATION, "1234");
+    }
+
     @Test
     public void onlineActivationProvisionsTheAccountFromTheServersReply() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            String data = activationData("1234567890", "0099999999", "BOB0000001");
-            ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + data);
-            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-            tap("Provision");
-            type(ScreenFactory.ACCOUNT, "bob");
-            type(ScreenFactory.ACTIVATION_CODE, "1234567899");
-            type(ScreenFactory.PIN, "1234");
-            type(ScreenFactory.PIN_CONFIRMATION, "1234");
+            provisionForm(server, "1234567899");
             assertEquals("The activation code does not match the activation data.", provision());
             type(ScreenFactory.ACTIVATION_CODE, "1234567890");
             assertEquals(KEEP_PIN, provision());
@@ -169,7 +182,7 @@ public class ActivationTest {
             AccountEntry account = account("BOB0000001");
             assertEquals("0099999999", account.getSerialNumber());
             // The server's message is activated as ServerActivator does it: bound to the device's id.
-            assertEquals(HexUtils.toHex(DsappRequest.activate(data, "1234567890", AppContext.getInstance().getPrimaryDefault(),
+            assertEquals(HexUtils.toHex(DsappRequest.activate(BOBS_DATA, "1234567890", AppContext.getInstance().getPrimaryDefault(),
                     "1234", SecureChannelManager.getInstance().getCurrentContextId()).getData()), HexUtils.toHex(account.getStaticVector()));
         } finally {
             server.stop();
@@ -181,17 +194,31 @@ public class ActivationTest {
         main.getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
         StandInServer server = StandInServer.start();
         try {
-            ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + activationData("1234567890", "0099999999", "BOB0000001"));
-            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-            tap("Provision");
-            type(ScreenFactory.ACCOUNT, "bob");
-            type(ScreenFactory.ACTIVATION_CODE, "1234567890");
-            type(ScreenFactory.PIN, "1234");
-            type(ScreenFactory.PIN_CONFIRMATION, "1234");
+            provisionForm(server, "1234567890");
             assertEquals(KEEP_PIN, provision());
             answerNo();
             // The exchange's session is kept as the account's session key.
             assertEquals(32, account("BOB0000001").getSessionKey().length());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withTheServerSideSwitchTheActivationsFirstCodeConfirmsItToTheBank() throws Exception {
+        main.getSharedPreferences("settings", 0).edit().putBoolean("isServerSide", true).putBoolean("requiresChallenge", false).commit();
+        StandInServer server = StandInServer.start();
+        try {
+            provisionForm(server, "1234567890");
+            assertEquals(KEEP_PIN, provision());
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            answerNo();
+            for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == asked; n++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Activation of bob confirmed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertTrue(server.signature("bob", "activation").matches("[0-9]{8}"));
         } finally {
             server.stop();
         }
