@@ -91,6 +91,43 @@ public class AppRun {
         provision("carol", "0088888888");
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        startUp();
+    }
+
+    /**
+     * The start with a server set: the splash ends with the server's check of the device's setup
+     * (ServerSettingsTask), and a completed setup brings the server's notice for the layout's panel
+     * (NoticeTask), here alice's waiting transactions.
+     */
+    private static void startUp() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            com.cyvevex.dp4mobile.common.models.activation.components.Layout layout = SessionHolder.getSession().getContext();
+            layout.setPanelIndex(layout.getItems().size());
+            layout.getItems().add(new com.cyvevex.dp4mobile.common.models.activation.components.Panel());
+            layout.getPanel().getChild().setQuery("op=notice&account=alice");
+            ServerRequestManager2.getInstance().request(query("op=queue&account=alice&title=Pay%20Bob"), SessionHolder.getInstance().getServerMessages());
+            View root = started().findViewById(android.R.id.content);
+            System.out.println("start with a server, no setup status: " + Screens.texts(root) + ", notice: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            // The check names the device by its first valid account's id (s3486 when none).
+            String account = BackupManager.getInstance().getBackup().getAccounts().stream().map(BackupManager::createCredential)
+                    .filter(c -> c != null && c.isValid()).map(c -> c.getAccountId()).findFirst().orElse("s3486");
+            ServerRequestManager2.getInstance().request(query("op=settings&account=" + account + "&status=pending"), SessionHolder.getInstance().getServerMessages());
+            root = started().findViewById(android.R.id.content);
+            System.out.println("start with setup status pending for " + account + ": progress " + ((android.widget.ProgressBar) root.findViewById(co.uk.cynergybank.authenticator.R.id.progress_bar)).getProgress()
+                    + ", dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The main screen, once its start has brought up a message. */
+    private static MainActivity started() throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int n = 0; n < 250 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        return main;
     }
 
     /** Server requests: the app's HTTP client against the stand-in server that the run starts. */
@@ -113,6 +150,7 @@ public class AppRun {
             }
         } finally {
             server.stop();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(null);
         }
     }
 
@@ -156,8 +194,8 @@ public class AppRun {
         try {
             String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("1234567890", serial, name.toUpperCase() + "01");
             new java.net.URL(server.url() + "?op=enrol&account=" + name + "&code=1234567890&data=" + data).openStream().close();
-            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             android.view.View root = main.findViewById(android.R.id.content);
             Screens.tappable(root, "Provision").performClick();
             int[] fields = {ScreenFactory.ACCOUNT, ScreenFactory.ACTIVATION_CODE, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
@@ -180,6 +218,7 @@ public class AppRun {
             }
         } finally {
             server.stop();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(null);
         }
     }
 
@@ -204,6 +243,7 @@ public class AppRun {
             System.out.println("approved transaction 1, signature the server keeps: " + server.signature("s3808", "1"));
         } finally {
             server.stop();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(null);
         }
     }
 

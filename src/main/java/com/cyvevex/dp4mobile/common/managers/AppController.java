@@ -19,6 +19,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers.PinChangeController;
 import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
+import com.cyvevex.dp4mobile.common.managers.controllers2.NoticeTask;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
@@ -144,9 +145,15 @@ public class AppController implements View.OnClickListener {
         openHome();
     }
 
-    /** The server has finished the device's setup: the flows end on the home menu. */
+    /**
+     * The server has finished the device's setup: the flows end on the home menu, over which the
+     * server's notice for the layout's panel shows, when the catalog's layout has one.
+     */
     public void completeSetup() {
         reset();
+        if (SessionHolder.getSession().getContext().getPanelIndex() >= 0) {
+            new NoticeTask(host).start(NoticeTask.class.getName(), null, null);
+        }
     }
 
     /** The controller that answers the host, or null on the home menu. */

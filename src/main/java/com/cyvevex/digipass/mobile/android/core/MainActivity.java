@@ -17,11 +17,14 @@ import app.motion.LayoutBuilder;
 
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.UriRouter;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
+import com.cyvevex.dp4mobile.common.managers.controllers2.ServerSettingsTask;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.a_2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
@@ -63,7 +66,12 @@ public class MainActivity extends Activity {
                 AppController.getInstance().loadAccounts(true);
             }
             ViewFactory.showSplashScreen(this, root, SPLASH);
-            root.post(() -> AppController.getInstance().openHome());
+            // With a server set, its check of the device's setup ends the splash (completeSetup's home menu).
+            if (b_2.v(SessionHolder.getInstance().getServerMessages().getServerUrl())) {
+                root.post(() -> AppController.getInstance().openHome());
+            } else {
+                root.post(() -> new ServerSettingsTask(host).start(ServerSettingsTask.class.getName(), null, null));
+            }
             if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
                 root.post(() -> UriRouter.handleUri(getIntent().getDataString()));
             }

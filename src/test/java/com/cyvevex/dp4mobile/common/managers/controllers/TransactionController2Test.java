@@ -57,8 +57,8 @@ public class TransactionController2Test {
     public void theServersTransactionsAreListedAndOneIsApproved() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
         server = StandInServer.start();
-        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
         Robolectric.buildActivity(MainActivity.class).setup();
+        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
         TestAccounts.activate("SN123456", "1234");
         SecretCache.setSecret("1234");
         // The account carries no user id: requests name it with the default text (placeholder s3808).

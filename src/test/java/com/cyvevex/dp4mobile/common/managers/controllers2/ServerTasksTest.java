@@ -17,7 +17,6 @@ import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.activation.card.StatusView;
 import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
 import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
@@ -52,8 +51,18 @@ public class ServerTasksTest {
         server = StandInServer.start();
         messages = SessionHolder.getInstance().getServerMessages();
         messages.setServerUrl(server.url());
+        startApp();
+    }
+
+    /**
+     * Starts the app as a user does: with a server set, the splash ends with the server's check of
+     * the setup, and a completed setup with the server's notice.
+     */
+    private static void startApp() throws InterruptedException {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        await(ServerSettingsTask.class.getName());
+        await(NoticeTask.class.getName());
     }
 
     @After
@@ -71,6 +80,11 @@ public class ServerTasksTest {
     private static void run(BaseTask task) throws InterruptedException {
         String name = task.getClass().getName() + System.nanoTime();
         task.start(name, null, null);
+        await(name);
+    }
+
+    /** Waits until the task's thread of that name has ended, then for its result on the UI thread. */
+    private static void await(String name) throws InterruptedException {
         for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name)); i++) {
             Thread.sleep(10);
         }
@@ -83,17 +97,12 @@ public class ServerTasksTest {
 
     @Test
     public void serverSettingsTaskAppliesTheStatusThatTheServerHolds() throws Exception {
-        StatusView status = SessionHolder.getSession().getCurrentView().getStatusView();
-        status.getHeader().setQuery("op=settings&account=s3487");
-        status.setEnabled(true);
-        status.addEntry("s3492", "device locked");
-
+        SessionHolder.getSession().getCurrentView().getStatusView().addEntry("s3492", "device locked");
         send("op=settings&account=s3486&status=s3491");
-        run(new ServerSettingsTask(AppController.getInstance().getHost()));
+        startApp();
         assertEquals("device locked", shownMessage());
-
         send("op=settings&account=s3486&status=pending");
-        run(new ServerSettingsTask(AppController.getInstance().getHost()));
+        startApp();
         assertEquals(RuntimeEnvironment.getApplication().getString(co.uk.cynergybank.authenticator.R.string.setup_pending), shownMessage());
     }
 
@@ -136,7 +145,7 @@ public class ServerTasksTest {
         context.getPanel().getChild().setQuery("op=notice&account=alice");
         send("op=queue&account=alice&title=Pay");
         send("op=queue&account=alice&title=Login");
-        run(new NoticeTask(AppController.getInstance().getHost()));
+        startApp();
         assertEquals("2 transactions wait for alice", shownMessage());
     }
 }

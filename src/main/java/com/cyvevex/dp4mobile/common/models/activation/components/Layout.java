@@ -75,6 +75,11 @@ public class Layout extends ErrorMessages
 		return (Panel)getChildAt(panelIndex);
 	}
 
+	public int getPanelIndex()
+	{
+		return panelIndex;
+	}
+
 	public Hint getHint()
 	{
 		return (Hint)getChildAt(hintIndex);
