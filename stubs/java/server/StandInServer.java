@@ -27,6 +27,10 @@
  *                                         the code does not match the data), its payload masked
  *                                         (XOR) with a random mask sent beside it, and the user id,
  *                                         always in XML (s1242: payload, mask, user id)
+ *   op=activate  account (the serial)     the activation data enrolled with the serial, always in
+ *                [or serial, key, nonce]  XML (s1231); with the app's DSAPP key, sealed under a
+ *                                         session key shared with it over the client nonce (one
+ *                                         of the server's when the app sends none) (s1211)
  *   op=verify    account (activation     the activation's confirmation: keeps the first code of
  *                data), signature         the enrolment with the data's serial; answers s3585
  *   op=exchange  account (the serial),    the DSAPP key exchange: the activation data enrolled
@@ -198,6 +202,10 @@ public final class StandInServer {
                 return success(json, 0, "");
             case "provision":
                 return provision(account, request.get("code"), json);
+            case "activate":
+                return DsappRequest.fromHex(request.get("key")) == null ? activate(account, null, null)
+                        : activate(request.get("serial"), DsappRequest.fromHex(request.get("nonce")) == null
+                                ? HexUtils.toHex(HexUtils.random(32).getData()) : request.get("nonce"), request.get("key"));
             case "verify":
                 return verify(account, request.get("signature"));
             case "exchange":
@@ -228,6 +236,39 @@ public final class StandInServer {
             masked[i] = (byte) (data[i] ^ mask[i]);
         }
         return success(false, 0, message(returnCode, returnCode == 0 ? masked : new byte[0]), HexUtils.toHex(mask), account);
+    }
+
+    /**
+     * The activation data enrolled with this serial number, for the app's activation: in XML,
+     * element s1231 with it (s1232) and the user id (s1213). With the app's DSAPP key (hex, X.509),
+     * the DSAPP step instead: the data sealed under a session key shared by ECDH (version 2) over
+     * the client nonce and a registration code, in element s1211: sealed data with its tag (s1214),
+     * the server's nonce (s1216), client nonce (s1218), the server's public key (s1220),
+     * registration code (s1222) and user id (s1213).
+     */
+    private String activate(String serial, String nonce, String clientKey) {
+        for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
+            byte[] data = DsappRequest.fromHex(enrolment.getValue());
+            if (data == null || !java.util.Arrays.equals(DsappRequest.record(data, 0x01), serial.getBytes(StandardCharsets.US_ASCII))) {
+                continue;
+            }
+            if (clientKey == null) {
+                return root(key(1921), "") + "<" + key(1231) + " " + attribute(1232, enrolment.getValue())
+                        + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
+            }
+            try {
+                java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
+                String regCode = HexUtils.toHex(HexUtils.random(8).getData());
+                String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode), data);
+                return root(key(1921), "") + "<" + key(1211) + " " + attribute(1214, sealed[0] + sealed[1])
+                        + attribute(1216, HexUtils.toHex(HexUtils.random(16).getData())) + attribute(1218, nonce)
+                        + attribute(1220, HexUtils.toHex(pair.getPublic().getEncoded())) + attribute(1222, regCode)
+                        + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
+            } catch (com.cyvevex.dsapp.client.exceptions.DSAPPException e) {
+                return failure(e.toString(), false);
+            }
+        }
+        return failure("no activation enrolled for serial " + serial, false);
     }
 
     /**

@@ -86,9 +86,11 @@ public class AppRun {
         channel(app);
         transactions();
         activation();
-        provision("bob", "0099999999");
+        provision("bob", "0099999999", "Provision");
+        provision("dave", "0077777777", "Activate");
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
-        provision("carol", "0088888888");
+        provision("carol", "0088888888", "Provision");
+        provision("erin", "0066666666", "Activate");
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         startUp();
@@ -188,8 +190,8 @@ public class AppRun {
         System.out.println("back on: " + Screens.texts(root));
     }
 
-    /** Online activation: the home menu's Provision asks the stand-in server for the account's activation data (under DSAPP again, sealed in a key exchange), activated under the code and PIN. */
-    private static void provision(String name, String serial) throws Exception {
+    /** Online activation: Provision (the account's name), or Activate without activation data (the serial), asks the stand-in server for the account's activation data (under DSAPP sealed in a key exchange), activated under the code and PIN. */
+    private static void provision(String name, String serial, String operation) throws Exception {
         StandInServer server = StandInServer.start();
         try {
             String data = com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("1234567890", serial, name.toUpperCase() + "01");
@@ -197,13 +199,16 @@ public class AppRun {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
             android.view.View root = main.findViewById(android.R.id.content);
-            Screens.tappable(root, "Provision").performClick();
-            int[] fields = {ScreenFactory.ACCOUNT, ScreenFactory.ACTIVATION_CODE, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
-            String[] values = {name, "1234567890", "1234", "1234"};
+            Screens.tappable(root, operation).performClick();
+            boolean form = "Activate".equals(operation);
+            int[] fields = form ? new int[] {ScreenFactory.SERIAL_NUMBER, ScreenFactory.ACTIVATION_CODE, ScreenFactory.ACTIVATION_DATA, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION}
+                    : new int[] {ScreenFactory.ACCOUNT, ScreenFactory.ACTIVATION_CODE, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
+            String[] values = form ? new String[] {serial, "1234567890", com.cyvevex.dp4mobile.common.models.features.FeatureFlags.isDsappEnabled() ? data : "", "1234", "1234"}
+                    : new String[] {name, "1234567890", "1234", "1234"};
             for (int n = 0; n < fields.length; n++) {
                 ((android.widget.TextView) main.findViewById(fields[n])).setText(values[n]);
             }
-            System.out.println("provisioning form: " + Screens.texts(root));
+            System.out.println(operation + " form: " + Screens.texts(root));
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             Screens.tappable(root, "Activate").performClick();
             for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
@@ -211,8 +216,8 @@ public class AppRun {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (AccountEntry account : BackupManager.getInstance().getBackup().getEntries()) {
-                if (account.isActivated() && serial.equals(account.getSerialNumber())) {
-                    System.out.println("provisioned from the server: serial " + account.getSerialNumber() + ", activation data " + account.getStaticVector().length
+                if (account.isActivated() && (name.toUpperCase() + "01").equals(new com.cyvevex.dp4mobile.common.utils.AccountInfo(account).getName())) {
+                    System.out.println(operation + " from the server: " + name + ", serial " + account.getSerialNumber() + ", activation data " + account.getStaticVector().length
                             + " bytes, DSAPP session " + account.getSessionKey());
                 }
             }

@@ -46,7 +46,7 @@ public class CatalogStartTest {
         assertSame(catalog, EncryptedResourceManager.getInstance());
         assertSame(catalog, SessionHolder.getSession());
 
-        assertEquals("Operations", catalog.getItemGroup().getTitle());
+        assertEquals("operations", catalog.getItemGroup().getCode());
         assertTrue(catalog.getItemGroup().getItems().get(0) instanceof DefaultGroup);
         assertTrue(catalog.getItemGroup().getItems().get(1) instanceof CompositeConfig);
         assertTrue(catalog.getAccountModel().getItems().get(0) instanceof SlotModel);

@@ -49,7 +49,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		ExtendedConfig exchangeData = 
 				((DataEntryController) AppController.getInstance().getCurrentController()).
 				selectedItem.getExtendedConfig();
-		RequestParams requestParams = exchangeData.getDetailBlock().getParams();
+		RequestParams requestParams = exchangeData.getDetailBlock().getParams().build();
 
 		// The nonce path takes precedence. The DSAPP path is used only when DSAPP is enabled and
 		// privilegesHash is non-null. Otherwise the optional fields are filled.
@@ -126,7 +126,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// Extract variables from the data and make sure they are
 		// consistent
-		String activationData = (String) buffer.get(StringTable.get(4520));
+		String activationData = (String) buffer.get(StringTable.get(1233));
 		// The activation data must pass both checks before any parsing or storing takes place.
 		if (b_2.v(activationData)) {
 			throw new ControllerException(StringTable.get(4525), messages.getErrorMessage(
@@ -149,7 +149,7 @@ public final class ActivationProcessor extends ActivationHelper {
 					exc.errorCode), 0), exc);
 		}
 
-		String challenge = (String) buffer.get(StringTable.get(4521));
+		String challenge = (String) buffer.get(StringTable.get(1235));
 		// The challenge length is validated before the URL is saved or anything is persisted, so a
 		// failure leaves the session untouched.
 		validateLength(accountInfo, challenge);
@@ -159,8 +159,8 @@ public final class ActivationProcessor extends ActivationHelper {
 		BackupManager.getInstance().persist();
 
 		// Store all other data
-		String erc = (String) buffer.get(StringTable.get(4522));
-		String userId = (String) buffer.get(StringTable.get(4523));
+		String erc = (String) buffer.get(StringTable.get(1237));
+		String userId = (String) buffer.get(StringTable.get(1212));
 
 		// The full activation data is always stored. The other values are stored only when b_2.v
 		// does not hold for them.
@@ -282,8 +282,8 @@ public final class ActivationProcessor extends ActivationHelper {
 			String privilegesHash) {
 
 		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem).getDefaultConfig();
-		// These params belong to the selected profile and are changed in place.
-		RequestParams nonceParams = profileModel.getFieldGroup().getParams();
+		// A copy of the selected profile's params is filled, so the next request starts from the template.
+		RequestParams nonceParams = profileModel.getFieldGroup().getParams().build();
 
 		StringUtils.replaceInFields(nonceParams, StringTable.get(4532), userEmail);
 

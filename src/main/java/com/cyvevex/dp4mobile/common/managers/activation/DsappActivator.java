@@ -70,13 +70,13 @@ public final class DsappActivator extends ActivationHelper {
         ErrorMessages messages = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
         // Pull the DSAPP fields that the caller delivered
-        String stepCode = (String) srcParams.get(StringTable.get(4296));
-        String clientNonce = (String) srcParams.get(StringTable.get(4297));
-        String hostPrint = (String) srcParams.get(StringTable.get(4298));
-        String regCode = (String) srcParams.get(StringTable.get(4299));
-        String otpCode = (String) srcParams.get(StringTable.get(4300));
-        String suite = (String) srcParams.get(StringTable.get(4301));
-        String dest = (String) srcParams.get(StringTable.get(4302));
+        String stepCode = (String) srcParams.get(StringTable.get(1215));
+        String clientNonce = (String) srcParams.get(StringTable.get(1219));
+        String hostPrint = (String) srcParams.get(StringTable.get(1221));
+        String regCode = (String) srcParams.get(StringTable.get(1223));
+        String otpCode = (String) srcParams.get(StringTable.get(1217));
+        String suite = (String) srcParams.get(StringTable.get(1212));
+        String dest = (String) srcParams.get(StringTable.get(1225));
 
         d.b.d.a.d.a_2 response;
         try {
@@ -239,9 +239,8 @@ public final class DsappActivator extends ActivationHelper {
             d.b.d.a.d.c_2 credentials) {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
-        // The config's own parameter object is filled and returned, not a new one, so later calls
-        // see values already put in.
-        RequestParams params = txConfig.getFieldList().getParams();
+        // A copy of the config's parameter object is filled and returned.
+        RequestParams params = txConfig.getFieldList().getParams().build();
 
         StringUtils.replaceInFields(params, StringTable.get(4317), sellerUuid);
         StringUtils.replaceInFields(params, StringTable.get(4318), productCode);
@@ -258,7 +257,7 @@ public final class DsappActivator extends ActivationHelper {
     public static RequestParams buildNonceRequest(String value, String otpCode,
             d.b.d.a.d.c_2 credentials, boolean validate) {
         DefaultGroup config = (DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
-        RequestParams params = config.getDefaultConfig().getFieldGroup().getParams();
+        RequestParams params = config.getDefaultConfig().getFieldGroup().getParams().build();
         String otpField = StringTable.get(4321);
 
         // A validation request ignores value and puts a fixed value into the OTP field instead of

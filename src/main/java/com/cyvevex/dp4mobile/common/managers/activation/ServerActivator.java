@@ -228,11 +228,10 @@ public class ServerActivator extends ActivationHelper {
 	public static RequestParams buildRequestParams(GroupEntry network,
 			String firmwareVersion, String hardwareSignature) {
 
-		// The placeholders are replaced in the params held by this operation's config. The
-		// returned object is that same instance.
+		// The placeholders are replaced in a copy of the params held by this operation's config.
 		ExtendedConfig dataentryModel = network.getExtendedConfig();
 		RequestParams requestParams =
-				dataentryModel.getDetailBlock().getParams();
+				dataentryModel.getDetailBlock().getParams().build();
 
 		String userName = AppContext.getInstance().getSession().getUserName();
 		StringUtils.replaceInFields(requestParams, StringTable.get(4559), userName);

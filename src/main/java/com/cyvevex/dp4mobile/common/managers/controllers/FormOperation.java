@@ -1,9 +1,19 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
+import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Origin;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
+import com.cyvevex.dp4mobile.common.managers.activation.DsappActivator;
+import com.cyvevex.dp4mobile.common.managers.controllers2.AbstractTask;
+import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
@@ -11,10 +21,13 @@ import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import platform.core.ui.flow.host.ControllerHost;
 
+import java.util.Hashtable;
+
 /**
- * Offline activation, the catalog's DefaultGroup operation: the user types the activation code
- * and the activation data (or scans it) and chooses a PIN, typed twice; ActivationProcessor
- * activates the current account with them and stores it.
+ * Activation, the catalog's DefaultGroup operation: the user types the activation code and the
+ * activation data (or scans it) and chooses a PIN, typed twice; ActivationProcessor activates the
+ * current account with them and stores it. Without activation data, or under DSAPP, the
+ * activation data comes from the server first.
  */
 public class FormOperation extends DataEntryController
 {
@@ -73,9 +86,69 @@ public class FormOperation extends DataEntryController
         {
             ActivationProcessor.validateCode(((DefaultGroup) selectedItem).getDefaultConfig(), code, code.length() != 7);
         }
+        if (DsappActivator.usesDsappProtocol() || b_2.v(activationData))
+        {
+            fetchActivationData(serial, code, pin, activationData);
+            return;
+        }
         ActivationProcessor.processActivation(code, activationData, null, serial, null, null, pin,
                 host.getString(ScreenFactory.PIN_CONFIRMATION));
         proceed2();
+    }
+
+    /**
+     * Online: the server gives the serial number's activation data for the profile's request
+     * (under DSAPP, sealed in a key exchange over the typed activation data), which is then
+     * activated with the code and the PIN.
+     */
+    private void fetchActivationData(final String serial, final String code, final String pin, final String activationData)
+    {
+        final boolean dsapp = DsappActivator.usesDsappProtocol();
+        final String confirmation = host.getString(ScreenFactory.PIN_CONFIRMATION);
+        new AbstractTask()
+        {
+            private Hashtable<String, Object> reply;
+            private d.b.d.a.d.c_2 credentials;
+
+            {
+                host = FormOperation.this.host;
+            }
+
+            @Override
+            protected void loadData() throws ControllerException
+            {
+                RequestParams request;
+                if (dsapp)
+                {
+                    credentials = DsappActivator.createDsappInfo(activationData);
+                    request = DsappActivator.buildNonceRequest(serial, null, credentials, false);
+                }
+                else
+                {
+                    request = ActivationProcessor.buildNonceParams(serial, null, null);
+                }
+                reply = ServerRequestManager2.getInstance().request(request, ((DefaultGroup) selectedItem).getDefaultConfig());
+            }
+
+            @Override
+            protected void applyData() throws ControllerException
+            {
+                if (dsapp)
+                {
+                    DsappActivator.activate(reply, HexUtils.toHex(IdentifierValidator.randomBytes(16)), credentials, false);
+                    DsappActivator.completeActivation(pin, confirmation, (String) ContextDataManager.get(Type.USER_ID, Origin.SERVER),
+                            (String) ContextDataManager.get(Type.FULL_ACTIVATION_DATA, Origin.SERVER), code, serial, null);
+                }
+                else
+                {
+                    ActivationProcessor.storeActivationData(reply, SessionHolder.getInstance().getServerMessages().getServerUrl());
+                    ActivationProcessor.completeActivation(pin, confirmation, serial,
+                            (String) ContextDataManager.get(Type.FULL_ACTIVATION_DATA, Origin.SERVER),
+                            (String) ContextDataManager.get(Type.CLIENT_NONCE, Origin.SERVER), null, code);
+                }
+                proceed2();
+            }
+        }.start(FormOperation.class.getName(), null, null);
     }
 
     /** The activated account is complete: it is kept as activated. */

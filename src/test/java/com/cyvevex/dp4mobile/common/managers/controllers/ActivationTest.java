@@ -224,6 +224,46 @@ public class ActivationTest {
         }
     }
 
+    /** Activate with the serial, the code and the given activation data (none: it comes from the server). */
+    private String activateOnline(StandInServer server, String data) throws Exception {
+        ask(server.url() + "?op=enrol&account=bob&code=1234567890&data=" + BOBS_DATA);
+        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+        tap("Activate");
+        type(ScreenFactory.SERIAL_NUMBER, "0099999999");
+        type(ScreenFactory.ACTIVATION_CODE, "1234567890");
+        type(ScreenFactory.ACTIVATION_DATA, data);
+        type(ScreenFactory.PIN, "1234");
+        type(ScreenFactory.PIN_CONFIRMATION, "1234");
+        return provision();
+    }
+
+    @Test
+    public void withoutActivationDataTheServerGivesItForTheSerialNumber() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            assertEquals(KEEP_PIN, activateOnline(server, ""));
+            answerNo();
+            AccountEntry account = account("BOB0000001");
+            assertEquals("0099999999", account.getSerialNumber());
+            assertNotNull(DsappRequest.record(account.getStaticVector(), 0x07));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void underDsappTheFormsActivationDataOpensAKeyExchangeForTheSealedOne() throws Exception {
+        main.getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
+        StandInServer server = StandInServer.start();
+        try {
+            assertEquals(KEEP_PIN, activateOnline(server, BOBS_DATA));
+            answerNo();
+            assertEquals(32, account("BOB0000001").getSessionKey().length());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Taps Activate and waits for the server's answer: the message it brings up. */
     private String provision() throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
