@@ -210,18 +210,26 @@ public class ActivationTest {
         StandInServer server = StandInServer.start();
         try {
             provisionForm(server, "1234567890");
-            assertEquals(KEEP_PIN, provision());
-            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-            answerNo();
-            for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == asked; n++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("Activation of bob confirmed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("Activation of bob confirmed", confirmed(provision()));
             assertTrue(server.signature("bob", "activation").matches("[0-9]{8}"));
+            tap("Close");
+            ask(server.url() + "?op=enrol&account=dave&data=" + activationData(CODE, "0012345678", CODE));
+            assertEquals("Activation of dave confirmed", confirmed(activate("0012345678", CODE, activationData(CODE, "0012345678", CODE), "1234", "1234")));
         } finally {
             server.stop();
         }
+    }
+
+    /** No to keeping the PIN, then the message that the bank's confirmation brings up. */
+    private static String confirmed(String asked) throws InterruptedException {
+        assertEquals(KEEP_PIN, asked);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        answerNo();
+        for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == question; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Activate with the serial, the code and the given activation data (none: it comes from the server). */
