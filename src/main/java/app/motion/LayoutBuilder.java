@@ -238,11 +238,6 @@ public class LayoutBuilder implements LayoutStyles {
         return (int) (ratio * size + 0.5);
     }
 
-    /** Density-independent pixels to pixels on this screen. */
-    public static int dpToPx(int dp) {
-        return Math.round(dp * DPMobileApplication.getScreenDensity() / 160f);
-    }
-
     /**
      * Creates and setup the progress bar.
      *

@@ -85,7 +85,7 @@ public class ViewFactory implements LayoutStyles {
             textView.setGravity(Gravity.CENTER);
         } else if (style.c() == 8) {
             // This replaces all four paddings, not just the right one.
-            textView.setPadding(0, 0, LayoutBuilder.dpToPx(2), 0);
+            textView.setPadding(0, 0, LayoutBuilder.scaleForScreen(2), 0);
             textView.setGravity(Gravity.RIGHT);
         } else {
             textView.setGravity(Gravity.LEFT);
@@ -435,7 +435,7 @@ public class ViewFactory implements LayoutStyles {
         // The title gets 5dp of extra bottom padding on top of its own padding.
         TextView sectionTitle = createCopyableText(model.b());
         sectionTitle.setPadding(sectionTitle.getPaddingLeft(), sectionTitle.getPaddingTop(), 
-                sectionTitle.getPaddingRight(), sectionTitle.getPaddingBottom()+LayoutBuilder.dpToPx(5));
+                sectionTitle.getPaddingRight(), sectionTitle.getPaddingBottom()+LayoutBuilder.scaleForScreen(5));
         section.addView(sectionTitle);
         List<h> information = model.a();
         // An empty list gives a section with only the title. Rows are never added to elementList,
@@ -483,7 +483,7 @@ public class ViewFactory implements LayoutStyles {
     
     @SuppressLint("NewApi")
     public static void addSeparator(Color2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
-        int squareBoxDimension = LayoutBuilder.dpToPx(10);
+        int squareBoxDimension = LayoutBuilder.scaleForScreen(10);
         WindowManager wm = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class);
         Display display = wm.getDefaultDisplay();
         int width;
