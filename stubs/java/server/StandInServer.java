@@ -367,10 +367,13 @@ public final class StandInServer {
         return xml.append("</").append(key(1249)).append("></").append(key(1159)).append('>').toString();
     }
 
-    /** The XML reply's root: the marker by which the app knows XML, the return code and message. */
+    /**
+     * The XML reply's root: the marker by which the app knows XML, the return code and message,
+     * and the server's time: the DSAPP stand-in's code clock, so that the app's sync keeps it.
+     */
     private static String root(String code, String message) {
         return "<!--" + key(1974) + "--><" + key(1159) + " " + attribute(1201, code) + attribute(1203, message)
-                + attribute(1205, Long.toString(System.currentTimeMillis() / 1000)) + ">";
+                + attribute(1205, Long.toString(DsappRequest.clock())) + ">";
     }
 
     private static String attribute(int name, String value) {

@@ -157,8 +157,9 @@ public final class DsappRequest {
         }
     }
 
+    /** The server's time (seconds) that a reply carries: synced as syncTime does; in ms. */
     public static long toTimestamp(long seconds) {
-        return seconds * 1000L;
+        return syncTime(seconds);
     }
 
     /** The activation shared by the offline, completing and device-bound calls. */
@@ -352,7 +353,7 @@ public final class DsappRequest {
      */
     private static String code(byte[] tokenKey, int index, String... data)
             throws GeneralSecurityException {
-        long time = System.currentTimeMillis() / 1000 + offset;
+        long time = clock();
         StringBuilder text = new StringBuilder();
         for (String field : data) {
             text.append(field == null ? "" : field).append('\0');
@@ -539,6 +540,11 @@ public final class DsappRequest {
         } catch (GeneralSecurityException e) {
             return new DsappStatus(CRYPTO_ERROR, u.state);
         }
+    }
+
+    /** The codes' clock in seconds: the device's clock plus the server's offset. */
+    public static long clock() {
+        return System.currentTimeMillis() / 1000 + offset;
     }
 
     /** Takes the server's time (seconds) and keeps its offset from the clock; returns it in ms. */

@@ -97,7 +97,11 @@ public class ServerRequestManager2Test {
     @Test
     public void plainTextReplyGivesTheNamedFields() throws Exception {
         messages.getResponseFields().setKeyNames("rc", "text", "time", "extra");
-        Hashtable<String, Object> reply = answering(200, 0, " rcs1933s1921s1932texts1933fines1932others1933x ").request(request(""), messages);
+        long hourAhead = System.currentTimeMillis() / 1000 + 3600;
+        Hashtable<String, Object> reply = answering(200, 0, " rcs1933s1921s1932texts1933fines1932others1933xs1932times1933" + hourAhead + " ")
+                .request(request(""), messages);
+        // The server's time moves the codes' clock.
+        assertEquals(hourAhead, dsapp.protocol.client.requests.DsappRequest.clock(), 2);
         assertEquals("s1921", reply.get("s1975"));
         assertEquals("fine", reply.get("s1976"));
         assertEquals("x", reply.get("s1928"));
