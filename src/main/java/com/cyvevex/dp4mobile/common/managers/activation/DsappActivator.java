@@ -426,9 +426,12 @@ public final class DsappActivator extends ActivationHelper {
         // Check and process the result of the request.
         DigipassSessionHelper.handleResult(config, result, true, null, 0, (byte) 0);
 
-        // The user id is set before saveActivation, so the persist there includes it.
+        // The user id and serial are set before saveActivation, so the persist there includes them.
         if (hasValue(userId)) {
             entry.setUserId(userId);
+        }
+        if (hasValue(serialNumber)) {
+            AppContext.getInstance().getSession().setSerial(serialNumber);
         }
 
         activationPin = pin;

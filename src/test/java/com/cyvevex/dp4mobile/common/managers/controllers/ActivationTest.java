@@ -267,6 +267,7 @@ public class ActivationTest {
             assertEquals(KEEP_PIN, activateOnline(server, BOBS_DATA));
             answerNo();
             assertEquals(32, account("BOB0000001").getSessionKey().length());
+            assertEquals("0099999999", account("BOB0000001").getSerialNumber());
         } finally {
             server.stop();
         }
