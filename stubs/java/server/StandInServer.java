@@ -241,34 +241,51 @@ public final class StandInServer {
     /**
      * The activation data enrolled with this serial number, for the app's activation: in XML,
      * element s1231 with it (s1232) and the user id (s1213). With the app's DSAPP key (hex, X.509),
-     * the DSAPP step instead: the data sealed under a session key shared by ECDH (version 2) over
-     * the client nonce and a registration code, in element s1211: sealed data with its tag (s1214),
-     * the server's nonce (s1216), client nonce (s1218), the server's public key (s1220),
-     * registration code (s1222) and user id (s1213).
+     * the DSAPP step instead: the data sealed (with its tag, and a server nonce).
      */
     private String activate(String serial, String nonce, String clientKey) {
+        Map.Entry<String, String> enrolment = enrolment(serial.getBytes(StandardCharsets.US_ASCII));
+        if (enrolment == null) {
+            return failure("no activation enrolled for serial " + serial, false);
+        }
+        if (clientKey == null) {
+            return root(key(1921), "") + "<" + key(1231) + " " + attribute(1232, enrolment.getValue())
+                    + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
+        }
+        return sealed(enrolment.getKey(), DsappRequest.fromHex(enrolment.getValue()), clientKey, nonce, false);
+    }
+
+    /** The enrolment whose activation data has this serial number, or null. */
+    private Map.Entry<String, String> enrolment(byte[] serial) {
         for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
             byte[] data = DsappRequest.fromHex(enrolment.getValue());
-            if (data == null || !java.util.Arrays.equals(DsappRequest.record(data, 0x01), serial.getBytes(StandardCharsets.US_ASCII))) {
-                continue;
-            }
-            if (clientKey == null) {
-                return root(key(1921), "") + "<" + key(1231) + " " + attribute(1232, enrolment.getValue())
-                        + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
-            }
-            try {
-                java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
-                String regCode = HexUtils.toHex(HexUtils.random(8).getData());
-                String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode), data);
-                return root(key(1921), "") + "<" + key(1211) + " " + attribute(1214, sealed[0] + sealed[1])
-                        + attribute(1216, HexUtils.toHex(HexUtils.random(16).getData())) + attribute(1218, nonce)
-                        + attribute(1220, HexUtils.toHex(pair.getPublic().getEncoded())) + attribute(1222, regCode)
-                        + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
-            } catch (com.cyvevex.dsapp.client.exceptions.DSAPPException e) {
-                return failure(e.toString(), false);
+            if (serial != null && data != null && java.util.Arrays.equals(DsappRequest.record(data, 0x01), serial)) {
+                return enrolment;
             }
         }
-        return failure("no activation enrolled for serial " + serial, false);
+        return null;
+    }
+
+    /**
+     * A DSAPP reply, element s1211: the plain text sealed under a session key shared by ECDH
+     * (version 2) between a key pair of the server's and the app's key, over the client nonce and
+     * a registration code; sealed text and tag apart (s1214, s1216) or together with a server
+     * nonce beside them, then the client nonce, the server's public key, the registration code and
+     * the user id (s1218, s1220, s1222, s1213).
+     */
+    private static String sealed(String account, byte[] plain, String clientKey, String nonce, boolean tagApart) {
+        try {
+            java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
+            String regCode = HexUtils.toHex(HexUtils.random(8).getData());
+            String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode), plain);
+            return root(key(1921), "") + "<" + key(1211) + " "
+                    + attribute(1214, tagApart ? sealed[0] : sealed[0] + sealed[1])
+                    + attribute(1216, tagApart ? sealed[1] : HexUtils.toHex(HexUtils.random(16).getData()))
+                    + attribute(1218, nonce) + attribute(1220, HexUtils.toHex(pair.getPublic().getEncoded()))
+                    + attribute(1222, regCode) + attribute(1213, account) + "/></" + key(1159) + ">";
+        } catch (com.cyvevex.dsapp.client.exceptions.DSAPPException e) {
+            return failure(e.toString(), false);
+        }
     }
 
     /**
@@ -278,14 +295,12 @@ public final class StandInServer {
      */
     private String verify(String activationData, String signature) {
         byte[] data = DsappRequest.fromHex(activationData);
-        byte[] serial = data == null ? null : DsappRequest.record(data, 0x01);
-        for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
-            if (serial != null && java.util.Arrays.equals(DsappRequest.record(DsappRequest.fromHex(enrolment.getValue()), 0x01), serial)) {
-                signatures.put(enrolment.getKey() + "/activation", signature);
-                return success(false, 0, key(3585), "Activation of " + enrolment.getKey() + " confirmed");
-            }
+        Map.Entry<String, String> enrolment = enrolment(data == null ? null : DsappRequest.record(data, 0x01));
+        if (enrolment == null) {
+            return failure("no activation enrolled for this activation data", false);
         }
-        return failure("no activation enrolled for this activation data", false);
+        signatures.put(enrolment.getKey() + "/activation", signature);
+        return success(false, 0, key(3585), "Activation of " + enrolment.getKey() + " confirmed");
     }
 
     /** A DSAPP message: hex of the return code, the payload and their CRC32. */
@@ -297,30 +312,16 @@ public final class StandInServer {
     }
 
     /**
-     * The DSAPP key exchange for the account with this serial number: a key pair and registration
-     * code of the server's, the session key over ECDH with the app's key (protocol version 2), the
-     * client nonce and the registration code; the account's activation data, as a DSAPP message,
-     * sealed under it. In XML, element s1211: sealed text, tag, client nonce, the server's public
-     * key, registration code and user id (s1214, s1216, s1218, s1220, s1222, s1213).
+     * The DSAPP key exchange for the account with this serial number: its activation data, as a
+     * DSAPP message, sealed (text and tag apart).
      */
     private String exchange(String serial, String nonce, String clientKey) {
-        for (Map.Entry<String, String> enrolment : enrolled.entrySet()) {
-            byte[] data = DsappRequest.fromHex(enrolment.getValue());
-            if (data != null && java.util.Arrays.equals(DsappRequest.record(data, 0x01), serial.getBytes(StandardCharsets.US_ASCII))) {
-                try {
-                    java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
-                    String regCode = HexUtils.toHex(HexUtils.random(8).getData());
-                    String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode),
-                            message(0, data).getBytes(StandardCharsets.US_ASCII));
-                    return root(key(1921), "") + "<" + key(1211) + " " + attribute(1214, sealed[0]) + attribute(1216, sealed[1])
-                            + attribute(1218, nonce) + attribute(1220, HexUtils.toHex(pair.getPublic().getEncoded()))
-                            + attribute(1222, regCode) + attribute(1213, enrolment.getKey()) + "/></" + key(1159) + ">";
-                } catch (com.cyvevex.dsapp.client.exceptions.DSAPPException e) {
-                    return failure(e.toString(), false);
-                }
-            }
+        Map.Entry<String, String> enrolment = enrolment(serial.getBytes(StandardCharsets.US_ASCII));
+        if (enrolment == null) {
+            return failure("no activation enrolled for serial " + serial, false);
         }
-        return failure("no activation enrolled for serial " + serial, false);
+        return sealed(enrolment.getKey(), message(0, DsappRequest.fromHex(enrolment.getValue())).getBytes(StandardCharsets.US_ASCII),
+                clientKey, nonce, true);
     }
 
     /** A success: in JSON the count, in XML the values. */
