@@ -21,7 +21,6 @@ import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
 import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 
-
 import platform.core.ui.flow.host.ControllerHost;
 
 import vendor.dsapp.core.wrapper.result.DsappStatus;

@@ -86,9 +86,10 @@ public class FormOperation extends DataEntryController
         {
             ActivationProcessor.validateCode(((DefaultGroup) selectedItem).getDefaultConfig(), code, code.length() != 7);
         }
-        if (DsappActivator.usesDsappProtocol() || b_2.v(activationData))
+        boolean dsapp = DsappActivator.usesDsappProtocol();
+        if (dsapp || b_2.v(activationData))
         {
-            fetchActivationData(serial, code, pin, activationData);
+            fetchActivationData(dsapp, serial, code, pin, activationData);
             return;
         }
         ActivationProcessor.processActivation(code, activationData, null, serial, null, null, pin,
@@ -101,9 +102,9 @@ public class FormOperation extends DataEntryController
      * (under DSAPP, sealed in a key exchange over the typed activation data), which is then
      * activated with the code and the PIN.
      */
-    private void fetchActivationData(final String serial, final String code, final String pin, final String activationData)
+    private void fetchActivationData(final boolean dsapp, final String serial, final String code, final String pin,
+            final String activationData)
     {
-        final boolean dsapp = DsappActivator.usesDsappProtocol();
         final String confirmation = host.getString(ScreenFactory.PIN_CONFIRMATION);
         new AbstractTask()
         {
