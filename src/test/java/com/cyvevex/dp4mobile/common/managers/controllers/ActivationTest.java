@@ -223,13 +223,7 @@ public class ActivationTest {
     /** No to keeping the PIN, then the message that the bank's confirmation brings up. */
     private static String confirmed(String asked) throws InterruptedException {
         assertEquals(KEEP_PIN, asked);
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        answerNo();
-        for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == question; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return nextMessage(ActivationTest::answerNo);
     }
 
     /** Activate with the serial, the code and the given activation data (none: it comes from the server). */
@@ -275,8 +269,13 @@ public class ActivationTest {
 
     /** Taps Activate and waits for the server's answer: the message it brings up. */
     private String provision() throws InterruptedException {
+        return nextMessage(() -> tap("Activate"));
+    }
+
+    /** Does the step and waits for the message that it (or the server's answer) brings up. */
+    private static String nextMessage(Runnable step) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        tap("Activate");
+        step.run();
         for (int n = 0; n < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
