@@ -105,11 +105,7 @@ public class AppRun {
         StandInServer server = StandInServer.start();
         try {
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-            com.cyvevex.dp4mobile.common.models.activation.components.Layout layout = SessionHolder.getSession().getContext();
-            layout.setPanelIndex(layout.getItems().size());
-            layout.getItems().add(new com.cyvevex.dp4mobile.common.models.activation.components.Panel());
-            layout.getPanel().getChild().setQuery("op=notice&account=alice");
-            ServerRequestManager2.getInstance().request(query("op=queue&account=alice&title=Pay%20Bob"), SessionHolder.getInstance().getServerMessages());
+            ServerRequestManager2.getInstance().request(query("op=queue&account=run-device&title=Pay%20Bob"), SessionHolder.getInstance().getServerMessages());
             View root = started().findViewById(android.R.id.content);
             System.out.println("start with a server, no setup status: " + Screens.texts(root) + ", notice: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             // The check names the device by its first valid account's id (s3486 when none).
@@ -395,7 +391,6 @@ public class AppRun {
     /** Secure channel: a QR message scanned from the home menu, its fields, the PIN, its signature. */
     private static void channel(Application app) throws Exception {
         com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("SN123456", "1234");
-        app.getSharedPreferences("settings", 0).edit().putBoolean("isPinRequired", false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = main.findViewById(android.R.id.content);
         Screens.tappable(screen, "Scan a secure message").performClick();

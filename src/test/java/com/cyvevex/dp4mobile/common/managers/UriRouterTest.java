@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app opened by a link (the manifest's VIEW filter): MainActivity hands it to UriRouter.handleUri. */
@@ -55,8 +53,7 @@ public class UriRouterTest {
     @Test
     public void aSecureChannelLinkShowsTheMessageAndRepliesWithItsSignature() throws Exception {
         TestAccounts.activate("SN123456", "1234");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("isPinRequired", false).commit();
+        SecretCache.setSecret("1234");
         String url = "s2178http%3A%2F%2Flocalhost%2F";
         String message = SecureChannelControllerTest.qrText("SN123456", SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00"));
         MainActivity main = open("security:s2179s2181s2180s2213" + url + "r%3Fd%3Ds2211s2177s2214" + url + "b"

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Vibrator;
@@ -21,6 +20,7 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -59,9 +59,8 @@ public class SecureChannelControllerTest {
         Device.serve(3, CameraManager.class);
         Device.serve(11, Vibrator.class);
         TestAccounts.activate(SERIAL, "1234");
-        // The PIN is the one typed on the confirmation screen (no separate PIN prompt).
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("isPinRequired", false).commit();
+        // The PIN is cached from its last use: the confirmation signs with the PIN typed on it.
+        SecretCache.setSecret("1234");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -121,6 +120,19 @@ public class SecureChannelControllerTest {
         assertFalse(signature.isEmpty());
         assertEquals(signature, signature("ACME Ltd"));
         assertNotEquals(signature, signature("ACME Ltd."));
+    }
+
+    /** With the PIN required and none cached, Confirm asks for the PIN in the app's own words. */
+    @Test
+    public void withoutACachedPinTheConfirmationAsksForThePin() throws Exception {
+        SecretCache.clearSecret();
+        tap("Scan a secure message");
+        scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00")));
+        tap("Confirm");
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enter your PIN", shadowOf(prompt).getTitle().toString());
+        assertEquals("PIN", shadowOf(prompt).getMessage().toString());
+        assertEquals(39, AppController.getInstance().getState());
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
-import com.cyvevex.dp4mobile.common.models.activation.components.Layout;
-import com.cyvevex.dp4mobile.common.models.activation.components.Panel;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
@@ -97,10 +95,9 @@ public class ServerTasksTest {
 
     @Test
     public void serverSettingsTaskAppliesTheStatusThatTheServerHolds() throws Exception {
-        SessionHolder.getSession().getCurrentView().getStatusView().addEntry("s3492", "device locked");
         send("op=settings&account=s3486&status=s3491");
         startApp();
-        assertEquals("device locked", shownMessage());
+        assertEquals("The server refused this device's setup.", shownMessage());
         send("op=settings&account=s3486&status=pending");
         startApp();
         assertEquals(RuntimeEnvironment.getApplication().getString(co.uk.cynergybank.authenticator.R.string.setup_pending), shownMessage());
@@ -139,13 +136,9 @@ public class ServerTasksTest {
 
     @Test
     public void noticeTaskShowsHowManyTransactionsWait() throws Exception {
-        Layout context = SessionHolder.getSession().getContext();
-        context.setPanelIndex(context.getItems().size());
-        context.getItems().add(new Panel());
-        context.getPanel().getChild().setQuery("op=notice&account=alice");
-        send("op=queue&account=alice&title=Pay");
-        send("op=queue&account=alice&title=Login");
+        send("op=queue&account=dev42&title=Pay");
+        send("op=queue&account=dev42&title=Login");
         startApp();
-        assertEquals("2 transactions wait for alice", shownMessage());
+        assertEquals("2 transactions wait for dev42", shownMessage());
     }
 }
