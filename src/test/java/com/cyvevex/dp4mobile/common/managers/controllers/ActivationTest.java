@@ -267,6 +267,18 @@ public class ActivationTest {
         }
     }
 
+    @Test
+    public void underDsappTheFormWithoutActivationDataEndsInTheAppsText() throws Exception {
+        main.getSharedPreferences("settings", 0).edit().putBoolean("isDsappEnabled", true).commit();
+        StandInServer server = StandInServer.start();
+        try {
+            assertEquals("The activation data cannot be read.", activateOnline(server, ""));
+            assertEquals("Activate", Screens.texts(main.findViewById(android.R.id.content)).get(0));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Taps Activate and waits for the server's answer: the message it brings up. */
     private String provision() throws InterruptedException {
         return nextMessage(() -> tap("Activate"));

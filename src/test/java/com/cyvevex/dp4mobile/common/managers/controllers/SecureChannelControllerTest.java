@@ -148,6 +148,20 @@ public class SecureChannelControllerTest {
         }
     }
 
+    /** A message for a serial number that no account has, or a text that is no bank message: the app's text. */
+    @Test
+    public void aMessageForNoAccountOrNotFromTheBankEndsInTheAppsText() throws Exception {
+        tap("Scan a secure message");
+        String[][] scanned = {{qrText("SN999999", "0101070205"), "No account on this device has this message's serial number."},
+                {"hello", "This is not a message from your bank."}};
+        for (String[] text : scanned) {
+            scan(text[0]);
+            assertEquals(text[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            main.onBackPressed();
+        }
+    }
+
     @Test
     public void cancellingTheScannerReturnsTheCancelCodeAndTheHomeMenu() throws Exception {
         tap("Scan a secure message");
