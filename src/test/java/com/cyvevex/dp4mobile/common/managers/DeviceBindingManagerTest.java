@@ -2,12 +2,18 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+import android.provider.Settings;
+
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import strings.StringTable;
 
@@ -42,5 +48,19 @@ public class DeviceBindingManagerTest {
         DeviceBindingManager.normalizeAccountFields(params);
         assertEquals("a=1&b=", params.getQuery());
         assertNull(params.getBody());
+    }
+
+    /** The shipped catalog binds its requests: the transactions' list carries this device's id and model. */
+    @Test
+    public void theShippedSyncRequestCarriesTheDevicesPair() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
+        TestAccounts.activate("SN123456", "1234");
+        for (Object item : EncryptedResourceManager.getActiveCatalog().getSection().getItems()) {
+            if (item instanceof ReaderConfig) {
+                String query = OperationRequestHelper.createSyncRequest((ReaderConfig) item, "1").getQuery();
+                assertTrue(query, query.endsWith("&binding=dev42&model=" + Build.MODEL));
+            }
+        }
+        assertTrue(DeviceBindingManager.hasActiveDevice());
     }
 }
