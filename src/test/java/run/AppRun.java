@@ -99,7 +99,7 @@ public class AppRun {
     /**
      * The start with a server set: the splash ends with the server's check of the device's setup
      * (ServerSettingsTask), and a completed setup brings the server's notice for the layout's panel
-     * (NoticeTask), here alice's waiting transactions.
+     * (NoticeTask), here the transactions that wait for this device.
      */
     private static void startUp() throws Exception {
         StandInServer server = StandInServer.start();
@@ -115,6 +115,9 @@ public class AppRun {
             root = started().findViewById(android.R.id.content);
             System.out.println("start with setup status pending for " + account + ": progress " + ((android.widget.ProgressBar) root.findViewById(co.uk.cynergybank.authenticator.R.id.progress_bar)).getProgress()
                     + ", dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            ServerRequestManager2.getInstance().request(query("op=settings&account=" + account + "&status=s3491"), SessionHolder.getInstance().getServerMessages());
+            started();
+            System.out.println("start with setup status s3491 (refused): " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         } finally {
             server.stop();
         }
