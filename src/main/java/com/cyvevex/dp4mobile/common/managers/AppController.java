@@ -45,6 +45,8 @@ public class AppController implements View.OnClickListener {
     final Deque<AbstractController> controllers = new ArrayDeque<>();
     private long serverTime;
     private Notifier notifier;
+    /** The tap that the running controller handles now; -1 while a flow starts (proceed). */
+    private int event = -1;
 
     /** Told the value that the server gave for a handled push notification. */
     public interface Notifier {
@@ -117,6 +119,27 @@ public class AppController implements View.OnClickListener {
     /** The controller now answers the host's taps and back, until exitToMenu releases it. */
     public void pushController(AbstractController controller) {
         controllers.push(controller);
+        event = -1;
+    }
+
+    /**
+     * The step of the running flow that asks the user now (the tap it handles, or its start), to be
+     * taken again with the answer: the flow runs again, from where it asked.
+     */
+    public Runnable askingStep() {
+        AbstractController flow = getCurrentController();
+        int step = event;
+        return () -> {
+            if (getCurrentController() != flow) {
+                pushController(flow);
+            }
+            event = step;
+            if (step < 0) {
+                flow.proceed();
+            } else {
+                flow.onEvent(step);
+            }
+        };
     }
 
     /** Set while the screen is drawn again after a task reported an error. */
@@ -168,6 +191,7 @@ public class AppController implements View.OnClickListener {
     public void handleAction(int code) {
         AbstractController current = getCurrentController();
         if (current != null) {
+            event = code;
             current.onEvent(code);
         } else if (code >= ScreenFactory.SLOT && code < ScreenFactory.SLOT + 1000) {
             TransactionController sign = new TransactionController(host, code - ScreenFactory.SLOT);

@@ -13,7 +13,6 @@ import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorFacade;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.PromptTexts;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.ResultCallback;
-import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -51,9 +50,10 @@ public final class ServerRequestManager {
 
     /**
      * Where a biometric unlock is offered and a fingerprint is enrolled, the fingerprint prompt
-     * shows and the flow stops for now (2); its outcome runs the flow again, whose second ask is
-     * answered at once: the stored value (0) after a fingerprint, typed entry (3) after an error
-     * or "use PIN". Otherwise the secret is typed (3).
+     * (its button the caller's "use PIN" text) shows and the flow stops for now (2); its outcome
+     * takes the step that asked again, whose second ask is answered at once: the stored value (0)
+     * after a fingerprint, typed entry (3) after an error or "use PIN". Otherwise the secret is
+     * typed (3).
      */
     public Map.Entry<Integer, String> sendRequest(String title, int mode, String label,
             String errorText, String placeholder, boolean biometricAvailable) {
@@ -65,18 +65,18 @@ public final class ServerRequestManager {
         Activity activity = DPMobileApplication.getCurrentActivity();
         try {
             if (biometricAvailable && activity != null && BiometricSensorFacade.isFingerprintReady(activity)) {
-                AbstractController flow = AppController.getInstance().getCurrentController();
+                Runnable step = AppController.getInstance().askingStep();
                 BiometricSensorFacade.authenticate(new ResultCallback() {
                     public void onSuccess() {
-                        rerun(flow, 0);
+                        answer(step, 0);
                     }
 
                     public void onError(int errorCode, String message) {
-                        rerun(flow, 3);
+                        answer(step, 3);
                     }
 
                     public void onCanceled() {
-                        rerun(flow, 3);
+                        answer(step, 3);
                     }
 
                     public void onUserCancelled() {
@@ -84,7 +84,7 @@ public final class ServerRequestManager {
 
                     public void onRecoverableError(int errorCode, String message) {
                     }
-                }, activity, new PromptTexts(title, label, activity.getString(R.string.close), errorText, null,
+                }, activity, new PromptTexts(title, placeholder, activity.getString(R.string.close), errorText, null,
                         Color.WHITE, Color.BLACK, Color.RED));
                 return new AbstractMap.SimpleEntry<>(2, null);
             }
@@ -97,9 +97,10 @@ public final class ServerRequestManager {
         return new AbstractMap.SimpleEntry<>(3, null);
     }
 
-    private void rerun(AbstractController flow, int key) {
+    /** The user's answer to a prompt: the step that asked runs again and reads it, once (keys as sendRequest's). */
+    public void answer(Runnable step, int key) {
         answer = key;
-        AppController.getInstance().pushController(flow);
-        flow.proceed();
+        step.run();
+        answer = null;
     }
 }

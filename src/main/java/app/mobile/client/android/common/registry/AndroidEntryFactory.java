@@ -10,14 +10,15 @@ import co.uk.cynergybank.authenticator.R;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.EntryFactory;
-import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 
 import java.util.AbstractMap;
 import java.util.Map;
 
 /**
  * The typed PIN prompt: a dialog over the screen. The flow that asks stops for now (2); the PIN
- * typed and confirmed runs that flow again, and its second ask is answered with it (0).
+ * typed and confirmed takes the step that asked again, whose second ask is answered with it (0)
+ * (and its ask before, ServerRequestManager's, with typed entry).
  */
 public class AndroidEntryFactory extends EntryFactory {
     private String typed;
@@ -33,7 +34,7 @@ public class AndroidEntryFactory extends EntryFactory {
             typed = null;
             return new AbstractMap.SimpleEntry<>(0, value);
         }
-        AbstractController flow = AppController.getInstance().getCurrentController();
+        Runnable step = AppController.getInstance().askingStep();
         Activity activity = DPMobileApplication.getCurrentActivity();
         EditText field = new EditText(activity);
         field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -42,8 +43,8 @@ public class AndroidEntryFactory extends EntryFactory {
                 .setNegativeButton(R.string.close, null)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     typed = field.getText().toString();
-                    AppController.getInstance().pushController(flow);
-                    flow.proceed();
+                    ServerRequestManager.getInstance().answer(step, 3);
+                    typed = null;
                 }).show();
         return new AbstractMap.SimpleEntry<>(2, null);
     }

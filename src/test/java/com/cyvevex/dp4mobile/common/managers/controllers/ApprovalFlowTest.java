@@ -71,6 +71,26 @@ public class ApprovalFlowTest {
     }
 
     @Test
+    public void withTwoAccountsThePinPromptsAnswerGivesThePickedAccountsCode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AccountEntry first = TestAccounts.activate("SN0000010", "1111");
+        AccountEntry second = TestAccounts.activate("SN0000011", "2222");
+        BackupManager.getInstance().getBackup().addAccount(first);
+        first.setName("Alice");
+        second.setName("Bob");
+        SecretCache.clearSecret();
+        Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+        Screens.tappable(main.findViewById(android.R.id.content), "Alice").performClick();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) field(prompt.getWindow().getDecorView(), View.NO_ID)).setText("1111");
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
+        assertEquals(first, com.cyvevex.dp4mobile.common.managers.AppContext.getInstance().getCurrentAccount());
+        assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1111", null)));
+    }
+
+    @Test
     public void aFingerprintStandsInForTheStoredPinAndItsErrorFallsBackToThePrompt() throws Exception {
         Device.serve(4267, FingerprintManager.class);
         Device.serve(4268, FingerprintManager.class);
