@@ -2,6 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +93,7 @@ public class ApprovalFlowTest {
 
     @Test
     public void aFingerprintStandsInForTheStoredPinAndItsErrorFallsBackToThePrompt() throws Exception {
-        Device.serve(4267, FingerprintManager.class);
-        Device.serve(4268, FingerprintManager.class);
-        Device.serve(4269, FingerprintManager.class);
-        Device.grant(712, 4266);
-        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = fingerprintEnrolled();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestAccounts.activate("SN0000009", "1234");
         SecretCache.clearSecret();
@@ -126,6 +121,53 @@ public class ApprovalFlowTest {
         } finally {
             ServerRequestManager.getInstance().setStoredValue(null, id);
         }
+    }
+
+    @Test
+    public void useThePinThenATypedPinGivesTheErrorOrTheCodeAtOnce() throws Exception {
+        fingerprintEnrolled();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestAccounts.activate("SN0000012", "1234");
+        String id = BackupManager.getCurrentCredential().getAccountId();
+        ServerRequestManager.getInstance().setStoredValue("1234", id);
+        try {
+            typeAfterUseThePin(main, "9999");
+            assertEquals("Wrong PIN.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            typeAfterUseThePin(main, "1234");
+            List<String> screen = Screens.texts(main.findViewById(android.R.id.content));
+            assertTrue(screen.toString(), screen.contains(DigipassSessionHelper.computeResponse("1234", null)));
+        } finally {
+            ServerRequestManager.getInstance().setStoredValue(null, id);
+        }
+    }
+
+    /** Response code from the home menu, "use PIN" on the fingerprint prompt, the PIN typed: no prompt after it. */
+    private static void typeAfterUseThePin(MainActivity main, String pin) {
+        SecretCache.clearSecret();
+        Screens.tappable(main.findViewById(android.R.id.content), "Response code").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View prompt = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("s4270")).getView();
+        Screens.tappable(prompt, "Use the PIN").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sensor's answer to the cancel.
+        FingerprintAuthenticator.getInstance().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "canceled");
+        android.app.AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) field(entry.getWindow().getDecorView(), View.NO_ID)).setText(pin);
+        entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("s4270"));
+    }
+
+    /** The fingerprint sensor as the code names it, with one finger enrolled. */
+    private static ShadowFingerprintManager fingerprintEnrolled() {
+        Device.serve(4267, FingerprintManager.class);
+        Device.serve(4268, FingerprintManager.class);
+        Device.serve(4269, FingerprintManager.class);
+        Device.grant(712, 4266);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     /** The input field of the screen with this id. */
