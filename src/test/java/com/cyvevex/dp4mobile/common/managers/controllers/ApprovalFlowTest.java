@@ -17,7 +17,6 @@ import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
-import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
@@ -97,7 +96,6 @@ public class ApprovalFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestAccounts.activate("SN0000009", "1234");
         SecretCache.clearSecret();
-        EncryptedResourceManager.getActiveCatalog().getConfiguration().setReady(true);
         String id = BackupManager.getCurrentCredential().getAccountId();
         ServerRequestManager.getInstance().setStoredValue("1234", id);
         try {

@@ -3,6 +3,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
@@ -21,6 +24,7 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -141,5 +145,23 @@ public class SecureChannelControllerTest {
         tap("Scan a secure message");
         assertEquals(Activity.RESULT_CANCELED, scan(null).getResultCode());
         assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+    }
+
+    @Test
+    public void theTypedPinAfterConfirmSignsTheMessageOnScreen() throws Exception {
+        // The shipped settings: the PIN is required; none is cached.
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).edit()
+                .remove("isPinRequired").commit();
+        SecretCache.clearSecret();
+        tap("Scan a secure message");
+        scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00")));
+        tap("Confirm");
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ApprovalFlowTest.field(prompt.getWindow().getDecorView(), View.NO_ID)).setText("1234");
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(40, AppController.getInstance().getState());
+        assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Amount: 120.00"));
     }
 }
