@@ -341,6 +341,9 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         View screen = main.findViewById(android.R.id.content);
         System.out.println("main screen: " + Screens.texts(screen));
+        Screens.tappable(screen, "Help").performClick();
+        System.out.println("the catalog's note Help: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         for (String tap : new String[] { "Rename account", "Bob", "", "Save", "back", "Rename account", "Bob", "Robert", "Save" }) {
             if (tap.equals("back")) {
                 main.onBackPressed();

@@ -26,6 +26,7 @@ import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
+import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import java.util.ArrayDeque;
@@ -187,6 +188,15 @@ public class AppController implements View.OnClickListener {
             entry.selectedItem = operation;
             pushController(entry);
             entry.proceed();
+        } else if (code >= ScreenFactory.NOTE && code < ScreenFactory.ATTACHMENT + 1000) {
+            // A note or attachment of the catalog's item group: the data entry's dispatcher for that list opens it.
+            try {
+                new FormOperation(host).handleSelection(code);
+            } catch (ControllerException e) {
+                host.showError(MessageFactory.fromException(e));
+            }
+        } else if (code == ScreenFactory.HOME) {
+            openHome();
         } else if (code == ScreenFactory.RENAME_ACCOUNT) {
             NameChangeController rename = new NameChangeController(host);
             pushController(rename);

@@ -478,7 +478,7 @@ public abstract class DataEntryController extends AbstractController
         }
     }
 
-    protected void handleSelection(int button) throws ControllerException
+    public void handleSelection(int button) throws ControllerException
     {
         ItemGroup group = SessionHolder.getActiveCatalog().getItemGroup();
 

@@ -9,6 +9,7 @@ import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.models.a.q.j;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
+import com.cyvevex.dp4mobile.common.models.activation.content.AccountContent;
 import com.cyvevex.dp4mobile.common.models.activation.content.Attachment;
 import com.cyvevex.dp4mobile.common.models.activation.data.ExtendedConfig;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
@@ -42,6 +43,9 @@ public final class ScreenFactory {
     public static final int RENAME_ACCOUNT = 26;
     /** The code of the home menu's entry for the catalog's operation n is OPERATION + n. */
     public static final int OPERATION = 1000;
+    /** The codes of the home menu's entries for the catalog's note n and attachment n (DataEntryController.handleSelection). */
+    public static final int NOTE = 2000;
+    public static final int ATTACHMENT = 3000;
     /** The secure-channel scan's state: the host opens the scanner on it. */
     public static final int SCAN = 38;
     /** The transactions that wait on the server for the current account. */
@@ -100,6 +104,14 @@ public final class ScreenFactory {
         List<GroupEntry> operations = EncryptedResourceManager.getActiveCatalog().getItemGroup().getSlotItems();
         for (int n = 0; n < operations.size(); n++) {
             home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(operations.get(n).getNamedValue().getName()), OPERATION + n, null, null));
+        }
+        List<AccountContent> notes = EncryptedResourceManager.getActiveCatalog().getItemGroup().getNotes();
+        for (int n = 0; n < notes.size(); n++) {
+            home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(notes.get(n).getNamedValue().getName()), NOTE + n, null, null));
+        }
+        List<Attachment> attachments = EncryptedResourceManager.getActiveCatalog().getItemGroup().getAttachments();
+        for (int n = 0; n < attachments.size(); n++) {
+            home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(attachments.get(n).getNamedValue().getName()), ATTACHMENT + n, null, null));
         }
         home.add(new Color2(0xBD, 0xBD, 0xBD));
         home.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.response_code)), RESPONSE_CODE, null, null));
@@ -195,7 +207,7 @@ public final class ScreenFactory {
     }
 
     /** The code of the home menu's entry for the catalog's slot n (a signature) is SLOT + n. */
-    public static final int SLOT = 2000;
+    public static final int SLOT = 4000;
 
     /**
      * A slot's fields (state 6): one per described field, 100 + i, prefilled with the given
@@ -264,9 +276,9 @@ public final class ScreenFactory {
         return MessageFactory.createMessage(hostCode == null ? response : response + "\n" + hostCode);
     }
 
-    /** An attachment of the catalog, shown under the state given. */
+    /** An attachment of the catalog, shown under the state given: close (code 0) goes home. */
     public static k createItem(Attachment attachment, int state) {
-        return new k(state, attachment.getNamedValue().getName());
+        return new k(state, attachment.getNamedValue().getName()).add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
     }
 
     /** The server's transactions (13): one entry each (code 200 + its position), close (0). */

@@ -26,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String HOME = "[Security, Activate, Provision, Response code, Sign a transfer, Change PIN, Rename account, Scan a secure message, Transactions]";
+    static final String HOME = "[Security, Activate, Provision, Help, Terms of use, Response code, Sign a transfer, Change PIN, Rename account, Scan a secure message, Transactions]";
     private MainActivity main;
 
     @Before
@@ -120,6 +120,20 @@ public class MainActivityTest {
         assertEquals("This device has no screen lock. Go on?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen().contains("Choose an account"));
+    }
+
+    @Test
+    public void theCatalogsNoteAndAttachmentOpenFromTheMenuAndTheSlotStillSigns() {
+        tap("Help");
+        assertEquals("Scan a secure message from your bank to see what it asks, then confirm it with your PIN.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(HOME, screen().toString());
+        tap("Terms of use");
+        assertEquals("[Terms of use, Close]", screen().toString());
+        tap("Close");
+        assertEquals(HOME, screen().toString());
+        tap("Sign a transfer");
         assertTrue(screen().contains("Choose an account"));
     }
 
