@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import app.motion.LayoutBuilder;
 
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
@@ -36,6 +38,7 @@ import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import platform.core.ui.flow.host.ControllerHost;
+import strings.StringTable;
 import ui.view.factory.ViewFactory;
 import ui.view.style.LayoutStyles;
 
@@ -111,8 +114,12 @@ public class MainActivity extends Activity {
                     render(element, column);
                 }
                 if (next.getState() == ScreenFactory.SCAN) {
-                    startActivityForResult(new Intent(MainActivity.this, QRCodeScannerSDKActivity.class)
-                            .putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE), ScreenFactory.SCAN);
+                    // The scanner refuses to open without the camera permission (its hidden name 4): asked for first.
+                    if (checkSelfPermission(StringTable.get(4)) == PackageManager.PERMISSION_GRANTED) {
+                        openScanner();
+                    } else {
+                        requestPermissions(new String[] { StringTable.get(4) }, ScreenFactory.SCAN);
+                    }
                 }
             } catch (ControllerException e) {
                 showError(MessageFactory.fromException(e));
@@ -202,11 +209,34 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The scanner's answer: its text in the scan screen's field, then 17 to the flow, or 0 if none. */
+    private void openScanner() {
+        startActivityForResult(new Intent(MainActivity.this, QRCodeScannerSDKActivity.class)
+                .putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE), ScreenFactory.SCAN);
+    }
+
+    /** The camera permission asked for by the scan: granted, the scanner opens; refused, the scan screen tells so. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == ScreenFactory.SCAN) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openScanner();
+            } else {
+                host.showMessage(MessageFactory.createMessage(getString(R.string.camera_refused)));
+            }
+        }
+    }
+
+    /**
+     * The scanner's answer: its text in the scan screen's field, then 17 to the flow, or 0 if none;
+     * the scanner's error is told on the scan screen.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ScreenFactory.SCAN) {
+        if (requestCode == ScreenFactory.SCAN && resultCode == QRCodeScannerSDKConstants.RESULT_ERROR) {
+            QRCodeScannerSDKException error = (QRCodeScannerSDKException) data.getSerializableExtra(QRCodeScannerSDKConstants.OUTPUT_EXCEPTION);
+            host.showMessage(MessageFactory.createMessage(getString(R.string.scan_failed, error.getErrorCode())));
+        } else if (requestCode == ScreenFactory.SCAN) {
             if (resultCode == RESULT_OK) {
                 ((TextView) root.findViewById(ScreenFactory.SCANNED_TEXT)).setText(data.getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
             }

@@ -3,12 +3,14 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -141,5 +143,29 @@ public class SecureChannelControllerTest {
         tap("Scan a secure message");
         assertEquals(Activity.RESULT_CANCELED, scan(null).getResultCode());
         assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+    }
+
+    @Test
+    public void withoutTheCameraTheScanAsksForItTellsARefusalAndOpensTheScannerOnceGranted() {
+        String camera = StringTable.get(4);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(camera);
+        tap("Scan a secure message");
+        assertEquals(camera, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // The system's question opens, not the scanner.
+        assertNull(shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
+        main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("Scanning needs the camera. Allow the camera for this app to scan a message.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
+
+        // Granted, the scanner opens; its error (a device without a camera) is told on the scan screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(StringTable.get(5), false);
+        main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent launched = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowActivity scanner = shadowOf(Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).create().get());
+        shadowOf(main).receiveResult(launched, scanner.getResultCode(), scanner.getResultIntent());
+        assertEquals("The camera cannot scan (error -4502).", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
     }
 }
