@@ -22,7 +22,7 @@ import java.io.InputStream;
 import ui.view.style.LayoutStyles;
 
 /**
- * A menu entry: an optional icon, the label with its hint under it, an optional arrow; white,
+ * A menu entry: an optional icon, the label with its hint under it, an optional arrow; the theme's background,
  * grey while pressed. Its code is the event a tap sends.
  */
 public class MenuButton extends TableLayout {
@@ -38,7 +38,7 @@ public class MenuButton extends TableLayout {
         setColumnStretchable(1, true);
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.rgb(0xE0, 0xE0, 0xE0)));
-        background.addState(new int[0], new ColorDrawable(Color.WHITE));
+        background.addState(new int[0], new ColorDrawable(ActionButton.rgb(LayoutStyles.BACKGROUND)));
         setBackground(background);
 
         TableRow row = new TableRow(context);

@@ -26,6 +26,10 @@ public interface LayoutStyles {
     k TEXT_STYLE = new k(0, new Color2(0x20, 0x20, 0x20), null, 16, false, false, false);
     k HINT_STYLE = new k(0, new Color2(0x60, 0x60, 0x60), null, 13, false, false, false);
     k BUTTON_STYLE = new k(1, new Color2(0xFF, 0xFF, 0xFF), null, 16, true, false, false);
+    /** The screens' and menu entries' background, the buttons' border and disabled fill (the catalog's theme: ThemeModule). */
+    Color2 BACKGROUND = new Color2(0xFF, 0xFF, 0xFF);
+    Color2 BORDER = new Color2(0x19, 0x76, 0xD2);
+    Color2 DISABLED = new Color2(0x9E, 0x9E, 0x9E);
 
     LayoutUtils STYLE_A_LDPI = LayoutUtils.forDensity(4, 120);
     LayoutUtils STYLE_A_MDPI = LayoutUtils.forDensity(4, 160);

@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
             screen = next;
             root.removeAllViews();
             try {
-                LinearLayout column = LayoutBuilder.buildLayout(root, null, new Color2(0xFF, 0xFF, 0xFF), null, false, true);
+                LinearLayout column = LayoutBuilder.buildLayout(root, null, LayoutStyles.BACKGROUND, null, false, true);
                 column.addView(ViewFactory.createTextView(MainActivity.this, next.d().toString(), LayoutStyles.TITLE_STYLE, null));
                 for (Object element : next.getElements()) {
                     render(element, column);
