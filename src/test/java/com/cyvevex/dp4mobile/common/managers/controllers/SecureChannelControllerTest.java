@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -188,5 +189,29 @@ public class SecureChannelControllerTest {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(40, AppController.getInstance().getState());
         assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Amount: 120.00"));
+    }
+
+    @Test
+    public void withoutTheCameraTheScanAsksForItTellsARefusalAndOpensTheScannerOnceGranted() {
+        String camera = StringTable.get(4);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(camera);
+        tap("Scan a secure message");
+        assertEquals(camera, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // The system's question opens, not the scanner.
+        assertNull(shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
+        main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("Scanning needs the camera. Allow the camera for this app to scan a message.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
+
+        // Granted, the scanner opens; its error (a device without a camera) is told on the scan screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(StringTable.get(5), false);
+        main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent launched = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowActivity scanner = shadowOf(Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).create().get());
+        shadowOf(main).receiveResult(launched, scanner.getResultCode(), scanner.getResultIntent());
+        assertEquals("The camera cannot scan (error -4502).", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
     }
 }
