@@ -17,8 +17,11 @@
  *   op=notice    account                  answers how many transactions wait for the account
  *   op=message   account, text            keeps a secure-channel message for the account (the
  *                                         bank's side)
- *   op=channel   account, session,        answers the account's kept message for the session
- *                challenge
+ *   op=channel   account, session,        answers the account's kept message for the session,
+ *                challenge                keeping the challenge that it was fetched with
+ *   op=answer    account, challenge,      keeps the signature that answers the account's message
+ *                signature                fetched with this challenge (signature(account,
+ *                                         challenge)); the message is answered then
  *   op=settings  account [, status]       stores the status when given; answers the stored one
  *   op=enrol     account, code, data      keeps activation data (hex) for the account under its
  *                                         activation code (the bank's side)
@@ -85,6 +88,7 @@ public final class StandInServer {
     private final Map<String, String> messages = new HashMap<>();
     private final Map<String, String> enrolled = new HashMap<>();
     private final Map<String, String> signatures = new HashMap<>();
+    private final Map<String, String> challenges = new HashMap<>();
     private int nextId = 1;
 
     private StandInServer() throws IOException {
@@ -102,7 +106,7 @@ public final class StandInServer {
         http.stop(0);
     }
 
-    /** The signature that approved the account's transaction with this id, or null. */
+    /** The signature that approved the account's transaction with this id (or answered its message with this challenge), or null. */
     public synchronized String signature(String account, String id) {
         return signatures.get(account + "/" + id);
     }
@@ -191,7 +195,16 @@ public final class StandInServer {
                 if (!messages.containsKey(account) || request.get("session") == null || request.get("challenge") == null) {
                     return failure("no secure message for account " + account, json);
                 }
+                challenges.put(account, request.get("challenge"));
                 return success(json, 0, messages.get(account));
+            case "answer":
+                if (!messages.containsKey(account) || request.get("signature") == null
+                        || !String.valueOf(challenges.get(account)).equals(request.get("challenge"))) {
+                    return failure("no secure message for account " + account + " fetched with this challenge", json);
+                }
+                messages.remove(account);
+                signatures.put(account + "/" + challenges.remove(account), request.get("signature"));
+                return success(json, 0, "Answer of " + account + " kept");
             case "settings":
                 if (request.get("status") != null) {
                     settings.put(account, request.get("status"));
@@ -303,8 +316,8 @@ public final class StandInServer {
         return success(false, 0, key(3585), "Activation of " + enrolment.getKey() + " confirmed");
     }
 
-    /** A DSAPP message: hex of the return code, the payload and their CRC32. */
-    private static String message(int returnCode, byte[] payload) {
+    /** A DSAPP message: hex of the return code, the payload and their CRC32 (a push's form too). */
+    public static String message(int returnCode, byte[] payload) {
         byte[] message = DsappRequest.concat(ByteBuffer.allocate(4).putInt(returnCode).array(), payload);
         CRC32 crc = new CRC32();
         crc.update(message);

@@ -20,7 +20,9 @@ import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController2;
 import com.cyvevex.dp4mobile.common.managers.controllers.TransactionController;
 import com.cyvevex.dp4mobile.common.managers.controllers2.NoticeTask;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
@@ -122,6 +124,9 @@ public class AppController implements View.OnClickListener {
     /** Set while the screen is drawn again after a task reported an error. */
     public boolean suppressRefresh;
 
+    /** The push notification that opened the app (PushNotificationManager.onPushIntent), until openNotification starts its flow. */
+    public NotificationModel notification;
+
     /**
      * A task starts its work: the host shows its progress. (The controllers' onProgress takes the
      * answers of the user and of the SDK, which a task's start is not: a data entry would end there.)
@@ -151,8 +156,40 @@ public class AppController implements View.OnClickListener {
      */
     public void completeSetup() {
         reset();
+        openNotification();
         if (SessionHolder.getSession().getContext().getPanelIndex() >= 0) {
             new NoticeTask(host).start(NoticeTask.class.getName(), null, null);
+        }
+    }
+
+    /**
+     * Over the home menu, the flow that the opening push's action names in the catalog's session,
+     * on the push's account (NotificationManager2 made it current): a reader's transactions from
+     * the server, or a terminal's secure message, which the server keeps under the push's
+     * challenge key (server mode, pushed and started as UriLaunchManager.startSelectedOperation
+     * starts a link's). An unknown action or no push leaves the home menu.
+     */
+    public void openNotification() {
+        NotificationModel opened = notification;
+        notification = null;
+        if (opened == null) {
+            return;
+        }
+        for (ErrorMessages item : SessionHolder.getInstance().getUiModel().getItems()) {
+            if (item instanceof ReaderConfig && ((ReaderConfig) item).getName().equals(opened.getTdsActionId())) {
+                TransactionController2 transactions = new TransactionController2((ReaderConfig) item, host);
+                pushController(transactions);
+                transactions.proceed();
+                return;
+            } else if (item instanceof TerminalConfig && ((TerminalConfig) item).getTitle().equals(opened.getSecureChannelActionId())) {
+                SecureChannelController channel = new SecureChannelController(host, (TerminalConfig) item);
+                pushController(channel);
+                channel.setServerMode();
+                channel.setChallenge(opened.getChallengeKey());
+                channel.setActionId(opened.getSecureChannelActionId());
+                channel.proceed();
+                return;
+            }
         }
     }
 

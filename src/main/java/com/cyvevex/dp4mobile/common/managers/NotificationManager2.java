@@ -201,6 +201,8 @@ public abstract class NotificationManager2 {
             for (AccountEntry entry : accounts) {
                 if (entry.isActivated() && serialNumber.compareToIgnoreCase(BackupManager.createCredential(entry).getSerialNumber()) == 0) {
                     targetAccount = entry;
+                    // The flow that the push opens acts on its account.
+                    AppContext.getInstance().setCurrentAccount(entry);
                     break;
                 }
             }

@@ -14,6 +14,7 @@ import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -95,7 +96,11 @@ public class NotificationManager2Test {
         assertEquals("0123456789", stored.getSerial());
         assertEquals("reader", stored.getTdsActionId());
 
+        // No flow starts for an unknown action or serial: the home menu opens.
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+        assertNull(AppController.getInstance().getCurrentController());
         BackupManager.getInstance().getBackup().getNotificationStore().clear();
         assertNull(push("9999999999"));
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
     }
 }

@@ -59,16 +59,17 @@ public class MainActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         setContentView(root);
         AppController.getInstance().setHost(host);
-        PushNotificationManager.onPushIntent(getIntent(), true);
+        AppController.getInstance().notification = PushNotificationManager.onPushIntent(getIntent(), true);
         try {
             // As a push does, the accounts are loaded when none is in memory yet.
             if (BackupManager.getInstance().getBackup().getAccounts().isEmpty()) {
                 AppController.getInstance().loadAccounts(true);
             }
             ViewFactory.showSplashScreen(this, root, SPLASH);
-            // With a server set, its check of the device's setup ends the splash (completeSetup's home menu).
+            // With a server set, its check of the device's setup ends the splash (completeSetup's home menu);
+            // the flow of the push that opened the app follows the home menu.
             if (b_2.v(SessionHolder.getInstance().getServerMessages().getServerUrl())) {
-                root.post(() -> AppController.getInstance().openHome());
+                root.post(() -> { AppController.getInstance().openHome(); AppController.getInstance().openNotification(); });
             } else {
                 root.post(() -> new ServerSettingsTask(host).start(ServerSettingsTask.class.getName(), null, null));
             }

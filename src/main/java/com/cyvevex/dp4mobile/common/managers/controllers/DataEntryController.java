@@ -218,6 +218,8 @@ public abstract class DataEntryController extends AbstractController
         if(!stalled && (entry == null || !entry.isReady()))
         {
             entry = new AccountEntry();
+            // A new account's push notifications follow the catalog's switch, as their registration does.
+            entry.setNotificationsEnabled(SessionHolder.getInstance().getUiModel().isEnabled() && FeatureFlags.isEnabled());
             AppContext.getInstance().setCurrentAccount(entry);
         }
 

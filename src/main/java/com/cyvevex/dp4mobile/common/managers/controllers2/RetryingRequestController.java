@@ -37,7 +37,7 @@ public class RetryingRequestController extends RetryableTask {
     a_2 digipassKey = DigipassSessionHelper.fetchDigipassKey(this.model, this.accountId);
     // With no key nothing is sent and resultValue stays null, so applyData does nothing.
     if (digipassKey != null) {
-      RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getSettings();
+      RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getSettings().build();
       AccountInfo info = BackupManager.createCredential(this.model);
 
       // Each table token in the request's fields is replaced by the key, the account name and the

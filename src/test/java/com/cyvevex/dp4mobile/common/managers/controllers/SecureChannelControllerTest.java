@@ -3,6 +3,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,11 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
+import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
+import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
 import dsapp.protocol.client.requests.DsappRequest;
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import device.Camera;
 import run.Device;
+import run.PushDevice;
+import server.StandInServer;
 import strings.StringTable;
 
 /** Secure-channel messages from the home menu: scanned, decoded, shown, signed after the PIN. */
@@ -133,6 +140,35 @@ public class SecureChannelControllerTest {
             // Back on the scan screen scans again.
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
             main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void aSecureChannelPushOpensTheServersMessageAndTheServerKeepsItsSignedAnswer() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            AccountEntry account = TestAccounts.activate("0022222222", "1234");
+            RequestParams bank = new RequestParams();
+            bank.setQuery("op=message&account=0022222222&text=" + qrText("0022222222", SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd")));
+            ServerRequestManager2.getInstance().request(bank, SessionHolder.getInstance().getServerMessages());
+
+            // The push names the catalog's terminal by its action (s639: an action to confirm) and the message by its challenge key.
+            main = PushDevice.open(RuntimeEnvironment.getApplication(), PushDevice.channelCode(account, "s639", "CH42"));
+            for (int i = 0; i < 300 && AppController.getInstance().getState() != 46; i++) {
+                Thread.sleep(10);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Payee: ACME Ltd"));
+            ((TextView) main.findViewById(ScreenFactory.PIN)).setText("1234");
+            tap("Send");
+            for (int i = 0; i < 300 && server.signature("0022222222", "CH42") == null; i++) {
+                Thread.sleep(10);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertNotNull(server.signature("0022222222", "CH42"));
+        } finally {
+            server.stop();
         }
     }
 

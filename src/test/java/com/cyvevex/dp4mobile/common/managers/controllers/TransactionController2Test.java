@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
@@ -15,6 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.TestAccounts;
+import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import run.PushDevice;
 import server.StandInServer;
 
 import java.util.List;
@@ -77,5 +80,31 @@ public class TransactionController2Test {
         AppController.getInstance().handleAction(1);
         settle(ScreenFactory.HOME);
         assertNotNull(server.signature(user, "1"));
+    }
+
+    @Test
+    public void aTransactionPushOpensTheListForItsAccountAndOneIsApproved() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
+        server = StandInServer.start();
+        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+        AccountEntry first = TestAccounts.activate("0011111111", "1234");
+        AccountEntry second = TestAccounts.activate("0022222222", "1234");
+        BackupManager.getInstance().getBackup().getAccounts().add(0, first);
+        BackupManager.getInstance().persist();
+        AppContext.getInstance().setCurrentAccount(first);
+        SecretCache.setSecret("1234");
+        send("op=register&account=s3808&device=s1964");
+        send("op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42");
+        send("op=queue&account=s3808&title=Login&challenge=7");
+
+        // The push names the second account and the catalog's reader by its (tds) action.
+        PushDevice.open(RuntimeEnvironment.getApplication(), "01" + "0022222222" + "01" + "transaction");
+        settle(13);
+        assertEquals(2, ((List<?>) ContextDataManager.get(ContextDataManager.Type.TRANSACTION_LIST)).size());
+        assertEquals(second, AppContext.getInstance().getCurrentAccount());
+        AppController.getInstance().handleAction(200);
+        AppController.getInstance().handleAction(1);
+        settle(ScreenFactory.HOME);
+        assertNotNull(server.signature("s3808", "1"));
     }
 }
