@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
+import com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest;
+import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -24,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import app.codec.CodecUtil;
 import app.mobile.client.android.common.notification.PushNotificationManager;
@@ -85,6 +93,42 @@ public class NotificationManager2Test {
             String token = FirebaseMessaging.getInstance().getToken().getResult();
             assertTrue(on.getPushToken().endsWith(CodecUtil.toHex(token.getBytes(StandardCharsets.UTF_8))));
             assertNull(off.getPushToken());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void twoAccountsActivatedFromTheHomeMenuAreRegisteredByTheAppsStart() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
+        BackupManager.getInstance().getBackup().getAccounts().clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String serial : new String[] {"0011111111", "0022222222"}) {
+            Screens.tappable(main.findViewById(android.R.id.content), "Activate").performClick();
+            String[] values = {serial, "ABCDE12345", ActivationTest.activationData("ABCDE12345", serial, "N" + serial), "1234", "1234"};
+            int[] fields = {ScreenFactory.SERIAL_NUMBER, ScreenFactory.ACTIVATION_CODE, ScreenFactory.ACTIVATION_DATA, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
+            for (int n = 0; n < fields.length; n++) {
+                ((TextView) main.findViewById(fields[n])).setText(values[n]);
+            }
+            Screens.tappable(main.findViewById(android.R.id.content), "Activate").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            BackupManager.getInstance().getBackup().getAccounts().clear();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
+            for (int i = 0; i < 100 && accounts.stream().anyMatch(a -> a.getPushToken() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, accounts.stream().filter(a -> a.isActivated() && a.getPushToken() != null).count());
+            // The server's transaction list now knows the device.
+            RequestParams list = new RequestParams();
+            list.setQuery("op=sync&account=s3808&device=s1964");
+            ServerRequestManager2.getInstance().request(list, SessionHolder.getInstance().getServerMessages());
         } finally {
             server.stop();
         }
