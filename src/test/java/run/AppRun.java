@@ -94,6 +94,38 @@ public class AppRun {
         System.out.println("link s2179activation with a serial: " + Screens.texts(com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2192s217812345678").findViewById(android.R.id.content)));
         com.cyvevex.dp4mobile.common.managers.UriRouterTest.open("security:s2179activations2180s2194s2178" + "x".repeat(41)); System.out.println("link with a 41-character value: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         startUp();
+        pushes(app);
+    }
+
+    /** Pushes opened: a transaction push lists its account's transactions, a secure-channel push shows the server's message, answered. */
+    private static void pushes(Application app) throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+            AccountEntry account = com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("0022222222", "1234");
+            SecretCache.setSecret("1234");
+            for (String q : new String[] {"op=register&account=s3808&device=s1964", "op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7",
+                    "op=message&account=0022222222&text=" + com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelControllerTest.qrText("0022222222", lib.core.messaging.secure.SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd"))}) {
+                ServerRequestManager2.getInstance().request(query(q), SessionHolder.getInstance().getServerMessages());
+            }
+            String[] pushes = {"01" + "0022222222" + "01" + "transaction", null};
+            for (int p = 0; p < pushes.length; p++) {
+                // The channel push is sealed under the account's channel as the first push's signing left it.
+                pushes[p] = p == 0 ? pushes[p] : PushDevice.channelCode(account, "s639", "CH42");
+                MainActivity main = PushDevice.open(app, pushes[p]);
+                for (int i = 0; i < 1000 && com.cyvevex.dp4mobile.common.managers.AppController.getInstance().getState() != (p == 0 ? 13 : 46); i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+                System.out.println("push " + pushes[p] + " opened: " + Screens.texts(main.findViewById(android.R.id.content)));
+                if (p == 1) {
+                    ((EditText) main.findViewById(ScreenFactory.PIN)).setText("1234");
+                    Screens.tappable(main.findViewById(android.R.id.content), "Send").performClick();
+                    for (int i = 0; i < 1000 && server.signature("0022222222", "CH42") == null; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+                    System.out.println("  answered with the PIN, signature the server keeps: " + server.signature("0022222222", "CH42"));
+                }
+            }
+        } finally {
+            server.stop();
+            SessionHolder.getInstance().getServerMessages().setServerUrl(null);
+        }
     }
 
     /**

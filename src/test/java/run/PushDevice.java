@@ -55,13 +55,14 @@ public final class PushDevice {
     /** A push message with this notification code is posted, and the user opens its notification: the main screen it starts. */
     public static MainActivity open(Application app, String payload) {
         prepare(app);
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        manager.cancelAll();
         Bundle data = new Bundle();
         data.putString("s196", "Approve");
         data.putString("s197", "Open the app to approve");
         data.putString("s198", "approvals");
         data.putString(PushNotificationManager.PAYLOAD, payload);
         Robolectric.setupService(NotificationIntentService.class).onMessageReceived(new RemoteMessage(data));
-        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         manager.cancelAll();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();

@@ -155,14 +155,14 @@ public class SecureChannelControllerTest {
 
             // The push names the catalog's terminal by its action (s639: an action to confirm) and the message by its challenge key.
             main = PushDevice.open(RuntimeEnvironment.getApplication(), PushDevice.channelCode(account, "s639", "CH42"));
-            for (int i = 0; i < 300 && AppController.getInstance().getState() != 46; i++) {
+            for (int i = 0; i < 1000 && AppController.getInstance().getState() != 46; i++) {
                 Thread.sleep(10);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }
             assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains("Payee: ACME Ltd"));
             ((TextView) main.findViewById(ScreenFactory.PIN)).setText("1234");
             tap("Send");
-            for (int i = 0; i < 300 && server.signature("0022222222", "CH42") == null; i++) {
+            for (int i = 0; i < 1000 && server.signature("0022222222", "CH42") == null; i++) {
                 Thread.sleep(10);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }

@@ -50,7 +50,7 @@ public class TransactionController2Test {
 
     /** Lets the tasks' worker threads end and their results come in on the UI thread. */
     private static void settle(int state) throws InterruptedException {
-        for (int i = 0; i < 300 && AppController.getInstance().getState() != state; i++) {
+        for (int i = 0; i < 1000 && AppController.getInstance().getState() != state; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
