@@ -230,8 +230,8 @@ public abstract class DataEntryController extends AbstractController
             entry.setName(FeatureFlags.getSelectedProfile());
         }
 
-        // The entry is added to the backup and persisted on every call, whether or not it was just
-        // created.
+        // The entry is added to the backup (once: a reused entry is there already) and persisted on
+        // every call.
         BackupManager.getInstance().getBackup().addEntry(entry);
         BackupManager.getInstance().persist();
 

@@ -72,8 +72,11 @@ public class BackupData {
         accounts.add(account);
     }
 
+    /** Adds the entry unless the list holds it already (a form opened again keeps its one pending entry). */
     public void addEntry(AccountEntry account) {
-        addAccount(account);
+        if (!accounts.contains(account)) {
+            addAccount(account);
+        }
     }
 
     /** Removes the account from the list, or the activated soft token when it is that one. */

@@ -142,6 +142,19 @@ public class ActivationTest {
         assertEquals(null, account(CODE));
     }
 
+    /** Each opening of the form keeps its one pending entry: three failed tries and a success leave one account. */
+    @Test
+    public void failedTriesThenASuccessLeaveOneEntry() throws Exception {
+        String data = activationData(CODE, "0012345678", CODE);
+        for (int n = 0; n < 3; n++) {
+            assertEquals("The two PINs differ.", activate("0012345678", CODE, data, "1234", "1235"));
+            tap("Close");
+        }
+        assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
+        answerNo();
+        assertEquals(1, BackupManager.getInstance().getBackup().getEntries().size());
+    }
+
     private String submitWith(Object... fieldsAndValues) {
         for (int n = 0; n < fieldsAndValues.length; n += 2) {
             type((Integer) fieldsAndValues[n], (String) fieldsAndValues[n + 1]);
