@@ -62,8 +62,14 @@ public class AppContext {
         AppController.getInstance().controllers.removeIf(controller -> controller.getHost() == host);
     }
 
-    /** Back to the home menu once a flow is over. */
+    /**
+     * Back to the home menu once a flow is over. The entry that a form added and left not
+     * activated (closed without activating) leaves the accounts.
+     */
     public void closeFlow() {
+        if (currentAccount != null && !currentAccount.isActivated()) {
+            BackupManager.getInstance().getBackup().removeAccount(currentAccount);
+        }
         AppController.getInstance().openHome();
     }
 

@@ -59,10 +59,15 @@ public class AppController implements View.OnClickListener {
         return instance;
     }
 
-    /** Loads the accounts from the account store; at the app's start (check) also renews their push registration. */
+    /**
+     * Loads the accounts from the account store; at the app's start (check) also checks them
+     * (processAccounts drops the ones not activated, pending, disabled or unreadable) and renews
+     * their push registration.
+     */
     public void loadAccounts(boolean check) throws ControllerException {
         BackupManager.getInstance().restore();
         if (check) {
+            BackupManager.getInstance().processAccounts();
             NotificationManager2.refreshIfNeeded();
         }
     }

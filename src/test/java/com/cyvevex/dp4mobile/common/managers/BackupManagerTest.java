@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
 import app.mobile.client.android.common.startup.StorageModule;
 import app.mobile.client.android.common.storage.AndroidRestoreManager;
 
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.utils.kdf.Pbkdf2;
@@ -29,6 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -179,5 +184,30 @@ public class BackupManagerTest {
         assertEquals(1, store.getBackup().getAccounts().size());
         assertEquals("SN-OK", restored(newProcess()).get(0).getSerialNumber());
         assertEquals(1, BackupManager.getInstance().getBackup().getAccounts().size());
+    }
+
+    /** The start checks the stored accounts; a form closed without activating leaves nothing to pick or to trip a rename. */
+    @Test
+    public void theStartAndAnAbandonedFormLeaveOnlyActivatedAccounts() throws Exception {
+        BackupManager store = BackupManager.getInstance();
+        store.getBackup().addAccount(account("SN-ONE", true, 0));
+        store.getBackup().addAccount(account("SN-NEW", false, 0));
+        store.getBackup().addAccount(account("SN-TWO", true, 0));
+        store.persist();
+        newProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, BackupManager.getInstance().getBackup().getAccounts().size());
+
+        View content = main.findViewById(android.R.id.content);
+        Screens.tappable(content, "Activate").performClick();
+        Screens.tappable(content, "Close").performClick();
+        Screens.tappable(content, "Rename account").performClick();
+        assertEquals("[Choose an account, name SN-ONE, name SN-TWO, Close]", Screens.texts(content).toString());
+        // no blank line either: the title, the two accounts and Close
+        assertEquals(4, ((android.view.ViewGroup) Screens.tappable(content, "Close").getParent()).getChildCount());
+        Screens.tappable(content, "name SN-TWO").performClick();
+        ((EditText) main.findViewById(13)).setText("Two");
+        Screens.tappable(content, "Save").performClick();
+        assertEquals("Two", restored(newProcess()).get(1).getName());
     }
 }
