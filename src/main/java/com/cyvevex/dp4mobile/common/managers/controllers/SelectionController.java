@@ -5,6 +5,7 @@ import strings.StringTable;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
@@ -66,6 +67,16 @@ public abstract class SelectionController extends AbstractController
         }
     }
 
+    /** The flows act on an account: with none stored, the catalog's message to choose one first. */
+    protected static void requireAccount() throws ControllerException
+    {
+        if(FeatureFlags.getProfileCount() == 0)
+        {
+            String id = StringTable.get(2188);
+            throw new ControllerException(id, EncryptedResourceManager.getActiveCatalog().getConfigModel().getMessage(id).getText());
+        }
+    }
+
     @Override
     protected void execute()
     {
@@ -79,8 +90,9 @@ public abstract class SelectionController extends AbstractController
             }
             else
             {
-                // With a saved profile, the first backup entry becomes current, so the backup must
-                // hold at least one.
+                // With a saved profile, the first backup entry becomes current: with none, the
+                // flow ends with the app's message.
+                requireAccount();
                 if(FeatureFlags.isMultiAccountEnabled())
                 {
                     AppContext.getInstance().setCurrentAccount(

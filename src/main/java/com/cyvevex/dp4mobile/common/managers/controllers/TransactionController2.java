@@ -165,8 +165,9 @@ public class TransactionController2 extends SelectionController {
             } else if (FeatureFlags.isMultiAccountEnabled() && FeatureFlags.isProfileSelectionEnabled() && FeatureFlags.getProfileCount() > 1) {
                 host.show(ScreenFactory.profileSelectionScreen());
             } else {
+                requireAccount();
                 if (FeatureFlags.isMultiAccountEnabled()) {
-                    // get(0) requires the backup to hold at least one profile.
+                    // get(0): requireAccount made sure that the backup holds one.
                     AppContext.getInstance().setCurrentAccount((AccountEntry) BackupManager.getInstance().getBackup().getProfiles().get(0));
                 }
                 proceedNext();

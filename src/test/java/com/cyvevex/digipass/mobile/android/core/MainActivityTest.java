@@ -131,4 +131,20 @@ public class MainActivityTest {
         tap("Rename account");
         assertTrue(screen().contains("Choose an account"));
     }
+
+    /** On an empty store each entry that acts on an account shows the app's message over the home menu. */
+    @Test
+    public void withoutAnAccountTheEntriesShowTheAppsMessage() {
+        BackupManager.getInstance().getBackup().getAccounts().clear();
+        for (boolean multi : new boolean[] { true, false }) {
+            main.getSharedPreferences("settings", 0).edit().putBoolean("isMultiAccountEnabled", multi).commit();
+            for (String entry : new String[] { "Response code", "Sign a transfer", "Change PIN", "Rename account", "Transactions" }) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+                tap(entry);
+                assertTrue(entry, before != ShadowAlertDialog.getLatestAlertDialog());
+                assertEquals(entry, "Choose an account first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                assertEquals(HOME, screen().toString());
+            }
+        }
+    }
 }
