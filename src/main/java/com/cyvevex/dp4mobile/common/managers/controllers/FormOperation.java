@@ -8,6 +8,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Origin;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager.Type;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationProcessor;
@@ -16,6 +17,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers2.AbstractTask;
 import com.cyvevex.dp4mobile.common.utils.IdentifierValidator;
 import com.cyvevex.dp4mobile.common.models.activation.data.DefaultGroup;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
+import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -85,6 +87,11 @@ public class FormOperation extends DataEntryController
         if (code != null && !code.isEmpty())
         {
             ActivationProcessor.validateCode(((DefaultGroup) selectedItem).getDefaultConfig(), code, code.length() != 7);
+        }
+        if (FeatureFlags.isConfirmationEnabled())
+        {
+            // One PIN for all accounts, as the online activation checks it (ServerActivator)
+            DigipassSessionHelper.checkPinOnAllAccounts(pin, ((DefaultGroup) selectedItem).getDefaultConfig(), false);
         }
         boolean dsapp = DsappActivator.usesDsappProtocol();
         if (dsapp || b_2.v(activationData))

@@ -238,9 +238,9 @@ public final class FeatureFlags {
         return isSet("isReadOnly", false);
     }
 
-    /** A PIN chosen while activating is checked against the accounts' when there are several. */
+    /** A PIN chosen while activating is checked against the accounts': all accounts share one PIN. */
     public static boolean isConfirmationEnabled() {
-        return isSet("isConfirmationEnabled", false);
+        return isSet("isConfirmationEnabled", true);
     }
 
     /** A challenge's length is checked against the account's bounds before it is signed or sent. */

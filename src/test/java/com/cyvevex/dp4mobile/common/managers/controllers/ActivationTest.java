@@ -17,6 +17,8 @@ import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
+import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -153,6 +155,37 @@ public class ActivationTest {
         assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
         answerNo();
         assertEquals(1, BackupManager.getInstance().getBackup().getEntries().size());
+    }
+
+    /** One PIN for all accounts: a second account under another PIN is refused; under the one PIN both give codes and signatures. */
+    @Test
+    public void aSecondAccountIsHeldToTheAccountsPin() throws Exception {
+        assertEquals(KEEP_PIN, activate("0012345678", CODE, activationData(CODE, "0012345678", CODE), "1234", "1234"));
+        answerNo();
+        String code = "FGHIJ67890";
+        assertEquals("Wrong PIN: 2 tries left.", activate("0087654321", code, activationData(code, "0087654321", code), "5678", "5678"));
+        assertEquals(KEEP_PIN, submitWith(ScreenFactory.PIN, "1234", ScreenFactory.PIN_CONFIRMATION, "1234"));
+        answerNo();
+        for (String name : new String[] {CODE, code}) {
+            // the kept PIN gives the code; a code's 30-second step starts 3 seconds before
+            SecretCache.setSecret("1234");
+            long now = System.currentTimeMillis() / 1000;
+            DsappRequest.syncTime(now - now % 30 + 3);
+            tap("Response code");
+            tap(name);
+            assertEquals(account(name), AppContext.getInstance().getCurrentAccount());
+            assertTrue(Screens.texts(main.findViewById(android.R.id.content)).contains(DigipassSessionHelper.computeResponse("1234", null)));
+            tap("Close");
+            tap("Sign a transfer");
+            tap(name);
+            type(100, "GB00BANK0001");
+            type(101, "100.00");
+            type(ScreenFactory.PIN, "1234");
+            tap("Sign");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Screens.texts(main.findViewById(android.R.id.content)).get(1).matches("[0-9]{8}"));
+            tap("Close");
+        }
     }
 
     private String submitWith(Object... fieldsAndValues) {
