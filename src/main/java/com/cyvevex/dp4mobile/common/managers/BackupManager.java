@@ -23,6 +23,9 @@ public abstract class BackupManager {
 	
 	private final BackupData backup = new BackupData();
 
+	/** The label of the device binding's value (DeviceBindingManager), which no label of the store named. */
+	private static final String DEVICE_BINDING = "deviceBinding";
+
 
 	protected abstract void writeBackupFile(String encKey) throws ControllerException;
 	
@@ -73,6 +76,7 @@ public abstract class BackupManager {
 		storeStringIfPresent(strings.StringTable.get(2042), backup.getCounter(false) + strings.StringTable.get(2036));
 		storeStringIfPresent(strings.StringTable.get(2043), backup.getProfile());
 		storeBytesIfPresent(strings.StringTable.get(2044), backup.getNotifications().toByteArray());
+		storeStringIfPresent(DEVICE_BINDING, backup.getRawValue());
 
 		AccountEntry account;
 		int index = 0;
@@ -142,6 +146,7 @@ public abstract class BackupManager {
 		result.setPinProtected(getBoolean(entries, strings.StringTable.get(2041)));
 		result.setCounter(getInt(entries, strings.StringTable.get(2042)), false);
 		result.setProfile(getString(entries, strings.StringTable.get(2043)));
+		result.setRawValue(getString(entries, DEVICE_BINDING));
 
 		byte[] stackBytes = getBytes(entries, strings.StringTable.get(2044));
 		if (stackBytes != null)

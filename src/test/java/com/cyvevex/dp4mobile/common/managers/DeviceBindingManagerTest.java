@@ -3,11 +3,16 @@ package com.cyvevex.dp4mobile.common.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.mobile.client.android.common.startup.StorageModule;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import strings.StringTable;
 
@@ -42,5 +47,17 @@ public class DeviceBindingManagerTest {
         DeviceBindingManager.normalizeAccountFields(params);
         assertEquals("a=1&b=", params.getQuery());
         assertNull(params.getBody());
+    }
+
+    /** The pair that the server set is kept in the account store: after a restart it fills the placeholders again. */
+    @Test
+    public void theStoredPairIsReadBackAfterARestart() throws Exception {
+        stored(StringTable.get(2392));
+        BackupManager.getInstance().persist();
+        StorageModule.initialize(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RequestParams params = request("a=" + StringTable.get(2390) + "&b=" + StringTable.get(2393), null);
+        DeviceBindingManager.normalizeAccountFields(params);
+        assertEquals("a=first&b=second", params.getQuery());
     }
 }
