@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 import android.provider.Settings;
 
+import app.mobile.client.android.common.startup.StorageModule;
+
+import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,5 +66,17 @@ public class DeviceBindingManagerTest {
             }
         }
         assertTrue(DeviceBindingManager.hasActiveDevice());
+    }
+
+    /** The pair that the server set is kept in the account store: after a restart it fills the placeholders again. */
+    @Test
+    public void theStoredPairIsReadBackAfterARestart() throws Exception {
+        stored(StringTable.get(2392));
+        BackupManager.getInstance().persist();
+        StorageModule.initialize(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RequestParams params = request("a=" + StringTable.get(2390) + "&b=" + StringTable.get(2393), null);
+        DeviceBindingManager.normalizeAccountFields(params);
+        assertEquals("a=first&b=second", params.getQuery());
     }
 }
