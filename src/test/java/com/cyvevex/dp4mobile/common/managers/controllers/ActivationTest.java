@@ -21,6 +21,7 @@ import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
 import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
+import com.cyvevex.dp4mobile.common.managers.UriRouterTest;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 import com.cyvevex.dp4mobile.common.utils.AccountInfo;
@@ -144,15 +145,15 @@ public class ActivationTest {
         assertEquals(null, account(CODE));
     }
 
-    /** Each opening of the form keeps its one pending entry: three failed tries and a success leave one account. */
+    /** Each opening of the form (here by a link) keeps its one pending entry: three failed tries and a success leave one account. */
     @Test
     public void failedTriesThenASuccessLeaveOneEntry() throws Exception {
         String data = activationData(CODE, "0012345678", CODE);
-        for (int n = 0; n < 3; n++) {
-            assertEquals("The two PINs differ.", activate("0012345678", CODE, data, "1234", "1235"));
-            tap("Close");
+        for (int n = 0; n < 4; n++) {
+            main = UriRouterTest.open("security:s2179activations2180s2192s21780012345678");
+            assertEquals(n < 3 ? "The two PINs differ." : KEEP_PIN, submitWith(ScreenFactory.ACTIVATION_CODE, CODE,
+                    ScreenFactory.ACTIVATION_DATA, data, ScreenFactory.PIN, "1234", ScreenFactory.PIN_CONFIRMATION, n < 3 ? "1235" : "1234"));
         }
-        assertEquals(KEEP_PIN, activate("0012345678", CODE, data, "1234", "1234"));
         answerNo();
         assertEquals(1, BackupManager.getInstance().getBackup().getEntries().size());
     }

@@ -212,8 +212,6 @@ public class SecureChannelControllerTest {
     @Test
     public void theTypedPinAfterConfirmSignsTheMessageOnScreen() throws Exception {
         // The shipped settings: the PIN is required; none is cached.
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).edit()
-                .remove("isPinRequired").commit();
         SecretCache.clearSecret();
         tap("Scan a secure message");
         scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00")));
