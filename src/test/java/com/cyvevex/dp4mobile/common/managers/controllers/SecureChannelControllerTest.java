@@ -133,19 +133,6 @@ public class SecureChannelControllerTest {
         assertNotEquals(signature, signature("ACME Ltd."));
     }
 
-    /** With the PIN required and none cached, Confirm asks for the PIN in the app's own words. */
-    @Test
-    public void withoutACachedPinTheConfirmationAsksForThePin() throws Exception {
-        SecretCache.clearSecret();
-        tap("Scan a secure message");
-        scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00")));
-        tap("Confirm");
-        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Enter your PIN", shadowOf(prompt).getTitle().toString());
-        assertEquals("PIN", shadowOf(prompt).getMessage().toString());
-        assertEquals(39, AppController.getInstance().getState());
-    }
-
     @Test
     public void aMessageWithABadTagOrLengthEndsInTheDecodersError() throws Exception {
         String expected = EncryptedResourceManager.getActiveCatalog().getConfigModel().getError(StringTable.get(600)).getText();
@@ -209,14 +196,17 @@ public class SecureChannelControllerTest {
         assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
     }
 
+    /** With the PIN required and none cached (the shipped settings), Confirm asks for the PIN in the app's own words; the typed PIN signs the message on screen. */
     @Test
-    public void theTypedPinAfterConfirmSignsTheMessageOnScreen() throws Exception {
-        // The shipped settings: the PIN is required; none is cached.
+    public void withoutACachedPinConfirmAsksForThePinAndTheTypedPinSignsTheMessageOnScreen() throws Exception {
         SecretCache.clearSecret();
         tap("Scan a secure message");
         scan(qrText(SERIAL, SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd", "Amount", "120.00")));
         tap("Confirm");
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enter your PIN", shadowOf(prompt).getTitle().toString());
+        assertEquals("PIN", shadowOf(prompt).getMessage().toString());
+        assertEquals(39, AppController.getInstance().getState());
         ((EditText) ApprovalFlowTest.field(prompt.getWindow().getDecorView(), View.NO_ID)).setText("1234");
         prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
