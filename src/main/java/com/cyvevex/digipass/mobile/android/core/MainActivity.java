@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
                 .putExtra(QRCodeScannerSDKConstants.EXTRA_CODE_TYPE, QRCodeScannerSDKConstants.QR_CODE), ScreenFactory.SCAN);
     }
 
-    /** The camera permission asked for by the scan: granted, the scanner opens; refused, the scan screen tells so. */
+    /** The camera permission asked for by the scan: granted, the scanner opens; refused, that is told and the scan ends as a cancelled one. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == ScreenFactory.SCAN) {
@@ -223,22 +223,23 @@ public class MainActivity extends Activity {
                 openScanner();
             } else {
                 host.showMessage(MessageFactory.createMessage(getString(R.string.camera_refused)));
+                AppController.getInstance().handleAction(0);
             }
         }
     }
 
     /**
      * The scanner's answer: its text in the scan screen's field, then 17 to the flow, or 0 if none;
-     * the scanner's error is told on the scan screen.
+     * the scanner's error is told, then 0 to the flow as well.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ScreenFactory.SCAN && resultCode == QRCodeScannerSDKConstants.RESULT_ERROR) {
-            QRCodeScannerSDKException error = (QRCodeScannerSDKException) data.getSerializableExtra(QRCodeScannerSDKConstants.OUTPUT_EXCEPTION);
-            host.showMessage(MessageFactory.createMessage(getString(R.string.scan_failed, error.getErrorCode())));
-        } else if (requestCode == ScreenFactory.SCAN) {
-            if (resultCode == RESULT_OK) {
+        if (requestCode == ScreenFactory.SCAN) {
+            if (resultCode == QRCodeScannerSDKConstants.RESULT_ERROR) {
+                QRCodeScannerSDKException error = (QRCodeScannerSDKException) data.getSerializableExtra(QRCodeScannerSDKConstants.OUTPUT_EXCEPTION);
+                host.showMessage(MessageFactory.createMessage(getString(R.string.scan_failed, error.getErrorCode())));
+            } else if (resultCode == RESULT_OK) {
                 ((TextView) root.findViewById(ScreenFactory.SCANNED_TEXT)).setText(data.getStringExtra(QRCodeScannerSDKConstants.OUTPUT_RESULT));
             }
             AppController.getInstance().handleAction(resultCode == RESULT_OK ? 17 : 0);

@@ -216,7 +216,7 @@ public class SecureChannelControllerTest {
     }
 
     @Test
-    public void withoutTheCameraTheScanAsksForItTellsARefusalAndOpensTheScannerOnceGranted() {
+    public void withoutTheCameraTheScanAsksForItARefusalOrTheScannersErrorEndsTheScanAndAGrantOpensTheScanner() {
         String camera = StringTable.get(4);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(camera);
         tap("Scan a secure message");
@@ -226,16 +226,22 @@ public class SecureChannelControllerTest {
         main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Scanning needs the camera. Allow the camera for this app to scan a message.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+        assertNull(AppController.getInstance().getCurrentController());
 
-        // Granted, the scanner opens; its error (a device without a camera) is told on the scan screen.
+        // Asked again and granted, the scanner opens; its error (a device without a camera) ends the scan too.
+        tap("Scan a secure message");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(StringTable.get(5), false);
         main.onRequestPermissionsResult(ScreenFactory.SCAN, new String[] {camera}, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent launched = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(QRCodeScannerSDKActivity.class.getName(), launched.getComponent().getClassName());
         ShadowActivity scanner = shadowOf(Robolectric.buildActivity(QRCodeScannerSDKActivity.class, launched).create().get());
         shadowOf(main).receiveResult(launched, scanner.getResultCode(), scanner.getResultIntent());
         assertEquals("The camera cannot scan (error -4502).", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(ScreenFactory.SCAN, AppController.getInstance().getState());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+        assertNull(AppController.getInstance().getCurrentController());
     }
 }
