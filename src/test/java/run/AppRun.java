@@ -102,9 +102,10 @@ public class AppRun {
         StandInServer server = StandInServer.start();
         try {
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-            AccountEntry account = com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("0022222222", "1234");
+            PushDevice.registeredStart(app, com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("0022222222", "1234"));
+            AccountEntry account = BackupManager.getInstance().getBackup().getAccounts().get(0);
             SecretCache.setSecret("1234");
-            for (String q : new String[] {"op=register&account=s3808&device=s1964", "op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7",
+            for (String q : new String[] {"op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7",
                     "op=message&account=0022222222&text=" + com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelControllerTest.qrText("0022222222", lib.core.messaging.secure.SecureMessageCodecTest.message(7, 0, 0, "Payee", "ACME Ltd"))}) {
                 ServerRequestManager2.getInstance().request(query(q), SessionHolder.getInstance().getServerMessages());
             }
@@ -163,19 +164,35 @@ public class AppRun {
         return main;
     }
 
-    /** Server requests: the app's HTTP client against the stand-in server that the run starts. */
+    /**
+     * Server requests: the app's HTTP client against the stand-in server that the run starts. An
+     * account activated for the user alice is registered by the app's start, under that user.
+     */
     private static void server(Application app) throws Exception {
         StandInServer server = StandInServer.start();
         try {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "run-device");
+            BackupManager.getInstance().getBackup().getAccounts().clear();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The signing part above leaves its result screen open: end it on the home menu.
+            com.cyvevex.dp4mobile.common.managers.AppController.getInstance().reset();
+            Screens.tappable(main.findViewById(android.R.id.content), "Activate").performClick();
+            int[] fields = {ScreenFactory.SERIAL_NUMBER, ScreenFactory.ACTIVATION_CODE, ScreenFactory.ACTIVATION_DATA, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
+            String[] values = {"0033333333", "ABCDE12345", com.cyvevex.dp4mobile.common.managers.controllers.ActivationTest.activationData("ABCDE12345", "0033333333", "ALICE", "alice"), "1234", "1234"};
+            for (int n = 0; n < fields.length; n++) {
+                ((android.widget.TextView) main.findViewById(fields[n])).setText(values[n]);
+            }
+            Screens.tappable(main.findViewById(android.R.id.content), "Activate").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             ServerMessages messages = SessionHolder.getInstance().getServerMessages();
             messages.setServerUrl(server.url());
+            PushDevice.registeredStart(app);
             ServerRequestManager2 manager = ServerRequestManager2.getInstance();
-            manager.request(query("op=register&account=alice&device=s1964"), messages);
             manager.request(query("op=queue&account=alice&title=Pay%20Bob&data=AB01"), messages);
             manager.request(query("op=queue&account=alice&title=Login&challenge=1234%7C5678"), messages);
             List<?> queued = (List<?>) manager.request(query("op=sync&account=alice&device=s1964"), messages).get("s1265");
-            System.out.println("server " + server.url() + ": " + queued.size() + " transactions queued for alice's device");
+            System.out.println("server " + server.url() + ": registered by the start under alice (the account's user), " + queued.size() + " transactions queued for alice's device");
             try {
                 manager.request(query("op=sync&account=bob&device=s1964"), messages);
             } catch (ControllerException e) {
@@ -263,9 +280,9 @@ public class AppRun {
         StandInServer server = StandInServer.start();
         try {
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-            com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("SN123456", "1234");
+            PushDevice.registeredStart(RuntimeEnvironment.getApplication(), com.cyvevex.dp4mobile.common.managers.TestAccounts.activate("SN123456", "1234"));
             SecretCache.setSecret("1234");
-            for (String q : new String[] {"op=register&account=s3808&device=s1964", "op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7"}) {
+            for (String q : new String[] {"op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42", "op=queue&account=s3808&title=Login&challenge=7"}) {
                 ServerRequestManager2.getInstance().request(query(q), SessionHolder.getInstance().getServerMessages());
             }
             com.cyvevex.dp4mobile.common.managers.AppController controller = com.cyvevex.dp4mobile.common.managers.AppController.getInstance();

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.os.Bundle;
+import android.os.Looper;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureChannelManager;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -24,6 +27,7 @@ import server.StandInServer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -66,6 +70,36 @@ public final class PushDevice {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         manager.cancelAll();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+    }
+
+    /**
+     * A new start of the app with the server set over the stored accounts: its push registration
+     * names each one with notifications on to the server, under its user. Accounts given come from
+     * the tests' helper, which replaced the accounts in memory: the store is emptied before they are
+     * written (no earlier account's values stay under their index) and their notifications are on.
+     * The main screen of that start, once it shows.
+     */
+    public static MainActivity registeredStart(Application app, AccountEntry... given) throws Exception {
+        prepare(app);
+        List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
+        if (given.length > 0) {
+            accounts.clear();
+            BackupManager.getInstance().persist();
+            for (AccountEntry account : given) {
+                accounts.add(account);
+                account.setNotificationsEnabled(true);
+            }
+        }
+        BackupManager.getInstance().persist();
+        accounts.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Until the registrations are answered and the server's check of the setup has ended the splash.
+        for (int i = 0; i < 100 && (accounts.stream().anyMatch(a -> a.isNotificationsEnabled() && a.getPushToken() == null)
+                || Screens.texts(main.findViewById(android.R.id.content)).isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
     }
 
     /** The notification code of a secure-channel push: the serial, then the action and the challenge key sealed under the account's channel. */

@@ -81,15 +81,9 @@ public class NotificationManager2Test {
             BackupManager.getInstance().getBackup().addAccount(off);
 
             // The app starts over the stored accounts: loading them renews their registration.
-            BackupManager.getInstance().persist();
-            BackupManager.getInstance().getBackup().getAccounts().clear();
-            Robolectric.buildActivity(MainActivity.class).setup();
+            PushDevice.registeredStart(app);
             on = BackupManager.getInstance().getBackup().getAccounts().get(0);
             off = BackupManager.getInstance().getBackup().getAccounts().get(1);
-            for (int i = 0; i < 100 && on.getPushToken() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             String token = FirebaseMessaging.getInstance().getToken().getResult();
             assertTrue(on.getPushToken().endsWith(CodecUtil.toHex(token.getBytes(StandardCharsets.UTF_8))));
             assertNull(off.getPushToken());
@@ -99,13 +93,14 @@ public class NotificationManager2Test {
     }
 
     @Test
-    public void twoAccountsActivatedFromTheHomeMenuAreRegisteredByTheAppsStart() throws Exception {
+    public void twoAccountsActivatedFromTheHomeMenuAreRegisteredByTheAppsStartEachUnderItsUser() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
         BackupManager.getInstance().getBackup().getAccounts().clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (String serial : new String[] {"0011111111", "0022222222"}) {
+        String[][] accounts = {{"0011111111", "harbor.user"}, {"0022222222", "meadow.user"}};
+        for (String[] account : accounts) {
             Screens.tappable(main.findViewById(android.R.id.content), "Activate").performClick();
-            String[] values = {serial, "ABCDE12345", ActivationTest.activationData("ABCDE12345", serial, "N" + serial), "1234", "1234"};
+            String[] values = {account[0], "ABCDE12345", ActivationTest.activationData("ABCDE12345", account[0], "N" + account[0], account[1]), "1234", "1234"};
             int[] fields = {ScreenFactory.SERIAL_NUMBER, ScreenFactory.ACTIVATION_CODE, ScreenFactory.ACTIVATION_DATA, ScreenFactory.PIN, ScreenFactory.PIN_CONFIRMATION};
             for (int n = 0; n < fields.length; n++) {
                 ((TextView) main.findViewById(fields[n])).setText(values[n]);
@@ -117,18 +112,26 @@ public class NotificationManager2Test {
         StandInServer server = StandInServer.start();
         try {
             SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-            BackupManager.getInstance().getBackup().getAccounts().clear();
-            Robolectric.buildActivity(MainActivity.class).setup();
-            List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
-            for (int i = 0; i < 100 && accounts.stream().anyMatch(a -> a.getPushToken() == null); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+            main = PushDevice.registeredStart(app);
+            List<AccountEntry> stored = BackupManager.getInstance().getBackup().getAccounts();
+            assertEquals(2, stored.stream().filter(a -> a.isActivated() && a.getPushToken() != null).count());
+            // Each user's list on the server knows the device: Transactions lists that account's own.
+            for (String[] account : accounts) {
+                RequestParams queue = new RequestParams();
+                queue.setQuery("op=queue&account=" + account[1] + "&title=Pay%20" + account[1] + "&challenge=7");
+                ServerRequestManager2.getInstance().request(queue, SessionHolder.getInstance().getServerMessages());
             }
-            assertEquals(2, accounts.stream().filter(a -> a.isActivated() && a.getPushToken() != null).count());
-            // The server's transaction list now knows the device.
-            RequestParams list = new RequestParams();
-            list.setQuery("op=sync&account=s3808&device=s1964");
-            ServerRequestManager2.getInstance().request(list, SessionHolder.getInstance().getServerMessages());
+            for (String[] account : accounts) {
+                Screens.tappable(main.findViewById(android.R.id.content), "Transactions").performClick();
+                Screens.tappable(main.findViewById(android.R.id.content), "N" + account[0]).performClick();
+                // The account's one transaction opens at once.
+                for (int i = 0; i < 100 && AppController.getInstance().getState() != 8; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals("Pay " + account[1], Screens.texts(main.findViewById(android.R.id.content)).get(0));
+                Screens.tappable(main.findViewById(android.R.id.content), "Close").performClick();
+            }
         } finally {
             server.stop();
         }

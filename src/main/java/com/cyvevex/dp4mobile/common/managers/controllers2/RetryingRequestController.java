@@ -41,7 +41,9 @@ public class RetryingRequestController extends RetryableTask {
       AccountInfo info = BackupManager.createCredential(this.model);
 
       // Each table token in the request's fields is replaced by the key, the account name and the
-      // sequence.
+      // sequence; the user token by the account's own user, before the request fills it from the
+      // current account.
+      StringUtils.replaceInFields(request, StringTable.get(1960), info.getUserId());
       StringUtils.replaceInFields(request, StringTable.get(1301), digipassKey.h);
       StringUtils.replaceInFields(request, StringTable.get(1302), info.getAccountName());
       StringUtils.replaceInFields(request, StringTable.get(1303), String.valueOf(info.getIndex()));

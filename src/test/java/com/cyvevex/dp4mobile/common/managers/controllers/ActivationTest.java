@@ -55,7 +55,13 @@ public class ActivationTest {
 
     /** Activation data in AccountInfo's layout, its check value under the code. */
     public static String activationData(String code, String serial, String name) throws Exception {
+        return activationData(code, serial, name, null);
+    }
+
+    /** The same, naming the account's user (record 9) when one is given. */
+    public static String activationData(String code, String serial, String name, String user) throws Exception {
         byte[] data = DsappRequest.concat(new byte[] {1, 0, 0, 0}, record(1, serial.getBytes()), record(2, name.getBytes()),
+                user == null ? new byte[0] : record(9, user.getBytes()),
                 record(3, new byte[] {1}), record(4, new byte[] {4}), record(5, new byte[] {8}), record(6, new byte[16]));
         byte[] check = DsappRequest.checkValue(code, data);
         System.arraycopy(check, 0, data, data.length - 16, 16);

@@ -62,11 +62,11 @@ public class TransactionController2Test {
         server = StandInServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
         SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
-        TestAccounts.activate("SN123456", "1234");
+        // The app's start registers the account with the server.
+        PushDevice.registeredStart(RuntimeEnvironment.getApplication(), TestAccounts.activate("SN123456", "1234"));
         SecretCache.setSecret("1234");
         // The account carries no user id: requests name it with the default text (placeholder s3808).
         String user = BackupManager.getCurrentCredential().getUserId() == null ? "s3808" : BackupManager.getCurrentCredential().getUserId();
-        send("op=register&account=" + user + "&device=s1964");
         send("op=queue&account=" + user + "&title=Pay%20Bob&challenge=1200%7C42");
         send("op=queue&account=" + user + "&title=Login&challenge=7");
 
@@ -88,12 +88,10 @@ public class TransactionController2Test {
         server = StandInServer.start();
         SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
         AccountEntry first = TestAccounts.activate("0011111111", "1234");
-        AccountEntry second = TestAccounts.activate("0022222222", "1234");
-        BackupManager.getInstance().getBackup().getAccounts().add(0, first);
-        BackupManager.getInstance().persist();
-        AppContext.getInstance().setCurrentAccount(first);
+        PushDevice.registeredStart(RuntimeEnvironment.getApplication(), first, TestAccounts.activate("0022222222", "1234"));
+        AccountEntry second = BackupManager.getInstance().getBackup().getAccounts().get(1);
+        AppContext.getInstance().setCurrentAccount(BackupManager.getInstance().getBackup().getAccounts().get(0));
         SecretCache.setSecret("1234");
-        send("op=register&account=s3808&device=s1964");
         send("op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42");
         send("op=queue&account=s3808&title=Login&challenge=7");
 
