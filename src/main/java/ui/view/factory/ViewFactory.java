@@ -533,8 +533,10 @@ public class ViewFactory implements LayoutStyles {
                 // it.
                 LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
                 ImageView splashScreenImage = (ImageView)splashScreenLayout.findViewById(R.id.splash_screen_image);
-                InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile);
-                Bitmap splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
+                Bitmap splashBitmap;
+                try (InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile)) {
+                    splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
+                }
                 // Shows a copy of the decoded bitmap rather than the drawable's own bitmap.
                 splashScreenImage.setImageBitmap(Bitmap.createBitmap(splashBitmap));
                 String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
@@ -629,7 +631,7 @@ public class ViewFactory implements LayoutStyles {
         case 160:
             return LayoutStyles.STYLE_B_MDPI;
         case 213:
-            return LayoutStyles.STYLE_B_TVDPI;
+            return LayoutStyles.STYLE_D_TVDPI;
         case 240:
             return LayoutStyles.STYLE_B_HDPI;
         case 320:

@@ -38,6 +38,10 @@ public class DPMobileApplication extends BaseApplication {
      * Stays at -1 until updateScreenDensity has run.
      */
     private static int screenDensity = -1;
+    /**
+     * An error of the start that came before any activity was set; the first activity set shows it.
+     */
+    private static Throwable startError;
 
     static {
         // Runs once when the class loads, before onCreate and before any static accessor here
@@ -80,6 +84,10 @@ public class DPMobileApplication extends BaseApplication {
 
     public static void setCurrentActivity(Activity activity) {
         currentActivity = activity;
+        if (activity != null && startError != null) {
+            ErrorReporter.showError(startError);
+            startError = null;
+        }
     }
 
     @Override
@@ -108,8 +116,12 @@ public class DPMobileApplication extends BaseApplication {
         } catch (Exception e) {
             e.printStackTrace();
             // fillInStackTrace returns e itself, with its trace reset to this point after it has
-            // been printed.
-            ErrorReporter.showError(e.fillInStackTrace());
+            // been printed. Before any activity is set, the first one set shows it.
+            if (currentActivity == null) {
+                startError = e.fillInStackTrace();
+            } else {
+                ErrorReporter.showError(e.fillInStackTrace());
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.cyvevex.digipass.mobile.android.core;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.util.Log;
 
 import strings.StringTable;
 
@@ -35,7 +36,7 @@ public class ErrorReporter implements ErrorHandler {
 					});
 					errorDisplayMessage.show();
 				} catch (Throwable otherError) {
-					buildErrorMessage(otherError);
+					Log.e(ErrorReporter.class.getName(), buildErrorMessage(otherError), errorToDisplay);
 				}
 			}
 		});

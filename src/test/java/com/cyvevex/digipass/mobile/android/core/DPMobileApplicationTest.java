@@ -47,4 +47,21 @@ public class DPMobileApplicationTest {
         assertNotNull(dialog);
         assertEquals("s4241", shadowOf(dialog).getMessage().toString());
     }
+
+    @Test
+    public void startErrorBeforeAnyActivityIsShownByTheFirstActivity() throws Exception {
+        DPMobileApplication.setCurrentActivity(null);
+        final AssetManager noAssets = AssetManager.class.getConstructor().newInstance();
+        new DPMobileApplication() {
+            @Override
+            public AssetManager getAssets() {
+                return noAssets;
+            }
+        }.onCreate();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("s4241", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
