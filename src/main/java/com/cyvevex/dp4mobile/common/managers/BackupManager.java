@@ -58,6 +58,7 @@ public abstract class BackupManager {
 			}
 			throw new ControllerException(key, errorMessage, exception);
 		}
+		throw new ControllerException(strings.StringTable.get(2033), exception.getMessage(), exception);
 	}
 	
 
@@ -289,13 +290,15 @@ public abstract class BackupManager {
 		AccountEntry account = AppContext.getInstance().getCurrentAccount();
 		return getCredentialOrFallback(account);
 	}
-	// returns the fallback credential when the account has no usable key material, otherwise null.
+	// returns the account's credential, or the fallback credential when the account has no usable key material (null without one).
 	private static AccountInfo getCredentialOrFallback(AccountEntry account) {		
 		if (account == null || account.getStaticVector() == null || account.getDynamicVector() == null) {
 			String credential = EncryptedResourceManager.getActiveCatalog().getResources().getFallbackCredential();
 			if (credential != null) {		
 				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(credential));
 			} 
+		} else {
+			return new AccountInfo(account);
 		}
 		return null;
 	}
@@ -321,7 +324,8 @@ public abstract class BackupManager {
 		AccountEntry matching = null;
 		for (int i = 0; matching == null && i < accounts.size(); i++)
 		{
-			if (serial.equals(createCredential(accounts.get(i)).getSerialNumber()))
+			AccountInfo credential = createCredential(accounts.get(i));
+			if (credential != null && serial.equals(credential.getSerialNumber()))
 				matching = accounts.get(i);
 		}
 		return matching;

@@ -85,10 +85,10 @@ public abstract class NotificationManager2 {
             int actionListSize = actionList.size();
             for (int index = 0; index < actionListSize; index++) {
                 ErrorMessages item = actionList.get(index);
-                if ((item instanceof ReaderConfig) && ((ReaderConfig) item).getName().compareTo(tdsActionId) == 0) {
+                if ((item instanceof ReaderConfig) && ((ReaderConfig) item).getName().equals(tdsActionId)) {
                     actionFound = 1;
                     break;
-                } else if ((item instanceof TerminalConfig) && ((TerminalConfig) item).getTitle().compareTo(secureChannelActionId) == 0) {
+                } else if ((item instanceof TerminalConfig) && ((TerminalConfig) item).getTitle().equals(secureChannelActionId)) {
                     actionFound = 1;
                     break;
                 }

@@ -60,8 +60,11 @@ public class SecretCache {
                     return;
                 }
             }
-            if (!this.cancelled) {
-                SecretCache.clearSecret();
+            // Checked under the cache's lock, so a clear and a new secret cannot come between.
+            synchronized (SecretCache.class) {
+                if (!this.cancelled) {
+                    SecretCache.clearSecret();
+                }
             }
         }
     }

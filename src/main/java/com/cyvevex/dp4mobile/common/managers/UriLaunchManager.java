@@ -99,14 +99,16 @@ public class UriLaunchManager {
     }
 
     /**
-     * Prefix match against each configured URL. One matching entry is enough, and an empty list
-     * allows nothing.
+     * Prefix match against each configured URL, ending where the entry ends in '/' or where the
+     * URL's path, query or fragment starts (so "http://host" does not allow "http://host.other").
+     * One matching entry is enough, and an empty list allows nothing.
      */
     private boolean isAllowedUrl(String url) {
         boolean isAllowed = false;
         List<RequestParams> allowedUrls = SessionHolder.getModel().getConfigModel().getItems();
         for (int i = 0; i < allowedUrls.size(); i++) {
-            if (url.startsWith(allowedUrls.get(i).getQuery())) {
+            String allowed = allowedUrls.get(i).getQuery();
+            if (url.startsWith(allowed) && (url.length() == allowed.length() || allowed.endsWith("/") || "/?#".indexOf(url.charAt(allowed.length())) != -1)) {
                 isAllowed = true;
             }
         }

@@ -122,7 +122,13 @@ public abstract class AbstractStaticProperties extends Hashtable< String, String
 		do
 		{
 			charRead = stream.read();
-			if ( charRead == -1 || charRead == '\n' || charRead == '\r' || ( lineSize == 640 ) )
+			// A full buffer ends its line; the byte just read starts the next one.
+			if ( lineSize == 640 )
+			{
+				parseLine( line, lineSize );
+				lineSize = 0;
+			}
+			if ( charRead == -1 || charRead == '\n' || charRead == '\r' )
 			{
 				parseLine( line, lineSize );
 				lineSize = 0;

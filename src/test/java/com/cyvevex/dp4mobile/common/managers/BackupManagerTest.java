@@ -129,6 +129,24 @@ public class BackupManagerTest {
         assertTrue(other.getBackup().getAccounts().isEmpty());
     }
 
+    /** Without an active catalog a failed restore still fails, with the store's error. */
+    @Test
+    public void aFailedRestoreWithoutACatalogIsNoSuccess() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+        newProcess().persist();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        BackupManager other = newProcess();
+        EncryptedResourceManager.setActiveCatalog(null);
+        assertEquals(StringTable.get(2033), assertThrows(ControllerException.class, other::restore).getIdentifier());
+    }
+
+    /** The default credential is the current account's own, read from its key material. */
+    @Test
+    public void theDefaultCredentialIsTheCurrentAccounts() {
+        AppContext.getInstance().setCurrentAccount(account("SN-ONE", true, 0));
+        assertEquals("SN-ONE", BackupManager.getDefaultCredential().getSerialNumber());
+    }
+
     @Test
     public void legacyBackupStringRestoresItsAccounts() throws Exception {
         String sep = StringTable.get(2219);

@@ -1,6 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +150,13 @@ public class NotificationManager2Test {
         BackupManager.getInstance().getBackup().getNotificationStore().clear();
         assertNull(push("9999999999"));
         assertEquals(ScreenFactory.HOME, AppController.getInstance().getState());
+    }
+
+    /** A stored notification without a reader action is checked against the actions, not crashed on: none matches, it goes. */
+    @Test
+    public void aNotificationWithoutAReaderActionIsInvalidAndCleared() throws Exception {
+        NotificationManager2.store(new NotificationModel("0123456789", "Approve login", null));
+        assertFalse(NotificationManager2.isNotificationValid());
+        assertNull(BackupManager.getInstance().getBackup().getNotificationStore().load());
     }
 }

@@ -68,4 +68,14 @@ public class UriRouterTest {
         String reply = shadowOf(main).getNextStartedActivity().getDataString();
         assertTrue(reply, reply.matches("http://localhost/r\\?d=\\w+") && !reply.endsWith("s2211"));
     }
+
+    /** The allowed "http://localhost" allows its own paths only, not a host whose name begins with it. */
+    @Test
+    public void aLinkWhoseUrlsOnlyBeginWithTheAllowedHostIsRefused() throws Exception {
+        TestAccounts.activate("SN123456", "1234");
+        String url = "s2178http%3A%2F%2Flocalhost.example%2F";
+        open("security:s2179s2181s2180s2213" + url + "rs2177s2214" + url + "bs2177s2215" + url + "cs2177s2216s2178text");
+        assertEquals("The link's request cannot be answered.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, AppController.getInstance().getCurrentController());
+    }
 }

@@ -1359,9 +1359,10 @@ public class XmlModelParser
             }
           }
           if (pair.getFormat() == 2) {
-            buffer.append("\"" + key + "\"");
+            // A quote or backslash in the text is escaped as JSON strings require.
+            buffer.append("\"" + String.valueOf(key).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
             buffer.append(':');
-            buffer.append("\"" + value + "\"");
+            buffer.append("\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
           } else {
             buffer.append(key);
             buffer.append('=');

@@ -132,7 +132,7 @@ public class Pbkdf2
 	 *            derived key.
 	 * @return The derived key.
 	 */
-	public static byte[] derive( final byte[] password, final byte[] salt, final int c, final int dkLength )
+	public static synchronized byte[] derive( final byte[] password, final byte[] salt, final int c, final int dkLength )
 	{
 		validateArgs( password, c );
 

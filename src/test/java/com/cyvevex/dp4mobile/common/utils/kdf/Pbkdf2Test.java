@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.math.BigInteger;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -22,6 +27,17 @@ public class Pbkdf2Test {
         assertEquals("3d2eec4fe41c849b80c8d83662c0e44a8b291a964cf2f07038",
                 hex(Pbkdf2.derive("passwordPASSWORDpassword".getBytes(),
                         "saltSALTsaltSALTsaltSALTsaltSALTsalt".getBytes(), 4096, 25)));
+    }
+
+    /** Derivations on two threads at once each give the key. */
+    @Test
+    public void twoThreadsAtOnceEachGetTheKey() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Callable<String> derive = () -> hex(Pbkdf2.derive("password".getBytes(), "salt".getBytes(), 4096, 20));
+        for (Future<String> key : pool.invokeAll(Collections.nCopies(8, derive))) {
+            assertEquals("4b007901b765489abead49d926f721d065a429c1", key.get());
+        }
+        pool.shutdown();
     }
 
     @Test
