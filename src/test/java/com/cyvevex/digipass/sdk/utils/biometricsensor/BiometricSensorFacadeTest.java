@@ -2,6 +2,7 @@ package com.cyvevex.digipass.sdk.utils.biometricsensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import run.Device;
+import strings.StringTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiometricSensorFacadeTest {
@@ -52,6 +56,7 @@ public class BiometricSensorFacadeTest {
         }
     };
     private ShadowFingerprintManager sensor;
+    private ActivityController<Activity> screen;
     private Activity activity;
 
     @Before
@@ -64,7 +69,8 @@ public class BiometricSensorFacadeTest {
         sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
     }
 
     private void authenticate() {
@@ -98,6 +104,27 @@ public class BiometricSensorFacadeTest {
         BiometricSensorFacade.cancelAuthentication();
         assertFalse(FingerprintAuthenticator.getInstance().isInProgress());
         assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+    }
+
+    @Test
+    public void rotationKeepsThePromptListening() {
+        authenticate();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("success"), calls);
+        assertNull(screen.get().getFragmentManager().findFragmentByTag(StringTable.get(4270)));
+    }
+
+    @Test
+    public void promptRestoredAfterTheProcessEndedClosesItself() {
+        authenticate();
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getFragmentManager().findFragmentByTag(StringTable.get(4270)));
     }
 
     @Test

@@ -95,8 +95,10 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
     public void dismissDialog() {
         FingerprintDialog fingerprintDialog = this.dialog;
-        // Skipped while the activity is destroyed, and the dialog reference is then kept.
-        if (fingerprintDialog != null && !this.activity.isDestroyed()) {
+        // Skipped while the activity is destroyed, and the dialog reference is then kept. A dialog
+        // kept over a rotation is in the new activity, which its getActivity gives.
+        Activity shownIn = fingerprintDialog != null && fingerprintDialog.getActivity() != null ? fingerprintDialog.getActivity() : this.activity;
+        if (fingerprintDialog != null && !shownIn.isDestroyed()) {
             this.dialog.dismiss();
             this.dialog = null;
         }

@@ -40,6 +40,14 @@ public class FingerprintDialog extends DialogFragment {
         this.texts = texts;
     }
 
+    /**
+     * For the framework, which restores a shown dialog when the activity comes back after its
+     * process ended. That process's run is gone, so onResume closes the dialog.
+     */
+    public FingerprintDialog() {
+        this(FingerprintAuthenticator.getInstance(), new PromptTexts(null, null, null, null, null, 0, 0, 0));
+    }
+
     private int dpToPx(int dp) {
         Resources r = getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -161,7 +169,7 @@ public class FingerprintDialog extends DialogFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dismiss = new Button(getActivity());
         } else {
-            dismiss = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
+            dismiss = new Button(getActivity(), null, 0, android.R.style.Widget_Material_Button_Borderless);
         }
         // The id lets the cancel button be placed before this one.
         dismiss.setId(b.c.f.c_2.c());
@@ -191,7 +199,7 @@ public class FingerprintDialog extends DialogFragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cancel = new Button(getActivity());
             } else {
-                cancel = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
+                cancel = new Button(getActivity(), null, 0, android.R.style.Widget_Material_Button_Borderless);
             }
             cancel.setTextColor(this.texts.getTextColor());
             cancel.setPaddingRelative(0, 0, pfplp, 0);
@@ -241,10 +249,18 @@ public class FingerprintDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        // On a configuration change the retained dialog shows again in the new activity, so the
+        // old window's late dismiss message must not remove it.
+        boolean changing = getActivity().isChangingConfigurations();
+        if (changing) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
 
-        // Any teardown of the view ends the sensor session.
-        session.stop();
+        // Any teardown of the view ends the sensor session, except a configuration change.
+        if (!changing) {
+            session.stop();
+        }
     }
 
     @Override
@@ -253,7 +269,7 @@ public class FingerprintDialog extends DialogFragment {
 
         // A dialog coming back after its session ended is closed.
         if (!session.isInProgress()) {
-            session.dismissDialog();
+            dismiss();
         }
     }
 }
