@@ -89,9 +89,9 @@ public final class DigipassSessionHelper {
 
 		// Other error
 		if (wr.getReturnCode() != 0) {
-			// Every other nonzero code is reported through the mapping for -1, not the code the
-			// call returned.
-			throw new ControllerException(mapErrorCode(em, -1, 0));
+			// Every other nonzero code is reported through the mapping for the code the call
+			// returned.
+			throw new ControllerException(mapErrorCode(em, wr.getReturnCode(), 0));
 		}
 
 		// Persist modifications
@@ -175,9 +175,8 @@ public final class DigipassSessionHelper {
 			throw new ControllerException(code, StringUtils.replaceAll(text,
 					StringTable.decode(2271), retries));
 		} else if (rc != -1) {
-			// rc only marks that some other error happened; the message is built from wr, the
-			// result of the last account checked.
-			throw new ControllerException(mapError(em, wr, 0));
+			// The message is built from rc, the last other error that an account returned.
+			throw new ControllerException(mapErrorCode(em, rc, 0));
 		}
 	}
 

@@ -116,7 +116,7 @@ public class ServerActivator extends ActivationHelper {
 
 			// With several accounts, the stored value of the first account flagged as default is
 			// used when no password was entered. The current FAD is used if no account is flagged.
-			// The result is then stored under the current FAD.
+			// The result is stored under the current FAD once the server has accepted it (below).
 			if (FeatureFlags.isMultiAccountEnabled()) {
 				List<AccountEntry> accountEntries = BackupManager.getInstance().getBackup()
 						.listAccounts();
@@ -132,13 +132,6 @@ public class ServerActivator extends ActivationHelper {
 					newPin =
 							ServerRequestManager.getInstance().getStoredValue(defaultAccountId);
 				}
-				ServerRequestManager.getInstance().setStoredValue(newPin, 
-						currentCredential.getFad());
-				// The session is marked verified and activated before persisting, so the saved
-				// state includes both flags.
-				AppContext.getInstance().getCurrentAccount().setStored(true);
-				AppContext.getInstance().getSession().setAuthenticated(true);
-				BackupManager.getInstance().persist();
 			} else {
 				if (newPin == null) {
 					newPin =
@@ -192,6 +185,16 @@ public class ServerActivator extends ActivationHelper {
 		// The serial is written only after the result check, never for a rejected response.
 		if (!b_2.v(serial)) {
 			AppContext.getInstance().getSession().setSerial(serial);
+		}
+
+		if (FeatureFlags.isScannerEnabled() && FeatureFlags.isMultiAccountEnabled()) {
+			ServerRequestManager.getInstance().setStoredValue(newPin, 
+					currentCredential.getFad());
+			// The session is marked verified and activated before persisting, so the saved
+			// state includes both flags.
+			AppContext.getInstance().getCurrentAccount().setStored(true);
+			AppContext.getInstance().getSession().setAuthenticated(true);
+			BackupManager.getInstance().persist();
 		}
 
 		// Saves under the PIN actually sent to the server, which may be the stored value instead

@@ -474,7 +474,10 @@ public abstract class DataEntryController extends AbstractController
         }
         catch (ControllerException error)
         {
-            host.showError(MessageFactory.fromException(error));
+            if(host != null)
+            {
+                host.showError(MessageFactory.fromException(error));
+            }
 
             exitToMenu();
         }

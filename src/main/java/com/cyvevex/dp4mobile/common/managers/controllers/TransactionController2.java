@@ -200,6 +200,9 @@ public class TransactionController2 extends SelectionController {
                         handleConfirmation(action);
                     } catch (FakeException exc) {
                         cancel();
+                    } finally {
+                        // A signing that a prompt or an error ended is over as well.
+                        inSigning = false;
                     }
                     break;
 

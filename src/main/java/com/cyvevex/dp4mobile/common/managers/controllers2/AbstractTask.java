@@ -51,7 +51,7 @@ public abstract class AbstractTask extends BaseTask {
             
             // The flagged message form is used for lookup(3494) only while the status view is
             // disabled, and for lookup(3495) always.
-            if ((ce.getIdentifier()==StringTable.lookup(3494) && !SessionHolder.getSession().getCurrentView().getStatusView().isEnabled()) || ce.getIdentifier()==StringTable.lookup(3495))
+            if ((StringTable.lookup(3494).equals(ce.getIdentifier()) && !SessionHolder.getSession().getCurrentView().getStatusView().isEnabled()) || StringTable.lookup(3495).equals(ce.getIdentifier()))
             {
 				host.showMessage(MessageFactory.fromException(ce, true));
             }

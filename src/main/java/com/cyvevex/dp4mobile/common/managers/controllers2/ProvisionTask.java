@@ -64,7 +64,7 @@ public class ProvisionTask extends AbstractTask {
         String encryptedPayload = response != null ? (String) response.get(StringTable.lookup(1244)) : null;
         String mask = response != null ? (String) response.get(StringTable.lookup(1246)) : null;
 
-        String userId = (String) response.get(StringTable.lookup(1248));
+        String userId = response != null ? (String) response.get(StringTable.lookup(1248)) : null;
         // The user id is stored as server-origin data before the payload is parsed, so it is kept
         // even when the return code is non-zero.
         if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId)) {

@@ -107,7 +107,7 @@ public class TransactionListTask extends AbstractTask
 
         // Exactly one transaction replaces SELECTED_TRANSACTION and goes to the current
         // controller, which must be a TransactionController2. Zero or several transactions show
-        // the list.
+        // the list on the host, when there is one.
         if (transactionList.size() == 1)
         {
         	ParsedGroup transaction = (ParsedGroup) transactionList.get(0);
@@ -119,7 +119,7 @@ public class TransactionListTask extends AbstractTask
                 .getCurrentController();
             controller.handleTransaction(transaction);
         }
-        else
+        else if (this.host != null)
         {
             this.host.show(ScreenFactory.transactionListScreen(this.request, transactionList));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import run.PushDevice;
 import server.StandInServer;
@@ -104,5 +106,26 @@ public class TransactionController2Test {
         AppController.getInstance().handleAction(1);
         settle(ScreenFactory.HOME);
         assertNotNull(server.signature("s3808", "1"));
+    }
+
+    /** A wrong PIN on a transaction's confirmation is told; back then returns to the server's list. */
+    @Test
+    public void backAfterAWrongPinOnTheConfirmationReturnsToTheList() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
+        server = StandInServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SessionHolder.getInstance().getServerMessages().setServerUrl(server.url());
+        MainActivity main = PushDevice.registeredStart(RuntimeEnvironment.getApplication(), TestAccounts.activate("SN123456", "1234"));
+        SecretCache.setSecret("1234");
+        send("op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42");
+        send("op=queue&account=s3808&title=Login&challenge=7");
+        AppController.getInstance().handleAction(ScreenFactory.TRANSACTIONS);
+        settle(13);
+        AppController.getInstance().handleAction(200);
+        ((TextView) main.findViewById(ScreenFactory.PIN)).setText("9999");
+        AppController.getInstance().handleAction(1);
+        assertEquals("Wrong PIN: 2 tries left.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        main.onBackPressed();
+        assertEquals(13, AppController.getInstance().getState());
     }
 }

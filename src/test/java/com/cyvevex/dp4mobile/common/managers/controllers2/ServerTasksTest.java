@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
@@ -17,6 +19,7 @@ import com.cyvevex.dp4mobile.common.managers.controllers.SecureChannelController
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.managers.SessionHolder;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
+import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.server.ServerMessages;
@@ -32,7 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import lib.core.messaging.secure.SecureMessageCodecTest;
 
+import run.PushDevice;
+
 import server.StandInServer;
+
+import java.util.List;
 
 /**
  * The server tasks, started as their callers start them, from the main screen against the
@@ -140,5 +147,41 @@ public class ServerTasksTest {
         send("op=queue&account=dev42&title=Login");
         startApp();
         assertEquals("2 transactions wait for dev42", shownMessage());
+    }
+
+    /** A task's error under the identifier s3495 shows in the flagged form: the identifier heads it. */
+    @Test
+    public void aTasksErrorUnderTheFlaggedIdentifierShowsItsIdentifier() throws Exception {
+        run(new AbstractTask() {
+            {
+                host = AppController.getInstance().getHost();
+            }
+
+            @Override
+            protected void loadData() throws ControllerException {
+                throw new ControllerException("s3495", "failed");
+            }
+
+            @Override
+            protected void applyData() {
+            }
+        });
+        assertEquals("s3495", ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView()).getText().toString());
+    }
+
+    /** Without a host, the transactions task keeps the server's list, as it keeps it for the list screen. */
+    @Test
+    public void transactionListTaskWithoutAHostKeepsTheServersTransactions() throws Exception {
+        PushDevice.registeredStart(RuntimeEnvironment.getApplication(), TestAccounts.activate("SN123456", "1234"));
+        send("op=queue&account=s3808&title=Pay%20Bob&challenge=1200%7C42");
+        send("op=queue&account=s3808&title=Login&challenge=7");
+        ReaderConfig reader = null;
+        for (Object item : EncryptedResourceManager.getActiveCatalog().getAccountModel().getItems()) {
+            if (reader == null && item instanceof ReaderConfig) {
+                reader = (ReaderConfig) item;
+            }
+        }
+        run(new TransactionListTask(reader, null, "otp"));
+        assertEquals(2, ((List<?>) ContextDataManager.get(ContextDataManager.Type.TRANSACTION_LIST)).size());
     }
 }
