@@ -77,9 +77,6 @@ public class ServerActivatorTest {
             }
         }
         CompositeConfig operation = (CompositeConfig) flow.selectedItem;
-        for (int n = 4550; n <= 4557; n++) {
-            operation.getTransactionConfig().addEntry("s" + n, "text");
-        }
         AppController.getInstance().pushController(flow);
         a_2 device = new a_2();
         device.h = ActivationTest.activationData("SERVER1", "SN0000008", "SECOND");
