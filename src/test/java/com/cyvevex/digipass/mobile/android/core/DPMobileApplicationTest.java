@@ -31,9 +31,8 @@ public class DPMobileApplicationTest {
         assertNotNull(DPMobileApplication.getAssetManager());
     }
 
-    @Test
-    public void missingPropertiesAssetIsReported() throws Exception {
-        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+    /** The Application's start where the assets hold no properties file. */
+    private static void startWithoutAssets() throws Exception {
         final AssetManager noAssets = AssetManager.class.getConstructor().newInstance();
         new DPMobileApplication() {
             @Override
@@ -41,6 +40,12 @@ public class DPMobileApplicationTest {
                 return noAssets;
             }
         }.onCreate();
+    }
+
+    @Test
+    public void missingPropertiesAssetIsReported() throws Exception {
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        startWithoutAssets();
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -51,13 +56,7 @@ public class DPMobileApplicationTest {
     @Test
     public void startErrorBeforeAnyActivityIsShownByTheFirstActivity() throws Exception {
         DPMobileApplication.setCurrentActivity(null);
-        final AssetManager noAssets = AssetManager.class.getConstructor().newInstance();
-        new DPMobileApplication() {
-            @Override
-            public AssetManager getAssets() {
-                return noAssets;
-            }
-        }.onCreate();
+        startWithoutAssets();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
