@@ -631,7 +631,7 @@ public class ViewFactory implements LayoutStyles {
         case 160:
             return LayoutStyles.STYLE_B_MDPI;
         case 213:
-            return LayoutStyles.STYLE_D_TVDPI;
+            return LayoutStyles.STYLE_B_TVDPI;
         case 240:
             return LayoutStyles.STYLE_B_HDPI;
         case 320:
@@ -675,7 +675,7 @@ public class ViewFactory implements LayoutStyles {
         case 160:
             return LayoutStyles.STYLE_D_MDPI;
         case 213:
-            return LayoutStyles.STYLE_B_TVDPI;
+            return LayoutStyles.STYLE_D_TVDPI;
         case 240:
             return LayoutStyles.STYLE_D_HDPI;
         case 320:
