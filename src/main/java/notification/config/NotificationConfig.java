@@ -122,11 +122,11 @@ public class NotificationConfig {
       String packageName = context.getPackageName();
       // The value is first looked up as a resource name. getIdentifier returns 0 when none exists,
       // and the value is then used as literal text.
-      int iconResId = res.getIdentifier(titleProperty, StringTable.get(1113), packageName);
-      if (iconResId == 0) {
+      int titleResId = res.getIdentifier(titleProperty, StringTable.get(1113), packageName);
+      if (titleResId == 0) {
         title = titleProperty;
       } else {
-        title = context.getString(iconResId);
+        title = context.getString(titleResId);
       }
     }
   }

@@ -222,7 +222,7 @@ public class ViewFactory implements LayoutStyles {
                 // Turns the style size into pixels for the hint span. For example, size 14 at
                 // scaledDensity 2.0 gives 28 px.
                 float textSize = style.f() * context.getResources().getDisplayMetrics().scaledDensity;
-                SessionHolder hintText = new SessionHolder(customFont, hint, null, textSize);
+                StyledHint hintText = new StyledHint(customFont, hint, null, textSize);
                 applyAlignment(style, editText);
                 editText.setHint(hintText);
             }

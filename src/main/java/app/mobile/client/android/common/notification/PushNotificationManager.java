@@ -37,8 +37,8 @@ public class PushNotificationManager extends NotificationManager2 {
     protected void refreshState() {
         NotificationHelper.fetchToken(context, new NotificationHelper.TokenCallback() {
             @Override
-            public void onToken(String encodedMessage) {
-                scheduleNotifications(encodedMessage);
+            public void onToken(String token) {
+                scheduleNotifications(token);
             }
 
             @Override

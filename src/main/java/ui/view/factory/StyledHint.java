@@ -12,8 +12,8 @@ import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 /**
  * A field's hint in the style's font and size (and colour, when one is given).
  */
-public class SessionHolder extends SpannableString {
-    public SessionHolder(Typeface font, String text, Color2 color, float sizePx) {
+public class StyledHint extends SpannableString {
+    public StyledHint(Typeface font, String text, Color2 color, float sizePx) {
         super(text);
         if (font != null) {
             setSpan(new TypefaceSpan(font), 0, length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
