@@ -129,11 +129,10 @@ public class ViewFactory implements LayoutStyles {
         Button button2 = createButton(context, model.b(), model.a().a(), rowLayout, style);
         
         buttonRow.addView(button1);
-        // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
-        // buttons share that one listener.
-        button1.setOnClickListener((View.OnClickListener) d_2.L());
+        // Both buttons share one listener, the app's controller from d_2.L().
+        button1.setOnClickListener(d_2.L());
         buttonRow.addView(button2);
-        button2.setOnClickListener((View.OnClickListener) d_2.L());
+        button2.setOnClickListener(d_2.L());
         linearLayout.addView(buttonRow);
     }
     
@@ -385,7 +384,7 @@ public class ViewFactory implements LayoutStyles {
         
         tableSection.setContentDescription(contentDescription);
         linearLayout.addView(tableSection);
-        tableSection.setOnClickListener((View.OnClickListener) d_2.L());
+        tableSection.setOnClickListener(d_2.L());
         
         if(longClickEnabled) {
             tableSection.setOnLongClickListener(new View.OnLongClickListener(){
@@ -532,7 +531,7 @@ public class ViewFactory implements LayoutStyles {
                 // so mainLayout must be a LinearLayout and the background colour below lands on
                 // it.
                 LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
-                ImageView splashScreenImage = (ImageView)splashScreenLayout.findViewById(R.id.splash_screen_image);
+                ImageView splashScreenImage = splashScreenLayout.findViewById(R.id.splash_screen_image);
                 Bitmap splashBitmap;
                 try (InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile)) {
                     splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
@@ -542,7 +541,6 @@ public class ViewFactory implements LayoutStyles {
                 String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
                 Color2 backgroundColor = new Color2();
                 com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
-                // e(), d() and c() are passed as red, green and blue.
                 splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             }
         } catch (IOException e) {
