@@ -2,7 +2,6 @@ package notification.config;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 
 import strings.StringTable;
@@ -118,11 +117,9 @@ public class NotificationConfig {
     if (CodecUtil.isEmpty(titleProperty)) {
       title = StringTable.get(1114);
     } else {
-      Resources res = context.getResources();
-      String packageName = context.getPackageName();
       // The value is first looked up as a resource name. getIdentifier returns 0 when none exists,
       // and the value is then used as literal text.
-      int titleResId = res.getIdentifier(titleProperty, StringTable.get(1113), packageName);
+      int titleResId = context.getResources().getIdentifier(titleProperty, StringTable.get(1113), context.getPackageName());
       if (titleResId == 0) {
         title = titleProperty;
       } else {
@@ -148,9 +145,8 @@ public class NotificationConfig {
         AssetManager assetManager = context.getAssets();
         // The first listed asset whose name contains either token is used.
         String folder = StringTable.get(1115);
-        String[] assetList = assetManager.list(folder);
         String fullName = null;
-        for (String fileName : assetList) {
+        for (String fileName : assetManager.list(folder)) {
           if (fileName != null && (fileName.contains(StringTable.get(1116)) || fileName.contains(StringTable.get(1117)))) {
             fullName = fileName;
             break;
@@ -190,9 +186,7 @@ public class NotificationConfig {
   private void readSubtitle(Properties props) {
 
     // This may be null when the property is missing.
-    String subtitleProperty = props.getProperty(StringTable.get(1118));
-
-    subtitle = subtitleProperty;
+    subtitle = props.getProperty(StringTable.get(1118));
   }
 
   /**
@@ -210,9 +204,7 @@ public class NotificationConfig {
       if (iconIdProperty.endsWith(StringTable.get(1120))) {
         // Exactly four characters are cut, so a nine-character value resolves as its first five.
         iconIdProperty = iconIdProperty.substring(0, iconIdProperty.length() - 4);
-        Resources res = context.getResources();
-        String packageName = context.getPackageName();
-        iconResId = res.getIdentifier(iconIdProperty, StringTable.get(1121), packageName);
+        iconResId = context.getResources().getIdentifier(iconIdProperty, StringTable.get(1121), context.getPackageName());
         if (iconResId == 0) {
           throw new NotificationSDKClientException(-5464);
         }
@@ -257,9 +249,7 @@ public class NotificationConfig {
       if (secondaryIconIdProperty.endsWith(StringTable.get(1124))) {
         secondaryIconIdProperty =
             secondaryIconIdProperty.substring(0, secondaryIconIdProperty.length() - 4);
-        Resources res = context.getResources();
-        String packageName = context.getPackageName();
-        secondaryResId = res.getIdentifier(secondaryIconIdProperty, StringTable.get(1125), packageName);
+        secondaryResId = context.getResources().getIdentifier(secondaryIconIdProperty, StringTable.get(1125), context.getPackageName());
         // An absent property leaves secondaryResId at 0. A present one must resolve.
         if (secondaryResId == 0) {
           throw new NotificationSDKClientException(-5465);

@@ -113,13 +113,11 @@ public class ViewFactory implements LayoutStyles {
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setBackgroundColor(Color.TRANSPARENT);
         buttonRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(buttonRow, rowStyle);
+        LayoutUtils.applyStyle(buttonRow, LayoutStyles.ROW_STYLE);
         
         buttonRow.setWeightSum(1.0f);
         
-        LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
-        buttonRow.setLayoutParams(buttonLayout);
+        buttonRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
         
         // Width 0 with weight 0.5 out of a weight sum of 1 gives each cell exactly half the row.
         // Both buttons share this params object.
@@ -249,10 +247,8 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout editFieldRow = new LinearLayout(context);
         editFieldRow.setOrientation(LinearLayout.VERTICAL);
         editFieldRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(editFieldRow, rowStyle);
-        LinearLayout.LayoutParams editFieldRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
-        editFieldRow.setLayoutParams(editFieldRowParams);
+        LayoutUtils.applyStyle(editFieldRow, LayoutStyles.ROW_STYLE);
+        editFieldRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // Label and field are built with the application context, not the context passed in.
         TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().a(), model.a().d(), null);
@@ -276,19 +272,16 @@ public class ViewFactory implements LayoutStyles {
         textRow.setOrientation(LinearLayout.HORIZONTAL);
         textRow.setBackgroundColor(Color.TRANSPARENT);
         textRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(textRow, rowStyle);
+        LayoutUtils.applyStyle(textRow, LayoutStyles.ROW_STYLE);
         
         
         textRow.setWeightSum(1.0f);
         
-        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
-        textRow.setLayoutParams(rowLayoutParams);
+        textRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
         
         TextView leftTextView = createTextView(context, model.a().a(), model.a().d(), null);
         // Same half-and-half split as the button row: each cell gets weight 0.5 of 1.0.
-        LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
-        leftTextView.setLayoutParams(cellLayoutParams);
+        leftTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         TextView rightTextView = createTextView(context, model.b().a(), model.b().d(), null);
         rightTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         
@@ -325,8 +318,7 @@ public class ViewFactory implements LayoutStyles {
                         clipboard.setText(model.c().a());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().a());
-                        clipboard.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(ClipData.newPlainText(StringTable.get(4225), model.c().a()));
                     }
                     Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.a(), 3);
                     // Shows at the top centre, pushed down by a pixel offset that depends on the
@@ -353,8 +345,7 @@ public class ViewFactory implements LayoutStyles {
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setHorizontalGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         rowLayout.setBackgroundColor(Color.TRANSPARENT);
-        LayoutUtils rowStyle = LayoutStyles.CENTERED_ROW_STYLE;
-        LayoutUtils.applyStyle(rowLayout, rowStyle);
+        LayoutUtils.applyStyle(rowLayout, LayoutStyles.CENTERED_ROW_STYLE);
         
         return rowLayout;
     }
@@ -426,10 +417,8 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout section = new LinearLayout(context);
         section.setOrientation(LinearLayout.VERTICAL);
         section.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(section, rowStyle);
-        LinearLayout.LayoutParams sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
-        section.setLayoutParams(sectionLayoutParams);
+        LayoutUtils.applyStyle(section, LayoutStyles.ROW_STYLE);
+        section.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // The title gets 5dp of extra bottom padding on top of its own padding.
         TextView sectionTitle = createCopyableText(model.b());
@@ -483,8 +472,7 @@ public class ViewFactory implements LayoutStyles {
     @SuppressLint("NewApi")
     public static void addSeparator(Color2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
         int squareBoxDimension = LayoutBuilder.scaleForScreen(10);
-        WindowManager wm = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class);
-        Display display = wm.getDefaultDisplay();
+        Display display = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class).getDefaultDisplay();
         int width;
         // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
         if(Build.VERSION.SDK_INT < 13){
@@ -501,9 +489,8 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves 10dp above and below the separator.
         separatorLayoutParams.setMargins(0, squareBoxDimension, 0, squareBoxDimension);
-        LayoutInflater inflater = LayoutInflater.from(DPMobileApplication.getCurrentActivity());
         // Inflated without a parent, so the layout params are set in code on the next line.
-        View separator = inflater.inflate(R.layout.separator, null, false);
+        View separator = LayoutInflater.from(DPMobileApplication.getCurrentActivity()).inflate(R.layout.separator, null, false);
         separator.setLayoutParams(separatorLayoutParams);
         linearLayout.addView(separator);
         applyBackgroundStyle(separator, style);
@@ -526,11 +513,10 @@ public class ViewFactory implements LayoutStyles {
         try {
             // Nothing is shown when the file is null or matches the string-table sentinel.
             if (splashScreenFile != null && !splashScreenFile.equals(StringTable.get(156))) {
-                LayoutInflater layoutInflater =  context.getSystemService(LayoutInflater.class);
                 // With a non-null root, inflate attaches the layout and returns mainLayout itself,
                 // so mainLayout must be a LinearLayout and the background colour below lands on
                 // it.
-                LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
+                LinearLayout splashScreenLayout = (LinearLayout) context.getSystemService(LayoutInflater.class).inflate(R.layout.splash_screen, mainLayout);
                 ImageView splashScreenImage = splashScreenLayout.findViewById(R.id.splash_screen_image);
                 Bitmap splashBitmap;
                 try (InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile)) {
@@ -598,10 +584,9 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleA() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
         // Cases follow the standard dpi buckets. Unknown values fall back to MDPI here and in
         // getDensityStyleE, but to HDPI in the B, C and D variants.
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return LayoutStyles.STYLE_A_LDPI;
         case 160:
@@ -622,8 +607,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleB() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return LayoutStyles.STYLE_B_LDPI;
         case 160:
@@ -644,8 +628,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleC() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return LayoutStyles.STYLE_C_LDPI;
         case 160:
@@ -666,8 +649,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleD() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return LayoutStyles.STYLE_D_LDPI;
         case 160:
@@ -688,8 +670,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleE() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return LayoutStyles.STYLE_E_LDPI;
         case 160:
@@ -713,8 +694,7 @@ public class ViewFactory implements LayoutStyles {
      * Toast y-offset in pixels. Densities 213 and 240 have no case and get the default of 60.
      */
     public static int getDensityOffset() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
+        switch (DPMobileApplication.getScreenDensity()) {
         case 120:
             return 20;
         case 160:
@@ -761,15 +741,13 @@ public class ViewFactory implements LayoutStyles {
         int fontStyleFlag = getFontStyleFlags(style);
         // A missing custom font falls back to a system family looked up by the style's family
         // name.
-        Typeface typeface = customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont;
-        textView.setTypeface(typeface, fontStyleFlag);
+        textView.setTypeface(customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont, fontStyleFlag);
         
         Color2 textColor = style.d();
         textView.setTextColor(Color.rgb(textColor.getRed(), textColor.getGreen(), textColor.getBlue()));
         
-        int textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
         // Text size is in dip, unlike the hint size, which uses scaledDensity.
-        textView.setTextSize(textSizeUnit, style.f());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.f());
     }
     
 }
