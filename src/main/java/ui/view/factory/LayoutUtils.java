@@ -1,6 +1,7 @@
 package ui.view.factory;
 
 import android.graphics.drawable.ShapeDrawable;
+import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
 /**
@@ -18,7 +19,7 @@ public class LayoutUtils {
 
     /** The same padding on all four sides, dp turned into pixels at the given dpi. */
     public static LayoutUtils forDensity(int dp, int dpi) {
-        int px = dp * dpi / 160;
+        int px = dp * dpi / DisplayMetrics.DENSITY_DEFAULT;
         return new LayoutUtils(px, px, px, px);
     }
 

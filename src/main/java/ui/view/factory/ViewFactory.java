@@ -112,7 +112,7 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setBackgroundColor(Color.TRANSPARENT);
-        buttonRow.setHorizontalGravity(7);
+        buttonRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
         LayoutUtils.applyStyle(buttonRow, LayoutStyles.ROW_STYLE);
         
         buttonRow.setWeightSum(1.0f);
@@ -246,7 +246,7 @@ public class ViewFactory implements LayoutStyles {
     public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
         LinearLayout editFieldRow = new LinearLayout(context);
         editFieldRow.setOrientation(LinearLayout.VERTICAL);
-        editFieldRow.setHorizontalGravity(7);
+        editFieldRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
         LayoutUtils.applyStyle(editFieldRow, LayoutStyles.ROW_STYLE);
         editFieldRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
@@ -271,7 +271,7 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout textRow = new LinearLayout(context);
         textRow.setOrientation(LinearLayout.HORIZONTAL);
         textRow.setBackgroundColor(Color.TRANSPARENT);
-        textRow.setHorizontalGravity(7);
+        textRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
         LayoutUtils.applyStyle(textRow, LayoutStyles.ROW_STYLE);
         
         
@@ -313,7 +313,7 @@ public class ViewFactory implements LayoutStyles {
                     
                     // Before API 11 only the legacy text clipboard exists. Later APIs store a
                     // plain-text ClipData.
-                    if (Build.VERSION.SDK_INT<11) {
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
                         clipboard.setText(model.c().a());
                     } else {
@@ -416,7 +416,7 @@ public class ViewFactory implements LayoutStyles {
     public static ViewGroup addSection(Context context, p model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
         LinearLayout section = new LinearLayout(context);
         section.setOrientation(LinearLayout.VERTICAL);
-        section.setHorizontalGravity(7);
+        section.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
         LayoutUtils.applyStyle(section, LayoutStyles.ROW_STYLE);
         section.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
@@ -462,7 +462,7 @@ public class ViewFactory implements LayoutStyles {
         // Corners are rounded by cornerRadius, in pixels.
         paintDrawable.setCornerRadius(cornerRadius);
         // Before API 16 only the deprecated setBackgroundDrawable exists.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(paintDrawable);
         } else {
             view.setBackground(paintDrawable);
@@ -475,7 +475,7 @@ public class ViewFactory implements LayoutStyles {
         Display display = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class).getDefaultDisplay();
         int width;
         // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
-        if(Build.VERSION.SDK_INT < 13){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
             width = display.getWidth();
         }
         else {
@@ -587,19 +587,19 @@ public class ViewFactory implements LayoutStyles {
         // Cases follow the standard dpi buckets. Unknown values fall back to MDPI here and in
         // getDensityStyleE, but to HDPI in the B, C and D variants.
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_A_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_A_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_A_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_A_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_A_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_A_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_A_XXXHDPI;
         default:
             return LayoutStyles.STYLE_A_MDPI;
@@ -608,19 +608,19 @@ public class ViewFactory implements LayoutStyles {
     
     public static LayoutUtils getDensityStyleB() {
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_B_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_B_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_B_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_B_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_B_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_B_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_B_XXXHDPI;
         default:
             return LayoutStyles.STYLE_B_HDPI;
@@ -629,19 +629,19 @@ public class ViewFactory implements LayoutStyles {
     
     public static LayoutUtils getDensityStyleC() {
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_C_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_C_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_C_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_C_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_C_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_C_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_C_XXXHDPI;
         default:
             return LayoutStyles.STYLE_C_HDPI;
@@ -650,19 +650,19 @@ public class ViewFactory implements LayoutStyles {
     
     public static LayoutUtils getDensityStyleD() {
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_D_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_D_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_D_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_D_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_D_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_D_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_D_XXXHDPI;
         default:
             return LayoutStyles.STYLE_D_HDPI;
@@ -671,19 +671,19 @@ public class ViewFactory implements LayoutStyles {
     
     public static LayoutUtils getDensityStyleE() {
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_E_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_E_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_E_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_E_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_E_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_E_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_E_XXXHDPI;
         default:
             return LayoutStyles.STYLE_E_MDPI;
@@ -695,15 +695,15 @@ public class ViewFactory implements LayoutStyles {
      */
     public static int getDensityOffset() {
         switch (DPMobileApplication.getScreenDensity()) {
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             return 20;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return 40;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return 70;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return 80;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return 90;
         default:
             return 60;
