@@ -471,7 +471,7 @@ public class ViewFactory implements LayoutStyles {
     
     @SuppressLint("NewApi")
     public static void addSeparator(Color2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
-        int squareBoxDimension = LayoutBuilder.scaleForScreen(10);
+        int verticalMargin = LayoutBuilder.scaleForScreen(10);
         Display display = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class).getDefaultDisplay();
         int width;
         // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
@@ -488,7 +488,7 @@ public class ViewFactory implements LayoutStyles {
         width = (width * separatorWidthPercent)/100;
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves 10dp above and below the separator.
-        separatorLayoutParams.setMargins(0, squareBoxDimension, 0, squareBoxDimension);
+        separatorLayoutParams.setMargins(0, verticalMargin, 0, verticalMargin);
         // Inflated without a parent, so the layout params are set in code on the next line.
         View separator = LayoutInflater.from(DPMobileApplication.getCurrentActivity()).inflate(R.layout.separator, null, false);
         separator.setLayoutParams(separatorLayoutParams);
