@@ -112,14 +112,12 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setBackgroundColor(Color.TRANSPARENT);
-        buttonRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(buttonRow, rowStyle);
+        buttonRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
+        LayoutUtils.applyStyle(buttonRow, LayoutStyles.ROW_STYLE);
         
         buttonRow.setWeightSum(1.0f);
         
-        LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
-        buttonRow.setLayoutParams(buttonLayout);
+        buttonRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
         
         // Width 0 with weight 0.5 out of a weight sum of 1 gives each cell exactly half the row.
         // Both buttons share this params object.
@@ -129,11 +127,10 @@ public class ViewFactory implements LayoutStyles {
         Button button2 = createButton(context, model.b(), model.a().a(), rowLayout, style);
         
         buttonRow.addView(button1);
-        // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
-        // buttons share that one listener.
-        button1.setOnClickListener((View.OnClickListener) d_2.L());
+        // Both buttons share one listener, the app's controller from d_2.L().
+        button1.setOnClickListener(d_2.L());
         buttonRow.addView(button2);
-        button2.setOnClickListener((View.OnClickListener) d_2.L());
+        button2.setOnClickListener(d_2.L());
         linearLayout.addView(buttonRow);
     }
     
@@ -222,7 +219,7 @@ public class ViewFactory implements LayoutStyles {
                 // Turns the style size into pixels for the hint span. For example, size 14 at
                 // scaledDensity 2.0 gives 28 px.
                 float textSize = style.f() * context.getResources().getDisplayMetrics().scaledDensity;
-                SessionHolder hintText = new SessionHolder(customFont, hint, null, textSize);
+                StyledHint hintText = new StyledHint(customFont, hint, null, textSize);
                 applyAlignment(style, editText);
                 editText.setHint(hintText);
             }
@@ -249,11 +246,9 @@ public class ViewFactory implements LayoutStyles {
     public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
         LinearLayout editFieldRow = new LinearLayout(context);
         editFieldRow.setOrientation(LinearLayout.VERTICAL);
-        editFieldRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(editFieldRow, rowStyle);
-        LinearLayout.LayoutParams editFieldRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
-        editFieldRow.setLayoutParams(editFieldRowParams);
+        editFieldRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
+        LayoutUtils.applyStyle(editFieldRow, LayoutStyles.ROW_STYLE);
+        editFieldRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // Label and field are built with the application context, not the context passed in.
         TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().a(), model.a().d(), null);
@@ -276,20 +271,17 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout textRow = new LinearLayout(context);
         textRow.setOrientation(LinearLayout.HORIZONTAL);
         textRow.setBackgroundColor(Color.TRANSPARENT);
-        textRow.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(textRow, rowStyle);
+        textRow.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
+        LayoutUtils.applyStyle(textRow, LayoutStyles.ROW_STYLE);
         
         
         textRow.setWeightSum(1.0f);
         
-        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
-        textRow.setLayoutParams(rowLayoutParams);
+        textRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
         
         TextView leftTextView = createTextView(context, model.a().a(), model.a().d(), null);
         // Same half-and-half split as the button row: each cell gets weight 0.5 of 1.0.
-        LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
-        leftTextView.setLayoutParams(cellLayoutParams);
+        leftTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         TextView rightTextView = createTextView(context, model.b().a(), model.b().d(), null);
         rightTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         
@@ -321,13 +313,12 @@ public class ViewFactory implements LayoutStyles {
                     
                     // Before API 11 only the legacy text clipboard exists. Later APIs store a
                     // plain-text ClipData.
-                    if (Build.VERSION.SDK_INT<11) {
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
                         clipboard.setText(model.c().a());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().a());
-                        clipboard.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(ClipData.newPlainText(StringTable.get(4225), model.c().a()));
                     }
                     Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.a(), 3);
                     // Shows at the top centre, pushed down by a pixel offset that depends on the
@@ -354,8 +345,7 @@ public class ViewFactory implements LayoutStyles {
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setHorizontalGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         rowLayout.setBackgroundColor(Color.TRANSPARENT);
-        LayoutUtils rowStyle = LayoutStyles.CENTERED_ROW_STYLE;
-        LayoutUtils.applyStyle(rowLayout, rowStyle);
+        LayoutUtils.applyStyle(rowLayout, LayoutStyles.CENTERED_ROW_STYLE);
         
         return rowLayout;
     }
@@ -385,7 +375,7 @@ public class ViewFactory implements LayoutStyles {
         
         tableSection.setContentDescription(contentDescription);
         linearLayout.addView(tableSection);
-        tableSection.setOnClickListener((View.OnClickListener) d_2.L());
+        tableSection.setOnClickListener(d_2.L());
         
         if(longClickEnabled) {
             tableSection.setOnLongClickListener(new View.OnLongClickListener(){
@@ -426,11 +416,9 @@ public class ViewFactory implements LayoutStyles {
     public static ViewGroup addSection(Context context, p model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
         LinearLayout section = new LinearLayout(context);
         section.setOrientation(LinearLayout.VERTICAL);
-        section.setHorizontalGravity(7);
-        LayoutUtils rowStyle = LayoutStyles.ROW_STYLE;
-        LayoutUtils.applyStyle(section, rowStyle);
-        LinearLayout.LayoutParams sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
-        section.setLayoutParams(sectionLayoutParams);
+        section.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
+        LayoutUtils.applyStyle(section, LayoutStyles.ROW_STYLE);
+        section.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // The title gets 5dp of extra bottom padding on top of its own padding.
         TextView sectionTitle = createCopyableText(model.b());
@@ -474,7 +462,7 @@ public class ViewFactory implements LayoutStyles {
         // Corners are rounded by cornerRadius, in pixels.
         paintDrawable.setCornerRadius(cornerRadius);
         // Before API 16 only the deprecated setBackgroundDrawable exists.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(paintDrawable);
         } else {
             view.setBackground(paintDrawable);
@@ -483,12 +471,11 @@ public class ViewFactory implements LayoutStyles {
     
     @SuppressLint("NewApi")
     public static void addSeparator(Color2 style, LinearLayout linearLayout, int spacing, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
-        int squareBoxDimension = LayoutBuilder.scaleForScreen(10);
-        WindowManager wm = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class);
-        Display display = wm.getDefaultDisplay();
+        int verticalMargin = LayoutBuilder.scaleForScreen(10);
+        Display display = DPMobileApplication.getCurrentActivity().getSystemService(WindowManager.class).getDefaultDisplay();
         int width;
         // Before API 13 only the deprecated getWidth is there. Later APIs fill a Point.
-        if(Build.VERSION.SDK_INT < 13){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
             width = display.getWidth();
         }
         else {
@@ -501,10 +488,9 @@ public class ViewFactory implements LayoutStyles {
         width = (width * separatorWidthPercent)/100;
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves 10dp above and below the separator.
-        separatorLayoutParams.setMargins(0, squareBoxDimension, 0, squareBoxDimension);
-        LayoutInflater inflater = LayoutInflater.from(DPMobileApplication.getCurrentActivity());
+        separatorLayoutParams.setMargins(0, verticalMargin, 0, verticalMargin);
         // Inflated without a parent, so the layout params are set in code on the next line.
-        View separator = inflater.inflate(R.layout.separator, null, false);
+        View separator = LayoutInflater.from(DPMobileApplication.getCurrentActivity()).inflate(R.layout.separator, null, false);
         separator.setLayoutParams(separatorLayoutParams);
         linearLayout.addView(separator);
         applyBackgroundStyle(separator, style);
@@ -527,12 +513,11 @@ public class ViewFactory implements LayoutStyles {
         try {
             // Nothing is shown when the file is null or matches the string-table sentinel.
             if (splashScreenFile != null && !splashScreenFile.equals(StringTable.get(156))) {
-                LayoutInflater layoutInflater =  context.getSystemService(LayoutInflater.class);
                 // With a non-null root, inflate attaches the layout and returns mainLayout itself,
                 // so mainLayout must be a LinearLayout and the background colour below lands on
                 // it.
-                LinearLayout splashScreenLayout = (LinearLayout)layoutInflater.inflate(R.layout.splash_screen, mainLayout);
-                ImageView splashScreenImage = (ImageView)splashScreenLayout.findViewById(R.id.splash_screen_image);
+                LinearLayout splashScreenLayout = (LinearLayout) context.getSystemService(LayoutInflater.class).inflate(R.layout.splash_screen, mainLayout);
+                ImageView splashScreenImage = splashScreenLayout.findViewById(R.id.splash_screen_image);
                 Bitmap splashBitmap;
                 try (InputStream inputStream = DPMobileApplication.getAssetManager().open(splashScreenFile)) {
                     splashBitmap = new BitmapDrawable(context.getResources(), inputStream).getBitmap();
@@ -542,7 +527,6 @@ public class ViewFactory implements LayoutStyles {
                 String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
                 Color2 backgroundColor = new Color2();
                 com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
-                // e(), d() and c() are passed as red, green and blue.
                 splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             }
         } catch (IOException e) {
@@ -600,23 +584,22 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleA() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
         // Cases follow the standard dpi buckets. Unknown values fall back to MDPI here and in
         // getDensityStyleE, but to HDPI in the B, C and D variants.
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_A_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_A_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_A_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_A_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_A_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_A_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_A_XXXHDPI;
         default:
             return LayoutStyles.STYLE_A_MDPI;
@@ -624,21 +607,20 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleB() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_B_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_B_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_B_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_B_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_B_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_B_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_B_XXXHDPI;
         default:
             return LayoutStyles.STYLE_B_HDPI;
@@ -646,21 +628,20 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleC() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_C_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_C_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_C_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_C_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_C_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_C_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_C_XXXHDPI;
         default:
             return LayoutStyles.STYLE_C_HDPI;
@@ -668,21 +649,20 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleD() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_D_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_D_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_D_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_D_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_D_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_D_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_D_XXXHDPI;
         default:
             return LayoutStyles.STYLE_D_HDPI;
@@ -690,21 +670,20 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static LayoutUtils getDensityStyleE() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return LayoutStyles.STYLE_E_LDPI;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return LayoutStyles.STYLE_E_MDPI;
-        case 213:
+        case DisplayMetrics.DENSITY_TV:
             return LayoutStyles.STYLE_E_TVDPI;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             return LayoutStyles.STYLE_E_HDPI;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return LayoutStyles.STYLE_E_XHDPI;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return LayoutStyles.STYLE_E_XXHDPI;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return LayoutStyles.STYLE_E_XXXHDPI;
         default:
             return LayoutStyles.STYLE_E_MDPI;
@@ -715,17 +694,16 @@ public class ViewFactory implements LayoutStyles {
      * Toast y-offset in pixels. Densities 213 and 240 have no case and get the default of 60.
      */
     public static int getDensityOffset() {
-        int screenDensity = DPMobileApplication.getScreenDensity();
-        switch (screenDensity) {
-        case 120:
+        switch (DPMobileApplication.getScreenDensity()) {
+        case DisplayMetrics.DENSITY_LOW:
             return 20;
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             return 40;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             return 70;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             return 80;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return 90;
         default:
             return 60;
@@ -763,15 +741,13 @@ public class ViewFactory implements LayoutStyles {
         int fontStyleFlag = getFontStyleFlags(style);
         // A missing custom font falls back to a system family looked up by the style's family
         // name.
-        Typeface typeface = customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont;
-        textView.setTypeface(typeface, fontStyleFlag);
+        textView.setTypeface(customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont, fontStyleFlag);
         
         Color2 textColor = style.d();
         textView.setTextColor(Color.rgb(textColor.getRed(), textColor.getGreen(), textColor.getBlue()));
         
-        int textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
         // Text size is in dip, unlike the hint size, which uses scaledDensity.
-        textView.setTextSize(textSizeUnit, style.f());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.f());
     }
     
 }
