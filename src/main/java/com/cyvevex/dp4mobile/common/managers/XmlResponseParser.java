@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import strings.StringTable;
-import xml.pull.impl.PullParser;
+import org.kxml2.io.KXmlParser;
 
 public class XmlResponseParser {
 
@@ -29,7 +29,7 @@ public class XmlResponseParser {
 
         try {
             // Create the parser.
-            XmlPullParser parser = new PullParser();
+            XmlPullParser parser = new KXmlParser();
 
             // Set the input with the xml data.
             bais = new ByteArrayInputStream( xmlData.getBytes() );
@@ -167,7 +167,7 @@ public class XmlResponseParser {
             } else {
 
                 // Create an instance of XmlPullParser.
-                XmlPullParser parser = new PullParser();
+                XmlPullParser parser = new KXmlParser();
 
                 // Set the input with the xml data.
                 parser.setInput( is, StringTable.get( 1178 ) );
