@@ -322,14 +322,14 @@ public class LayoutBuilder implements LayoutStyles {
 
         progressBarLayout.addView(progressBar);
 
-        if (!b_2.v(_progressbar.c().a())) {
+        if (!b_2.v(_progressbar.c().getText())) {
             TextView progressTextView = new TextView(DPMobileApplication.getCurrentActivity());
 
             progressTextView =
                     ViewFactory.createTextView(
                         DPMobileApplication.getCurrentActivity(),
-                        _progressbar.c().a(),
-                        _progressbar.c().d(),
+                        _progressbar.c().getText(),
+                        _progressbar.c().getStyle(),
                         null);
 
             progressBarLayout.addView(progressTextView);

@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.cyvevex.dp4mobile.common.models.a.q.k;
+import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import ui.view.style.LayoutStyles;
 public class MenuButton extends TableLayout {
     private final int code;
 
-    public MenuButton(Context context, int code, String hint, String label, k style, LayoutUtils labelStyle,
+    public MenuButton(Context context, int code, String hint, String label, TextStyle style, LayoutUtils labelStyle,
             LayoutUtils hintStyle, LayoutUtils cellStyle, AssetManager assets, Bitmap icon, Bitmap arrow,
             String iconName, String arrowName, DisplayMetrics metrics) {
         super(context);

@@ -49,7 +49,7 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.d_2;
-import com.cyvevex.dp4mobile.common.models.a.q.k;
+import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
 import com.cyvevex.dp4mobile.common.models.f.f.h;
@@ -77,13 +77,13 @@ public class ViewFactory implements LayoutStyles {
     }
     
     /**
-     * c() equal to 1 centres the text, 8 right-aligns it with 2dp right padding, and any other
+     * getAlignment() equal to 1 centres the text, 8 right-aligns it with 2dp right padding, and any other
      * value left-aligns it.
      */
-    private static void applyAlignment(k style, TextView textView) {
-        if (style.c() == 1) {
+    private static void applyAlignment(TextStyle style, TextView textView) {
+        if (style.getAlignment() == 1) {
             textView.setGravity(Gravity.CENTER);
-        } else if (style.c() == 8) {
+        } else if (style.getAlignment() == 8) {
             // This replaces all four paddings, not just the right one.
             textView.setPadding(0, 0, LayoutBuilder.scaleForScreen(2), 0);
             textView.setGravity(Gravity.RIGHT);
@@ -108,7 +108,7 @@ public class ViewFactory implements LayoutStyles {
         return builder;
     }
 
-    public static void addButtonRow(Context context, com.cyvevex.dp4mobile.common.models.f.f.a_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
+    public static void addButtonRow(Context context, com.cyvevex.dp4mobile.common.models.f.f.a_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setBackgroundColor(Color.TRANSPARENT);
@@ -125,8 +125,8 @@ public class ViewFactory implements LayoutStyles {
         // Both buttons share this params object.
         LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
         
-        Button button1 = createButton(context, model.d(), model.c().a(), rowLayout, style);
-        Button button2 = createButton(context, model.b(), model.a().a(), rowLayout, style);
+        Button button1 = createButton(context, model.d(), model.c().getText(), rowLayout, style);
+        Button button2 = createButton(context, model.b(), model.a().getText(), rowLayout, style);
         
         buttonRow.addView(button1);
         // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
@@ -137,7 +137,7 @@ public class ViewFactory implements LayoutStyles {
         linearLayout.addView(buttonRow);
     }
     
-    public static ActionButton createButton(Context context, int id, String text, LinearLayout.LayoutParams rowLayout, k style) {
+    public static ActionButton createButton(Context context, int id, String text, LinearLayout.LayoutParams rowLayout, TextStyle style) {
         ActionButton button = new ActionButton(context, id);
         ViewIds.applyButtonId(button, id);
         button.setText(text);
@@ -148,7 +148,7 @@ public class ViewFactory implements LayoutStyles {
         return button;
     }
     
-    private static EditText createEditText(Context context, int id, String value, String hint, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean isMenuOption, k style) {
+    private static EditText createEditText(Context context, int id, String value, String hint, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean isMenuOption, TextStyle style) {
         EditText editText = new EditText(context){
             @Override
             protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
@@ -221,7 +221,7 @@ public class ViewFactory implements LayoutStyles {
                 Typeface customFont = loadTypeface(context, style);
                 // Turns the style size into pixels for the hint span. For example, size 14 at
                 // scaledDensity 2.0 gives 28 px.
-                float textSize = style.f() * context.getResources().getDisplayMetrics().scaledDensity;
+                float textSize = style.getSize() * context.getResources().getDisplayMetrics().scaledDensity;
                 SessionHolder hintText = new SessionHolder(customFont, hint, null, textSize);
                 applyAlignment(style, editText);
                 editText.setHint(hintText);
@@ -246,7 +246,7 @@ public class ViewFactory implements LayoutStyles {
         return editText;
     }
 
-    public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, k style) {
+    public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
         LinearLayout editFieldRow = new LinearLayout(context);
         editFieldRow.setOrientation(LinearLayout.VERTICAL);
         editFieldRow.setHorizontalGravity(7);
@@ -256,8 +256,8 @@ public class ViewFactory implements LayoutStyles {
         editFieldRow.setLayoutParams(editFieldRowParams);
         
         // Label and field are built with the application context, not the context passed in.
-        TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().a(), model.a().d(), null);
-        EditText editText = createEditText(DPMobileApplication.getCurrentActivity(), model.b(), model.d(), model.a().f(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
+        TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().getText(), model.a().getStyle(), null);
+        EditText editText = createEditText(DPMobileApplication.getCurrentActivity(), model.b(), model.d(), model.a().getHint(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
         ViewIds.applyLabelId(labelText, model.b());
         ViewIds.applyEditTextId(editText, model.b());
         editFieldRow.addView(labelText);
@@ -286,11 +286,11 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
         textRow.setLayoutParams(rowLayoutParams);
         
-        TextView leftTextView = createTextView(context, model.a().a(), model.a().d(), null);
+        TextView leftTextView = createTextView(context, model.a().getText(), model.a().getStyle(), null);
         // Same half-and-half split as the button row: each cell gets weight 0.5 of 1.0.
         LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
         leftTextView.setLayoutParams(cellLayoutParams);
-        TextView rightTextView = createTextView(context, model.b().a(), model.b().d(), null);
+        TextView rightTextView = createTextView(context, model.b().getText(), model.b().getStyle(), null);
         rightTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         
         
@@ -305,7 +305,7 @@ public class ViewFactory implements LayoutStyles {
         new TextView(DPMobileApplication.getCurrentActivity());
         
         
-        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.getCurrentActivity(), model.c().a(), model.c().d(), null);
+        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.getCurrentActivity(), model.c().getText(), model.c().getStyle(), null);
         
         // The copy-on-long-press behaviour is attached only when the model asks for it. The id and
         // touch filtering are applied either way.
@@ -323,10 +323,10 @@ public class ViewFactory implements LayoutStyles {
                     // plain-text ClipData.
                     if (Build.VERSION.SDK_INT<11) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        clipboard.setText(model.c().a());
+                        clipboard.setText(model.c().getText());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().a());
+                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().getText());
                         clipboard.setPrimaryClip(clip);
                     }
                     Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.a(), 3);
@@ -361,13 +361,13 @@ public class ViewFactory implements LayoutStyles {
     }
     
     public static void addTableSection(j model, LinearLayout linearLayout, int layoutId, DisplayMetrics metrics, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
-        com.cyvevex.dp4mobile.common.models.a.q.j namedValue = model.d();
+        com.cyvevex.dp4mobile.common.models.view.text.Label namedValue = model.d();
         TableLayout tableSection = new MenuButton(
                 linearLayout.getContext(),
                 model.b(),
-                namedValue.f(),
-                namedValue.a(),
-                namedValue.d(),
+                namedValue.getHint(),
+                namedValue.getText(),
+                namedValue.getStyle(),
                 ViewFactory.getDensityStyleC(),
                 ViewFactory.getDensityStyleD(),
                 ViewFactory.getDensityStyleB(),
@@ -381,7 +381,7 @@ public class ViewFactory implements LayoutStyles {
         
         // The accessibility description is built from the item label and the shared button
         // description string.
-        String contentDescription = linearLayout.getContext().getString(R.string.menu_button_desc, namedValue.a(), linearLayout.getContext().getResources().getString(R.string.button_desc));
+        String contentDescription = linearLayout.getContext().getString(R.string.menu_button_desc, namedValue.getText(), linearLayout.getContext().getResources().getString(R.string.button_desc));
         
         tableSection.setContentDescription(contentDescription);
         linearLayout.addView(tableSection);
@@ -406,11 +406,11 @@ public class ViewFactory implements LayoutStyles {
         }
     }
     
-    public static TextView createTextView(Context context, String text, k style, LayoutUtils layoutUtils) {
+    public static TextView createTextView(Context context, String text, TextStyle style, LayoutUtils layoutUtils) {
         TextView textView = new TextView(context);
         // Underlines the whole text only when the style asks for it. Null text leaves the view
         // empty but still styled.
-        if (style != null && style.i() && text != null) {
+        if (style != null && style.isUnderline() && text != null) {
             SpannableString spanedText = new SpannableString(text);
             spanedText.setSpan(new UnderlineSpan(), 0, spanedText.length(), 0);
             textView.setText(spanedText);
@@ -541,7 +541,7 @@ public class ViewFactory implements LayoutStyles {
                 splashScreenImage.setImageBitmap(Bitmap.createBitmap(splashBitmap));
                 String rgbHex = AbstractStaticProperties.getProperty(StringTable.get(158));
                 Color2 backgroundColor = new Color2();
-                com.cyvevex.dp4mobile.common.models.a.c_2.c(rgbHex, backgroundColor);
+                com.cyvevex.dp4mobile.common.models.view.ColorHelper.readRgbHex(rgbHex, backgroundColor);
                 // e(), d() and c() are passed as red, green and blue.
                 splashScreenLayout.setBackgroundColor(Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()));
             }
@@ -556,15 +556,15 @@ public class ViewFactory implements LayoutStyles {
      * Returns null when no custom font is found, when the family check on b_2 holds, or when
      * listing assets fails. Callers then fall back to a system typeface.
      */
-    public static Typeface loadTypeface(Context context, k model) {
+    public static Typeface loadTypeface(Context context, TextStyle model) {
         String secondarySuffix = StringTable.get(160);
         String primarySuffix = StringTable.get(161);
         
         Typeface customFont = null;
-        String fontFamily = model.e();
+        String fontFamily = model.getFontFamily();
         if (!b_2.v(fontFamily)) {
-            boolean isBold = model.g();
-            boolean isItalic = model.h();
+            boolean isBold = model.isBold();
+            boolean isItalic = model.isItalic();
             fontFamily = fontFamily.replaceAll(StringTable.get(162), StringTable.get(163));
             // The name gets a separator when bold or italic, then the bold marker, then the italic
             // marker, always in that order.
@@ -732,12 +732,12 @@ public class ViewFactory implements LayoutStyles {
         }
     }
     
-    public static int getFontStyleFlags(k style) {
-        if (style.h() && style.g()) {
+    public static int getFontStyleFlags(TextStyle style) {
+        if (style.isItalic() && style.isBold()) {
             return Typeface.BOLD_ITALIC;
-        } else if (style.h() && !style.g()) {
+        } else if (style.isItalic() && !style.isBold()) {
             return Typeface.ITALIC;
-        } else if (!style.h() && style.g()) {
+        } else if (!style.isItalic() && style.isBold()) {
             return Typeface.BOLD;
         }
         return Typeface.NORMAL;
@@ -747,7 +747,7 @@ public class ViewFactory implements LayoutStyles {
      * style is used right away and must not be null. Italic styles get a fixed prefix before the
      * current text, so calling this twice on one view adds the prefix twice.
      */
-    public static void applyTextStyle(Context context, TextView textView, k style, LayoutUtils layoutUtils) {
+    public static void applyTextStyle(Context context, TextView textView, TextStyle style, LayoutUtils layoutUtils) {
         Typeface customFont = loadTypeface(context, style);
         // Alignment runs before the padding below, so a non-null layoutUtils replaces the 2dp
         // right padding that right alignment adds.
@@ -755,23 +755,23 @@ public class ViewFactory implements LayoutStyles {
         if(layoutUtils != null) {
             textView.setPadding(layoutUtils.getPaddingLeft(), layoutUtils.getPaddingTop(), layoutUtils.getPaddingRight(), layoutUtils.getPaddingBottom());
         }
-        if (style.h()) {
+        if (style.isItalic()) {
             textView.setText(StringTable.get(169)+ textView.getText());
         }
-        // g() selects bold and h() selects italic. The same flags go to setTypeface, which can
+        // isBold() selects bold and isItalic() selects italic. The same flags go to setTypeface, which can
         // fake the style if the typeface lacks it.
         int fontStyleFlag = getFontStyleFlags(style);
         // A missing custom font falls back to a system family looked up by the style's family
         // name.
-        Typeface typeface = customFont == null ? Typeface.create(style.e(), fontStyleFlag) : customFont;
+        Typeface typeface = customFont == null ? Typeface.create(style.getFontFamily(), fontStyleFlag) : customFont;
         textView.setTypeface(typeface, fontStyleFlag);
         
-        Color2 textColor = style.d();
+        Color2 textColor = style.getColor();
         textView.setTextColor(Color.rgb(textColor.getRed(), textColor.getGreen(), textColor.getBlue()));
         
         int textSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
         // Text size is in dip, unlike the hint size, which uses scaledDensity.
-        textView.setTextSize(textSizeUnit, style.f());
+        textView.setTextSize(textSizeUnit, style.getSize());
     }
     
 }

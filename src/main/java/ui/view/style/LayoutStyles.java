@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.a.q.k;
+import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
 
 import ui.view.factory.LayoutUtils;
 
@@ -22,10 +22,10 @@ public interface LayoutStyles {
     LayoutUtils ROW_STYLE = new LayoutUtils(0, 0, 0, 0);
     LayoutUtils CENTERED_ROW_STYLE = new LayoutUtils(0, 0, 0, 0);
 
-    k TITLE_STYLE = new k(1, new Color2(0, 0, 0), null, 22, true, false, false);
-    k TEXT_STYLE = new k(0, new Color2(0x20, 0x20, 0x20), null, 16, false, false, false);
-    k HINT_STYLE = new k(0, new Color2(0x60, 0x60, 0x60), null, 13, false, false, false);
-    k BUTTON_STYLE = new k(1, new Color2(0xFF, 0xFF, 0xFF), null, 16, true, false, false);
+    TextStyle TITLE_STYLE = new TextStyle(1, new Color2(0, 0, 0), null, 22, true, false, false);
+    TextStyle TEXT_STYLE = new TextStyle(0, new Color2(0x20, 0x20, 0x20), null, 16, false, false, false);
+    TextStyle HINT_STYLE = new TextStyle(0, new Color2(0x60, 0x60, 0x60), null, 13, false, false, false);
+    TextStyle BUTTON_STYLE = new TextStyle(1, new Color2(0xFF, 0xFF, 0xFF), null, 16, true, false, false);
     /** The screens' and menu entries' background, the buttons' border and disabled fill (the catalog's theme: ThemeModule). */
     Color2 BACKGROUND = new Color2(0xFF, 0xFF, 0xFF);
     Color2 BORDER = new Color2(0x19, 0x76, 0xD2);

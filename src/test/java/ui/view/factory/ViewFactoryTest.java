@@ -22,7 +22,7 @@ import app.mobile.client.android.common.startup.ThemeModule;
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.mobile.android.core.Screens;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 import com.cyvevex.dp4mobile.common.models.activation.XmlModelParser;
 import com.cyvevex.dp4mobile.common.models.activation.card.ThemeStyle;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
@@ -42,7 +42,7 @@ public class ViewFactoryTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout column = new LinearLayout(main);
         main.setContentView(column);
-        EditText pin = ViewFactory.addEditField(main, new f_2(new j("PIN", LayoutStyles.TEXT_STYLE, null), 2, "1234", true, 8, true, false, false), column, false, null, LayoutStyles.TEXT_STYLE);
+        EditText pin = ViewFactory.addEditField(main, new f_2(new Label("PIN", LayoutStyles.TEXT_STYLE, null), 2, "1234", true, 8, true, false, false), column, false, null, LayoutStyles.TEXT_STYLE);
         assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         InputMethodManager input = main.getSystemService(InputMethodManager.class);

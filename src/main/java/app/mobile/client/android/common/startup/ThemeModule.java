@@ -22,8 +22,8 @@ public final class ThemeModule {
         }
         ThemeStyle theme = EncryptedResourceManager.getActiveCatalog().getConfigModel().getTheme();
         copy(theme.getBackgroundColor(), LayoutStyles.BACKGROUND);
-        copy(theme.getTextColor(), LayoutStyles.TEXT_STYLE.d());
-        copy(theme.getTextColor(), LayoutStyles.TITLE_STYLE.d());
+        copy(theme.getTextColor(), LayoutStyles.TEXT_STYLE.getColor());
+        copy(theme.getTextColor(), LayoutStyles.TITLE_STYLE.getColor());
         copy(theme.getBorderColor(), LayoutStyles.BORDER);
         copy(theme.getDisabledColor(), LayoutStyles.DISABLED);
     }

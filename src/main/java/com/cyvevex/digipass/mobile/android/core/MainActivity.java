@@ -142,11 +142,11 @@ public class MainActivity extends Activity {
             AlertDialog.Builder dialog = ViewFactory.createTitleDialog(MainActivity.this, message).setPositiveButton(R.string.ok, null);
             for (Object element : message.getElements()) {
                 if (element instanceof i) {
-                    text.append(((i) element).c().a());
+                    text.append(((i) element).c().getText());
                 } else if (element instanceof a_2) {
                     a_2 answers = (a_2) element;
-                    dialog.setNegativeButton(answers.c().a(), (shown, which) -> answer(answers.d()))
-                            .setPositiveButton(answers.a().a(), (shown, which) -> answer(answers.b()));
+                    dialog.setNegativeButton(answers.c().getText(), (shown, which) -> answer(answers.d()))
+                            .setPositiveButton(answers.a().getText(), (shown, which) -> answer(answers.b()));
                 }
             }
             dialog.setMessage(text).show();

@@ -6,7 +6,7 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.activation.content.AccountContent;
@@ -77,8 +77,8 @@ public final class ScreenFactory {
         return DPMobileApplication.getCurrentActivity().getString(id, args);
     }
 
-    static j label(String text) {
-        return new j(text, LayoutStyles.TEXT_STYLE, null);
+    static Label label(String text) {
+        return new Label(text, LayoutStyles.TEXT_STYLE, null);
     }
 
     /** The account pick: one entry per account (code 300 + its position), and close (code 0). */

@@ -1,17 +1,17 @@
 package com.cyvevex.dp4mobile.common.models.f.f;
 
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
  * A row of two buttons: d()/c() the first one's code and label, b()/a() the second one's.
  */
 public class a_2 {
     private final int firstCode;
-    private final j firstLabel;
+    private final Label firstLabel;
     private final int secondCode;
-    private final j secondLabel;
+    private final Label secondLabel;
 
-    public a_2(int firstCode, j firstLabel, int secondCode, j secondLabel) {
+    public a_2(int firstCode, Label firstLabel, int secondCode, Label secondLabel) {
         this.firstCode = firstCode;
         this.firstLabel = firstLabel;
         this.secondCode = secondCode;
@@ -22,7 +22,7 @@ public class a_2 {
         return firstCode;
     }
 
-    public j c() {
+    public Label c() {
         return firstLabel;
     }
 
@@ -30,7 +30,7 @@ public class a_2 {
         return secondCode;
     }
 
-    public j a() {
+    public Label a() {
         return secondLabel;
     }
 }

@@ -1,13 +1,13 @@
 package com.cyvevex.dp4mobile.common.models.f.f;
 
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
  * An input field: a() its label (and hint), b() the id the host reads it by, d() its first value,
  * f() digits only, c() maximum length (-1 none), g() masked, e() disabled, h() a menu-option field.
  */
 public class f_2 {
-    private final j label;
+    private final Label label;
     private final int id;
     private final String value;
     private final boolean numeric;
@@ -16,7 +16,7 @@ public class f_2 {
     private final boolean disabled;
     private final boolean menuOption;
 
-    public f_2(j label, int id, String value, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean menuOption) {
+    public f_2(Label label, int id, String value, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean menuOption) {
         this.label = label;
         this.id = id;
         this.value = value;
@@ -27,7 +27,7 @@ public class f_2 {
         this.menuOption = menuOption;
     }
 
-    public j a() {
+    public Label a() {
         return label;
     }
 

@@ -1,24 +1,24 @@
 package com.cyvevex.dp4mobile.common.models.f.f;
 
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
  * A row of two texts side by side: a() left, b() right.
  */
 public class h {
-    private final j left;
-    private final j right;
+    private final Label left;
+    private final Label right;
 
-    public h(j left, j right) {
+    public h(Label left, Label right) {
         this.left = left;
         this.right = right;
     }
 
-    public j a() {
+    public Label a() {
         return left;
     }
 
-    public j b() {
+    public Label b() {
         return right;
     }
 }

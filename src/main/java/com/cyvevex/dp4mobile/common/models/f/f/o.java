@@ -1,17 +1,17 @@
 package com.cyvevex.dp4mobile.common.models.f.f;
 
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.a.q.j;
+import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
  * A progress bar: e() its fill colour, c() the label under it, b() the padding of that label.
  */
 public class o {
     private final Color2 color;
-    private final j label;
+    private final Label label;
     private final ui.view.factory.LayoutUtils labelStyle;
 
-    public o(Color2 color, j label, ui.view.factory.LayoutUtils labelStyle) {
+    public o(Color2 color, Label label, ui.view.factory.LayoutUtils labelStyle) {
         this.color = color;
         this.label = label;
         this.labelStyle = labelStyle;
@@ -21,7 +21,7 @@ public class o {
         return color;
     }
 
-    public j c() {
+    public Label c() {
         return label;
     }
 

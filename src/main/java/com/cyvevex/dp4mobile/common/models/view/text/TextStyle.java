@@ -1,12 +1,12 @@
-package com.cyvevex.dp4mobile.common.models.a.q;
+package com.cyvevex.dp4mobile.common.models.view.text;
 
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 
 /**
- * A text style: c() alignment (1 centre, 8 right, else left), d() colour, e() font family (null for
- * the system one), f() size in dip, g() bold, h() italic, i() underline.
+ * A text style: alignment (1 centre, 8 right, else left), colour, font family (null for the system
+ * one), size in dip, bold, italic, underline.
  */
-public class k {
+public class TextStyle {
     private final int alignment;
     private final Color2 color;
     private final String fontFamily;
@@ -15,7 +15,7 @@ public class k {
     private final boolean italic;
     private final boolean underline;
 
-    public k(int alignment, Color2 color, String fontFamily, float size, boolean bold, boolean italic, boolean underline) {
+    public TextStyle(int alignment, Color2 color, String fontFamily, float size, boolean bold, boolean italic, boolean underline) {
         this.alignment = alignment;
         this.color = color;
         this.fontFamily = fontFamily;
@@ -25,31 +25,31 @@ public class k {
         this.underline = underline;
     }
 
-    public int c() {
+    public int getAlignment() {
         return alignment;
     }
 
-    public Color2 d() {
+    public Color2 getColor() {
         return color;
     }
 
-    public String e() {
+    public String getFontFamily() {
         return fontFamily;
     }
 
-    public float f() {
+    public float getSize() {
         return size;
     }
 
-    public boolean g() {
+    public boolean isBold() {
         return bold;
     }
 
-    public boolean h() {
+    public boolean isItalic() {
         return italic;
     }
 
-    public boolean i() {
+    public boolean isUnderline() {
         return underline;
     }
 }

@@ -1,14 +1,14 @@
-package com.cyvevex.dp4mobile.common.models.a;
+package com.cyvevex.dp4mobile.common.models.view;
 
 /**
  * Colour helper of the view models.
  */
-public final class c_2 {
-    private c_2() {
+public final class ColorHelper {
+    private ColorHelper() {
     }
 
     /** Reads "RRGGBB" hex into the colour. */
-    public static void c(String rgbHex, com.cyvevex.dp4mobile.common.models.activation.component.Color2 color) {
+    public static void readRgbHex(String rgbHex, com.cyvevex.dp4mobile.common.models.activation.component.Color2 color) {
         color.setRed(Integer.parseInt(rgbHex.substring(0, 2), 16));
         color.setGreen(Integer.parseInt(rgbHex.substring(2, 4), 16));
         color.setBlue(Integer.parseInt(rgbHex.substring(4, 6), 16));
