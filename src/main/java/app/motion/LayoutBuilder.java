@@ -28,7 +28,7 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.f.f.o;
+import com.cyvevex.dp4mobile.common.models.screen.ProgressBarModel;
 
 import ui.view.style.LayoutStyles;
 
@@ -252,7 +252,7 @@ public class LayoutBuilder implements LayoutStyles {
     @SuppressLint("NewApi")
     public static void setupProgressBar(
             ProgressBar progressBar,
-            o _progressbar,
+            ProgressBarModel _progressbar,
             LinearLayout verticalLayout,
             int granularityInMs,
             boolean addProgressBarToList,
@@ -269,9 +269,9 @@ public class LayoutBuilder implements LayoutStyles {
         // Create custom shape for Drawable
         String colorString =
                 toHexColor(
-                        _progressbar.e().getRed(),
-                        _progressbar.e().getGreen(),
-                        _progressbar.e().getBlue());
+                        _progressbar.getColor().getRed(),
+                        _progressbar.getColor().getGreen(),
+                        _progressbar.getColor().getBlue());
         // Eight radii, an x and a y for each of the four corners, all 5 px.
         final float[] outerR =
                 new float[]{
@@ -322,18 +322,18 @@ public class LayoutBuilder implements LayoutStyles {
 
         progressBarLayout.addView(progressBar);
 
-        if (!b_2.v(_progressbar.c().getText())) {
+        if (!b_2.v(_progressbar.getLabel().getText())) {
             TextView progressTextView = new TextView(DPMobileApplication.getCurrentActivity());
 
             progressTextView =
                     ViewFactory.createTextView(
                         DPMobileApplication.getCurrentActivity(),
-                        _progressbar.c().getText(),
-                        _progressbar.c().getStyle(),
+                        _progressbar.getLabel().getText(),
+                        _progressbar.getLabel().getStyle(),
                         null);
 
             progressBarLayout.addView(progressTextView);
-            TextStyler.applyStyle(progressTextView, _progressbar.b());
+            TextStyler.applyStyle(progressTextView, _progressbar.getLabelStyle());
         }
 
         verticalLayout.addView(progressBarLayout);

@@ -51,11 +51,11 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.d_2;
 import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.f.f.f_2;
-import com.cyvevex.dp4mobile.common.models.f.f.h;
-import com.cyvevex.dp4mobile.common.models.f.f.i;
-import com.cyvevex.dp4mobile.common.models.f.f.j;
-import com.cyvevex.dp4mobile.common.models.f.f.p;
+import com.cyvevex.dp4mobile.common.models.screen.InputField;
+import com.cyvevex.dp4mobile.common.models.screen.TextRow;
+import com.cyvevex.dp4mobile.common.models.screen.TextItem;
+import com.cyvevex.dp4mobile.common.models.screen.MenuEntry;
+import com.cyvevex.dp4mobile.common.models.screen.Section;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import ui.view.style.LayoutStyles;
@@ -92,12 +92,12 @@ public class ViewFactory implements LayoutStyles {
         }
     }
     
-    public static AlertDialog.Builder createTitleDialog(Context context, com.cyvevex.dp4mobile.common.models.f.f.k model) {
+    public static AlertDialog.Builder createTitleDialog(Context context, com.cyvevex.dp4mobile.common.models.screen.Screen model) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         
         TextView titleView = new TextView(context);
         titleView.setTextSize(20);
-        titleView.setText(model.d());
+        titleView.setText(model.getTitle());
         titleView.setPadding(10, 10, 10, 10);
         
         builder.setCustomTitle(titleView);
@@ -108,7 +108,7 @@ public class ViewFactory implements LayoutStyles {
         return builder;
     }
 
-    public static void addButtonRow(Context context, com.cyvevex.dp4mobile.common.models.f.f.a_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
+    public static void addButtonRow(Context context, com.cyvevex.dp4mobile.common.models.screen.ButtonRow model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setBackgroundColor(Color.TRANSPARENT);
@@ -125,8 +125,8 @@ public class ViewFactory implements LayoutStyles {
         // Both buttons share this params object.
         LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
         
-        Button button1 = createButton(context, model.d(), model.c().getText(), rowLayout, style);
-        Button button2 = createButton(context, model.b(), model.a().getText(), rowLayout, style);
+        Button button1 = createButton(context, model.getFirstCode(), model.getFirstLabel().getText(), rowLayout, style);
+        Button button2 = createButton(context, model.getSecondCode(), model.getSecondLabel().getText(), rowLayout, style);
         
         buttonRow.addView(button1);
         // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
@@ -246,7 +246,7 @@ public class ViewFactory implements LayoutStyles {
         return editText;
     }
 
-    public static EditText addEditField(Context context, f_2 model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
+    public static EditText addEditField(Context context, InputField model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList, TextStyle style) {
         LinearLayout editFieldRow = new LinearLayout(context);
         editFieldRow.setOrientation(LinearLayout.VERTICAL);
         editFieldRow.setHorizontalGravity(7);
@@ -256,10 +256,10 @@ public class ViewFactory implements LayoutStyles {
         editFieldRow.setLayoutParams(editFieldRowParams);
         
         // Label and field are built with the application context, not the context passed in.
-        TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.a().getText(), model.a().getStyle(), null);
-        EditText editText = createEditText(DPMobileApplication.getCurrentActivity(), model.b(), model.d(), model.a().getHint(), model.f(), model.c(), model.g(), model.e(), model.h(), style);
-        ViewIds.applyLabelId(labelText, model.b());
-        ViewIds.applyEditTextId(editText, model.b());
+        TextView labelText = createTextView(DPMobileApplication.getCurrentActivity(), model.getLabel().getText(), model.getLabel().getStyle(), null);
+        EditText editText = createEditText(DPMobileApplication.getCurrentActivity(), model.getId(), model.getValue(), model.getLabel().getHint(), model.isNumeric(), model.getMaxLength(), model.isMasked(), model.isDisabled(), model.isMenuOption(), style);
+        ViewIds.applyLabelId(labelText, model.getId());
+        ViewIds.applyEditTextId(editText, model.getId());
         editFieldRow.addView(labelText);
         editFieldRow.addView(editText);
         linearLayout.addView(editFieldRow);
@@ -272,7 +272,7 @@ public class ViewFactory implements LayoutStyles {
         return editText;
     }
 
-    public static void addTextRow(Context context, h model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
+    public static void addTextRow(Context context, TextRow model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
         LinearLayout textRow = new LinearLayout(context);
         textRow.setOrientation(LinearLayout.HORIZONTAL);
         textRow.setBackgroundColor(Color.TRANSPARENT);
@@ -286,11 +286,11 @@ public class ViewFactory implements LayoutStyles {
         LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT);
         textRow.setLayoutParams(rowLayoutParams);
         
-        TextView leftTextView = createTextView(context, model.a().getText(), model.a().getStyle(), null);
+        TextView leftTextView = createTextView(context, model.getLeft().getText(), model.getLeft().getStyle(), null);
         // Same half-and-half split as the button row: each cell gets weight 0.5 of 1.0.
         LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
         leftTextView.setLayoutParams(cellLayoutParams);
-        TextView rightTextView = createTextView(context, model.b().getText(), model.b().getStyle(), null);
+        TextView rightTextView = createTextView(context, model.getRight().getText(), model.getRight().getStyle(), null);
         rightTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
         
         
@@ -301,15 +301,15 @@ public class ViewFactory implements LayoutStyles {
         linearLayout.addView(textRow);
     }
     
-    public static TextView createCopyableText(i model) {
+    public static TextView createCopyableText(TextItem model) {
         new TextView(DPMobileApplication.getCurrentActivity());
         
         
-        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.getCurrentActivity(), model.c().getText(), model.c().getStyle(), null);
+        TextView itemTitle = ViewFactory.createTextView(DPMobileApplication.getCurrentActivity(), model.getLabel().getText(), model.getLabel().getStyle(), null);
         
         // The copy-on-long-press behaviour is attached only when the model asks for it. The id and
         // touch filtering are applied either way.
-        if(model.d()){
+        if(model.isCopyable()){
             DPMobileApplication.getCurrentActivity().registerForContextMenu(itemTitle);
             
             // Copy the text to the clipboard on long click
@@ -323,13 +323,13 @@ public class ViewFactory implements LayoutStyles {
                     // plain-text ClipData.
                     if (Build.VERSION.SDK_INT<11) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        clipboard.setText(model.c().getText());
+                        clipboard.setText(model.getLabel().getText());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DPMobileApplication.getCurrentActivity().getSystemService(StringTable.get(4224));
-                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.c().getText());
+                        ClipData clip = ClipData.newPlainText(StringTable.get(4225), model.getLabel().getText());
                         clipboard.setPrimaryClip(clip);
                     }
-                    Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.a(), 3);
+                    Toast toast = Toast.makeText(DPMobileApplication.getCurrentActivity(), model.getCopiedNote(), 3);
                     // Shows at the top centre, pushed down by a pixel offset that depends on the
                     // density.
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getDensityOffset());
@@ -340,7 +340,7 @@ public class ViewFactory implements LayoutStyles {
                                                         
             });
         }
-        ViewIds.applyTextId(itemTitle, model.b());
+        ViewIds.applyTextId(itemTitle, model.getId());
         itemTitle.setFilterTouchesWhenObscured(true);
         return itemTitle;
         
@@ -360,11 +360,11 @@ public class ViewFactory implements LayoutStyles {
         return rowLayout;
     }
     
-    public static void addTableSection(j model, LinearLayout linearLayout, int layoutId, DisplayMetrics metrics, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
-        com.cyvevex.dp4mobile.common.models.view.text.Label namedValue = model.d();
+    public static void addTableSection(MenuEntry model, LinearLayout linearLayout, int layoutId, DisplayMetrics metrics, boolean longClickEnabled, boolean saveToArrayList, ArrayList<View> elementList) {
+        com.cyvevex.dp4mobile.common.models.view.text.Label namedValue = model.getLabel();
         TableLayout tableSection = new MenuButton(
                 linearLayout.getContext(),
-                model.b(),
+                model.getCode(),
                 namedValue.getHint(),
                 namedValue.getText(),
                 namedValue.getStyle(),
@@ -374,8 +374,8 @@ public class ViewFactory implements LayoutStyles {
                 DPMobileApplication.getAssetManager(),
                 null,
                 null,
-                model.c(),
-                model.a(),
+                model.getIcon(),
+                model.getArrow(),
                 metrics
                 );
         
@@ -423,7 +423,7 @@ public class ViewFactory implements LayoutStyles {
         return textView;
     }
     
-    public static ViewGroup addSection(Context context, p model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
+    public static ViewGroup addSection(Context context, Section model, LinearLayout linearLayout, boolean saveToArrayList, ArrayList<View> elementList) {
         LinearLayout section = new LinearLayout(context);
         section.setOrientation(LinearLayout.VERTICAL);
         section.setHorizontalGravity(7);
@@ -433,11 +433,11 @@ public class ViewFactory implements LayoutStyles {
         section.setLayoutParams(sectionLayoutParams);
         
         // The title gets 5dp of extra bottom padding on top of its own padding.
-        TextView sectionTitle = createCopyableText(model.b());
+        TextView sectionTitle = createCopyableText(model.getTitle());
         sectionTitle.setPadding(sectionTitle.getPaddingLeft(), sectionTitle.getPaddingTop(), 
                 sectionTitle.getPaddingRight(), sectionTitle.getPaddingBottom()+LayoutBuilder.scaleForScreen(5));
         section.addView(sectionTitle);
-        List<h> information = model.a();
+        List<TextRow> information = model.getRows();
         // An empty list gives a section with only the title. Rows are never added to elementList,
         // only the section is.
         for(int i = 0; i < information.size(); i++) {
@@ -452,12 +452,12 @@ public class ViewFactory implements LayoutStyles {
         return section;
     }
     
-    public static void setupImageButton(ImageButton imageButton, final j model, BitmapDrawable bitmapDrawable) {
+    public static void setupImageButton(ImageButton imageButton, final MenuEntry model, BitmapDrawable bitmapDrawable) {
         imageButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // The click forwards this model's b() value.
-                d_2.L().handleAction(model.b());
+                // The click forwards this model's getCode() value.
+                d_2.L().handleAction(model.getCode());
             }
         });
         imageButton.setImageDrawable(bitmapDrawable);

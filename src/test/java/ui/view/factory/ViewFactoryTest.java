@@ -26,7 +26,7 @@ import com.cyvevex.dp4mobile.common.models.view.text.Label;
 import com.cyvevex.dp4mobile.common.models.activation.XmlModelParser;
 import com.cyvevex.dp4mobile.common.models.activation.card.ThemeStyle;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.f.f.f_2;
+import com.cyvevex.dp4mobile.common.models.screen.InputField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class ViewFactoryTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout column = new LinearLayout(main);
         main.setContentView(column);
-        EditText pin = ViewFactory.addEditField(main, new f_2(new Label("PIN", LayoutStyles.TEXT_STYLE, null), 2, "1234", true, 8, true, false, false), column, false, null, LayoutStyles.TEXT_STYLE);
+        EditText pin = ViewFactory.addEditField(main, new InputField(new Label("PIN", LayoutStyles.TEXT_STYLE, null), 2, "1234", true, 8, true, false, false), column, false, null, LayoutStyles.TEXT_STYLE);
         assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         InputMethodManager input = main.getSystemService(InputMethodManager.class);

@@ -2,7 +2,7 @@ package platform.core.ui.flow.host;
 
 import android.app.Dialog;
 
-import com.cyvevex.dp4mobile.common.models.f.f.k;
+import com.cyvevex.dp4mobile.common.models.screen.Screen;
 
 /**
  * The screen that a controller drives: it shows the controller's screens, reads back what the user
@@ -15,11 +15,11 @@ public interface ControllerHost {
     /** What the user typed in the field with this id on the current screen, or null. */
     String getString(int id);
 
-    void show(k screen);
+    void show(Screen screen);
 
-    void showError(k error);
+    void showError(Screen error);
 
-    void showMessage(k message);
+    void showMessage(Screen message);
 
     /** Goes on to the screen after the current one, here the home menu. */
     void navigateNext();

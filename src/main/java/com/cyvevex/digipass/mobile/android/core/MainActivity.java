@@ -28,12 +28,12 @@ import com.cyvevex.dp4mobile.common.managers.UriRouter;
 import com.cyvevex.dp4mobile.common.managers.controllers.AbstractController;
 import com.cyvevex.dp4mobile.common.managers.controllers2.ServerSettingsTask;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
-import com.cyvevex.dp4mobile.common.models.f.f.a_2;
-import com.cyvevex.dp4mobile.common.models.f.f.f_2;
-import com.cyvevex.dp4mobile.common.models.f.f.h;
-import com.cyvevex.dp4mobile.common.models.f.f.i;
-import com.cyvevex.dp4mobile.common.models.f.f.k;
-import com.cyvevex.dp4mobile.common.models.f.f.p;
+import com.cyvevex.dp4mobile.common.models.screen.ButtonRow;
+import com.cyvevex.dp4mobile.common.models.screen.InputField;
+import com.cyvevex.dp4mobile.common.models.screen.TextRow;
+import com.cyvevex.dp4mobile.common.models.screen.TextItem;
+import com.cyvevex.dp4mobile.common.models.screen.Screen;
+import com.cyvevex.dp4mobile.common.models.screen.Section;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
     static final String SPLASH = "splash.png";
 
     private LinearLayout root;
-    private k screen;
+    private Screen screen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,12 +105,12 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void show(k next) {
+        public void show(Screen next) {
             screen = next;
             root.removeAllViews();
             try {
                 LinearLayout column = LayoutBuilder.buildLayout(root, null, LayoutStyles.BACKGROUND, null, false, true);
-                column.addView(ViewFactory.createTextView(MainActivity.this, next.d().toString(), LayoutStyles.TITLE_STYLE, null));
+                column.addView(ViewFactory.createTextView(MainActivity.this, next.getTitle().toString(), LayoutStyles.TITLE_STYLE, null));
                 for (Object element : next.getElements()) {
                     render(element, column);
                 }
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void showError(k error) {
+        public void showError(Screen error) {
             showMessage(error);
         }
 
@@ -137,16 +137,16 @@ public class MainActivity extends Activity {
          * button row asks: the chosen button's code goes to the running controller's onProgress.
          */
         @Override
-        public void showMessage(k message) {
+        public void showMessage(Screen message) {
             StringBuilder text = new StringBuilder();
             AlertDialog.Builder dialog = ViewFactory.createTitleDialog(MainActivity.this, message).setPositiveButton(R.string.ok, null);
             for (Object element : message.getElements()) {
-                if (element instanceof i) {
-                    text.append(((i) element).c().getText());
-                } else if (element instanceof a_2) {
-                    a_2 answers = (a_2) element;
-                    dialog.setNegativeButton(answers.c().getText(), (shown, which) -> answer(answers.d()))
-                            .setPositiveButton(answers.a().getText(), (shown, which) -> answer(answers.b()));
+                if (element instanceof TextItem) {
+                    text.append(((TextItem) element).getLabel().getText());
+                } else if (element instanceof ButtonRow) {
+                    ButtonRow answers = (ButtonRow) element;
+                    dialog.setNegativeButton(answers.getFirstLabel().getText(), (shown, which) -> answer(answers.getFirstCode()))
+                            .setPositiveButton(answers.getSecondLabel().getText(), (shown, which) -> answer(answers.getSecondCode()));
                 }
             }
             dialog.setMessage(text).show();
@@ -193,18 +193,18 @@ public class MainActivity extends Activity {
     };
 
     private void render(Object element, LinearLayout column) {
-        if (element instanceof f_2) {
-            ViewFactory.addEditField(this, (f_2) element, column, false, null, LayoutStyles.TEXT_STYLE);
-        } else if (element instanceof a_2) {
-            ViewFactory.addButtonRow(this, (a_2) element, column, false, null, LayoutStyles.BUTTON_STYLE);
-        } else if (element instanceof com.cyvevex.dp4mobile.common.models.f.f.j) {
-            ViewFactory.addTableSection((com.cyvevex.dp4mobile.common.models.f.f.j) element, column, 0, getResources().getDisplayMetrics(), false, false, null);
-        } else if (element instanceof i) {
-            column.addView(ViewFactory.createCopyableText((i) element));
-        } else if (element instanceof p) {
-            ViewFactory.addSection(this, (p) element, column, false, null);
-        } else if (element instanceof h) {
-            ViewFactory.addTextRow(this, (h) element, column, false, null);
+        if (element instanceof InputField) {
+            ViewFactory.addEditField(this, (InputField) element, column, false, null, LayoutStyles.TEXT_STYLE);
+        } else if (element instanceof ButtonRow) {
+            ViewFactory.addButtonRow(this, (ButtonRow) element, column, false, null, LayoutStyles.BUTTON_STYLE);
+        } else if (element instanceof com.cyvevex.dp4mobile.common.models.screen.MenuEntry) {
+            ViewFactory.addTableSection((com.cyvevex.dp4mobile.common.models.screen.MenuEntry) element, column, 0, getResources().getDisplayMetrics(), false, false, null);
+        } else if (element instanceof TextItem) {
+            column.addView(ViewFactory.createCopyableText((TextItem) element));
+        } else if (element instanceof Section) {
+            ViewFactory.addSection(this, (Section) element, column, false, null);
+        } else if (element instanceof TextRow) {
+            ViewFactory.addTextRow(this, (TextRow) element, column, false, null);
         } else if (element instanceof Color2) {
             ViewFactory.addSeparator((Color2) element, column, 0, false, false, null);
         }

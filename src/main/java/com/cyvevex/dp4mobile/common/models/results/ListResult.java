@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.results;
 
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
-import com.cyvevex.dp4mobile.common.models.f.f.k;
+import com.cyvevex.dp4mobile.common.models.screen.Screen;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
 
@@ -12,7 +12,7 @@ public final class ListResult {
     private ListResult() {
     }
 
-    public static k of(ReaderConfig reader, List<ParsedGroup> list) {
+    public static Screen of(ReaderConfig reader, List<ParsedGroup> list) {
         return ScreenFactory.transactionListScreen(reader, list);
     }
 }

@@ -9,9 +9,9 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.reader.TerminalConfig;
-import com.cyvevex.dp4mobile.common.models.f.f.a_2;
-import com.cyvevex.dp4mobile.common.models.f.f.i;
-import com.cyvevex.dp4mobile.common.models.f.f.k;
+import com.cyvevex.dp4mobile.common.models.screen.ButtonRow;
+import com.cyvevex.dp4mobile.common.models.screen.TextItem;
+import com.cyvevex.dp4mobile.common.models.screen.Screen;
 
 /**
  * Builds the messages and errors that the host shows over the current screen.
@@ -24,22 +24,22 @@ public final class MessageFactory {
     }
 
     /** An error from the failure's text. */
-    public static k fromException(ControllerException error) {
+    public static Screen fromException(ControllerException error) {
         return fromException(error, false);
     }
 
     /** Flagged, the error's identifier heads it instead of the plain error title. */
-    public static k fromException(ControllerException error, boolean flagged) {
+    public static Screen fromException(ControllerException error, boolean flagged) {
         return createError(flagged && error.getIdentifier() != null ? error.getIdentifier() : ScreenFactory.text(R.string.error_title), error.getMessage());
     }
 
     /** A message of the app with the text. */
-    public static k createMessage(String text) {
+    public static Screen createMessage(String text) {
         return createError(ScreenFactory.text(R.string.app_name), text);
     }
 
-    public static k createError(String title, String text) {
-        return new k(MESSAGE, title).add(new i(ScreenFactory.label(text), false, null, -1));
+    public static Screen createError(String title, String text) {
+        return new Screen(MESSAGE, title).add(new TextItem(ScreenFactory.label(text), false, null, -1));
     }
 
     /** Tells that the server has not finished the device's setup yet. */
@@ -49,12 +49,12 @@ public final class MessageFactory {
     }
 
     /** The security key that a message carried is this device's. */
-    public static k securityKeyValidated(TerminalConfig config) {
+    public static Screen securityKeyValidated(TerminalConfig config) {
         return createMessage(ScreenFactory.text(R.string.security_key_valid));
     }
 
     /** Asks whether the biometric kind (0 fingerprint, else face) may keep the PIN: no (0) or yes (17). */
-    public static k fromFlag(boolean fingerprint) {
-        return createMessage(ScreenFactory.text(R.string.keep_pin)).add(new a_2(0, ScreenFactory.label(ScreenFactory.text(R.string.no)), 17, ScreenFactory.label(ScreenFactory.text(R.string.yes))));
+    public static Screen fromFlag(boolean fingerprint) {
+        return createMessage(ScreenFactory.text(R.string.keep_pin)).add(new ButtonRow(0, ScreenFactory.label(ScreenFactory.text(R.string.no)), 17, ScreenFactory.label(ScreenFactory.text(R.string.yes))));
     }
 }

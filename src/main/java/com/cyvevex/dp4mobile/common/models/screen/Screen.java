@@ -1,18 +1,18 @@
-package com.cyvevex.dp4mobile.common.models.f.f;
+package com.cyvevex.dp4mobile.common.models.screen;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One screen, message or error for the host: its state number, its title and the elements the
- * host lays out in order (fields f_2, button rows a_2, menu entries j, texts i, sections p).
+ * host lays out in order (InputField, ButtonRow, MenuEntry, TextItem, Section).
  */
-public class k {
+public class Screen {
     private final int state;
     private final CharSequence title;
     private final List<Object> elements = new ArrayList<>();
 
-    public k(int state, CharSequence title) {
+    public Screen(int state, CharSequence title) {
         this.state = state;
         this.title = title;
     }
@@ -22,7 +22,7 @@ public class k {
     }
 
     /** The title. */
-    public CharSequence d() {
+    public CharSequence getTitle() {
         return title;
     }
 
@@ -30,7 +30,7 @@ public class k {
         return elements;
     }
 
-    public k add(Object element) {
+    public Screen add(Object element) {
         elements.add(element);
         return this;
     }

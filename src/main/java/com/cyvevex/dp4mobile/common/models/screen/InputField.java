@@ -1,12 +1,12 @@
-package com.cyvevex.dp4mobile.common.models.f.f;
+package com.cyvevex.dp4mobile.common.models.screen;
 
 import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
- * An input field: a() its label (and hint), b() the id the host reads it by, d() its first value,
- * f() digits only, c() maximum length (-1 none), g() masked, e() disabled, h() a menu-option field.
+ * An input field: its label (and hint), the id the host reads it by, its first value, digits only,
+ * maximum length (-1 none), masked, disabled, a menu-option field.
  */
-public class f_2 {
+public class InputField {
     private final Label label;
     private final int id;
     private final String value;
@@ -16,7 +16,7 @@ public class f_2 {
     private final boolean disabled;
     private final boolean menuOption;
 
-    public f_2(Label label, int id, String value, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean menuOption) {
+    public InputField(Label label, int id, String value, boolean numeric, int maxLength, boolean masked, boolean disabled, boolean menuOption) {
         this.label = label;
         this.id = id;
         this.value = value;
@@ -27,35 +27,35 @@ public class f_2 {
         this.menuOption = menuOption;
     }
 
-    public Label a() {
+    public Label getLabel() {
         return label;
     }
 
-    public int b() {
+    public int getId() {
         return id;
     }
 
-    public String d() {
+    public String getValue() {
         return value;
     }
 
-    public boolean f() {
+    public boolean isNumeric() {
         return numeric;
     }
 
-    public int c() {
+    public int getMaxLength() {
         return maxLength;
     }
 
-    public boolean g() {
+    public boolean isMasked() {
         return masked;
     }
 
-    public boolean e() {
+    public boolean isDisabled() {
         return disabled;
     }
 
-    public boolean h() {
+    public boolean isMenuOption() {
         return menuOption;
     }
 }

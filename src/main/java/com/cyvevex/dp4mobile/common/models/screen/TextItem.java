@@ -1,36 +1,36 @@
-package com.cyvevex.dp4mobile.common.models.f.f;
+package com.cyvevex.dp4mobile.common.models.screen;
 
 import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
- * A text: c() its label, d() copied on a long press, a() the note shown once copied, b() its id.
+ * A text: its label, whether a long press copies it, the note shown once copied, and its id.
  */
-public class i {
+public class TextItem {
     private final Label label;
     private final boolean copyable;
     private final CharSequence copiedNote;
     private final int id;
 
-    public i(Label label, boolean copyable, CharSequence copiedNote, int id) {
+    public TextItem(Label label, boolean copyable, CharSequence copiedNote, int id) {
         this.label = label;
         this.copyable = copyable;
         this.copiedNote = copiedNote;
         this.id = id;
     }
 
-    public Label c() {
+    public Label getLabel() {
         return label;
     }
 
-    public boolean d() {
+    public boolean isCopyable() {
         return copyable;
     }
 
-    public CharSequence a() {
+    public CharSequence getCopiedNote() {
         return copiedNote;
     }
 
-    public int b() {
+    public int getId() {
         return id;
     }
 }

@@ -1,24 +1,24 @@
-package com.cyvevex.dp4mobile.common.models.f.f;
+package com.cyvevex.dp4mobile.common.models.screen;
 
 import com.cyvevex.dp4mobile.common.models.view.text.Label;
 
 /**
- * A row of two texts side by side: a() left, b() right.
+ * A row of two texts side by side: left and right.
  */
-public class h {
+public class TextRow {
     private final Label left;
     private final Label right;
 
-    public h(Label left, Label right) {
+    public TextRow(Label left, Label right) {
         this.left = left;
         this.right = right;
     }
 
-    public Label a() {
+    public Label getLeft() {
         return left;
     }
 
-    public Label b() {
+    public Label getRight() {
         return right;
     }
 }
