@@ -799,9 +799,8 @@ public class XmlModelParser
           for (int i = 0; i < model.getUiModel().getItems().size(); i++) {
             // Session items come only from readLayoutBlock and readTargetBlock, which add a
             // ReaderConfig or a TerminalConfig. Both types are passed to readCommonAttributes and
-            // so are ErrorMessages, which is why this cast holds.
-            ErrorMessages item = (ErrorMessages) model.getUiModel().getItems().get(i);
-            item.bindCard(mainCard);
+            // so are ErrorMessages.
+            model.getUiModel().getItems().get(i).bindCard(mainCard);
           }
           model.getLayout().bindCard(mainCard);
           for (int i = 0; i < model.getLayout().getItems().size(); i++) {
@@ -1181,8 +1180,7 @@ public class XmlModelParser
       List<Choice> list = pendingReferences.get(id);
       if (list != null) {
         for (int i = 0; i < list.size(); i++) {
-          Choice widget = list.get(i);
-          widget.resolve(reference);
+          list.get(i).resolve(reference);
         }
       }
     }

@@ -95,7 +95,7 @@ public final class ScreenFactory {
 
     /** The rename screen: the current account's name in field 13, close (code 0) and save (1). */
     public static Screen closingScreen() {
-        return new Screen(26, text(R.string.rename_account))
+        return new Screen(RENAME_ACCOUNT, text(R.string.rename_account))
                 .add(new InputField(label(text(R.string.account_name)), 13, AppContext.getInstance().getCurrentAccount().getName(), false, -1, false, false, false))
                 .add(new ButtonRow(0, label(text(R.string.close)), 1, label(text(R.string.save))));
     }
