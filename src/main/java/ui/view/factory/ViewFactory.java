@@ -48,7 +48,7 @@ import app.motion.ViewIds;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.d_2;
+import com.cyvevex.dp4mobile.common.managers.ViewCallbacks;
 import com.cyvevex.dp4mobile.common.models.a.q.k;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.f_2;
@@ -129,11 +129,11 @@ public class ViewFactory implements LayoutStyles {
         Button button2 = createButton(context, model.b(), model.a().a(), rowLayout, style);
         
         buttonRow.addView(button1);
-        // The cast needs the object from d_2.L() to implement View.OnClickListener, and both
+        // The cast needs the object from ViewCallbacks.controller() to implement View.OnClickListener, and both
         // buttons share that one listener.
-        button1.setOnClickListener((View.OnClickListener) d_2.L());
+        button1.setOnClickListener((View.OnClickListener) ViewCallbacks.controller());
         buttonRow.addView(button2);
-        button2.setOnClickListener((View.OnClickListener) d_2.L());
+        button2.setOnClickListener((View.OnClickListener) ViewCallbacks.controller());
         linearLayout.addView(buttonRow);
     }
     
@@ -154,7 +154,7 @@ public class ViewFactory implements LayoutStyles {
             protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
                 // Runs on every text change, including the initial setText of value below, before
                 // the base class handles it.
-                d_2.f0();
+                ViewCallbacks.onUserTyping();
                 super.onTextChanged(text, start, lengthBefore, lengthAfter);
             }
         };
@@ -385,7 +385,7 @@ public class ViewFactory implements LayoutStyles {
         
         tableSection.setContentDescription(contentDescription);
         linearLayout.addView(tableSection);
-        tableSection.setOnClickListener((View.OnClickListener) d_2.L());
+        tableSection.setOnClickListener((View.OnClickListener) ViewCallbacks.controller());
         
         if(longClickEnabled) {
             tableSection.setOnLongClickListener(new View.OnLongClickListener(){
@@ -394,7 +394,7 @@ public class ViewFactory implements LayoutStyles {
                 public boolean onLongClick(View v) {
                     // The long press sends the fixed code 20, the same as a long press on a
                     // separator.
-                    d_2.L().handleAction(20);
+                    ViewCallbacks.controller().handleAction(20);
                     
                     return true;
                 }
@@ -457,7 +457,7 @@ public class ViewFactory implements LayoutStyles {
             @Override
             public void onClick(View v) {
                 // The click forwards this model's b() value.
-                d_2.L().handleAction(model.b());
+                ViewCallbacks.controller().handleAction(model.b());
             }
         });
         imageButton.setImageDrawable(bitmapDrawable);
@@ -512,7 +512,7 @@ public class ViewFactory implements LayoutStyles {
             separator.setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View v) {
-                    d_2.L().handleAction(20);
+                    ViewCallbacks.controller().handleAction(20);
                     
                     return true;
                 }
