@@ -129,7 +129,7 @@ public class ActivationStateImpl extends DataEntryController
             exitToMenu();
             return;
         }
-        proceed2();
+        finishActivation();
     }
 
     /** The activated account is complete: it is kept as activated. */

@@ -81,7 +81,7 @@ public abstract class DataEntryController extends AbstractController
         proceed();
     }
 
-    protected void proceed2() throws ControllerException
+    protected void finishActivation() throws ControllerException
     {
         started = true;
 
@@ -649,14 +649,14 @@ public abstract class DataEntryController extends AbstractController
 
                 // The backup is only saved and awaitingResult only cleared if the request above
                 // did not throw; on a key of 1 the error is shown, awaitingResult stays true and
-                // proceed2 is not reached.
+                // finishActivation is not reached.
                 BackupManager.getInstance().getBackup().setDirty(true);
                 BackupManager.getInstance().persist();
 
                 awaitingResult = false;
             }
 
-            proceed2();
+            finishActivation();
         }
         catch(ControllerException error)
         {

@@ -101,7 +101,7 @@ public class FormOperation extends DataEntryController
         }
         ActivationProcessor.processActivation(code, activationData, null, serial, null, null, pin,
                 host.getString(ScreenFactory.PIN_CONFIRMATION));
-        proceed2();
+        finishActivation();
     }
 
     /**
@@ -154,7 +154,7 @@ public class FormOperation extends DataEntryController
                             (String) ContextDataManager.get(Type.FULL_ACTIVATION_DATA, Origin.SERVER),
                             (String) ContextDataManager.get(Type.CLIENT_NONCE, Origin.SERVER), null, code);
                 }
-                proceed2();
+                finishActivation();
             }
         }.start(FormOperation.class.getName(), null, null);
     }
