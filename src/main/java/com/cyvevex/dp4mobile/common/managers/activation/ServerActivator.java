@@ -74,7 +74,7 @@ public class ServerActivator extends ActivationHelper {
 
 			// True only when the active profile is ready and a non-empty value is already stored
 			// for the current FAD.
-			boolean enableA =
+			boolean biometricAvailable =
 					EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled()
 							&& ServerRequestManager.getInstance().getStoredValue(
 									currentCredential.getFad()) != null
@@ -89,7 +89,7 @@ public class ServerActivator extends ActivationHelper {
 							messages.getFallbackMessage(StringTable.get(4557)).getText(),
 							requestLabel,
 							fallbackLabel,
-							enableA);
+							biometricAvailable);
 
 			if (verifyRequest.getKey().intValue() == 1) {
 				// throwFailure always throws, so control never reaches the return.

@@ -70,15 +70,15 @@ public class ApprovalFlow extends SelectionController
 					}
 
 					String val = messages.getLabel(StringTable.lookup(390)).getValue();
-					// The request counts as offline only when the current view is ready and a
+					// Biometric entry is offered only when the current view is ready and a
 					// non-empty stored value exists for the account.
-					boolean isOffline = SessionHolder.getSession().getCurrentView().isReady() && 
+					boolean biometricAvailable = SessionHolder.getSession().getCurrentView().isReady() && 
 							ServerRequestManager.getInstance().getStoredValue(iType.getAccountId()) != null && 
 							!ServerRequestManager.getInstance().getStoredValue(iType.getAccountId())
 							.isEmpty();
 					Map.Entry<Integer, String> response = ServerRequestManager.getInstance()
 							.sendRequest(hint, FeatureFlags.getPinPolicy(), messages.getLabel(labelKey)
-									.getValue(), errorText, val, isOffline);
+									.getValue(), errorText, val, biometricAvailable);
 					// Response key 1 rejects with errorText, 2 stops quietly to the menu, and 3
 					// asks for entry. Any other key reuses the stored value for the account.
 					if (response.getKey() == 1) throwRejection(errorText, response);

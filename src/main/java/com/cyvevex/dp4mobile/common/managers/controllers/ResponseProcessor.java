@@ -33,8 +33,8 @@ public class ResponseProcessor {
         try {
             return SecureMessageCodec.decode(challenge);
         } catch (SecureMessagingSDKException e) {
-            String v = StringTable.get(600);
-            throw new ControllerException(v, transactionModel.getError(v).getText());
+            String key = StringTable.get(600);
+            throw new ControllerException(key, transactionModel.getError(key).getText());
         }
     }
 
@@ -58,7 +58,7 @@ public class ResponseProcessor {
      * FakeException, and key 3 asks again through EntryFactory. Any other key takes the value
      * stored for the credential.
      */
-    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, a_2 request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
+    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, a_2 request, int credentialIndex, boolean isLocked) throws ControllerException, FakeException {
         String pin = strpin;
         if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
             AccountInfo credential = BackupManager.getCurrentCredential();
@@ -78,29 +78,29 @@ public class ResponseProcessor {
             String placeholder = transactionModel.getLabel(StringTable.get(607)).getText();
             // Biometric entry is offered only when the active catalog enables it and a non-empty
             // value is stored for this credential's id.
-            boolean activated = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
+            boolean biometricAvailable = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
             String labelKey = StringTable.get(608);
             Map.Entry<Integer, String> entry =
-                ServerRequestManager.getInstance().sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(labelKey).getText(), error, placeholder, activated);
+                ServerRequestManager.getInstance().sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(labelKey).getText(), error, placeholder, biometricAvailable);
             if (entry.getKey() == 1) {
                 return raiseFromEntry(error, entry);
             } else if (entry.getKey() == 2) {
                 throw new FakeException();
             } else if (entry.getKey() == 3) {
 
-                Map.Entry<Integer, String> otpEntry =
+                Map.Entry<Integer, String> pinEntry =
                 EntryFactory.getInstance().buildEntry(hint,
                         transactionModel.getLabel(labelKey).getText(),
                         transactionModel.getLabel(StringTable.get(609)).getText(),
                         credential.getSerialNumber());
                 // Key 1 throws inside raiseFromEntry, so pin is only assigned for the other keys.
-                if (otpEntry.getKey() == 1) {
-                    raiseFromEntry(error, otpEntry);
-                } else if (otpEntry.getKey() == 2) {
+                if (pinEntry.getKey() == 1) {
+                    raiseFromEntry(error, pinEntry);
+                } else if (pinEntry.getKey() == 2) {
                     throw new FakeException();
                 }
 
-                pin = otpEntry.getValue();
+                pin = pinEntry.getValue();
 
             } else {
                 // Caching the stored value lets later calls skip the prompt. A value typed through
@@ -110,7 +110,7 @@ public class ResponseProcessor {
             }
         }
 
-        return DigipassSessionHelper.generateResponse(pin, request, responseLength, transactionModel, isLocked);
+        return DigipassSessionHelper.generateResponse(pin, request, credentialIndex, transactionModel, isLocked);
     }
 
     /**

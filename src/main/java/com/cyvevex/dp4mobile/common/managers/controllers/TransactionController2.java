@@ -276,7 +276,7 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Always throws, like raiseEntryError, but first calls host.d(31) when host.getState() is 0. The call
+     * Always throws, like raiseEntryError, but first calls handleAction(31) when host.getState() is 0. The call
      * happens only when b_2.v accepts the entry value.
      */
     private void handleErrorEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
@@ -291,7 +291,7 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Signs with the PIN from host.getString(2) and the length response.getCredentialIndex(). It then keeps the
+     * Signs with the PIN from host.getString(2) and the credential index response.getCredentialIndex(). It then keeps the
      * signature and shows it to be sent.
      */
     private void finishWithResult(ResponseStatus response, a_2 cDTMRRequest) throws ControllerException, FakeException {
@@ -389,8 +389,8 @@ public class TransactionController2 extends SelectionController {
                 // indexes are 1-based: index 1 fills slot 0, and index 0 or below is skipped.
                 // Slots with no item stay null. An index above the field count throws
                 // ArrayIndexOutOfBoundsException.
-                int indexGroup = BackupManager.getCurrentCredential().getLayout(transactionModel.getLimit()).getCount();
-                String[] responseText = new String[indexGroup];
+                int fieldCount = BackupManager.getCurrentCredential().getLayout(transactionModel.getLimit()).getCount();
+                String[] responseText = new String[fieldCount];
                 for (ParsedItem item : transaction.getItems()) {
                     if (item.getIndex() > 0) {
                         responseText[item.getIndex() - 1] = item.getValue();
@@ -507,12 +507,12 @@ public class TransactionController2 extends SelectionController {
         }
     }
 
-    private void processResponse(a_2 request, int responseLenth) throws ControllerException {
+    private void processResponse(a_2 request, int credentialIndex) throws ControllerException {
         try {
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, responseLenth, transactionModel.isLocked());
+            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, credentialIndex, transactionModel.isLocked());
 
             sendResult(response.d(), transaction.getId());
 
@@ -540,10 +540,10 @@ public class TransactionController2 extends SelectionController {
 
         // Biometric entry is offered only when the catalog enables it and a non-empty value is
         // stored for this credential's id.
-        boolean activated = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
+        boolean biometricAvailable = EncryptedResourceManager.getActiveCatalog().getConfiguration().isBiometricEnabled() && ServerRequestManager.getInstance().getStoredValue(credential.getId()) != null && !ServerRequestManager.getInstance().getStoredValue(credential.getId()).isEmpty();
 
         return ServerRequestManager.getInstance()
-                .sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(StringTable.get(429)).getText(), errorMessage, hint, activated);
+                .sendRequest(warning, FeatureFlags.getPinMode(), transactionModel.getLabel(StringTable.get(429)).getText(), errorMessage, hint, biometricAvailable);
     }
 
 
@@ -557,7 +557,7 @@ public class TransactionController2 extends SelectionController {
         // The given pin is used unchanged unless protection is on and no secret is cached. This
         // path signs with getIndex() and isActive(), while confirmation uses getLimit() and
         // isLocked().
-        String response = pin;
+        String userPin = pin;
         if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
             AccountInfo credential = BackupManager.getCurrentCredential();
             String error;
@@ -598,17 +598,17 @@ public class TransactionController2 extends SelectionController {
                     throw new FakeException();
                 }
 
-                response = pinEntry.getValue();
+                userPin = pinEntry.getValue();
             } else {
                 // Caching the stored value lets later calls skip the prompt.
-                response = ServerRequestManager.getInstance().getStoredValue(credential.getId());
-                SecretCache.setSecret(response);
+                userPin = ServerRequestManager.getInstance().getStoredValue(credential.getId());
+                SecretCache.setSecret(userPin);
             }
         }
 
         // No field values are passed here. result.d() is handed to the list task, which runs with
         // the message for key 436.
-        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
+        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), userPin, null, transactionModel.isActive());
 
         BaseTask listTask = new TransactionListTask(transactionModel, host, result.d());
         String key = StringTable.get(436);
