@@ -727,7 +727,7 @@ public final class DigipassSessionHelper {
                     if (collection[j].isReadable()) {
                         // The key is the prefix followed by the index, so index 3 yields the
                         // prefix with "3" appended.
-                        properties.put(counterKey + (int) collection[j].getIndex(), Long
+                        properties.put(counterKey + collection[j].getIndex(), Long
                                 .toString(collection[j].getValue()));
                     }
                 }

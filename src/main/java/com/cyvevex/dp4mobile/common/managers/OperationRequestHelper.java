@@ -153,7 +153,7 @@ public final class OperationRequestHelper {
                         Integer index;
 
                         for (int j = 0; j < group.getItems().size(); ++j) {
-                            ParsedItem parsedItem = (ParsedItem) group.getItems().get(j);
+                            ParsedItem parsedItem = group.getItems().get(j);
                             int key = parsedItem.getIndex();
 
                             // Ignore items with a negative index

@@ -59,7 +59,7 @@ public abstract class DataEntryController extends AbstractController
         super(host);
 
         // The root group must have at least one slot item, and the first must be an Operation.
-        selectedItem = (GroupEntry) SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
+        selectedItem = SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
     }
 
     /** A link's application name: the name of one of the catalog's operations. */
@@ -494,17 +494,17 @@ public abstract class DataEntryController extends AbstractController
         }
         else if (button >= 1000 && button < 2000)
         {
-            selectedItem = (GroupEntry) group.getSlotItems().get(button - 1000);
+            selectedItem = group.getSlotItems().get(button - 1000);
             showPrompt();
         }
         else if (button >= 2000 && button < 3000)
         {
-            AccountContent content = (AccountContent)group.getNotes().get(button-2000);
+            AccountContent content = group.getNotes().get(button-2000);
             AppContext.getInstance().openContent(content.getContent());
         }
         else if (button >= 3000 && button < 4000)
         {
-            Attachment attachment = (Attachment)group.getAttachments().get(button-3000);
+            Attachment attachment = group.getAttachments().get(button-3000);
             host.show(ScreenFactory.createItem(attachment, 41));
         }
     }

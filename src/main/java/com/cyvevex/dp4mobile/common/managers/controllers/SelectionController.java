@@ -39,7 +39,7 @@ public abstract class SelectionController extends AbstractController
         {
             // Profile buttons are numbered from 300 upwards
             AccountEntry currentEntry =
-                    (AccountEntry) BackupManager.getInstance().getBackup().getEntries().get(button - 300);
+                    BackupManager.getInstance().getBackup().getEntries().get(button - 300);
 
             AppContext.getInstance().setCurrentAccount(currentEntry);
 
@@ -96,7 +96,7 @@ public abstract class SelectionController extends AbstractController
                 if(FeatureFlags.isMultiAccountEnabled())
                 {
                     AppContext.getInstance().setCurrentAccount(
-                            (AccountEntry) BackupManager.getInstance().getBackup().getEntries().get(0));
+                            BackupManager.getInstance().getBackup().getEntries().get(0));
                 }
 
                 proceedNext();

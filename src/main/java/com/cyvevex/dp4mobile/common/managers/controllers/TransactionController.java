@@ -69,46 +69,46 @@ public class TransactionController extends SelectionController {
       int fieldCount = 0;
       byte slotCount;
       if(fields.containsKey(StringTable.get(228))) {
-         fieldValues.put(new Integer(0), (String)fields.get(StringTable.get(228)));
+         fieldValues.put(new Integer(0), fields.get(StringTable.get(228)));
          fieldCount = 1;
       } else {
          if(fields.containsKey(StringTable.get(229))) {
-            fieldValues.put(new Integer(0), (String)fields.get(StringTable.get(229)));
+            fieldValues.put(new Integer(0), fields.get(StringTable.get(229)));
             fieldCount = 1;
          }
 
          if(fields.containsKey(StringTable.get(230))) {
-            fieldValues.put(new Integer(1), (String)fields.get(StringTable.get(230)));
+            fieldValues.put(new Integer(1), fields.get(StringTable.get(230)));
             fieldCount = 2;
          }
 
          if(fields.containsKey(StringTable.get(231))) {
-            fieldValues.put(new Integer(2), (String)fields.get(StringTable.get(231)));
+            fieldValues.put(new Integer(2), fields.get(StringTable.get(231)));
             fieldCount = 3;
          }
 
          if(fields.containsKey(StringTable.get(232))) {
-            fieldValues.put(new Integer(3), (String)fields.get(StringTable.get(232)));
+            fieldValues.put(new Integer(3), fields.get(StringTable.get(232)));
             fieldCount = 4;
          }
 
          if(fields.containsKey(StringTable.get(233))) {
-            fieldValues.put(new Integer(4), (String)fields.get(StringTable.get(233)));
+            fieldValues.put(new Integer(4), fields.get(StringTable.get(233)));
             fieldCount = 5;
          }
 
          if(fields.containsKey(StringTable.get(234))) {
-            fieldValues.put(new Integer(5), (String)fields.get(StringTable.get(234)));
+            fieldValues.put(new Integer(5), fields.get(StringTable.get(234)));
             fieldCount = 6;
          }
 
          if(fields.containsKey(StringTable.get(235))) {
-            fieldValues.put(new Integer(6), (String)fields.get(StringTable.get(235)));
+            fieldValues.put(new Integer(6), fields.get(StringTable.get(235)));
             fieldCount = 7;
          }
 
          if(fields.containsKey(StringTable.get(236))) {
-            fieldValues.put(new Integer(7), (String)fields.get(StringTable.get(236)));
+            fieldValues.put(new Integer(7), fields.get(StringTable.get(236)));
             fieldCount = 8;
          }
       }

@@ -23,7 +23,6 @@ import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
-import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.ui.MessageFactory;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedGroup;
 import com.cyvevex.dp4mobile.common.models.transactions.ParsedItem;
@@ -168,7 +167,7 @@ public class TransactionController2 extends SelectionController {
                 requireAccount();
                 if (FeatureFlags.isMultiAccountEnabled()) {
                     // get(0): requireAccount made sure that the backup holds one.
-                    AppContext.getInstance().setCurrentAccount((AccountEntry) BackupManager.getInstance().getBackup().getProfiles().get(0));
+                    AppContext.getInstance().setCurrentAccount(BackupManager.getInstance().getBackup().getProfiles().get(0));
                 }
                 proceedNext();
             }

@@ -110,7 +110,7 @@ public class TransactionListTask extends AbstractTask
         // the list on the host, when there is one.
         if (transactionList.size() == 1)
         {
-        	ParsedGroup transaction = (ParsedGroup) transactionList.get(0);
+        	ParsedGroup transaction = transactionList.get(0);
         	ContextDataManager.Type selectedTransaction = ContextDataManager.Type.SELECTED_TRANSACTION;
             ContextDataManager.remove(selectedTransaction);
             ContextDataManager.store(transaction, selectedTransaction);
