@@ -317,10 +317,9 @@ public final class DigipassSessionHelper {
 					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
 							!BackupManager.getCurrentCredential().isPinRequired(),
 							(float) cs.getPinWeight()));
-			boolean isOnline2 = ServerRequestManager.getInstance().isOnline();
 			// The GPS criterion is added only when online, so this group holds one or two
 			// criteria.
-			if (isOnline2) {
+			if (ServerRequestManager.getInstance().isOnline()) {
 				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
 						!FeatureFlags.isGpsEnabled(), (float) cs.getGpsWeight()));
 			}

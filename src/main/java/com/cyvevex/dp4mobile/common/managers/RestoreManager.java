@@ -85,7 +85,6 @@ public abstract class RestoreManager {
 	private String decryptPayload(String payload) throws ControllerException
 	{		
 		int version = BackupManager.getInstance().getBackup().getType();
-		byte[] encValue = null;
 		int iterations = getKeyIndex();
 		
         String derivationString =
@@ -103,8 +102,7 @@ public abstract class RestoreManager {
 		{
 			throw new ControllerException(DigipassSessionHelper.mapReturnCode(opResult.getReturnCode()));
 		}
-		encValue = opResult.a();
-		return new String(encValue);
+		return new String(opResult.a());
 	}
 	
 	private void parseBackupData(String data, BackupData localBackup)

@@ -86,8 +86,7 @@ public class SecretCache {
             String preSecretKey = StringTable.get(2150);
             String preSecretIv = StringTable.get(2151);
             String secretKey = KeyDerivation.deriveKey(preSecretKey, preSecretIv);
-            byte[] pinReadFromDF = encryptedSecret;
-            result = new String(SecureChannelManager.getInstance().encrypt(pinReadFromDF, secretKey, (byte) 3));
+            result = new String(SecureChannelManager.getInstance().encrypt(encryptedSecret, secretKey, (byte) 3));
         }
         return result;
     }

@@ -230,8 +230,7 @@ public abstract class ServerRequestManager2 {
                     buffer.write(bytes, 0, count);
                 }
 
-                byte[] message = buffer.toByteArray();
-                String strMsg = new String(message);
+                String strMsg = new String(buffer.toByteArray());
 
                 if (response.getContentType() == 2) {
                     attributes = JsonResponseParser.parseResponse(strMsg);

@@ -613,13 +613,10 @@ public abstract class DataEntryController extends AbstractController
                         message = messages.getMessage(StringTable.get(315)).getText();
                     }
 
-                    String prompt = label;
                     String fallback = messages.getPrompt(StringTable.get(316)).getText();
                     String token = StringTable.get(317);
 
-                    ServerRequestManager manager = ServerRequestManager.getInstance();
-
-                    Map.Entry<Integer,String> response = manager.sendRequest(prompt, FeatureFlags.getMode(), fallback, message, token, false);
+                    Map.Entry<Integer,String> response = ServerRequestManager.getInstance().sendRequest(label, FeatureFlags.getMode(), fallback, message, token, false);
 
                     if( response.getKey() == 1)
                     {

@@ -333,12 +333,11 @@ public class SecureChannelController extends AbstractController
 
         if (vSourceDetails != null)
         {
-            String vSrcDtls = vSourceDetails;
             // split takes a regular expression. With two or more pieces only the first two are
             // used. With one piece, which is the whole details string, secondaryField from
             // parseSettings part 5 fills the second field. Null details leave both placeholders
             // unreplaced.
-            String[] vPairs = vSrcDtls.split(StringTable.get(644));
+            String[] vPairs = vSourceDetails.split(StringTable.get(644));
             if (vPairs.length > 1)
             {
                 StringUtils.replaceInFields(vParams, StringTable.get(646), vPairs[0]);

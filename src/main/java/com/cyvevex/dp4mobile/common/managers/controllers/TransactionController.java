@@ -21,7 +21,6 @@ import com.cyvevex.dp4mobile.common.managers.XmlResponseParser;
 import com.cyvevex.dp4mobile.common.managers.controllers2.AlertTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.reader.Slot;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
@@ -401,9 +400,8 @@ public class TransactionController extends SelectionController {
       if(this.transaction.getDefaults().isMultiStep()) {
          this.inSubFlow = true;
          BaseTask alertTask = new AlertTask(this.host, this.transaction, digipassData);
-         ErrorMessages errorMessages = this.transaction;
          String key = StringTable.get(259);
-         String message = errorMessages.findLocal(key).getValue();
+         String message = this.transaction.findLocal(key).getValue();
          alertTask.start(AlertTask.class.getName(), message, key);
       } else {
          AppContext.get().showRequest(digipassData);

@@ -22,8 +22,7 @@ public abstract class AbstractTask extends BaseTask {
     // Refreshes once after an error was reported, with refreshing flagged as suppressed meanwhile
     @Override
     protected void clearErrorState() {
-    	boolean wasSet = errorPending;
-    	if (wasSet) {
+    	if (errorPending) {
     		AppController.getInstance().suppressRefresh = true;
     		AppController.getInstance().refresh();
     		AppController.getInstance().suppressRefresh = false;

@@ -61,10 +61,9 @@ public class ServerSettingsTask extends AbstractTask {
 		} 
         catch (ControllerException e)
         {
-			StatusView status2 = SessionHolder.getSession().getCurrentView().getStatusView();
 			// A failed request is fatal only while the status view is visible. Otherwise settings
 			// become an empty table, so applyData reads a null status.
-			if (status2.isVisible())
+			if (SessionHolder.getSession().getCurrentView().getStatusView().isVisible())
             {
 				ErrorMessages messages = SessionHolder.getSession().getCurrentView().getStatusView();
 				String key = StringTable.lookup(3488);
