@@ -66,10 +66,10 @@ public class ChallengeTask extends AbstractTask
 		if (dsappResponse.getReturnCode() == 0)
 		{
 			// Here the user id is stored only on return code 0, after decryption and parsing.
-			String str = (String) this.responseMap.get(StringTable.lookup(1212));
-			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
+			String userId = (String) this.responseMap.get(StringTable.lookup(1212));
+			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId))
 			{
-				ContextDataManager.store(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
+				ContextDataManager.store(userId, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
 			}
 
 			ActivationStateImpl state = (ActivationStateImpl) AppController.getInstance()
@@ -80,9 +80,8 @@ public class ChallengeTask extends AbstractTask
 		}
 		else
 		{
-			AppController controller = AppController.getInstance();
-			DataEntryController host = (DataEntryController) controller.getCurrentController();
-			TransactionConfig op = ((CompositeConfig) host.selectedItem).getTransactionConfig();
+			DataEntryController entryController = (DataEntryController) AppController.getInstance().getCurrentController();
+			TransactionConfig op = ((CompositeConfig) entryController.selectedItem).getTransactionConfig();
 			// Mode byte 0 is used with the transaction config of the selected item.
 			throw new ControllerException(DigipassSessionHelper.mapErrorWithMode(op,
 					dsappResponse.getReturnCode(),

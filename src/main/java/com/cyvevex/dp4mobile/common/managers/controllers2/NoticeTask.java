@@ -28,10 +28,10 @@ public class NoticeTask extends AbstractTask
 	@Override
 	protected void loadData() throws ControllerException
 	{
-		Panel operation = SessionHolder.getSession().getContext().getPanel();
-		RequestParams request = operation.getChild();
+		Panel panel = SessionHolder.getSession().getContext().getPanel();
+		RequestParams request = panel.getChild();
 		ServerRequestManager2 server = ServerRequestManager2.getInstance();
-		Hashtable<String, Object> result = server.request(request, operation);
+		Hashtable<String, Object> result = server.request(request, panel);
 		this.notice = (String) result.get(StringTable.lookup(1244));
 	}
 

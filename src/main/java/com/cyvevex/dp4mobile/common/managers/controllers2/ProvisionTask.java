@@ -43,11 +43,10 @@ public class ProvisionTask extends AbstractTask {
 
     @Override
     protected void loadData() throws ControllerException {
-        AppController controller = AppController.getInstance();
         // The current controller must be a DataEntryController whose selected item is a
         // CompositeConfig, or these casts throw ClassCastException.
-        DataEntryController host = (DataEntryController) controller.getCurrentController();
-        DeviceConfig op = ((CompositeConfig) host.selectedItem).getDeviceConfig();
+        DataEntryController entryController = (DataEntryController) AppController.getInstance().getCurrentController();
+        DeviceConfig op = ((CompositeConfig) entryController.selectedItem).getDeviceConfig();
         RequestParams request = op.getPrimaryBlock().getParams().build();
         // All five placeholders are filled from constructor values before the request is sent.
         StringUtils.replaceInFields(request, StringTable.lookup(3788), nonce);
@@ -83,9 +82,8 @@ public class ProvisionTask extends AbstractTask {
         } else {
             // The error is mapped with the device config and mode byte 1, where ChallengeTask uses
             // the transaction config and 0.
-            AppController controller = AppController.getInstance();
-            DataEntryController host = (DataEntryController) controller.getCurrentController();
-            DeviceConfig op = ((CompositeConfig) host.selectedItem).getDeviceConfig();
+            DataEntryController entryController = (DataEntryController) AppController.getInstance().getCurrentController();
+            DeviceConfig op = ((CompositeConfig) entryController.selectedItem).getDeviceConfig();
             throw new ControllerException(DigipassSessionHelper.mapErrorWithMode(op,
                     dsappResponse.getReturnCode(),
                     (byte) 1));

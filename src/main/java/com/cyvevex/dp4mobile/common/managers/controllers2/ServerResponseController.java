@@ -25,8 +25,8 @@ public class ServerResponseController extends AbstractTask {
   private Hashtable<String, Object> responseData;
   private RequestParams request;
 
-  public ServerResponseController(ControllerHost callback, RequestParams request) {
-    this.host = callback;
+  public ServerResponseController(ControllerHost host, RequestParams request) {
+    this.host = host;
     this.request = request;
   }
 

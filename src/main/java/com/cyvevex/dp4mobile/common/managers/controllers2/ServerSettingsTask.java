@@ -44,9 +44,9 @@ public class ServerSettingsTask extends AbstractTask {
         // later accounts are not checked.
         List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
         for (int i = 0; i < accounts.size(); i++) {
-            AccountInfo iType = BackupManager.createCredential(accounts.get(i));
-            if (iType != null && iType.isValid()) {
-            	value = iType.getAccountId();
+            AccountInfo credential = BackupManager.createCredential(accounts.get(i));
+            if (credential != null && credential.isValid()) {
+            	value = credential.getAccountId();
             	found = true;
                 break;
             }

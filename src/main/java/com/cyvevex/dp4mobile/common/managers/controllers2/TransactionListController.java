@@ -36,8 +36,8 @@ public class TransactionListController extends AbstractTask {
   /**
    * This constructor requests by device. The four-argument one below uses the pairing code.
    */
-  public TransactionListController(ReaderConfig reader, ControllerHost callback, String requestId) {
-    this.host = callback;
+  public TransactionListController(ReaderConfig reader, ControllerHost host, String requestId) {
+    this.host = host;
     this.requestId = requestId;
     this.reader = reader;
     useDevice = true;
@@ -130,9 +130,9 @@ public class TransactionListController extends AbstractTask {
     }
   }
 
-  public TransactionListController(ReaderConfig reader, ControllerHost callback, String pairingCode,
+  public TransactionListController(ReaderConfig reader, ControllerHost host, String pairingCode,
       String requestId) {
-    this.host = callback;
+    this.host = host;
     this.pairingCode = pairingCode;
     this.requestId = requestId;
     this.reader = reader;
