@@ -156,8 +156,8 @@ public abstract class BackupManager {
 		}
 		if (entries.containsKey(strings.StringTable.get(2047)))
 		{
-			boolean bDisplayed = getBoolean(entries, strings.StringTable.get(2045));
-			if (bDisplayed)
+			boolean activated = getBoolean(entries, strings.StringTable.get(2045));
+			if (activated)
 			{
 				AccountEntry account = getOrCreateAccount();
 				account.setStaticVector(getBytes(entries, strings.StringTable.get(2047)));

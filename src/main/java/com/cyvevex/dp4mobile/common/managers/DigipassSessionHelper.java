@@ -594,16 +594,16 @@ public final class DigipassSessionHelper {
 	 */
 	private static long computeCounterValue(DsappCounterTable counterTable,
 			int index) {
-		long interest = 0;
+		long counterValue = 0;
 		// The loop does not stop at a match, so the last entry with the index wins. For entries
 		// (1,5), (2,7), (1,9), index 1 gives 9. A stored 0 cannot be told apart from no match.
 		for (int i = 0; i < counterTable.getEntries().length; i++) {
 			DsappCounterTable.Entry entry = counterTable.getEntries()[i];
 			if (entry.getIndex() == index) {
-				interest = entry.getValue();
+				counterValue = entry.getValue();
 			}
 		}
-		return interest;
+		return counterValue;
 	}
 
 	/**

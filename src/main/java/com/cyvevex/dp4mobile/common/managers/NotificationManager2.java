@@ -152,9 +152,9 @@ public abstract class NotificationManager2 {
 
     static void refreshIfNeeded() {
         try {
-            boolean u = SessionHolder.getInstance().getUiModel().isEnabled();
-            boolean z = FeatureFlags.isEnabled();
-            if (u && z) {
+            boolean sessionSwitch = SessionHolder.getInstance().getUiModel().isEnabled();
+            boolean featureEnabled = FeatureFlags.isEnabled();
+            if (sessionSwitch && featureEnabled) {
                 NotificationManager2.getInstance().refreshState();
             }
         } catch (Exception e) {
@@ -165,8 +165,8 @@ public abstract class NotificationManager2 {
     protected abstract void refreshState();
 
     public static NotificationModel createNotification(String rawData, Map<String, String> additionalParams, boolean sendResponse, boolean onStartup) throws ControllerException {
-        NotificationModel lastNotification = null;
-        String deviceName = null;
+        NotificationModel notification = null;
+        String tdsActionId = null;
         if (!b_2.v(rawData) && rawData.length() >= 15) {
             setActive(false);
             List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
@@ -185,15 +185,15 @@ public abstract class NotificationManager2 {
                 accounts = BackupManager.getInstance().getBackup().getAccounts();
             }
             AccountEntry targetAccount = null;
-            boolean isJson = false;
+            boolean isSecureChannel = false;
             DsappResult payload = DsappRequest.parseCode(rawData);
             if (payload.getReturnCode() == 0) {
-                isJson = true;
+                isSecureChannel = true;
             }
             String serialNumber;
             String actionId = null;
-            String notificationIcon = null;
-            if (isJson) {
+            String challengeKey = null;
+            if (isSecureChannel) {
                 serialNumber = payload.getPayload().serial;
             } else {
                 serialNumber = rawData.substring(2, 12);
@@ -209,9 +209,9 @@ public abstract class NotificationManager2 {
             if (targetAccount == null) {
                 return null;
             }
-            String secondPart = targetAccount.getAccountName();
+            String accountName = targetAccount.getAccountName();
             String message = StringTable.getString(2140);
-            if (isJson) {
+            if (isSecureChannel) {
                 try {
                     DsappResponse signature = DsappRequest.sign(targetAccount.getChannelKey(), targetAccount.getChannelData(), payload.getPayload(), SecureChannelManager.getInstance().getContextId(targetAccount));
                     if (signature.getReturnCode() != 0) {
@@ -219,22 +219,22 @@ public abstract class NotificationManager2 {
                     }
                     String[] parts = new String(b_2.o(signature.getPayload())).split(StringTable.getString(2141));
                     actionId = parts[1];
-                    notificationIcon = parts[2];
+                    challengeKey = parts[2];
                 } catch (Exception e2) {
                     // The secure channel data could not be read; use the plain form of the data
-                    deviceName = rawData.substring(14);
-                    isJson = false;
-                    notificationIcon = null;
+                    tdsActionId = rawData.substring(14);
+                    isSecureChannel = false;
+                    challengeKey = null;
                 }
             } else {
-                deviceName = rawData.substring(14);
+                tdsActionId = rawData.substring(14);
             }
             List<ErrorMessages> actionList = SessionHolder.getInstance().getUiModel().getItems();
             for (int i = 0; i < actionList.size(); i++) {
                 ErrorMessages item = actionList.get(i);
-                if ((item instanceof ReaderConfig) && deviceName != null) {
+                if ((item instanceof ReaderConfig) && tdsActionId != null) {
                     ReaderConfig readerConfig = (ReaderConfig) item;
-                    if (deviceName.equals(readerConfig.getName())) {
+                    if (tdsActionId.equals(readerConfig.getName())) {
                         message = applyParams(readerConfig.getLabel(), additionalParams);
                         break;
                     }
@@ -247,13 +247,13 @@ public abstract class NotificationManager2 {
                     }
                 }
             }
-            String useDefault = StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(message, StringTable.getString(2142), serialNumber), StringTable.getString(2143), actionId), StringTable.getString(2144), deviceName), StringTable.getString(2145), secondPart);
-            if (isJson) {
-                saveAndShow(serialNumber, useDefault, notificationIcon, actionId);
-                lastNotification = new NotificationModel(serialNumber, useDefault, notificationIcon, actionId);
+            String text = StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(StringUtils.replaceAllNullSafe(message, StringTable.getString(2142), serialNumber), StringTable.getString(2143), actionId), StringTable.getString(2144), tdsActionId), StringTable.getString(2145), accountName);
+            if (isSecureChannel) {
+                saveAndShow(serialNumber, text, challengeKey, actionId);
+                notification = new NotificationModel(serialNumber, text, challengeKey, actionId);
             } else {
-                saveAndShowBasic(serialNumber, useDefault, deviceName);
-                lastNotification = new NotificationModel(serialNumber, useDefault, deviceName);
+                saveAndShowBasic(serialNumber, text, tdsActionId);
+                notification = new NotificationModel(serialNumber, text, tdsActionId);
             }
             if (sendResponse && !onStartup) {
                 String newToken = SessionHolder.getInstance().getServerMessages().getNamedValue().getValue();
@@ -262,14 +262,14 @@ public abstract class NotificationManager2 {
                 }
             }
         }
-        return lastNotification;
+        return notification;
     }
 
-    private static void saveAndShow(String account, String notificationTitle, String actionTitle, String tdsNotificationMessage) throws ControllerException {
-        store(new NotificationModel(account, notificationTitle, actionTitle, tdsNotificationMessage));
+    private static void saveAndShow(String serial, String name, String challengeKey, String secureChannelActionId) throws ControllerException {
+        store(new NotificationModel(serial, name, challengeKey, secureChannelActionId));
     }
 
-    private static void saveAndShowBasic(String account, String notificationTitle, String actionTitle) throws ControllerException {
-        store(new NotificationModel(account, notificationTitle, actionTitle));
+    private static void saveAndShowBasic(String serial, String name, String tdsActionId) throws ControllerException {
+        store(new NotificationModel(serial, name, tdsActionId));
     }
 }

@@ -171,8 +171,8 @@ public abstract class ServerRequestManager2 {
 
         AccountEntry activeAccount = AppContext.getInstance().getCurrentAccount();
         if (activeAccount != null) {
-            String serial = activeAccount.getAccountName();
-            StringUtils.replaceInFields(params, StringTable.getString(1961), serial);
+            String accountName = activeAccount.getAccountName();
+            StringUtils.replaceInFields(params, StringTable.getString(1961), accountName);
         }
 
         AccountInfo activeAccountInfo = BackupManager.getCurrentCredential();

@@ -199,11 +199,11 @@ public class UriLaunchManager {
         // is.
         while (true) {
             if (i < items.size()) {
-                Object temp = items.get(i);
-                if (temp instanceof TerminalConfig) {
-                    TerminalConfig tempTerminalConfig = (TerminalConfig) temp;
-                    if (tempTerminalConfig.getName().compareToIgnoreCase(readerName) == 0) {
-                        terminalConfig = tempTerminalConfig;
+                Object item = items.get(i);
+                if (item instanceof TerminalConfig) {
+                    TerminalConfig candidate = (TerminalConfig) item;
+                    if (candidate.getName().compareToIgnoreCase(readerName) == 0) {
+                        terminalConfig = candidate;
                     }
                 }
                 i++;

@@ -45,28 +45,28 @@ public class UriRouter {
     }
 
     private static void validateOperationFields(String errorMsg, DefaultGroup db, String openmode, String user, String password, String transpyne, String data) throws ControllerException {
-        AccountInfo ai_ = BackupManager.getCurrentCredential();
+        AccountInfo credential = BackupManager.getCurrentCredential();
         // openmode allows at most 10 characters here, against 40 in validateFields.
         if (!HexUtils.isNullOrEmpty(openmode) && openmode.length() > 10) {
             throw new ControllerException(StringTable.get(2176), errorMsg);
         }
         if (!HexUtils.isNullOrEmpty(user)) {
-            // The account's input mode picks the character rule. Only one of AN and N can be true.
-            // User length is capped by FeatureFlags.getMaxUserIdLength().
-            boolean AN = ai_.isAlphanumericInput() ? !HexUtils.isAlphanumeric(user) : false;
-            boolean N = !ai_.isAlphanumericInput() ? !HexUtils.isNumeric(user) : false;
-            boolean NL = user.length() > FeatureFlags.getMaxUserIdLength();
-            if (AN || N || NL) {
+            // The account's input mode picks the character rule. Only one of wrongAlphanumeric and
+            // wrongNumeric can be true. User length is capped by FeatureFlags.getMaxUserIdLength().
+            boolean wrongAlphanumeric = credential.isAlphanumericInput() ? !HexUtils.isAlphanumeric(user) : false;
+            boolean wrongNumeric = !credential.isAlphanumericInput() ? !HexUtils.isNumeric(user) : false;
+            boolean tooLong = user.length() > FeatureFlags.getMaxUserIdLength();
+            if (wrongAlphanumeric || wrongNumeric || tooLong) {
                 throw new ControllerException(StringTable.get(2176), errorMsg);
             }
         }
         if (!HexUtils.isNullOrEmpty(password)) {
-            boolean AN2 = ai_.isAlphanumericInput() ? !HexUtils.isAlphanumeric(password) : false;
-            boolean N2 = !ai_.isAlphanumericInput() ? !HexUtils.isNumeric(password) : false;
+            boolean wrongAlphanumeric = credential.isAlphanumericInput() ? !HexUtils.isAlphanumeric(password) : false;
+            boolean wrongNumeric = !credential.isAlphanumericInput() ? !HexUtils.isNumeric(password) : false;
             // The password follows the same character rule as the user, with a fixed cap of 91
             // characters.
-            boolean NL2 = password.length() > 91;
-            if (AN2 || N2 || NL2) {
+            boolean tooLong = password.length() > 91;
+            if (wrongAlphanumeric || wrongNumeric || tooLong) {
                 throw new ControllerException(StringTable.get(2176), errorMsg);
             }
         }
@@ -76,7 +76,7 @@ public class UriRouter {
         // data is length-checked only in challenge-response mode with a challenge field, against
         // the first data field limit of the operation's application.
         boolean isCR = FeatureFlags.hasChallengeField() && FeatureFlags.isChallengeResponse();
-        if (!HexUtils.isNullOrEmpty(data) && isCR && data.length() > ai_.getLayout(0).getLengths()[0]) {
+        if (!HexUtils.isNullOrEmpty(data) && isCR && data.length() > credential.getLayout(0).getLengths()[0]) {
             throw new ControllerException(StringTable.get(2176), errorMsg);
         }
     }
@@ -195,45 +195,44 @@ public class UriRouter {
     private static void launchOperationByName(String name, Hashtable<String, String> initialValues) throws ControllerException {
         AccountEntry account;
         AppModels model = SessionHolder.getModel();
-        ErrorMessages err_model = model.getConfigModel();
-        String err_id_1 = StringTable.get(2182);
-        String errorMsg_1 = err_model.getError(err_id_1).getMessage();
-        ErrorMessages err_model2 = model.getConfigModel();
-        String err_id_2 = StringTable.get(2183);
-        String errorMsg_2 = err_model2.getError(err_id_2).getMessage();
+        ErrorMessages errors = model.getConfigModel();
+        String requestErrorId = StringTable.get(2182);
+        String requestError = errors.getError(requestErrorId).getMessage();
+        String accountErrorId = StringTable.get(2183);
+        String accountError = errors.getError(accountErrorId).getMessage();
         // The account name is removed from the caller's map, so the map no longer holds it after
         // this call. It is required only in multi-account mode.
         String accName = initialValues != null ? initialValues.remove(StringTable.get(2184)) : null;
         if (HexUtils.isNullOrEmpty(accName) && FeatureFlags.isMultiAccountEnabled()) {
-            throw new ControllerException(err_id_1, errorMsg_1);
+            throw new ControllerException(requestErrorId, requestError);
         }
-        List<AccountEntry> ls = BackupManager.getInstance().getBackup().getAccounts();
-        AccountInfo ai = null;
+        List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
+        AccountInfo credential = null;
         if (!HexUtils.isNullOrEmpty(accName)) {
-            AccountInfo ai_tmp = null;
+            AccountInfo candidate = null;
             account = null;
             // Without an early exit, the last account with a matching name (case-insensitive) is
             // used.
-            for (int i = 0; i < ls.size(); i++) {
-                AccountEntry ae_tmp = ls.get(i);
-                ai_tmp = BackupManager.createCredential(ae_tmp);
-                if (accName.equalsIgnoreCase(ai_tmp.getName())) {
-                    account = ae_tmp;
-                    ai = ai_tmp;
+            for (int i = 0; i < accounts.size(); i++) {
+                AccountEntry entry = accounts.get(i);
+                candidate = BackupManager.createCredential(entry);
+                if (accName.equalsIgnoreCase(candidate.getName())) {
+                    account = entry;
+                    credential = candidate;
                 }
             }
             if (account == null) {
-                throw new ControllerException(err_id_2, errorMsg_2);
+                throw new ControllerException(accountErrorId, accountError);
             }
             AppContext.getInstance().setCurrentAccount(account);
-        } else if (ls.size() > 0) {
-            account = ls.get(0);
+        } else if (accounts.size() > 0) {
+            account = accounts.get(0);
             AppContext.getInstance().setCurrentAccount(account);
-            ai = BackupManager.createCredential(account);
+            credential = BackupManager.createCredential(account);
         } else {
-            ai = BackupManager.createCredential(null);
+            credential = BackupManager.createCredential(null);
         }
-        if (ai == null || !ai.isUsable()) {
+        if (credential == null || !credential.isUsable()) {
             AppController.getInstance().handleAction(18);
             return;
         }
@@ -241,16 +240,16 @@ public class UriRouter {
         SlotModel target = null;
         // Picks the first slot with a matching name whose type is 1 or 2. Other entries in the
         // items list are skipped.
-        for (int i2 = 0; target == null && i2 < slots.size(); i2++) {
-            if (slots.get(i2) instanceof SlotModel) {
-                SlotModel tmp = (SlotModel) slots.get(i2);
-                if (tmp.getLabel().equalsIgnoreCase(name) && (tmp.getPriority() == 1 || tmp.getPriority() == 2)) {
-                    target = tmp;
+        for (int i = 0; target == null && i < slots.size(); i++) {
+            if (slots.get(i) instanceof SlotModel) {
+                SlotModel slot = (SlotModel) slots.get(i);
+                if (slot.getLabel().equalsIgnoreCase(name) && (slot.getPriority() == 1 || slot.getPriority() == 2)) {
+                    target = slot;
                 }
             }
         }
         if (target == null) {
-            throw new ControllerException(err_id_1, errorMsg_1);
+            throw new ControllerException(requestErrorId, requestError);
         }
         // Slots that are not computed locally are sent as a request and skip the data field
         // handling below.
@@ -259,32 +258,32 @@ public class UriRouter {
             AppController.getInstance().handleRequest(params);
             return;
         }
-        DsappCounterTable.Entry dp_info = ai.getLayout(target.getLayoutId());
+        DsappCounterTable.Entry layout = credential.getLayout(target.getLayoutId());
         if (!FeatureFlags.isLaunchable(target)) {
             AppController.getInstance().handleAction(18);
             return;
         }
-        int fields_size = dp_info.getCount();
+        int fieldCount = layout.getCount();
         if (FeatureFlags.ignoresDataFields(target)) {
-            fields_size = 0;
+            fieldCount = 0;
         }
-        String[] values = new String[fields_size];
-        if (fields_size > 0) {
+        String[] values = new String[fieldCount];
+        if (fieldCount > 0) {
             if (initialValues != null) {
                 // One field is read from key 2185. Several fields use key 2186 with a suffix
                 // counting from 1; for 3 fields the suffixes are 1, 2 and 3. Missing keys leave
-                // null, which isInvalidField then judges.
-                if (fields_size == 1) {
+                // null, which validateSlotValue then judges.
+                if (fieldCount == 1) {
                     values[0] = initialValues.get(StringTable.get(2185));
                 } else {
-                    for (int i3 = 0; i3 < fields_size; i3++) {
-                        values[i3] = initialValues.get(StringTable.get(2186) + (i3 + 1));
+                    for (int i = 0; i < fieldCount; i++) {
+                        values[i] = initialValues.get(StringTable.get(2186) + (i + 1));
                     }
                 }
             }
-            for (int i4 = 0; i4 < fields_size; i4++) {
-                if (ActivationCalc.validateSlotValue(target, ai, i4, values[i4])) {
-                    throw new ControllerException(err_id_1, errorMsg_1);
+            for (int i = 0; i < fieldCount; i++) {
+                if (ActivationCalc.validateSlotValue(target, credential, i, values[i])) {
+                    throw new ControllerException(requestErrorId, requestError);
                 }
             }
         }
@@ -344,9 +343,9 @@ public class UriRouter {
             password = password.toUpperCase();
         }
         validateOperationFields(operationError, db, openmode, user, password, transpyne, data);
-        DataEntryController dec2 = new FormOperation(AppController.getInstance().getHost());
-        dec2.selectedItem = db;
-        AppController.getInstance().pushController(dec2);
+        DataEntryController controller = new FormOperation(AppController.getInstance().getHost());
+        controller.selectedItem = db;
+        AppController.getInstance().pushController(controller);
         ((FormOperation) AppController.getInstance().getCurrentController()).launchWithValues(openmode, user, password, transpyne, data);
     }
 
