@@ -43,14 +43,14 @@ public class ApprovalFlow extends SelectionController
 		
 		try
 		{
-			String strCheck = null;
+			String pin = null;
 			// In demo or test mode no credential work is done and the default screen is shown.
 			if (!FeatureFlags.isDemoMode() && !FeatureFlags.isTestMode())
 			{
 				ErrorMessages messages = SessionHolder.getSession().getContext().getMessages();
-				AccountInfo iType = BackupManager.getCurrentCredential();
+				AccountInfo credential = BackupManager.getCurrentCredential();
 				// The prompt runs only when a PIN is required and no secret is cached. Otherwise
-				// strCheck stays null and is passed to computeResponse as null.
+				// pin stays null and is passed to computeResponse as null.
 				if (FeatureFlags.isPinRequired() && !SecretCache.hasSecret())
 				{
 					String message, hint, errorText;
@@ -73,8 +73,8 @@ public class ApprovalFlow extends SelectionController
 					// Biometric entry is offered only when the current view is ready and a
 					// non-empty stored value exists for the account.
 					boolean biometricAvailable = SessionHolder.getSession().getCurrentView().isReady() && 
-							ServerRequestManager.getInstance().getStoredValue(iType.getAccountId()) != null && 
-							!ServerRequestManager.getInstance().getStoredValue(iType.getAccountId())
+							ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()) != null && 
+							!ServerRequestManager.getInstance().getStoredValue(credential.getAccountId())
 							.isEmpty();
 					Map.Entry<Integer, String> response = ServerRequestManager.getInstance()
 							.sendRequest(hint, FeatureFlags.getPinPolicy(), messages.getLabel(labelKey)
@@ -88,17 +88,17 @@ public class ApprovalFlow extends SelectionController
 						Map.Entry<Integer, String> entry = EntryFactory.getInstance().buildEntry(message, 
 								messages.getLabel(labelKey).getValue(), 
 								messages.getLabel(StringTable.lookup(391)).getValue(), 
-								iType.getSerialNumber());
+								credential.getSerialNumber());
 						// The entry key follows the same rule: 1 rejects and 2 stops.
 						if (entry.getKey() == 1) throwRejection(errorText, entry);
 						else if (entry.getKey() == 2) throw new FakeException();
-						strCheck = entry.getValue();
+						pin = entry.getValue();
 					}
-					else strCheck = ServerRequestManager.getInstance().getStoredValue(iType.getAccountId());
+					else pin = ServerRequestManager.getInstance().getStoredValue(credential.getAccountId());
 				}
 				
-				String userName = DigipassSessionHelper.computeResponse(strCheck, null);
-				this.host.show(ScreenFactory.create(userName));
+				String responseCode = DigipassSessionHelper.computeResponse(pin, null);
+				this.host.show(ScreenFactory.create(responseCode));
 			}
 			else this.host.show(ScreenFactory.createDefault());
 		} 
@@ -171,11 +171,11 @@ public class ApprovalFlow extends SelectionController
 		}
 		else
 		{
-			String str = this.host.getString(2);
-			String strCheck = this.host.getString(11);
+			String pin = this.host.getString(2);
+			String challenge = this.host.getString(11);
 
-			String userName = DigipassSessionHelper.computeResponse(str, strCheck);
-			this.host.show(ScreenFactory.create(userName));
+			String responseCode = DigipassSessionHelper.computeResponse(pin, challenge);
+			this.host.show(ScreenFactory.create(responseCode));
 		}
 	}
 

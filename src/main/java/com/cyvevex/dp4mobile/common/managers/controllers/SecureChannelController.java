@@ -313,9 +313,9 @@ public class SecureChannelController extends AbstractController
                 = (a_2) ContextDataManager
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
-        String vSlot = this.host.getString(2);
+        String vPin = this.host.getString(2);
         f_2 vResponse
-                = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage, this.slotIndex,
+                = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
 
 
@@ -439,9 +439,9 @@ public class SecureChannelController extends AbstractController
                         = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
-                String vSlot = this.host.getString(2);
+                String vPin = this.host.getString(2);
                 f_2 vResponse
-                        = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage,
+                        = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
                                 this.context.isSelected());
                 if (this.valueProvided)

@@ -126,9 +126,9 @@ public class TransactionController extends SelectionController {
             // other combination falls to the throw below.
             if((slotMap[i].getType() == 1 || !fieldValues.containsKey(new Integer(i))) && (slotMap[i].getType() != 1 || fieldValues.containsKey(new Integer(i)))) {
                if(fieldValues.containsKey(new Integer(i))) {
-                  String v = (String)fieldValues.get(new Integer(i));
+                  String value = (String)fieldValues.get(new Integer(i));
                   // A true result from validateSlotValue rejects the value.
-                  if(ActivationCalc.validateSlotValue(this.transaction, credential, i, v)) {
+                  if(ActivationCalc.validateSlotValue(this.transaction, credential, i, value)) {
                      throw new ControllerException(StringTable.get(237), this.transaction.findText(StringTable.get(237)).getValue());
                   }
                }
@@ -261,7 +261,7 @@ public class TransactionController extends SelectionController {
          String[] params = (String[])ContextDataManager.get(ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
          String[] fieldValues = null;
          if(slots > 0) {
-            String[] slotMap1 = new String[slots];
+            String[] slotValues = new String[slots];
             String prefix = StringTable.get(243);
             // Type 1 takes the scanned value, so SCANNER data must exist and be at least slots
             // long. Type 0 reads host string 100+i. Other types go by source. An unmatched source
@@ -272,25 +272,25 @@ public class TransactionController extends SelectionController {
 
                for(int i = 0; i < slots; ++i) {
                   if(map[i].getType() == 1) {
-                     slotMap1[i] = scanned[i];
+                     slotValues[i] = scanned[i];
                   } else if(map[i].getType() == 0) {
-                     slotMap1[i] = this.host.getString(100 + i);
+                     slotValues[i] = this.host.getString(100 + i);
                   } else if(map[i].getSource() == 0) {
-                     slotMap1[i] = StringUtils.replaceAll(AppContext.get().getTemplate(), StringTable.get(244), prefix);
+                     slotValues[i] = StringUtils.replaceAll(AppContext.get().getTemplate(), StringTable.get(244), prefix);
                   } else if(map[i].getSource() == 2) {
                      // Drops the first three characters, so "ABC12345" gives "12345". An id
                      // shorter than three characters throws StringIndexOutOfBoundsException.
-                     slotMap1[i] = credential.getAccountId().substring(3);
+                     slotValues[i] = credential.getAccountId().substring(3);
                   } else if(map[i].getSource() == 3) {
                      // The timestamp is truncated to int before the prefix is appended, so 1234
                      // gives "1234" followed by the prefix.
-                     slotMap1[i] = (int)credential.getTimestamp() + prefix;
+                     slotValues[i] = (int)credential.getTimestamp() + prefix;
                   } else if(map[i].getSource() == 1) {
-                     slotMap1[i] = AppContext.get().getMode() == 2?StringTable.get(245):StringTable.get(246);
+                     slotValues[i] = AppContext.get().getMode() == 2?StringTable.get(245):StringTable.get(246);
                   }
                }
 
-               params = slotMap1;
+               params = slotValues;
             }
 
             // AUTOLAUNCH values are checked too. Null counts as length 0 and fails any minimum
