@@ -202,8 +202,8 @@ public abstract class ActivationHelper {
             List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
             if (accounts.size() > 1) {
                 // Also required when the first stored account is primary and complete
-                AccountInfo one = BackupManager.createCredential(accounts.get(0));
-                needed = one.isPrimary() && one.isComplete();
+                AccountInfo first = BackupManager.createCredential(accounts.get(0));
+                needed = first.isPrimary() && first.isComplete();
             }
         }
 

@@ -222,15 +222,15 @@ public final class ActivationProcessor extends ActivationHelper {
 	/**
 	 * Validates an activation code of 10 or 7 characters.
 	 */
-	public static void validateCode(ErrorMessages messages, String durationCode,
-			boolean isLongDuration) throws ControllerException {
-		// Example: a long-duration code needs 10 characters, otherwise 7, so "ABC1234" passes only
-		// when isLongDuration is false.
-		int length = isLongDuration ? 10 : 7;
-		if (b_2.v(durationCode)) {
+	public static void validateCode(ErrorMessages messages, String activationCode,
+			boolean isLongCode) throws ControllerException {
+		// Example: a long code needs 10 characters, otherwise 7, so "ABC1234" passes only when
+		// isLongCode is false.
+		int length = isLongCode ? 10 : 7;
+		if (b_2.v(activationCode)) {
 			throw new ControllerException(StringTable.get(4530), messages
 					.getErrorMessage(StringTable.get(4530)).getText());
-		} else if (durationCode.length() != length) {
+		} else if (activationCode.length() != length) {
 			throw new ControllerException(StringTable.get(4529), messages
 					.getErrorMessage(StringTable.get(4529)).getText());
 		}
@@ -256,23 +256,23 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// Check if there is a secondary URL defined. If so and the code has the default
 		// credential's code length, return the secondary URL.
-		String titleA =
+		String primaryUrl =
 				EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle();
 		// The description acts as a secondary URL. It is chosen only when set, a default
 		// credential exists, and the key length equals that credential's code length. Otherwise
 		// the title is returned.
-		String titleB =
+		String secondaryUrl =
 				EncryptedResourceManager.getActiveCatalog().getItemGroup().getDescription();
-		if (!b_2.v(titleB)) {
+		if (!b_2.v(secondaryUrl)) {
 			AccountInfo defaultCredential = BackupManager.getDefaultCredential();
 			if (defaultCredential != null) {
 				if (derivationKey.length() == FeatureFlags.getCodeLength(defaultCredential)) {
-					return titleB;
+					return secondaryUrl;
 				}
 			}
 		}
 
-		return titleA;
+		return primaryUrl;
 	}
 
 	/**
@@ -358,7 +358,7 @@ public final class ActivationProcessor extends ActivationHelper {
 	/**
 	 * Completes an activation with the server using the given activation data.
 	 */
-	public static void completeActivation(String userId, String password, String serialNumber,
+	public static void completeActivation(String pin, String confirmation, String serialNumber,
 			String fad, String nonce, String userInput, String passwordAuth)
 			throws ControllerException {
 
@@ -379,7 +379,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		controller.cancelled = false;
 
 		try {
-			validateNewPassword(accountInfo, userId, password, messages);
+			validateNewPassword(accountInfo, pin, confirmation, messages);
 		} catch (ControllerException exc) {
 			controller.cancelled = true;
 			throw exc;
@@ -393,7 +393,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		}
 
 		DsappResponse deliveredResult =
-				DsappRequest.createCompleteRequest(fad, nonce, userInput, passwordAuth, userId,
+				DsappRequest.createCompleteRequest(fad, nonce, userInput, passwordAuth, pin,
 						SecureChannelManager.getInstance().getCurrentContextId(),
 						AppContext.getInstance().getSession().getSessionKey());
 
@@ -412,14 +412,14 @@ public final class ActivationProcessor extends ActivationHelper {
 			AppContext.getInstance().getSession().setSerial(serialNumber);
 		}
 
-		saveActivation(deliveredResult.getData(), userId);
+		saveActivation(deliveredResult.getData(), pin);
 	}
 
 	/**
 	 * Sends an activation code to the server.
 	 */
-	public static void processActivation(String durationCode, String qrCode, String innerKey,
-			String currentOtp, String actionCode, String apgId, String userId, String confirmation)
+	public static void processActivation(String activationCode, String activationData, String innerKey,
+			String serial, String actionCode, String challenge, String pin, String confirmation)
 			throws ControllerException {
 
 		ItemGroup itemGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
@@ -436,23 +436,23 @@ public final class ActivationProcessor extends ActivationHelper {
 		controller.cancelled = false;
 
 		try {
-			validateNewPassword(accountInfo, userId, confirmation, messages);
+			validateNewPassword(accountInfo, pin, confirmation, messages);
 		} catch (ControllerException exc) {
 			controller.cancelled = true;
 			throw exc;
 		}
 
-		if (accountInfo.isPinRequired() && b_2.v(durationCode)) {
+		if (accountInfo.isPinRequired() && b_2.v(activationCode)) {
 			throw new ControllerException(StringTable.get(4536), profileModel
 					.getErrorMessage(StringTable.get(4536)).getText());
 		}
 
 		// A 7-character code gets the first 3 characters of the current FAD as prefix
-		String userEmail = durationCode.length() == 7 ? accountInfo.getFad().substring(0, 3)
-				+ durationCode : durationCode;
-		rejectDuplicateName(userEmail, profileModel);
+		String fullCode = activationCode.length() == 7 ? accountInfo.getFad().substring(0, 3)
+				+ activationCode : activationCode;
+		rejectDuplicateName(fullCode, profileModel);
 
-		if (b_2.v(qrCode)) {
+		if (b_2.v(activationData)) {
 			throw new ControllerException(StringTable.get(4540), profileModel
 					.getErrorMessage(StringTable.get(4540)).getText());
 		}
@@ -469,19 +469,19 @@ public final class ActivationProcessor extends ActivationHelper {
 			}
 		}
 
-		// The OTP is required only while the item group is active. The same condition decides
-		// below whether it is stored as the serial.
-		if (itemGroup.isActive() && b_2.v(currentOtp)) {
+		// The serial number is required only while the item group is active. The same condition
+		// decides below whether it is stored.
+		if (itemGroup.isActive() && b_2.v(serial)) {
 			throw new ControllerException(StringTable.get(4539), messages
 					.getErrorMessage(StringTable.get(4539)).getText());
 		}
 
-		validateLength(accountInfo, apgId);
+		validateLength(accountInfo, challenge);
 
-		// The QR code's length decides which server URL is used.
+		// The activation data's length decides which server URL is used.
 		DsappResponse deliveredResult =
-				DsappRequest.createSendRequest(selectServerUrl(qrCode), userEmail.toUpperCase(),
-						qrCode, firmwareVersion, innerKey, userId,
+				DsappRequest.createSendRequest(selectServerUrl(activationData), fullCode.toUpperCase(),
+						activationData, firmwareVersion, innerKey, pin,
 						SecureChannelManager.getInstance().getCurrentContextId(),
 						AppContext.getInstance().getSession().getSessionKey());
 
@@ -497,10 +497,10 @@ public final class ActivationProcessor extends ActivationHelper {
 		DigipassSessionHelper.checkResult(profileModel, deliveredResult, profileModel.isEnabled(),
 				0, (byte) 0);
 
-		if (!b_2.v(currentOtp) && itemGroup.isActive()) {
-			AppContext.getInstance().getSession().setSerial(currentOtp);
+		if (!b_2.v(serial) && itemGroup.isActive()) {
+			AppContext.getInstance().getSession().setSerial(serial);
 		}
 
-		saveActivation(deliveredResult.getData(), userId);
+		saveActivation(deliveredResult.getData(), pin);
 	}
 }

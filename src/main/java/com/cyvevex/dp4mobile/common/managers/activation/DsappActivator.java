@@ -62,7 +62,7 @@ public final class DsappActivator extends ActivationHelper {
     /**
      * Runs the DSAPP activation step and stores the resulting context data.
      */
-    public static void activate(Hashtable<String, Object> srcParams, String environmentFacet,
+    public static void activate(Hashtable<String, Object> srcParams, String sessionKey,
             d.b.d.a.d.c_2 credentials, boolean ignoreConstraints) throws ControllerException {
         // The same error code covers a seed mismatch and an unparsable master key.
         String errCode = StringTable.get(4295);
@@ -75,8 +75,8 @@ public final class DsappActivator extends ActivationHelper {
         String hostPrint = (String) srcParams.get(StringTable.get(1221));
         String regCode = (String) srcParams.get(StringTable.get(1223));
         String otpCode = (String) srcParams.get(StringTable.get(1217));
-        String suite = (String) srcParams.get(StringTable.get(1212));
-        String dest = (String) srcParams.get(StringTable.get(1225));
+        String userId = (String) srcParams.get(StringTable.get(1212));
+        String challenge = (String) srcParams.get(StringTable.get(1225));
 
         d.b.d.a.d.a_2 response;
         try {
@@ -87,28 +87,28 @@ public final class DsappActivator extends ActivationHelper {
             throw new ControllerException(DigipassSessionHelper.mapError(messages, err, -1));
         }
 
-        String authId = response.c();
-        String masterKey = response.d();
+        String erc = response.c();
+        String activationData = response.d();
 
         AccountInfo credential;
         try {
-            // The master key is parsed before the branch, so a parse failure in either path,
+            // The activation data is parsed before the branch, so a parse failure in either path,
             // including the rewrite, maps to the same error.
-            credential = new AccountInfo(masterKey);
+            credential = new AccountInfo(activationData);
 
             // With ignoreConstraints the data is rewritten instead of being checked against the
             // stored seed and for duplicate names. The length check and challenge storage further
             // down are skipped as well.
             if (ignoreConstraints) {
-                masterKey = transformFad(masterKey);
+                activationData = transformFad(activationData);
             } else {
-                if (!matchesStoredSeed(masterKey)) {
+                if (!matchesStoredSeed(activationData)) {
                     throw new ControllerException(errCode, messages.getMessage(errCode).getText());
                 }
 
                 // The label checked for duplicates is the first three name characters followed by
                 // the derived suffix.
-                String checkLabel = credential.getName().substring(0, 3) + AccountInfo.deriveSuffix(masterKey);
+                String checkLabel = credential.getName().substring(0, 3) + AccountInfo.deriveSuffix(activationData);
                 rejectDuplicateName(checkLabel, messages);
             }
         } catch (FadParseException ex) {
@@ -119,28 +119,28 @@ public final class DsappActivator extends ActivationHelper {
         // stores none.
         ContextDataManager.store(response.b(), Type.DSAPP_ENCRYPTED_SERVER_NONCE, Origin.SERVER);
         ContextDataManager.store(response.a(), Type.DSAPP_CLIENT_INITIAL_VECTOR, Origin.SERVER);
-        ContextDataManager.store(masterKey, Type.FULL_ACTIVATION_DATA, Origin.SERVER);
+        ContextDataManager.store(activationData, Type.FULL_ACTIVATION_DATA, Origin.SERVER);
         // Optional values are stored only when present.
-        if (hasValue(authId)) {
-            ContextDataManager.store(authId, Type.ERC, Origin.SERVER);
+        if (hasValue(erc)) {
+            ContextDataManager.store(erc, Type.ERC, Origin.SERVER);
         }
-        if (hasValue(suite)) {
-            ContextDataManager.store(suite, Type.USER_ID, Origin.SERVER);
+        if (hasValue(userId)) {
+            ContextDataManager.store(userId, Type.USER_ID, Origin.SERVER);
         }
 
         if (!ignoreConstraints) {
-            // The length is validated before dest is stored, so an out-of-range value is never
-            // stored as the challenge.
-            validateLength(credential, dest);
-            if (hasValue(dest)) {
-                ContextDataManager.store(dest, Type.CHALLENGE, Origin.SERVER);
+            // The length is validated before the challenge is stored, so an out-of-range value is
+            // never stored as the challenge.
+            validateLength(credential, challenge);
+            if (hasValue(challenge)) {
+                ContextDataManager.store(challenge, Type.CHALLENGE, Origin.SERVER);
             }
         }
 
         activationCode = regCode;
         AccountEntry account = AppContext.getInstance().getCurrentAccount();
         // The session key is set and persisted only after the whole step succeeded.
-        account.setSessionKey(environmentFacet);
+        account.setSessionKey(sessionKey);
         BackupManager.getInstance().persist();
     }
 
@@ -151,26 +151,26 @@ public final class DsappActivator extends ActivationHelper {
     /**
      * Decrypts the server response of the DSAPP exchange.
      */
-    public static String decryptResponse(Hashtable<String, Object> srcParams, String environmentFacet,
+    public static String decryptResponse(Hashtable<String, Object> srcParams, String sessionKey,
             d.b.d.a.d.c_2 credentials) throws ControllerException {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
 
-        String gc = (String) srcParams.get(StringTable.get(1215));
-        String ka = (String) srcParams.get(StringTable.get(1217));
+        String sealed = (String) srcParams.get(StringTable.get(1215));
+        String tag = (String) srcParams.get(StringTable.get(1217));
         String clientNonce = (String) srcParams.get(StringTable.get(1219));
         String hostPrint = (String) srcParams.get(StringTable.get(1221));
         String regCode = (String) srcParams.get(StringTable.get(1223));
 
-        String final_;
-        byte[] finalBytes = null;
+        String decrypted;
+        byte[] decryptedBytes = null;
         try {
             // The two context entries are removed only after the response has been decrypted and
             // decoded. A DSAPPException leaves them in place.
             d.b.d.a.d.b_2 result = d.b.d.a.a_2.j(credentials.a(), credentials.d(),
                     clientNonce, hostPrint, credentials.c(), regCode);
-            finalBytes = d.b.d.a.a_2.i(gc, result.c(), ka);
-            final_ = new String(finalBytes, StringTable.get(4308));
+            decryptedBytes = d.b.d.a.a_2.i(sealed, result.c(), tag);
+            decrypted = new String(decryptedBytes, StringTable.get(4308));
 
             ContextDataManager.remove(Type.DSAPP_CLIENT_INITIAL_VECTOR);
             ContextDataManager.remove(Type.DSAPP_ENCRYPTED_SERVER_NONCE);
@@ -179,14 +179,14 @@ public final class DsappActivator extends ActivationHelper {
             throw new ControllerException(DigipassSessionHelper.mapError(txConfig, err, -1));
         } catch (UnsupportedEncodingException ex) {
             // Fall back to platform default encoding
-            final_ = new String(finalBytes);
+            decrypted = new String(decryptedBytes);
         }
 
         AccountEntry account = AppContext.getInstance().getCurrentAccount();
-        account.setSessionKey(environmentFacet);
+        account.setSessionKey(sessionKey);
         BackupManager.getInstance().persist();
 
-        return final_;
+        return decrypted;
     }
 
     //------------------------------------------
@@ -235,15 +235,15 @@ public final class DsappActivator extends ActivationHelper {
     /**
      * Builds the request parameters of the transaction screen.
      */
-    public static RequestParams buildSigningRequest(String sellerUuid, String productCode,
+    public static RequestParams buildSigningRequest(String sessionKey, String nonce,
             d.b.d.a.d.c_2 credentials) {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
         // A copy of the config's parameter object is filled and returned.
         RequestParams params = txConfig.getFieldList().getParams().build();
 
-        StringUtils.replaceInFields(params, StringTable.get(4317), sellerUuid);
-        StringUtils.replaceInFields(params, StringTable.get(4318), productCode);
+        StringUtils.replaceInFields(params, StringTable.get(4317), sessionKey);
+        StringUtils.replaceInFields(params, StringTable.get(4318), nonce);
 
         StringUtils.replaceInFields(params, StringTable.get(4319), credentials.e());
         StringUtils.replaceInFields(params, StringTable.get(4320), credentials.b());
@@ -254,13 +254,13 @@ public final class DsappActivator extends ActivationHelper {
     /**
      * Builds the request parameters of the default screen.
      */
-    public static RequestParams buildNonceRequest(String value, String otpCode,
+    public static RequestParams buildNonceRequest(String serial, String otpCode,
             d.b.d.a.d.c_2 credentials, boolean validate) {
         DefaultGroup config = (DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         RequestParams params = config.getDefaultConfig().getFieldGroup().getParams().build();
         String otpField = StringTable.get(4321);
 
-        // A validation request ignores value and puts a fixed value into the OTP field instead of
+        // A validation request ignores serial and puts a fixed value into the OTP field instead of
         // otpCode.
         if (validate) {
             params.setPin(activationCode);
@@ -268,7 +268,7 @@ public final class DsappActivator extends ActivationHelper {
 
             StringUtils.replaceInFields(params, otpField, StringTable.get(4322));
         } else {
-            StringUtils.replaceInFields(params, StringTable.get(4323), value);
+            StringUtils.replaceInFields(params, StringTable.get(4323), serial);
 
             StringUtils.replaceInFields(params, otpField, otpCode);
         }
@@ -387,8 +387,8 @@ public final class DsappActivator extends ActivationHelper {
     // Complete activation
     //------------------------------------------
 
-    public static void completeActivation(String pin, String confirmedValue, String userId,
-            String fad, String bundleId, String serialNumber, String version)
+    public static void completeActivation(String pin, String confirmation, String userId,
+            String fad, String code, String serialNumber, String version)
                     throws ControllerException {
         AccountEntry entry = AppContext.getInstance().getCurrentAccount();
         ItemGroup selectedGroup = EncryptedResourceManager.getActiveCatalog().getItemGroup();
@@ -412,7 +412,7 @@ public final class DsappActivator extends ActivationHelper {
         }
 
         try {
-            validateNewPassword(accountInfo, pin, confirmedValue, messages);
+            validateNewPassword(accountInfo, pin, confirmation, messages);
         } catch (ControllerException e) {
             // Only a failed password validation marks the controller as cancelled. The same
             // exception is rethrown.
@@ -420,7 +420,7 @@ public final class DsappActivator extends ActivationHelper {
             throw e;
         }
 
-        DsappResponse result = d.b.b.b.a_2.c(fad, (bundleId), null, null, pin,
+        DsappResponse result = d.b.b.b.a_2.c(fad, code, null, null, pin,
                 DeviceIdentityManager.getInstance().getDeviceId(), entry.getDeviceKey());
 
         // Check and process the result of the request.

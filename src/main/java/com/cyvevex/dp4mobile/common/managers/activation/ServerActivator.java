@@ -44,13 +44,12 @@ public class ServerActivator extends ActivationHelper {
 	 * user or taken from the stored value.
 	 */
 	public static void activateWithServer(CompositeConfig profileModel,
-			a_2 digipassModel, String userId, String password, String serial)
+			a_2 digipassModel, String pin, String confirmation, String serial)
 			throws ControllerException, FakeException {
 
-		// The first two parameters serve as the new PIN and its confirmation; with signing enabled
-		// both are replaced below.
-		String newPin = userId;
-		String confirmPin = password;
+		// The PIN and its confirmation; with signing enabled both are replaced below.
+		String newPin = pin;
+		String confirmPin = confirmation;
 
 		ErrorMessages messages = profileModel.getTransactionConfig();
 		AccountInfo currentCredential = BackupManager.getCurrentCredential();
@@ -228,11 +227,11 @@ public class ServerActivator extends ActivationHelper {
 	/**
 	 * Fills in the request parameters of the given operation.
 	 */
-	public static RequestParams buildRequestParams(GroupEntry network,
+	public static RequestParams buildRequestParams(GroupEntry operation,
 			String firmwareVersion, String hardwareSignature) {
 
 		// The placeholders are replaced in a copy of the params held by this operation's config.
-		ExtendedConfig dataentryModel = network.getExtendedConfig();
+		ExtendedConfig dataentryModel = operation.getExtendedConfig();
 		RequestParams requestParams =
 				dataentryModel.getDetailBlock().getParams().build();
 
