@@ -49,15 +49,15 @@ public abstract class RestoreManager {
 			}
 			else
 			{
-					com.cyvevex.digipass.sdk.utils.utilities.d_2 opResult1 = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
+					com.cyvevex.digipass.sdk.utils.utilities.d_2 keyResult = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
 							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
 							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-					if (opResult1.b() != 0)
+					if (keyResult.b() != 0)
 					{
 						throw new ControllerException(
-								DigipassSessionHelper.mapReturnCode(opResult1.b()));
+								DigipassSessionHelper.mapReturnCode(keyResult.b()));
 					}
-					encKeyStr = new String(opResult1.a());
+					encKeyStr = new String(keyResult.a());
 			}
         	byte[] encryptedFullKey = SecureChannelManager.getInstance().execute(input, encKeyStr, (byte)0x02, isExternalStorage);
         	// only the first 56 bytes are returned
@@ -66,15 +66,15 @@ public abstract class RestoreManager {
 		}
 		else
 		{
-				com.cyvevex.digipass.sdk.utils.utilities.d_2 opResult1 = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
+				com.cyvevex.digipass.sdk.utils.utilities.d_2 keyResult = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
 						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
 						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-				if (opResult1.b() != 0)
+				if (keyResult.b() != 0)
 				{
 					throw new ControllerException(
-							DigipassSessionHelper.mapReturnCode(opResult1.b()));
+							DigipassSessionHelper.mapReturnCode(keyResult.b()));
 				}
-				String encKeyStr = new String(opResult1.a());
+				String encKeyStr = new String(keyResult.a());
 
             	result = SecureChannelManager.getInstance().encrypt(input, encKeyStr, (byte)0x03);
 		}

@@ -181,11 +181,11 @@ public final class StringUtils
 	 */
 	public static boolean isVersionAtLeast( String currentVersion, String latestVersion ) throws ControllerException
 	{
-		int comparasionResult = compareVersions( currentVersion, latestVersion );
-		if ( comparasionResult == 2 )
+		int comparisonResult = compareVersions( currentVersion, latestVersion );
+		if ( comparisonResult == 2 )
 			throw new ControllerException( StringTable.decode( 3805 ), StringTable.decode( 3806 ) );
 		// Both "equal" (0) and "newer" (1) count as at least the reference version.
-		return comparasionResult == 0 || comparasionResult == 1;
+		return comparisonResult == 0 || comparisonResult == 1;
 	}
 
 	/**

@@ -108,11 +108,11 @@ public class Pbkdf2
 	/**
 	 * Rejects a null password and an iteration count below 1.
 	 */
-	private static void validateArgs( byte[] Password, int C )
+	private static void validateArgs( byte[] password, int c )
 	{
-		if ( Password == null )
+		if ( password == null )
 			throw new IllegalArgumentException( StringTable.decode( 2248 ) );
-		if ( C <= 0 )
+		if ( c <= 0 )
 			throw new IllegalArgumentException( StringTable.decode( 2247 ) );
 	}
 
