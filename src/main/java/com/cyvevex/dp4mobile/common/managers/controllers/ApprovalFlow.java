@@ -141,7 +141,7 @@ public class ApprovalFlow extends SelectionController
 			int currentState = this.host.getState();
 			switch (currentState)
 			{
-				case 19:
+				case ScreenFactory.RESPONSE_CODE:
 					handleOutcome(iChoice);
 				break;
 				case 24:

@@ -170,7 +170,7 @@ public abstract class DataEntryController extends AbstractController
         }
         else
         {
-            key = host.getString(2);
+            key = host.getString(ScreenFactory.PIN);
         }
 
         DsappTransaction result;
@@ -492,19 +492,19 @@ public abstract class DataEntryController extends AbstractController
         {
             launchPayload();
         }
-        else if (button >= 1000 && button < 2000)
+        else if (button >= ScreenFactory.OPERATION && button < ScreenFactory.NOTE)
         {
-            selectedItem = group.getSlotItems().get(button - 1000);
+            selectedItem = group.getSlotItems().get(button - ScreenFactory.OPERATION);
             showPrompt();
         }
-        else if (button >= 2000 && button < 3000)
+        else if (button >= ScreenFactory.NOTE && button < ScreenFactory.ATTACHMENT)
         {
-            AccountContent content = group.getNotes().get(button-2000);
+            AccountContent content = group.getNotes().get(button - ScreenFactory.NOTE);
             AppContext.getInstance().openContent(content.getContent());
         }
-        else if (button >= 3000 && button < 4000)
+        else if (button >= ScreenFactory.ATTACHMENT && button < 4000)
         {
-            Attachment attachment = group.getAttachments().get(button-3000);
+            Attachment attachment = group.getAttachments().get(button - ScreenFactory.ATTACHMENT);
             host.show(ScreenFactory.createItem(attachment, 41));
         }
     }
@@ -634,7 +634,7 @@ public abstract class DataEntryController extends AbstractController
                         AccountInfo info = BackupManager.getCurrentCredential();
 
                         ServerRequestManager.getInstance().setStoredValue(
-                                host.getString(2), info.getId());
+                                host.getString(ScreenFactory.PIN), info.getId());
 
                         AppContext.getInstance().getCurrentAccount().setPending(true);
                     }

@@ -102,7 +102,7 @@ public class NameChangeController extends SelectionController
     @Override
     public void handleOther(int via) {
         try {
-            if(this.host.getState() == 26) {
+            if(this.host.getState() == ScreenFactory.RENAME_ACCOUNT) {
                 this.saveName(via);
             }
         } catch (ControllerException exception) {

@@ -112,7 +112,7 @@ public class SecureChannelController extends AbstractController
                     =
                     ResponseProcessor
                             .authenticate(this.host
-                                    .getString(2),
+                                    .getString(ScreenFactory.PIN),
                                     this.context, pMessage, pInfo
                                             .getCredentialIndex(), this.context
                                             .isSelected());
@@ -313,7 +313,7 @@ public class SecureChannelController extends AbstractController
                 = (a_2) ContextDataManager
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
-        String vPin = this.host.getString(2);
+        String vPin = this.host.getString(ScreenFactory.PIN);
         f_2 vResponse
                 = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
@@ -439,7 +439,7 @@ public class SecureChannelController extends AbstractController
                         = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
-                String vPin = this.host.getString(2);
+                String vPin = this.host.getString(ScreenFactory.PIN);
                 f_2 vResponse
                         = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
@@ -755,7 +755,7 @@ public class SecureChannelController extends AbstractController
                         this.host.finish();
                     }
                 }
-                else if (this.host.getState() == 38)
+                else if (this.host.getState() == ScreenFactory.SCAN)
                 {
                     this.host.show(ScreenFactory.startScreen(this.context));
                 }
@@ -788,7 +788,7 @@ public class SecureChannelController extends AbstractController
         {
             if (!AppContext.getInstance().locked)
             {
-                if (this.host.getState() == 38)
+                if (this.host.getState() == ScreenFactory.SCAN)
                 {
                     // On 17 the current account is removed and persisted, then cleared. The
                     // account list appears if any accounts remain, or activation if none remain.
@@ -834,7 +834,7 @@ public class SecureChannelController extends AbstractController
         {
             switch(this.host.getState())
             {
-                case 38:
+                case ScreenFactory.SCAN:
                     this.handleSdkResult(pStatus);
                     break;
                 case 39:
@@ -963,7 +963,7 @@ public class SecureChannelController extends AbstractController
             else
             {
 
-                vResultValue = this.host.getString(12);
+                vResultValue = this.host.getString(ScreenFactory.SCANNED_TEXT);
             }
 
 
