@@ -235,11 +235,11 @@ public class AppContext {
     /** The account of a selection becomes the current one and its flow starts from the home menu. */
     public void openPayload(AccountEntry payload, ControllerHost host) {
         currentAccount = payload;
-        host.show(com.cyvevex.dp4mobile.common.models.ui.ScreenFactory.createHome());
+        host.show(ScreenFactory.createHome());
     }
 
     /** A note of the catalog: its text shown as a message. */
-    public void openContent(com.cyvevex.dp4mobile.common.models.activation.request.RequestParams content) {
-        AppController.getInstance().getHost().showMessage(com.cyvevex.dp4mobile.common.models.ui.MessageFactory.createMessage(content.getValue()));
+    public void openContent(RequestParams content) {
+        AppController.getInstance().getHost().showMessage(MessageFactory.createMessage(content.getValue()));
     }
 }
