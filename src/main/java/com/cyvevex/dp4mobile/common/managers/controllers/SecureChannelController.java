@@ -999,7 +999,7 @@ public class SecureChannelController extends AbstractController
                     this.checkSecurityKey(vSdkMessage);
                     this.host.showMessage(MessageFactory.securityKeyValidated(this.context));
                     break;
-                case 3:;
+                case 3:
                     this.challenge
                             = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY,
                                     ContextDataManager.Origin.SERVER);
@@ -1016,7 +1016,7 @@ public class SecureChannelController extends AbstractController
                         this.handleEncryptedMessage(vSdkMessage);
                     }
                     break;
-                case 0:;
+                case 0:
                     String vApplicationName
                             = EncryptedResourceManager.getActiveCatalog().getItemGroup().getCode();
                     if (vApplicationName == null)
@@ -1025,7 +1025,6 @@ public class SecureChannelController extends AbstractController
                         String vDesc = this.context.getError(vId).getText();
                         throw new ControllerException(vId, vDesc);
                     }
-                    ;
                     // Names match case-insensitively and every matching operation is checked. Each
                     // must be a CompositeConfig or the cast throws ClassCastException, and any
                     // blocked one stops the launch.

@@ -19,7 +19,6 @@ import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;
 import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListController;
 import com.cyvevex.dp4mobile.common.managers.controllers2.TransactionListTask;
-import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
 import com.cyvevex.dp4mobile.common.models.ui.ScreenFactory;
