@@ -19,20 +19,20 @@ import java.util.Hashtable;
  */
 public class AlertTask extends AbstractTask {
     private RequestParams request;
-    private ErrorMessages strings;
+    private ErrorMessages messages;
     private String header;
     private String body;
 
-    public AlertTask(ControllerHost host, ErrorMessages strings, RequestParams request) {
+    public AlertTask(ControllerHost host, ErrorMessages messages, RequestParams request) {
         this.host = host;
-        this.strings = strings;
+        this.messages = messages;
         this.request = request;
     }
 
     @Override
     protected void loadData() throws ControllerException {
         Hashtable<String, Object> result = ServerRequestManager2.getInstance().request(request,
-                strings);
+                messages);
         // A null result leaves header and body null.
         if (result != null) {
             header = (String) result.get(StringTable.lookup(1244));
@@ -54,7 +54,7 @@ public class AlertTask extends AbstractTask {
             if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(header)) {
                 sb.append('\n');
             }
-            sb.append(strings.getMessage(StringTable.lookup(3699)).getValue())
+            sb.append(messages.getMessage(StringTable.lookup(3699)).getValue())
                     .append(body);
         }
 

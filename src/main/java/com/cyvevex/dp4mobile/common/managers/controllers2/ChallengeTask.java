@@ -27,11 +27,11 @@ import java.util.Hashtable;
 public class ChallengeTask extends AbstractTask
 {
 	Hashtable<String, Object> responseMap;
-	private String accessCode;
+	private String serverMessage;
 	private String sessionKey;
 	private String nonce;
 	private String encryptedPayload;
-	d.b.d.a.d.c_2 cipherKey;
+	d.b.d.a.d.c_2 credentials;
 
 	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
 	{
@@ -49,8 +49,8 @@ public class ChallengeTask extends AbstractTask
 		TransactionConfig transaction = compositeConfig.getTransactionConfig();
 		// The credentials are kept in a field because applyData needs the same ones to decrypt the
 		// response.
-		this.cipherKey = DsappActivator.createDsappInfo(encryptedPayload);
-		RequestParams request = DsappActivator.buildSigningRequest(this.sessionKey, this.nonce, cipherKey);
+		this.credentials = DsappActivator.createDsappInfo(encryptedPayload);
+		RequestParams request = DsappActivator.buildSigningRequest(this.sessionKey, this.nonce, credentials);
 
 		this.responseMap = ServerRequestManager2.getInstance().request(request, transaction);
 	}
@@ -60,8 +60,8 @@ public class ChallengeTask extends AbstractTask
 	{
 		// The response is decrypted with the same session key and credentials that built the
 		// request.
-		this.accessCode = DsappActivator.decryptResponse(this.responseMap, this.sessionKey, cipherKey);
-		DsappResponse dsappResponse = DsappRequest.parse(this.accessCode);
+		this.serverMessage = DsappActivator.decryptResponse(this.responseMap, this.sessionKey, credentials);
+		DsappResponse dsappResponse = DsappRequest.parse(this.serverMessage);
 
 		if (dsappResponse.getReturnCode() == 0)
 		{

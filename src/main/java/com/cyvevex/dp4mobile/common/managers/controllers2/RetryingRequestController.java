@@ -22,23 +22,23 @@ import java.util.Hashtable;
  */
 public class RetryingRequestController extends RetryableTask {
   private String resultValue;
-  private AccountEntry model;
-  private String accountId;
+  private AccountEntry account;
+  private String token;
   private int retryDelayMillis;
 
-  public RetryingRequestController(AccountEntry model, String accountId, int retryDelayMillis) {
-    this.model = model;
-    this.accountId = accountId;
+  public RetryingRequestController(AccountEntry account, String token, int retryDelayMillis) {
+    this.account = account;
+    this.token = token;
     this.retryDelayMillis = retryDelayMillis;
   }
 
   @Override
   protected void loadData() throws ControllerException {
-    a_2 digipassKey = DigipassSessionHelper.fetchDigipassKey(this.model, this.accountId);
+    a_2 digipassKey = DigipassSessionHelper.fetchDigipassKey(this.account, this.token);
     // With no key nothing is sent and resultValue stays null, so applyData does nothing.
     if (digipassKey != null) {
       RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getSettings().build();
-      AccountInfo info = BackupManager.createCredential(this.model);
+      AccountInfo info = BackupManager.createCredential(this.account);
 
       // Each table token in the request's fields is replaced by the key, the account name and the
       // sequence; the user token by the account's own user, before the request fills it from the
@@ -48,11 +48,11 @@ public class RetryingRequestController extends RetryableTask {
       StringUtils.replaceInFields(request, StringTable.get(1302), info.getAccountName());
       StringUtils.replaceInFields(request, StringTable.get(1303), String.valueOf(info.getIndex()));
 
-      if (this.model.getDetails() != null) {
+      if (this.account.getDetails() != null) {
         // The first part of the details fills one token and the second part fills another. Parts
         // past the second are ignored. When the separator is absent, only the first token is
         // filled.
-        String[] parts = this.model.getDetails().split(StringTable.get(1304));
+        String[] parts = this.account.getDetails().split(StringTable.get(1304));
         if (parts.length > 1) {
           StringUtils.replaceInFields(request, StringTable.get(1305), parts[0]);
           StringUtils.replaceInFields(request, StringTable.get(1306), parts[1]);
@@ -70,7 +70,7 @@ public class RetryingRequestController extends RetryableTask {
   @Override
   protected void applyData() throws ControllerException {
     if (this.resultValue != null && StringTable.get(1308).equals(this.resultValue)) {
-      this.model.markUsed(this.accountId);
+      this.account.markUsed(this.token);
       BackupManager.getInstance().persist();
     }
   }
@@ -92,7 +92,7 @@ public class RetryingRequestController extends RetryableTask {
     if (!this.isCancelled()) {
       // Example: starting at 500 ms, the attempts wait 500, 1000 and 2000 ms. There is no attempt
       // limit. Only cancellation or a successful attempt ends the chain.
-      new RetryingRequestController(this.model, this.accountId, retryDelayMillis * 2).start(RetryingRequestController.class.getName(), null, null);
+      new RetryingRequestController(this.account, this.token, retryDelayMillis * 2).start(RetryingRequestController.class.getName(), null, null);
     }
 
   }

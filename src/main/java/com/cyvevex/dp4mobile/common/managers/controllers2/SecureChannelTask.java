@@ -23,15 +23,15 @@ import java.util.Hashtable;
  */
 public class SecureChannelTask extends AbstractTask
 {
-	private TerminalConfig request;
+	private TerminalConfig terminal;
 	private String challenge;
 	private String sessionKey;
 	private Hashtable<String, Object> responseFields;
 
-	public SecureChannelTask(ControllerHost host, TerminalConfig request, String sessionKey, String challenge)
+	public SecureChannelTask(ControllerHost host, TerminalConfig terminal, String sessionKey, String challenge)
 	{
 		this.host = host;
-		this.request = request;
+		this.terminal = terminal;
 		this.sessionKey = sessionKey;
 		this.challenge = challenge;
 	}
@@ -41,13 +41,13 @@ public class SecureChannelTask extends AbstractTask
 	{
 		try
 		{
-			RequestParams requestParams = this.request.getPrimaryTarget().build();
+			RequestParams requestParams = this.terminal.getPrimaryTarget().build();
 			StringUtils.replaceInFields(requestParams, StringTable.lookup(3780), this.sessionKey);
 			StringUtils.replaceInFields(requestParams, StringTable.lookup(3781), this.challenge);
 			// The notification is cleared before the request, so it is gone even when the request
 			// fails.
 			NotificationManager2.clearNotification();
-			this.responseFields = ServerRequestManager2.getInstance().request(requestParams, this.request);
+			this.responseFields = ServerRequestManager2.getInstance().request(requestParams, this.terminal);
 		}
 		catch (ControllerException ce)
 		{
@@ -72,7 +72,7 @@ public class SecureChannelTask extends AbstractTask
 		// result 17.
 		ContextDataManager.store(secureChannelMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
 		ContextDataManager.store(challenge, ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
-		SecureChannelController channelController = new SecureChannelController(host, request);
+		SecureChannelController channelController = new SecureChannelController(host, terminal);
 		channelController.setServerMode();
 		// The controller is pushed before handleSdkResult(17) is called on it.
 		AppController.getInstance().pushController(channelController);

@@ -26,15 +26,15 @@ import java.util.List;
  */
 public class TransactionListTask extends AbstractTask
 {
-	private ReaderConfig request;
-	private String accountId;
+	private ReaderConfig reader;
+	private String otp;
 	private Hashtable<String, Object> responseMap;
 
-	public TransactionListTask(ReaderConfig request, ControllerHost host, String accountId)
+	public TransactionListTask(ReaderConfig reader, ControllerHost host, String otp)
 	{
 	    this.host = host;
-	    this.accountId = accountId;
-	    this.request = request;
+	    this.otp = otp;
+	    this.reader = reader;
 	}
 
     @Override
@@ -44,8 +44,8 @@ public class TransactionListTask extends AbstractTask
 		TransactionController2.forceReset = false;
         try
         {
-        	RequestParams requestParams = OperationRequestHelper.createSyncRequest(this.request, this.accountId);
-            this.responseMap = ServerRequestManager2.getInstance().request(requestParams, this.request);
+        	RequestParams requestParams = OperationRequestHelper.createSyncRequest(this.reader, this.otp);
+            this.responseMap = ServerRequestManager2.getInstance().request(requestParams, this.reader);
         }
         catch (ControllerException ce)
         {
@@ -68,7 +68,7 @@ public class TransactionListTask extends AbstractTask
     {
         // For a selected reader config the updated-service field gates the rest. When the check
         // holds, the failure screen is shown and lookup(3704) is thrown.
-        if (this.request.isSelected())
+        if (this.reader.isSelected())
         {
             String updatedService = (String) this.responseMap.get(StringTable.lookup(3703));
             if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(updatedService))
@@ -90,7 +90,7 @@ public class TransactionListTask extends AbstractTask
         {
             // A validation failure gets the same cleanup as a request failure before it is
             // rethrown.
-            OperationRequestHelper.validateRequests(this.request, true, transactionList);
+            OperationRequestHelper.validateRequests(this.reader, true, transactionList);
         }
         catch (ControllerException ce)
         {
@@ -121,7 +121,7 @@ public class TransactionListTask extends AbstractTask
         }
         else if (this.host != null)
         {
-            this.host.show(ScreenFactory.transactionListScreen(this.request, transactionList));
+            this.host.show(ScreenFactory.transactionListScreen(this.reader, transactionList));
         }
     }
 }
