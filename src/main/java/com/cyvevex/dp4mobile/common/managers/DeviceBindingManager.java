@@ -97,47 +97,45 @@ public final class DeviceBindingManager {
     public static void normalizeAccountFields(RequestParams params) {
         // Only adjust the fields when they contain the first placeholder
         final String highKey = StringTable.get(2390);
-        final boolean valid = StringUtils.fieldsContain(params, highKey);
+        if (StringUtils.fieldsContain(params, highKey)) {
+            String stored = BackupManager.getInstance().getBackup().getRawValue();
+            boolean accepted;
+            String primary;
+            String secondary;
 
-        if (valid) {
-            String accounts = BackupManager.getInstance().getBackup().getRawValue();
-            boolean validAccounts;
-            String a;
-            String b;
-
-            if (!b_2.v(accounts) &&
-                    accounts.indexOf(StringTable.get(2391)) != -1) {
+            if (!b_2.v(stored) &&
+                    stored.indexOf(StringTable.get(2391)) != -1) {
                 // Split the stored value into its three separated parts
                 String separator = StringTable.get(2391);
-                int firstSep = accounts.indexOf(separator);
-                // The stored value has the form "a<sep>b<sep>rest", and the three parts are taken
-                // in that order.
-                int secondSep = accounts.indexOf(separator, firstSep + separator.length());
-                a = accounts.substring(0, firstSep);
-                b = accounts.substring(firstSep + separator.length(), secondSep);
-                accounts = accounts.substring(secondSep + separator.length());
+                int firstSep = stored.indexOf(separator);
+                // The stored value has the form "primary<sep>secondary<sep>rest", and the three parts
+                // are taken in that order.
+                int secondSep = stored.indexOf(separator, firstSep + separator.length());
+                primary = stored.substring(0, firstSep);
+                secondary = stored.substring(firstSep + separator.length(), secondSep);
+                stored = stored.substring(secondSep + separator.length());
                 // The parts replace the placeholders only when the remaining part equals the
                 // expected marker; otherwise the fields are cut below.
-                validAccounts = StringTable.get(2392).equals(accounts);
+                accepted = StringTable.get(2392).equals(stored);
             } else {
                 // Use the default values
-                a = AppContext.getSettings().getPrimaryDefault();
-                b = AppContext.getSettings().getSecondaryDefault();
+                primary = AppContext.getSettings().getPrimaryDefault();
+                secondary = AppContext.getSettings().getSecondaryDefault();
                 // The default values are always accepted.
-                validAccounts = true;
+                accepted = true;
             }
 
-            if (validAccounts) {
+            if (accepted) {
                 // If the value equals the placeholder itself, no replacement is made and the
                 // placeholder stays in the fields.
-                if (!highKey.equals(a)) {
-                    StringUtils.replaceInFields(params, highKey, a);
+                if (!highKey.equals(primary)) {
+                    StringUtils.replaceInFields(params, highKey, primary);
                 }
 
                 String lowKey = StringTable.get(2393);
 
-                if (!lowKey.equals(b)) {
-                    StringUtils.replaceInFields(params, lowKey, b);
+                if (!lowKey.equals(secondary)) {
+                    StringUtils.replaceInFields(params, lowKey, secondary);
                 }
             } else {
                 // Cut each field that holds the placeholder before it
