@@ -278,14 +278,14 @@ public final class ActivationProcessor extends ActivationHelper {
 	/**
 	 * Updates and returns a configuration model with the provided information.
 	 */
-	public static RequestParams buildNonceParams(String userEmail, String hardwareSignature,
+	public static RequestParams buildNonceParams(String serial, String hardwareSignature,
 			String privilegesHash) {
 
 		ProfileConfig profileModel = ((DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem).getDefaultConfig();
 		// A copy of the selected profile's params is filled, so the next request starts from the template.
 		RequestParams nonceParams = profileModel.getFieldGroup().getParams().build();
 
-		StringUtils.replaceInFields(nonceParams, StringTable.get(4532), userEmail);
+		StringUtils.replaceInFields(nonceParams, StringTable.get(4532), serial);
 
 		// If the key is present, generate a nonce and put it in a request block, and remember it
 		// Generation and storage must be done only if the key is present.
@@ -316,18 +316,18 @@ public final class ActivationProcessor extends ActivationHelper {
 	/**
 	 * Sends an activation request to the server.
 	 */
-	public static void sendActivation(String url, String rx,
-			String rxl, String qrCode, String currentOtp, String firmwareVersion, String macAddress)
+	public static void sendActivation(String code, String pin,
+			String rxl, String serial, String activationData, String firmwareVersion, String macAddress)
 			throws ControllerException {
 
 		DataEntryController controller = 
 				(DataEntryController) AppController.getInstance().getCurrentController();
 		ProfileConfig profileModel = ((DefaultGroup) controller.selectedItem).getDefaultConfig();
 
-		// The url argument is upper-cased and sent as the code. It must be non-null.
+		// The code is upper-cased before it is sent. It must be non-null.
 		DsappResponse deliveredResult =
-				DsappRequest.createSendRequest(selectServerUrl(currentOtp), url.toUpperCase(),
-						currentOtp, firmwareVersion, null, rx,
+				DsappRequest.createSendRequest(selectServerUrl(activationData), code.toUpperCase(),
+						activationData, firmwareVersion, null, pin,
 						SecureChannelManager.getInstance().getCurrentContextId(),
 						AppContext.getInstance().getSession().getSessionKey());
 
@@ -347,12 +347,12 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		DigipassSessionHelper.checkResult(profileModel, deliveredResult, false, 0, (byte) 0);
 
-		if (!b_2.v(qrCode)) {
-			AppContext.getInstance().getSession().setSerial(qrCode);
+		if (!b_2.v(serial)) {
+			AppContext.getInstance().getSession().setSerial(serial);
 		}
 
-		// Saves with rx as the PIN.
-		saveActivation(deliveredResult.getData(), rx);
+		// Saves under the PIN that was sent.
+		saveActivation(deliveredResult.getData(), pin);
 	}
 
 	/**
