@@ -41,7 +41,7 @@ public abstract class DataEntryController extends AbstractController
     public abstract void submit() throws ControllerException;
     protected abstract void dispatchRequest(int code);
     protected abstract void showPrompt();
-    protected abstract RequestParams createChallenge(String pad, String code);
+    protected abstract RequestParams createChallenge(String response, String challenge);
 
     protected boolean started = false;
     protected boolean awaitingResult = false;
