@@ -48,7 +48,7 @@ import app.motion.ViewIds;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.d_2;
+import com.cyvevex.dp4mobile.common.managers.ViewCallbacks;
 import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.screen.InputField;
@@ -127,10 +127,10 @@ public class ViewFactory implements LayoutStyles {
         Button button2 = createButton(context, model.getSecondCode(), model.getSecondLabel().getText(), rowLayout, style);
         
         buttonRow.addView(button1);
-        // Both buttons share one listener, the app's controller from d_2.L().
-        button1.setOnClickListener(d_2.L());
+        // Both buttons share one listener, the app's controller from ViewCallbacks.controller().
+        button1.setOnClickListener(ViewCallbacks.controller());
         buttonRow.addView(button2);
-        button2.setOnClickListener(d_2.L());
+        button2.setOnClickListener(ViewCallbacks.controller());
         linearLayout.addView(buttonRow);
     }
     
@@ -151,7 +151,7 @@ public class ViewFactory implements LayoutStyles {
             protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
                 // Runs on every text change, including the initial setText of value below, before
                 // the base class handles it.
-                d_2.f0();
+                ViewCallbacks.onUserTyping();
                 super.onTextChanged(text, start, lengthBefore, lengthAfter);
             }
         };
@@ -375,7 +375,7 @@ public class ViewFactory implements LayoutStyles {
         
         tableSection.setContentDescription(contentDescription);
         linearLayout.addView(tableSection);
-        tableSection.setOnClickListener(d_2.L());
+        tableSection.setOnClickListener(ViewCallbacks.controller());
         
         if(longClickEnabled) {
             tableSection.setOnLongClickListener(new View.OnLongClickListener(){
@@ -384,7 +384,7 @@ public class ViewFactory implements LayoutStyles {
                 public boolean onLongClick(View v) {
                     // The long press sends the fixed code 20, the same as a long press on a
                     // separator.
-                    d_2.L().handleAction(20);
+                    ViewCallbacks.controller().handleAction(20);
                     
                     return true;
                 }
@@ -445,7 +445,7 @@ public class ViewFactory implements LayoutStyles {
             @Override
             public void onClick(View v) {
                 // The click forwards this model's getCode() value.
-                d_2.L().handleAction(model.getCode());
+                ViewCallbacks.controller().handleAction(model.getCode());
             }
         });
         imageButton.setImageDrawable(bitmapDrawable);
@@ -498,7 +498,7 @@ public class ViewFactory implements LayoutStyles {
             separator.setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View v) {
-                    d_2.L().handleAction(20);
+                    ViewCallbacks.controller().handleAction(20);
                     
                     return true;
                 }

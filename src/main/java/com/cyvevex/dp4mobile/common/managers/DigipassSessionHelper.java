@@ -317,10 +317,9 @@ public final class DigipassSessionHelper {
 					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
 							!BackupManager.getCurrentCredential().isPinRequired(),
 							(float) cs.getPinWeight()));
-			boolean isOnline2 = ServerRequestManager.getInstance().isOnline();
 			// The GPS criterion is added only when online, so this group holds one or two
 			// criteria.
-			if (isOnline2) {
+			if (ServerRequestManager.getInstance().isOnline()) {
 				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
 						!FeatureFlags.isGpsEnabled(), (float) cs.getGpsWeight()));
 			}
@@ -595,16 +594,16 @@ public final class DigipassSessionHelper {
 	 */
 	private static long computeCounterValue(DsappCounterTable counterTable,
 			int index) {
-		long interest = 0;
+		long counterValue = 0;
 		// The loop does not stop at a match, so the last entry with the index wins. For entries
 		// (1,5), (2,7), (1,9), index 1 gives 9. A stored 0 cannot be told apart from no match.
 		for (int i = 0; i < counterTable.getEntries().length; i++) {
 			DsappCounterTable.Entry entry = counterTable.getEntries()[i];
 			if (entry.getIndex() == index) {
-				interest = entry.getValue();
+				counterValue = entry.getValue();
 			}
 		}
-		return interest;
+		return counterValue;
 	}
 
 	/**
@@ -727,7 +726,7 @@ public final class DigipassSessionHelper {
                     if (collection[j].isReadable()) {
                         // The key is the prefix followed by the index, so index 3 yields the
                         // prefix with "3" appended.
-                        properties.put(counterKey + (int) collection[j].getIndex(), Long
+                        properties.put(counterKey + collection[j].getIndex(), Long
                                 .toString(collection[j].getValue()));
                     }
                 }

@@ -171,8 +171,8 @@ public abstract class ServerRequestManager2 {
 
         AccountEntry activeAccount = AppContext.getInstance().getCurrentAccount();
         if (activeAccount != null) {
-            String serial = activeAccount.getAccountName();
-            StringUtils.replaceInFields(params, StringTable.getString(1961), serial);
+            String accountName = activeAccount.getAccountName();
+            StringUtils.replaceInFields(params, StringTable.getString(1961), accountName);
         }
 
         AccountInfo activeAccountInfo = BackupManager.getCurrentCredential();
@@ -230,8 +230,7 @@ public abstract class ServerRequestManager2 {
                     buffer.write(bytes, 0, count);
                 }
 
-                byte[] message = buffer.toByteArray();
-                String strMsg = new String(message);
+                String strMsg = new String(buffer.toByteArray());
 
                 if (response.getContentType() == 2) {
                     attributes = JsonResponseParser.parseResponse(strMsg);

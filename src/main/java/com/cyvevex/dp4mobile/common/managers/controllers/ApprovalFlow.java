@@ -43,14 +43,14 @@ public class ApprovalFlow extends SelectionController
 		
 		try
 		{
-			String strCheck = null;
+			String pin = null;
 			// In demo or test mode no credential work is done and the default screen is shown.
 			if (!FeatureFlags.isDemoMode() && !FeatureFlags.isTestMode())
 			{
 				ErrorMessages messages = SessionHolder.getSession().getContext().getMessages();
-				AccountInfo iType = BackupManager.getCurrentCredential();
+				AccountInfo credential = BackupManager.getCurrentCredential();
 				// The prompt runs only when a PIN is required and no secret is cached. Otherwise
-				// strCheck stays null and is passed to computeResponse as null.
+				// pin stays null and is passed to computeResponse as null.
 				if (FeatureFlags.isPinRequired() && !SecretCache.hasSecret())
 				{
 					String message, hint, errorText;
@@ -70,15 +70,15 @@ public class ApprovalFlow extends SelectionController
 					}
 
 					String val = messages.getLabel(StringTable.lookup(390)).getValue();
-					// The request counts as offline only when the current view is ready and a
+					// Biometric entry is offered only when the current view is ready and a
 					// non-empty stored value exists for the account.
-					boolean isOffline = SessionHolder.getSession().getCurrentView().isReady() && 
-							ServerRequestManager.getInstance().getStoredValue(iType.getAccountId()) != null && 
-							!ServerRequestManager.getInstance().getStoredValue(iType.getAccountId())
+					boolean biometricAvailable = SessionHolder.getSession().getCurrentView().isReady() && 
+							ServerRequestManager.getInstance().getStoredValue(credential.getAccountId()) != null && 
+							!ServerRequestManager.getInstance().getStoredValue(credential.getAccountId())
 							.isEmpty();
 					Map.Entry<Integer, String> response = ServerRequestManager.getInstance()
 							.sendRequest(hint, FeatureFlags.getPinPolicy(), messages.getLabel(labelKey)
-									.getValue(), errorText, val, isOffline);
+									.getValue(), errorText, val, biometricAvailable);
 					// Response key 1 rejects with errorText, 2 stops quietly to the menu, and 3
 					// asks for entry. Any other key reuses the stored value for the account.
 					if (response.getKey() == 1) throwRejection(errorText, response);
@@ -88,17 +88,17 @@ public class ApprovalFlow extends SelectionController
 						Map.Entry<Integer, String> entry = EntryFactory.getInstance().buildEntry(message, 
 								messages.getLabel(labelKey).getValue(), 
 								messages.getLabel(StringTable.lookup(391)).getValue(), 
-								iType.getSerialNumber());
+								credential.getSerialNumber());
 						// The entry key follows the same rule: 1 rejects and 2 stops.
 						if (entry.getKey() == 1) throwRejection(errorText, entry);
 						else if (entry.getKey() == 2) throw new FakeException();
-						strCheck = entry.getValue();
+						pin = entry.getValue();
 					}
-					else strCheck = ServerRequestManager.getInstance().getStoredValue(iType.getAccountId());
+					else pin = ServerRequestManager.getInstance().getStoredValue(credential.getAccountId());
 				}
 				
-				String userName = DigipassSessionHelper.computeResponse(strCheck, null);
-				this.host.show(ScreenFactory.create(userName));
+				String responseCode = DigipassSessionHelper.computeResponse(pin, null);
+				this.host.show(ScreenFactory.create(responseCode));
 			}
 			else this.host.show(ScreenFactory.createDefault());
 		} 
@@ -141,7 +141,7 @@ public class ApprovalFlow extends SelectionController
 			int currentState = this.host.getState();
 			switch (currentState)
 			{
-				case 19:
+				case ScreenFactory.RESPONSE_CODE:
 					handleOutcome(iChoice);
 				break;
 				case 24:
@@ -171,11 +171,11 @@ public class ApprovalFlow extends SelectionController
 		}
 		else
 		{
-			String str = this.host.getString(2);
-			String strCheck = this.host.getString(11);
+			String pin = this.host.getString(2);
+			String challenge = this.host.getString(11);
 
-			String userName = DigipassSessionHelper.computeResponse(str, strCheck);
-			this.host.show(ScreenFactory.create(userName));
+			String responseCode = DigipassSessionHelper.computeResponse(pin, challenge);
+			this.host.show(ScreenFactory.create(responseCode));
 		}
 	}
 

@@ -41,7 +41,7 @@ public abstract class DataEntryController extends AbstractController
     public abstract void submit() throws ControllerException;
     protected abstract void dispatchRequest(int code);
     protected abstract void showPrompt();
-    protected abstract RequestParams createChallenge(String pad, String code);
+    protected abstract RequestParams createChallenge(String response, String challenge);
 
     protected boolean started = false;
     protected boolean awaitingResult = false;
@@ -59,7 +59,7 @@ public abstract class DataEntryController extends AbstractController
         super(host);
 
         // The root group must have at least one slot item, and the first must be an Operation.
-        selectedItem = (GroupEntry) SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
+        selectedItem = SessionHolder.getActiveCatalog().getItemGroup().getSlotItems().get(0);
     }
 
     /** A link's application name: the name of one of the catalog's operations. */
@@ -81,7 +81,7 @@ public abstract class DataEntryController extends AbstractController
         proceed();
     }
 
-    protected void proceed2() throws ControllerException
+    protected void finishActivation() throws ControllerException
     {
         started = true;
 
@@ -170,7 +170,7 @@ public abstract class DataEntryController extends AbstractController
         }
         else
         {
-            key = host.getString(2);
+            key = host.getString(ScreenFactory.PIN);
         }
 
         DsappTransaction result;
@@ -492,19 +492,19 @@ public abstract class DataEntryController extends AbstractController
         {
             launchPayload();
         }
-        else if (button >= 1000 && button < 2000)
+        else if (button >= ScreenFactory.OPERATION && button < ScreenFactory.NOTE)
         {
-            selectedItem = (GroupEntry) group.getSlotItems().get(button - 1000);
+            selectedItem = group.getSlotItems().get(button - ScreenFactory.OPERATION);
             showPrompt();
         }
-        else if (button >= 2000 && button < 3000)
+        else if (button >= ScreenFactory.NOTE && button < ScreenFactory.ATTACHMENT)
         {
-            AccountContent content = (AccountContent)group.getNotes().get(button-2000);
+            AccountContent content = group.getNotes().get(button - ScreenFactory.NOTE);
             AppContext.getInstance().openContent(content.getContent());
         }
-        else if (button >= 3000 && button < 4000)
+        else if (button >= ScreenFactory.ATTACHMENT && button < 4000)
         {
-            Attachment attachment = (Attachment)group.getAttachments().get(button-3000);
+            Attachment attachment = group.getAttachments().get(button - ScreenFactory.ATTACHMENT);
             host.show(ScreenFactory.createItem(attachment, 41));
         }
     }
@@ -613,13 +613,10 @@ public abstract class DataEntryController extends AbstractController
                         message = messages.getMessage(StringTable.get(315)).getText();
                     }
 
-                    String prompt = label;
                     String fallback = messages.getPrompt(StringTable.get(316)).getText();
                     String token = StringTable.get(317);
 
-                    ServerRequestManager manager = ServerRequestManager.getInstance();
-
-                    Map.Entry<Integer,String> response = manager.sendRequest(prompt, FeatureFlags.getMode(), fallback, message, token, false);
+                    Map.Entry<Integer,String> response = ServerRequestManager.getInstance().sendRequest(label, FeatureFlags.getMode(), fallback, message, token, false);
 
                     if( response.getKey() == 1)
                     {
@@ -637,7 +634,7 @@ public abstract class DataEntryController extends AbstractController
                         AccountInfo info = BackupManager.getCurrentCredential();
 
                         ServerRequestManager.getInstance().setStoredValue(
-                                host.getString(2), info.getId());
+                                host.getString(ScreenFactory.PIN), info.getId());
 
                         AppContext.getInstance().getCurrentAccount().setPending(true);
                     }
@@ -649,14 +646,14 @@ public abstract class DataEntryController extends AbstractController
 
                 // The backup is only saved and awaitingResult only cleared if the request above
                 // did not throw; on a key of 1 the error is shown, awaitingResult stays true and
-                // proceed2 is not reached.
+                // finishActivation is not reached.
                 BackupManager.getInstance().getBackup().setDirty(true);
                 BackupManager.getInstance().persist();
 
                 awaitingResult = false;
             }
 
-            proceed2();
+            finishActivation();
         }
         catch(ControllerException error)
         {

@@ -112,7 +112,7 @@ public class SecureChannelController extends AbstractController
                     =
                     ResponseProcessor
                             .authenticate(this.host
-                                    .getString(2),
+                                    .getString(ScreenFactory.PIN),
                                     this.context, pMessage, pInfo
                                             .getCredentialIndex(), this.context
                                             .isSelected());
@@ -313,9 +313,9 @@ public class SecureChannelController extends AbstractController
                 = (a_2) ContextDataManager
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
-        String vSlot = this.host.getString(2);
+        String vPin = this.host.getString(ScreenFactory.PIN);
         f_2 vResponse
-                = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage, this.slotIndex,
+                = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
 
 
@@ -333,12 +333,11 @@ public class SecureChannelController extends AbstractController
 
         if (vSourceDetails != null)
         {
-            String vSrcDtls = vSourceDetails;
             // split takes a regular expression. With two or more pieces only the first two are
             // used. With one piece, which is the whole details string, secondaryField from
             // parseSettings part 5 fills the second field. Null details leave both placeholders
             // unreplaced.
-            String[] vPairs = vSrcDtls.split(StringTable.get(644));
+            String[] vPairs = vSourceDetails.split(StringTable.get(644));
             if (vPairs.length > 1)
             {
                 StringUtils.replaceInFields(vParams, StringTable.get(646), vPairs[0]);
@@ -440,9 +439,9 @@ public class SecureChannelController extends AbstractController
                         = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
-                String vSlot = this.host.getString(2);
+                String vPin = this.host.getString(ScreenFactory.PIN);
                 f_2 vResponse
-                        = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage,
+                        = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
                                 this.context.isSelected());
                 if (this.valueProvided)
@@ -756,7 +755,7 @@ public class SecureChannelController extends AbstractController
                         this.host.finish();
                     }
                 }
-                else if (this.host.getState() == 38)
+                else if (this.host.getState() == ScreenFactory.SCAN)
                 {
                     this.host.show(ScreenFactory.startScreen(this.context));
                 }
@@ -789,7 +788,7 @@ public class SecureChannelController extends AbstractController
         {
             if (!AppContext.getInstance().locked)
             {
-                if (this.host.getState() == 38)
+                if (this.host.getState() == ScreenFactory.SCAN)
                 {
                     // On 17 the current account is removed and persisted, then cleared. The
                     // account list appears if any accounts remain, or activation if none remain.
@@ -835,7 +834,7 @@ public class SecureChannelController extends AbstractController
         {
             switch(this.host.getState())
             {
-                case 38:
+                case ScreenFactory.SCAN:
                     this.handleSdkResult(pStatus);
                     break;
                 case 39:
@@ -964,7 +963,7 @@ public class SecureChannelController extends AbstractController
             else
             {
 
-                vResultValue = this.host.getString(12);
+                vResultValue = this.host.getString(ScreenFactory.SCANNED_TEXT);
             }
 
 
@@ -1000,7 +999,7 @@ public class SecureChannelController extends AbstractController
                     this.checkSecurityKey(vSdkMessage);
                     this.host.showMessage(MessageFactory.securityKeyValidated(this.context));
                     break;
-                case 3:;
+                case 3:
                     this.challenge
                             = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY,
                                     ContextDataManager.Origin.SERVER);
@@ -1017,7 +1016,7 @@ public class SecureChannelController extends AbstractController
                         this.handleEncryptedMessage(vSdkMessage);
                     }
                     break;
-                case 0:;
+                case 0:
                     String vApplicationName
                             = EncryptedResourceManager.getActiveCatalog().getItemGroup().getCode();
                     if (vApplicationName == null)
@@ -1026,7 +1025,6 @@ public class SecureChannelController extends AbstractController
                         String vDesc = this.context.getError(vId).getText();
                         throw new ControllerException(vId, vDesc);
                     }
-                    ;
                     // Names match case-insensitively and every matching operation is checked. Each
                     // must be a CompositeConfig or the cast throws ClassCastException, and any
                     // blocked one stops the launch.

@@ -21,7 +21,6 @@ import com.cyvevex.dp4mobile.common.managers.XmlResponseParser;
 import com.cyvevex.dp4mobile.common.managers.controllers2.AlertTask;
 import com.cyvevex.dp4mobile.common.managers.controllers2.BaseTask;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
-import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
 import com.cyvevex.dp4mobile.common.models.activation.reader.Slot;
 import com.cyvevex.dp4mobile.common.models.activation.reader.SlotModel;
 import com.cyvevex.dp4mobile.common.models.features.FeatureFlags;
@@ -69,46 +68,46 @@ public class TransactionController extends SelectionController {
       int fieldCount = 0;
       byte slotCount;
       if(fields.containsKey(StringTable.get(228))) {
-         fieldValues.put(new Integer(0), (String)fields.get(StringTable.get(228)));
+         fieldValues.put(new Integer(0), fields.get(StringTable.get(228)));
          fieldCount = 1;
       } else {
          if(fields.containsKey(StringTable.get(229))) {
-            fieldValues.put(new Integer(0), (String)fields.get(StringTable.get(229)));
+            fieldValues.put(new Integer(0), fields.get(StringTable.get(229)));
             fieldCount = 1;
          }
 
          if(fields.containsKey(StringTable.get(230))) {
-            fieldValues.put(new Integer(1), (String)fields.get(StringTable.get(230)));
+            fieldValues.put(new Integer(1), fields.get(StringTable.get(230)));
             fieldCount = 2;
          }
 
          if(fields.containsKey(StringTable.get(231))) {
-            fieldValues.put(new Integer(2), (String)fields.get(StringTable.get(231)));
+            fieldValues.put(new Integer(2), fields.get(StringTable.get(231)));
             fieldCount = 3;
          }
 
          if(fields.containsKey(StringTable.get(232))) {
-            fieldValues.put(new Integer(3), (String)fields.get(StringTable.get(232)));
+            fieldValues.put(new Integer(3), fields.get(StringTable.get(232)));
             fieldCount = 4;
          }
 
          if(fields.containsKey(StringTable.get(233))) {
-            fieldValues.put(new Integer(4), (String)fields.get(StringTable.get(233)));
+            fieldValues.put(new Integer(4), fields.get(StringTable.get(233)));
             fieldCount = 5;
          }
 
          if(fields.containsKey(StringTable.get(234))) {
-            fieldValues.put(new Integer(5), (String)fields.get(StringTable.get(234)));
+            fieldValues.put(new Integer(5), fields.get(StringTable.get(234)));
             fieldCount = 6;
          }
 
          if(fields.containsKey(StringTable.get(235))) {
-            fieldValues.put(new Integer(6), (String)fields.get(StringTable.get(235)));
+            fieldValues.put(new Integer(6), fields.get(StringTable.get(235)));
             fieldCount = 7;
          }
 
          if(fields.containsKey(StringTable.get(236))) {
-            fieldValues.put(new Integer(7), (String)fields.get(StringTable.get(236)));
+            fieldValues.put(new Integer(7), fields.get(StringTable.get(236)));
             fieldCount = 8;
          }
       }
@@ -127,9 +126,9 @@ public class TransactionController extends SelectionController {
             // other combination falls to the throw below.
             if((slotMap[i].getType() == 1 || !fieldValues.containsKey(new Integer(i))) && (slotMap[i].getType() != 1 || fieldValues.containsKey(new Integer(i)))) {
                if(fieldValues.containsKey(new Integer(i))) {
-                  String v = (String)fieldValues.get(new Integer(i));
+                  String value = (String)fieldValues.get(new Integer(i));
                   // A true result from validateSlotValue rejects the value.
-                  if(ActivationCalc.validateSlotValue(this.transaction, credential, i, v)) {
+                  if(ActivationCalc.validateSlotValue(this.transaction, credential, i, value)) {
                      throw new ControllerException(StringTable.get(237), this.transaction.findText(StringTable.get(237)).getValue());
                   }
                }
@@ -262,7 +261,7 @@ public class TransactionController extends SelectionController {
          String[] params = (String[])ContextDataManager.get(ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
          String[] fieldValues = null;
          if(slots > 0) {
-            String[] slotMap1 = new String[slots];
+            String[] slotValues = new String[slots];
             String prefix = StringTable.get(243);
             // Type 1 takes the scanned value, so SCANNER data must exist and be at least slots
             // long. Type 0 reads host string 100+i. Other types go by source. An unmatched source
@@ -273,25 +272,25 @@ public class TransactionController extends SelectionController {
 
                for(int i = 0; i < slots; ++i) {
                   if(map[i].getType() == 1) {
-                     slotMap1[i] = scanned[i];
+                     slotValues[i] = scanned[i];
                   } else if(map[i].getType() == 0) {
-                     slotMap1[i] = this.host.getString(100 + i);
+                     slotValues[i] = this.host.getString(100 + i);
                   } else if(map[i].getSource() == 0) {
-                     slotMap1[i] = StringUtils.replaceAll(AppContext.get().getTemplate(), StringTable.get(244), prefix);
+                     slotValues[i] = StringUtils.replaceAll(AppContext.get().getTemplate(), StringTable.get(244), prefix);
                   } else if(map[i].getSource() == 2) {
                      // Drops the first three characters, so "ABC12345" gives "12345". An id
                      // shorter than three characters throws StringIndexOutOfBoundsException.
-                     slotMap1[i] = credential.getAccountId().substring(3);
+                     slotValues[i] = credential.getAccountId().substring(3);
                   } else if(map[i].getSource() == 3) {
                      // The timestamp is truncated to int before the prefix is appended, so 1234
                      // gives "1234" followed by the prefix.
-                     slotMap1[i] = (int)credential.getTimestamp() + prefix;
+                     slotValues[i] = (int)credential.getTimestamp() + prefix;
                   } else if(map[i].getSource() == 1) {
-                     slotMap1[i] = AppContext.get().getMode() == 2?StringTable.get(245):StringTable.get(246);
+                     slotValues[i] = AppContext.get().getMode() == 2?StringTable.get(245):StringTable.get(246);
                   }
                }
 
-               params = slotMap1;
+               params = slotValues;
             }
 
             // AUTOLAUNCH values are checked too. Null counts as length 0 and fails any minimum
@@ -401,9 +400,8 @@ public class TransactionController extends SelectionController {
       if(this.transaction.getDefaults().isMultiStep()) {
          this.inSubFlow = true;
          BaseTask alertTask = new AlertTask(this.host, this.transaction, digipassData);
-         ErrorMessages errorMessages = this.transaction;
          String key = StringTable.get(259);
-         String message = errorMessages.findLocal(key).getValue();
+         String message = this.transaction.findLocal(key).getValue();
          alertTask.start(AlertTask.class.getName(), message, key);
       } else {
          AppContext.get().showRequest(digipassData);

@@ -27,11 +27,11 @@ import java.util.Hashtable;
 public class ChallengeTask extends AbstractTask
 {
 	Hashtable<String, Object> responseMap;
-	private String accessCode;
+	private String serverMessage;
 	private String sessionKey;
 	private String nonce;
 	private String encryptedPayload;
-	d.b.d.a.d.c_2 cipherKey;
+	d.b.d.a.d.c_2 credentials;
 
 	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
 	{
@@ -49,8 +49,8 @@ public class ChallengeTask extends AbstractTask
 		TransactionConfig transaction = compositeConfig.getTransactionConfig();
 		// The credentials are kept in a field because applyData needs the same ones to decrypt the
 		// response.
-		this.cipherKey = DsappActivator.createDsappInfo(encryptedPayload);
-		RequestParams request = DsappActivator.buildSigningRequest(this.sessionKey, this.nonce, cipherKey);
+		this.credentials = DsappActivator.createDsappInfo(encryptedPayload);
+		RequestParams request = DsappActivator.buildSigningRequest(this.sessionKey, this.nonce, credentials);
 
 		this.responseMap = ServerRequestManager2.getInstance().request(request, transaction);
 	}
@@ -60,16 +60,16 @@ public class ChallengeTask extends AbstractTask
 	{
 		// The response is decrypted with the same session key and credentials that built the
 		// request.
-		this.accessCode = DsappActivator.decryptResponse(this.responseMap, this.sessionKey, cipherKey);
-		DsappResponse dsappResponse = DsappRequest.parse(this.accessCode);
+		this.serverMessage = DsappActivator.decryptResponse(this.responseMap, this.sessionKey, credentials);
+		DsappResponse dsappResponse = DsappRequest.parse(this.serverMessage);
 
 		if (dsappResponse.getReturnCode() == 0)
 		{
 			// Here the user id is stored only on return code 0, after decryption and parsing.
-			String str = (String) this.responseMap.get(StringTable.lookup(1212));
-			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
+			String userId = (String) this.responseMap.get(StringTable.lookup(1212));
+			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId))
 			{
-				ContextDataManager.store(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
+				ContextDataManager.store(userId, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
 			}
 
 			ActivationStateImpl state = (ActivationStateImpl) AppController.getInstance()
@@ -80,9 +80,8 @@ public class ChallengeTask extends AbstractTask
 		}
 		else
 		{
-			AppController controller = AppController.getInstance();
-			DataEntryController host = (DataEntryController) controller.getCurrentController();
-			TransactionConfig op = ((CompositeConfig) host.selectedItem).getTransactionConfig();
+			DataEntryController entryController = (DataEntryController) AppController.getInstance().getCurrentController();
+			TransactionConfig op = ((CompositeConfig) entryController.selectedItem).getTransactionConfig();
 			// Mode byte 0 is used with the transaction config of the selected item.
 			throw new ControllerException(DigipassSessionHelper.mapErrorWithMode(op,
 					dsappResponse.getReturnCode(),

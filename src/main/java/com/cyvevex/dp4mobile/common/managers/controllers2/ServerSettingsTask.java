@@ -44,9 +44,9 @@ public class ServerSettingsTask extends AbstractTask {
         // later accounts are not checked.
         List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
         for (int i = 0; i < accounts.size(); i++) {
-            AccountInfo iType = BackupManager.createCredential(accounts.get(i));
-            if (iType != null && iType.isValid()) {
-            	value = iType.getAccountId();
+            AccountInfo credential = BackupManager.createCredential(accounts.get(i));
+            if (credential != null && credential.isValid()) {
+            	value = credential.getAccountId();
             	found = true;
                 break;
             }
@@ -61,10 +61,9 @@ public class ServerSettingsTask extends AbstractTask {
 		} 
         catch (ControllerException e)
         {
-			StatusView status2 = SessionHolder.getSession().getCurrentView().getStatusView();
 			// A failed request is fatal only while the status view is visible. Otherwise settings
 			// become an empty table, so applyData reads a null status.
-			if (status2.isVisible())
+			if (SessionHolder.getSession().getCurrentView().getStatusView().isVisible())
             {
 				ErrorMessages messages = SessionHolder.getSession().getCurrentView().getStatusView();
 				String key = StringTable.lookup(3488);
