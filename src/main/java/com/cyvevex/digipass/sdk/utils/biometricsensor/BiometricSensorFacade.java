@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
@@ -19,7 +21,7 @@ public final class BiometricSensorFacade {
             throw new BiometricSensorSDKException(-5205);
         } else if (callback == null) {
             throw new BiometricSensorSDKException(-5206);
-        } else if (Build.VERSION.SDK_INT >= 23 && b.c.c.a_2.a(activity.getApplicationContext(), StringTable.get(712)) != 0) {
+        } else if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity.getApplicationContext(), StringTable.get(712)) != 0) {
             throw new BiometricSensorSDKException(-5208);
         } else if (!isFingerprintReady(activity.getApplicationContext())) {
             throw new BiometricSensorSDKException(-5207);

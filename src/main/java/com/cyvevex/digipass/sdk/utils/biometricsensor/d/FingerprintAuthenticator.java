@@ -7,6 +7,8 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
+import androidx.core.content.ContextCompat;
+
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
@@ -249,7 +251,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     public static boolean isHardwareDetected(Context context) throws BiometricSensorSDKException {
         // Checked before the manager is touched. A nonzero result raises -5208 rather than
         // returning false.
-        if (b.c.c.a_2.a(context.getApplicationContext(), StringTable.get(4266)) != 0) {
+        if (ContextCompat.checkSelfPermission(context.getApplicationContext(), StringTable.get(4266)) != 0) {
             throw new BiometricSensorSDKException(-5208);
         }
         try {

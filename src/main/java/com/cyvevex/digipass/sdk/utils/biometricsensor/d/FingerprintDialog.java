@@ -172,7 +172,7 @@ public class FingerprintDialog extends DialogFragment {
             dismiss = new Button(getActivity(), null, 0, android.R.style.Widget_Material_Button_Borderless);
         }
         // The id lets the cancel button be placed before this one.
-        dismiss.setId(b.c.f.c_2.c());
+        dismiss.setId(View.generateViewId());
         dismiss.setTextColor(this.texts.getTextColor());
         dismiss.setGravity(Gravity.END);
         dismiss.setMaxWidth(dpToPx(120));
