@@ -39,7 +39,7 @@ import client.api.core.model.results.VerifyResult;
 import com.cyvevex.digipass.sdk.models.RequestParams;
 import com.cyvevex.digipass.sdk.obfuscated.AppController;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteResult;
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 
 import dsapp.protocol.client.requests.responses.DsappResponse;
@@ -448,15 +448,15 @@ public final class DsappRequest {
     }
 
     /** A signature of the message's challenge with the PIN. */
-    public static DsappTransaction signChallenge(byte[] key, byte[] salt, a_2 message,
+    public static DsappTransaction signChallenge(byte[] key, byte[] salt, DigipassMessage message,
             String pin, long counter, int index, String contextId) {
-        return sign(key, salt, pin, index, contextId, message.f);
+        return sign(key, salt, pin, index, contextId, message.challenge);
     }
 
     /** The same, with the client's score signed as well. */
-    public static DsappTransaction signChallengeWithCounter(byte[] key, byte[] salt, a_2 message,
+    public static DsappTransaction signChallengeWithCounter(byte[] key, byte[] salt, DigipassMessage message,
             String pin, long counter, int index, String contextId, byte score) {
-        return sign(key, salt, pin, index, contextId, message.f, Byte.toString(score));
+        return sign(key, salt, pin, index, contextId, message.challenge, Byte.toString(score));
     }
 
     /** A signature of the transaction's data fields with the PIN. */
@@ -484,11 +484,11 @@ public final class DsappRequest {
     }
 
     /** A value for the message without the PIN: keyed with the account's activation data. */
-    public static DsappValueResult fetchValue(byte[] key, byte[] salt, a_2 message,
+    public static DsappValueResult fetchValue(byte[] key, byte[] salt, DigipassMessage message,
             String contextId) {
         try {
             return new DsappValueResult(0, code(Arrays.copyOf(MessageDigest.getInstance("SHA-256")
-                    .digest(key), 16), 0, message.f));
+                    .digest(key), 16), 0, message.challenge));
         } catch (GeneralSecurityException | RuntimeException e) {
             return new DsappValueResult(BAD_DATA, null);
         }
@@ -504,10 +504,10 @@ public final class DsappRequest {
         if (serial == null) {
             return new DsappDigipassResult(BAD_DATA, null);
         }
-        a_2 info = new a_2();
-        info.b = type;
-        info.d = new String(serial, StandardCharsets.UTF_8);
-        info.h = identifier;
+        DigipassMessage info = new DigipassMessage();
+        info.type = type;
+        info.userId = new String(serial, StandardCharsets.UTF_8);
+        info.data = identifier;
         return new DsappDigipassResult(0, info);
     }
 
@@ -561,8 +561,8 @@ public final class DsappRequest {
      * session key does not take part.
      */
     public static DsappResponse createTransactionRequest(String appId, String sessionKey,
-            a_2 digipass, String pin, String contextId) {
-        return activate(digipass.h, digipass.f, appId, pin, contextId);
+            DigipassMessage digipass, String pin, String contextId) {
+        return activate(digipass.data, digipass.challenge, appId, pin, contextId);
     }
 
     /**
@@ -570,8 +570,8 @@ public final class DsappRequest {
      * signs with it: the code over the app's counter (in the slot index's place) and the score.
      */
     public static dsapp.protocol.client.requests.responses.DsappSignResponse createOtpRequest(
-            a_2 device, String appName, String contextId, byte score, int counter) {
-        DsappResponse activated = activate(device.h, device.f, appName, null, contextId);
+            DigipassMessage device, String appName, String contextId, byte score, int counter) {
+        DsappResponse activated = activate(device.data, device.challenge, appName, null, contextId);
         if (activated.getReturnCode() != 0) {
             return new dsapp.protocol.client.requests.responses.DsappSignResponse(
                     activated.getReturnCode(), null, null, null);

@@ -9,7 +9,7 @@
  */
 package dsapp.protocol.client.requests.responses;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -38,19 +38,19 @@ public class DsappResponse extends DsappStatus {
     }
 
     /** The DIGIPASS message of a server message's payload, null when there is no payload. */
-    public a_2 getMessage() {
+    public DigipassMessage getMessage() {
         if (data == null) {
             return null;
         }
-        a_2 message = new a_2();
+        DigipassMessage message = new DigipassMessage();
         for (int pos = 0; pos + 1 < data.length && pos + 2 + (data[pos + 1] & 0xff) <= data.length; pos += 2 + (data[pos + 1] & 0xff)) {
             String text = new String(data, pos + 2, data[pos + 1] & 0xff, StandardCharsets.UTF_8);
             switch (data[pos]) {
-                case 1: message.b = data[pos + 1] == 0 ? 0 : data[pos + 2]; break;
-                case 2: message.d = text; break;
-                case 3: message.f = text; break;
-                case 4: message.h = text; break;
-                case 5: message.i = data[pos + 1] != 0 && data[pos + 2] != 0; break;
+                case 1: message.type = data[pos + 1] == 0 ? 0 : data[pos + 2]; break;
+                case 2: message.userId = text; break;
+                case 3: message.challenge = text; break;
+                case 4: message.data = text; break;
+                case 5: message.pinless = data[pos + 1] != 0 && data[pos + 2] != 0; break;
                 default: break;
             }
         }

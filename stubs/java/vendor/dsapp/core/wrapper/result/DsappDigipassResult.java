@@ -4,17 +4,17 @@
  */
 package vendor.dsapp.core.wrapper.result;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 
 public class DsappDigipassResult extends DsappStatus {
-    private final a_2 info;
+    private final DigipassMessage info;
 
-    public DsappDigipassResult(int returnCode, a_2 info) {
+    public DsappDigipassResult(int returnCode, DigipassMessage info) {
         super(returnCode);
         this.info = info;
     }
 
-    public a_2 getInfo() {
+    public DigipassMessage getInfo() {
         return info;
     }
 }

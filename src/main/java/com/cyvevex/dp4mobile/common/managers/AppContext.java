@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
 import com.cyvevex.dp4mobile.common.models.activation.data.GroupEntry;
@@ -150,7 +150,7 @@ public class AppContext {
     }
 
     /** Starts the catalog operation with this name as its home-menu entry does. */
-    public void startApplication(a_2 message, String name, ControllerHost host, int contextIndex) {
+    public void startApplication(DigipassMessage message, String name, ControllerHost host, int contextIndex) {
         clearHost(host);
         List<GroupEntry> operations = EncryptedResourceManager.getActiveCatalog().getItemGroup().getSlotItems();
         for (int n = 0; n < operations.size(); n++) {

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
@@ -398,7 +398,7 @@ public final class DigipassSessionHelper {
 	/**
 	 * Generate a CR with the provided Digipass
 	 */
-	public static String signChallenge(a_2 digipass,
+	public static String signChallenge(DigipassMessage digipass,
 			ErrorMessages em) throws ControllerException {
 
 		// Generate a PIN-less response
@@ -410,7 +410,7 @@ public final class DigipassSessionHelper {
 							.getInstance().getCurrentContextId());
 		if (wr.getReturnCode() != 0) {
 			// The flags argument of the mapping comes from the Digipass passed in.
-			throw new ControllerException(mapErrorWithMode(em, wr.getReturnCode(), digipass.b));
+			throw new ControllerException(mapErrorWithMode(em, wr.getReturnCode(), digipass.type));
 		}
 		return wr.getValue();
 	}
@@ -480,7 +480,7 @@ public final class DigipassSessionHelper {
 	 * @return The Digipass, or <code>null</code> on error
 	 * @throws ControllerException
 	 */
-	public static a_2 fetchDigipassKey(AccountEntry entry, String pin)
+	public static DigipassMessage fetchDigipassKey(AccountEntry entry, String pin)
 			throws ControllerException {
 
 		// Fetch Digipass
@@ -497,7 +497,7 @@ public final class DigipassSessionHelper {
 	}
 
 	public static DsappTransaction generateResponse(String userPin,
-			a_2 digipass, int ix, ErrorMessages em, boolean data)
+			DigipassMessage digipass, int ix, ErrorMessages em, boolean data)
 			throws ControllerException {
 		// Get account / PIN / detail
 		userPin = resolvePin(userPin, BackupManager.getCurrentCredential(), em);

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
@@ -97,12 +97,12 @@ public final class OperationRequestHelper {
     private static void validateActivation(ReaderConfig config, String activation)
             throws ControllerException {
 
-        a_2 model = DsappRequest.parse(activation).getMessage();
+        DigipassMessage model = DsappRequest.parse(activation).getMessage();
         ResponseStatus response = ResponseProcessor
                 .parseResponse(model, config);
         AccountInfo account = BackupManager.getCurrentCredential();
 
-        if (!model.d.equals(account.getUserId())) {
+        if (!model.userId.equals(account.getUserId())) {
             throw new ControllerException(StringTable.get(2253));
         }
 

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
@@ -44,7 +44,7 @@ public class ServerActivator extends ActivationHelper {
 	 * user or taken from the stored value.
 	 */
 	public static void activateWithServer(CompositeConfig profileModel,
-			a_2 digipassModel, String userId, String password, String serial)
+			DigipassMessage digipassModel, String userId, String password, String serial)
 			throws ControllerException, FakeException {
 
 		// The first two parameters serve as the new PIN and its confirmation; with signing enabled
@@ -205,7 +205,7 @@ public class ServerActivator extends ActivationHelper {
 	/**
 	 * Produces a signature and returns it.
 	 */
-	public static String sendRequest(TransactionConfig detailedConfig, a_2 deviceData)
+	public static String sendRequest(TransactionConfig detailedConfig, DigipassMessage deviceData)
 			throws ControllerException {
 
 		// Forwarded unchanged into the OTP request.

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
@@ -117,9 +117,9 @@ public class ActivationStateImpl extends DataEntryController
         }
         ActivationHelper.rejectDuplicateName(info.getName(), deviceConfig());
 
-        a_2 message = new a_2();
-        message.h = fad;
-        message.f = code;
+        DigipassMessage message = new DigipassMessage();
+        message.data = fad;
+        message.challenge = code;
         try
         {
             ServerActivator.activateWithServer((CompositeConfig) selectedItem, message, pin, pin, info.getSerialNumber());

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -28,7 +28,7 @@ public class ResponseProcessor {
      * parsing becomes a ControllerException keyed by StringTable entry 600, carrying that key's
      * localized error text.
      */
-    public static ResponseStatus parseResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
+    public static ResponseStatus parseResponse(DigipassMessage request, ErrorMessages transactionModel) throws ControllerException {
         String challenge = resolveResponse(request, transactionModel);
         try {
             return SecureMessageCodec.decode(challenge);
@@ -39,15 +39,15 @@ public class ResponseProcessor {
     }
 
     /**
-     * When request.i is true, the challenge comes from DigipassSessionHelper.signChallenge.
-     * Otherwise request.f is returned as is.
+     * When request.pinless is true, the challenge comes from DigipassSessionHelper.signChallenge.
+     * Otherwise request.challenge is returned as is.
      */
-    public static String resolveResponse(a_2 request, ErrorMessages transactionModel) throws ControllerException {
+    public static String resolveResponse(DigipassMessage request, ErrorMessages transactionModel) throws ControllerException {
         String challenge;
-        if (request.i == true) {
+        if (request.pinless == true) {
             return  DigipassSessionHelper.signChallenge(request, transactionModel);
         } else {
-            challenge = request.f;
+            challenge = request.challenge;
         }
         return challenge;
     }
@@ -58,7 +58,7 @@ public class ResponseProcessor {
      * FakeException, and key 3 asks again through EntryFactory. Any other key takes the value
      * stored for the credential.
      */
-    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, a_2 request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
+    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, DigipassMessage request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
         String pin = strpin;
         if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
             AccountInfo credential = BackupManager.getCurrentCredential();

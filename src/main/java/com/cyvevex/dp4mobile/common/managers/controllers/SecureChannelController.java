@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
@@ -89,7 +89,7 @@ public class SecureChannelController extends AbstractController
         this.context = pContext;
     }
 
-    private void sendAck(a_2 pMessage, ResponseStatus pInfo)
+    private void sendAck(DigipassMessage pMessage, ResponseStatus pInfo)
     {
         // Stored and the session retained before navigating, so the next screen's handler can peek
         // the message.
@@ -98,7 +98,7 @@ public class SecureChannelController extends AbstractController
         this.host.show(ScreenFactory.acknowledgement(this.context, pInfo));
     }
 
-    private void processResponse(a_2 pMessage, ResponseStatus pInfo) throws ControllerException
+    private void processResponse(DigipassMessage pMessage, ResponseStatus pInfo) throws ControllerException
     {
         try
         {
@@ -136,9 +136,9 @@ public class SecureChannelController extends AbstractController
 
     }
 
-    private void checkSecurityKey(a_2 pMessage) throws ControllerException
+    private void checkSecurityKey(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 2);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 2);
         int vCode
                 = this.parseSecureCode(ResponseProcessor.resolveResponse(pMessage, this.context));
         int vCurrentCode
@@ -151,9 +151,9 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void parseSettings(a_2 pMessage) throws ControllerException
+    private void parseSettings(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
         String vResponse
                 = ResponseProcessor.resolveResponse(pMessage, this.context);
         byte[] vData
@@ -196,7 +196,7 @@ public class SecureChannelController extends AbstractController
         this.host.show(ScreenFactory.settingsConfirmation(this.context));
     }
 
-    private void dispatchActionId(a_2 pMessage) throws ControllerException
+    private void dispatchActionId(DigipassMessage pMessage) throws ControllerException
     {
         // The incoming actionId is replaced by the value execute stored in server mode, so
         // setActionId takes effect only through that round trip.
@@ -221,7 +221,7 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void handleEncryptedMessage(a_2 pMessage) throws ControllerException
+    private void handleEncryptedMessage(DigipassMessage pMessage) throws ControllerException
     {
         ResponseStatus vResponseStatus
                 = this.decodeAndCheck(pMessage);
@@ -268,9 +268,9 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void completeAction(a_2 pMessage) throws ControllerException
+    private void completeAction(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
 
         try
         {
@@ -309,8 +309,8 @@ public class SecureChannelController extends AbstractController
      */
     private AlertTask buildRequest() throws ControllerException, FakeException
     {
-        a_2 vSdkMessage
-                = (a_2) ContextDataManager
+        DigipassMessage vSdkMessage
+                = (DigipassMessage) ContextDataManager
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
         String vSlot = this.host.getString(2);
@@ -361,10 +361,10 @@ public class SecureChannelController extends AbstractController
     {
         RequestParams vParams = this.context.getSignatureTemplate().build();
         // The plain challenge, as hex, is signed with the current account's key (no PIN).
-        a_2 vSdkMessage = new a_2();
+        DigipassMessage vSdkMessage = new DigipassMessage();
         try
         {
-            vSdkMessage.f = b_2.e(this.challenge.getBytes(StringTable.get(647)));
+            vSdkMessage.challenge = b_2.e(this.challenge.getBytes(StringTable.get(647)));
         }
         catch(UnsupportedEncodingException e)
         {
@@ -436,8 +436,8 @@ public class SecureChannelController extends AbstractController
 
                 // peek, not retrieve, so the message stays stored. sendAck stored it before
                 // navigating.
-                a_2 vSdkMessage
-                        = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+                DigipassMessage vSdkMessage
+                        = (DigipassMessage) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
                 String vSlot = this.host.getString(2);
@@ -570,11 +570,11 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private RequestParams buildStatusInfo(a_2 pMessage, f_2 pResponse)
+    private RequestParams buildStatusInfo(DigipassMessage pMessage, f_2 pResponse)
     {
         RequestParams vParams
                 = this.context.getResultTemplate().build();
-        String vValue = pMessage.h;
+        String vValue = pMessage.data;
         StringUtils.replaceInFields(vParams, StringTable.get(659), vValue);
 
         vValue = pResponse.d();
@@ -582,7 +582,7 @@ public class SecureChannelController extends AbstractController
         return vParams;
     }
 
-    private void processOutcome(a_2 pMessage, ResponseStatus pResponseStatus,
+    private void processOutcome(DigipassMessage pMessage, ResponseStatus pResponseStatus,
             f_2 pResponse) throws ControllerException
     {
         // pResponse is null only when requiresResponse() is false, and that case always takes the
@@ -647,9 +647,9 @@ public class SecureChannelController extends AbstractController
      * fails when the credential rule is not met.
      */
     private ResponseStatus
-    decodeAndCheck(a_2 pMessage) throws ControllerException
+    decodeAndCheck(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
         ResponseStatus vResponseStatus
                 = ResponseProcessor.parseResponse(pMessage, this.context);
         AccountInfo vInfo
@@ -981,19 +981,19 @@ public class SecureChannelController extends AbstractController
 
                 throw new ControllerException(vErrInfo);
             }
-            a_2 vSdkMessage
+            DigipassMessage vSdkMessage
                     = vResponse.getMessage();
             // A provided value accepts only type 3. Any other type fails with the same error as an
             // unsupported type.
             if (this.valueProvided == true
-                    && vSdkMessage.b != 3)
+                    && vSdkMessage.type != 3)
             {
                 String vId = StringTable.get(668);
                 String vDesc = this.context.getError(vId).getText();
                 throw new ControllerException(vId, vDesc);
             }
 
-            switch(vSdkMessage.b)
+            switch(vSdkMessage.type)
             {
 
                 case 2:

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -245,7 +245,7 @@ public class TransactionController2 extends SelectionController {
     public void handleTransaction(ParsedGroup transaction) throws ControllerException {
         try {
             if (transactionModel.isSelected()) {
-                a_2 request = DsappRequest.parse(transaction.getData()).getMessage();
+                DigipassMessage request = DsappRequest.parse(transaction.getData()).getMessage();
                 ResponseStatus response = ResponseProcessor.parseResponse(request, transactionModel);
                 if (!FeatureFlags.isPasswordEntryRequired() && !response.requiresConfirmation()){
                     if (transactionModel.getSettings().isInteractive()) {
@@ -294,7 +294,7 @@ public class TransactionController2 extends SelectionController {
      * Signs with the PIN from host.getString(2) and the length response.getCredentialIndex(). It then keeps the
      * signature and shows it to be sent.
      */
-    private void finishWithResult(ResponseStatus response, a_2 cDTMRRequest) throws ControllerException, FakeException {
+    private void finishWithResult(ResponseStatus response, DigipassMessage cDTMRRequest) throws ControllerException, FakeException {
         d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
         ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
         ContextDataManager.store(result, ContextDataManager.Type.RESPONSE);
@@ -372,7 +372,7 @@ public class TransactionController2 extends SelectionController {
                     // default handling instead of leaving.
                     inSigning = true;
 
-                    a_2 cdtmr = DsappRequest.parse(transaction.getData()).getMessage();
+                    DigipassMessage cdtmr = DsappRequest.parse(transaction.getData()).getMessage();
 
                     ResponseStatus response = ResponseProcessor.parseResponse(cdtmr, transactionModel);
 
@@ -507,7 +507,7 @@ public class TransactionController2 extends SelectionController {
         }
     }
 
-    private void processResponse(a_2 request, int responseLenth) throws ControllerException {
+    private void processResponse(DigipassMessage request, int responseLenth) throws ControllerException {
         try {
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);

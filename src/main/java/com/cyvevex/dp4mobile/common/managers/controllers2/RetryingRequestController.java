@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers2;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
@@ -34,7 +34,7 @@ public class RetryingRequestController extends RetryableTask {
 
   @Override
   protected void loadData() throws ControllerException {
-    a_2 digipassKey = DigipassSessionHelper.fetchDigipassKey(this.model, this.accountId);
+    DigipassMessage digipassKey = DigipassSessionHelper.fetchDigipassKey(this.model, this.accountId);
     // With no key nothing is sent and resultValue stays null, so applyData does nothing.
     if (digipassKey != null) {
       RequestParams request = EncryptedResourceManager.getActiveCatalog().getUiModel().getSettings().build();
@@ -44,7 +44,7 @@ public class RetryingRequestController extends RetryableTask {
       // sequence; the user token by the account's own user, before the request fills it from the
       // current account.
       StringUtils.replaceInFields(request, StringTable.get(1960), info.getUserId());
-      StringUtils.replaceInFields(request, StringTable.get(1301), digipassKey.h);
+      StringUtils.replaceInFields(request, StringTable.get(1301), digipassKey.data);
       StringUtils.replaceInFields(request, StringTable.get(1302), info.getAccountName());
       StringUtils.replaceInFields(request, StringTable.get(1303), String.valueOf(info.getIndex()));
 

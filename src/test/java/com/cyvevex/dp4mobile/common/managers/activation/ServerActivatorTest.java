@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -45,19 +45,19 @@ public class ServerActivatorTest {
         out.write(new byte[16]);
         byte[] fad = out.toByteArray();
         System.arraycopy(DsappRequest.checkValue("SERVER1", fad), 0, fad, fad.length - 16, 16);
-        a_2 device = new a_2();
-        device.h = HexUtils.toHex(fad);
-        device.f = "SERVER1";
+        DigipassMessage device = new DigipassMessage();
+        device.data = HexUtils.toHex(fad);
+        device.challenge = "SERVER1";
 
         String signature = ServerActivator.sendRequest(new TransactionConfig(), device);
 
         String context = SecureChannelManager.getInstance().getCurrentContextId();
-        DsappResponse expected = DsappRequest.activate(device.h, "SERVER1",
+        DsappResponse expected = DsappRequest.activate(device.data, "SERVER1",
                 EncryptedResourceManager.getActiveCatalog().getItemGroup().getTitle(), null, context);
         assertArrayEquals(expected.getData(), account.getStaticVector());
         assertEquals(DsappRequest.signDataWithCounter(expected.getData(), expected.getStateData(),
                 null, 0, 0, context, (byte) 0).getResponse(), signature);
-        device.f = "OTHER";
+        device.challenge = "OTHER";
         assertThrows(ControllerException.class, () -> ServerActivator.sendRequest(new TransactionConfig(), device));
     }
 
@@ -78,9 +78,9 @@ public class ServerActivatorTest {
         }
         CompositeConfig operation = (CompositeConfig) flow.selectedItem;
         AppController.getInstance().pushController(flow);
-        a_2 device = new a_2();
-        device.h = ActivationTest.activationData("SERVER1", "SN0000008", "SECOND");
-        device.f = "SERVER1";
+        DigipassMessage device = new DigipassMessage();
+        device.data = ActivationTest.activationData("SERVER1", "SN0000008", "SECOND");
+        device.challenge = "SERVER1";
         ServerRequestManager.getInstance().answer(() -> assertEquals("Choose a PIN.", assertThrows(ControllerException.class,
                 () -> ServerActivator.activateWithServer(operation, device, null, null, null)).getMessage()), 0);
         assertFalse(pending.isActivated());

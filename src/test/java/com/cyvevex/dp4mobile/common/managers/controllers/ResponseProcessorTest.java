@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.EncryptedResourceManager;
 import com.cyvevex.dp4mobile.common.managers.SecretCache;
@@ -22,15 +22,15 @@ public class ResponseProcessorTest {
     public void challengeIsSignedWithTheCachedPinAndParsed() throws Exception {
         TestAccounts.activate("SN0000005", "1234");
         ErrorMessages messages = EncryptedResourceManager.getActiveCatalog().getConfigModel();
-        a_2 request = new a_2();
-        request.f = "010103020102";
+        DigipassMessage request = new DigipassMessage();
+        request.challenge = "010103020102";
         assertEquals(2, ResponseProcessor.parseResponse(request, messages).getCredentialIndex());
         assertTrue(ResponseProcessor.parseResponse(request, messages).requiresConfirmation());
         SecretCache.setSecret("1234");
         String signature = ResponseProcessor.authenticate(null, messages, request, 1, false).d();
-        request.f = "010100";
+        request.challenge = "010100";
         assertNotEquals(signature, ResponseProcessor.authenticate(null, messages, request, 1, false).d());
-        request.f = "0G";
+        request.challenge = "0G";
         assertEquals("s600", assertThrows(ControllerException.class,
                 () -> ResponseProcessor.parseResponse(request, messages)).getIdentifier());
     }
