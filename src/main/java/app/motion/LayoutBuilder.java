@@ -25,7 +25,7 @@ import strings.StringTable;
 import co.uk.cynergybank.authenticator.R;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.component.Color2;
 import com.cyvevex.dp4mobile.common.models.f.f.o;
@@ -322,7 +322,7 @@ public class LayoutBuilder implements LayoutStyles {
 
         progressBarLayout.addView(progressBar);
 
-        if (!b_2.v(_progressbar.c().a())) {
+        if (!UtilitiesSDK.isEmpty(_progressbar.c().a())) {
             TextView progressTextView = new TextView(DPMobileApplication.getCurrentActivity());
 
             progressTextView =

@@ -46,7 +46,7 @@ import app.motion.LayoutBuilder;
 import app.motion.ViewIds;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.d_2;
 import com.cyvevex.dp4mobile.common.models.a.q.k;
@@ -553,7 +553,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     /**
-     * Returns null when no custom font is found, when the family check on b_2 holds, or when
+     * Returns null when no custom font is found, when the family check on UtilitiesSDK holds, or when
      * listing assets fails. Callers then fall back to a system typeface.
      */
     public static Typeface loadTypeface(Context context, k model) {
@@ -562,7 +562,7 @@ public class ViewFactory implements LayoutStyles {
         
         Typeface customFont = null;
         String fontFamily = model.e();
-        if (!b_2.v(fontFamily)) {
+        if (!UtilitiesSDK.isEmpty(fontFamily)) {
             boolean isBold = model.g();
             boolean isItalic = model.h();
             fontFamily = fontFamily.replaceAll(StringTable.get(162), StringTable.get(163));

@@ -279,7 +279,7 @@ public abstract class BackupManager {
 		} else {
 			String credential = EncryptedResourceManager.getActiveCatalog().getResources().getDefaultCredential();
 			if (credential != null) {		
-				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(credential));
+				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(credential));
 			} 
 		}
 		return null;
@@ -295,7 +295,7 @@ public abstract class BackupManager {
 		if (account == null || account.getStaticVector() == null || account.getDynamicVector() == null) {
 			String credential = EncryptedResourceManager.getActiveCatalog().getResources().getFallbackCredential();
 			if (credential != null) {		
-				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(credential));
+				return new AccountInfo(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(credential));
 			} 
 		} else {
 			return new AccountInfo(account);
@@ -351,7 +351,7 @@ public abstract class BackupManager {
 
 	private void storeStringIfPresent(String label, String value) throws ControllerException
 	{
-		if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(value))
+		if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(value))
 		{
 			storeString(label, value);
 		}

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.reader.AccountState;
@@ -105,7 +105,7 @@ public final class DeviceBindingManager {
             String a;
             String b;
 
-            if (!b_2.v(accounts) &&
+            if (!UtilitiesSDK.isEmpty(accounts) &&
                     accounts.indexOf(StringTable.get(2391)) != -1) {
                 // Split the stored value into its three separated parts
                 String separator = StringTable.get(2391);
@@ -156,9 +156,9 @@ public final class DeviceBindingManager {
     private static void storeCredentials(String firstDefaultKey, String secondDefaultKey,
                                          String pairingKey) throws ControllerException {
         // The value is written and persisted only if pairingKey, or both default keys together,
-        // fail the b_2.v test.
-        if (!b_2.v(pairingKey)
-                || (!b_2.v(firstDefaultKey) && !b_2.v(secondDefaultKey))) {
+        // fail the UtilitiesSDK.isEmpty test.
+        if (!UtilitiesSDK.isEmpty(pairingKey)
+                || (!UtilitiesSDK.isEmpty(firstDefaultKey) && !UtilitiesSDK.isEmpty(secondDefaultKey))) {
             String separator = StringTable.get(2391); // the separator normalizeAccountFields splits on
             // The fields are in the order normalizeAccountFields splits them: first default,
             // second default, pairing key.

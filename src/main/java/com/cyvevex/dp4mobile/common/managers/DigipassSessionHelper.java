@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -53,7 +53,7 @@ public final class DigipassSessionHelper {
 			throws ControllerException {
 
 		// No PIN - skip verification
-		if (b_2.v(pin)) {
+		if (UtilitiesSDK.isEmpty(pin)) {
 			return;
 		}
 
@@ -114,7 +114,7 @@ public final class DigipassSessionHelper {
 			boolean full) throws ControllerException {
 
 		// No PIN - skip verification
-		if (b_2.v(pin)) {
+		if (UtilitiesSDK.isEmpty(pin)) {
 			return;
 		}
 
@@ -230,7 +230,7 @@ public final class DigipassSessionHelper {
 
 		// Check empty PIN
 		if (policy.isPinRequired()) {
-			if (b_2.v(userPin)) {
+			if (UtilitiesSDK.isEmpty(userPin)) {
 				String code = StringTable.decode(2277);
 				throw new ControllerException(code,
 						config.getMessage(code).getText());
@@ -385,12 +385,12 @@ public final class DigipassSessionHelper {
         }
 
         // Check alphanumeric
-        if (isPinCheckEnabled && !b_2.t(input)) {
+        if (isPinCheckEnabled && !UtilitiesSDK.isAlphanumeric(input)) {
             throw new ControllerException(pinCode, em.getMessage(pinCode).getText());
         }
 
         // Check numeric
-        if (isOtpCheckEnabled && !b_2.q(input)) {
+        if (isOtpCheckEnabled && !UtilitiesSDK.isNumeric(input)) {
             throw new ControllerException(otpCode, em.getMessage(otpCode).getText());
         }
     }
@@ -553,8 +553,8 @@ public final class DigipassSessionHelper {
 		// Pick the best PIN
 		String pin;
 		// Unlike computeResponseChecked, which replaces only null, this replaces any input that
-		// fails the b_2.v test with the cached secret.
-		if (b_2.v(userPin)) {
+		// fails the UtilitiesSDK.isEmpty test with the cached secret.
+		if (UtilitiesSDK.isEmpty(userPin)) {
 			pin = SecretCache.getSecret();
 		} else {
 			pin = userPin;
@@ -562,7 +562,7 @@ public final class DigipassSessionHelper {
 
 		// Check empty PIN
 		if (policy.isPinRequired()) {
-			if (b_2.v(pin)) {
+			if (UtilitiesSDK.isEmpty(pin)) {
 				String code = StringTable.decode(2284);
 				throw new ControllerException(code,
 						em.getMessage(code).getText());
@@ -654,7 +654,7 @@ public final class DigipassSessionHelper {
         // Fill parameters: Unique ID
         String uniqueId = AppContext.getSession().getCurrentAccount().getDeviceId();
         // Without a device id, the placeholder is left in the parameters.
-        if (!b_2.v(uniqueId)) {
+        if (!UtilitiesSDK.isEmpty(uniqueId)) {
             StringUtils.replaceInFields(rp, StringTable.decode(2289), uniqueId);
         }
 
@@ -698,13 +698,13 @@ public final class DigipassSessionHelper {
 
         // Digipass serial (Optional)
         String serial = account.getSerial();
-        if (!b_2.v(serial)) {
+        if (!UtilitiesSDK.isEmpty(serial)) {
             properties.put(StringTable.decode(2292), serial);
         }
 
         // Unique ID (Optional)
         String uniqueId = account.getDeviceId();
-        if (!b_2.v(uniqueId)) {
+        if (!UtilitiesSDK.isEmpty(uniqueId)) {
             properties.put(StringTable.decode(2293), uniqueId);
         }
 
@@ -1265,14 +1265,14 @@ public final class DigipassSessionHelper {
 		AccountInfo policy = BackupManager.getCurrentCredential();
 
 		// Check old PIN
-		if (b_2.v(oldPin)) {
+		if (UtilitiesSDK.isEmpty(oldPin)) {
 			if (policy.isPinRequired()) {
 				String code = StringTable.decode(2353);
 				throw new ControllerException(code, em.getMessage(code)
 						.getText());
 			}
 		}
-		if (b_2.v(newPin)) {
+		if (UtilitiesSDK.isEmpty(newPin)) {
 			String code = StringTable.decode(2367);
 			throw new ControllerException(code, em.getMessage(code)
 					.getText());

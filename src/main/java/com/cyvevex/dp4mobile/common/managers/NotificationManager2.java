@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.controllers2.RetryingRequestController;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
@@ -58,7 +58,7 @@ public abstract class NotificationManager2 {
             String serial = notification.getSerial();
             String tdsActionId = notification.getTdsActionId();
             String secureChannelActionId = notification.getSecureChannelActionId();
-            if (b_2.v(serial) || (b_2.v(tdsActionId) && b_2.v(secureChannelActionId))) {
+            if (UtilitiesSDK.isEmpty(serial) || (UtilitiesSDK.isEmpty(tdsActionId) && UtilitiesSDK.isEmpty(secureChannelActionId))) {
                 clearNotification();
                 return false;
             }
@@ -109,7 +109,7 @@ public abstract class NotificationManager2 {
         for (AccountEntry entry : accounts) {
             if (entry.isNotificationEnabled()) {
                 String currentToken = entry.getPushToken();
-                if (b_2.v(currentToken) || token.compareTo(currentToken) != 0) {
+                if (UtilitiesSDK.isEmpty(currentToken) || token.compareTo(currentToken) != 0) {
                     new RetryingRequestController(entry, token, 500).start(RetryingRequestController.class.getName(), null, null);
                 }
             }
@@ -167,7 +167,7 @@ public abstract class NotificationManager2 {
     public static NotificationModel createNotification(String rawData, Map<String, String> additionalParams, boolean sendResponse, boolean onStartup) throws ControllerException {
         NotificationModel lastNotification = null;
         String deviceName = null;
-        if (!b_2.v(rawData) && rawData.length() >= 15) {
+        if (!UtilitiesSDK.isEmpty(rawData) && rawData.length() >= 15) {
             setActive(false);
             List<AccountEntry> accounts = BackupManager.getInstance().getBackup().getAccounts();
             if (accounts.size() == 0) {
@@ -217,7 +217,7 @@ public abstract class NotificationManager2 {
                     if (signature.getReturnCode() != 0) {
                         throw new ControllerException(message);
                     }
-                    String[] parts = new String(b_2.o(signature.getPayload())).split(StringTable.getString(2141));
+                    String[] parts = new String(UtilitiesSDK.hexToBytes(signature.getPayload())).split(StringTable.getString(2141));
                     actionId = parts[1];
                     notificationIcon = parts[2];
                 } catch (Exception e2) {

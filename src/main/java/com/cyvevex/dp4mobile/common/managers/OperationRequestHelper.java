@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
 import com.cyvevex.digipass.sdk.models.DigipassMessage;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.reader.ReaderConfig;
@@ -192,8 +192,8 @@ public final class OperationRequestHelper {
         StringUtils.replaceInFields(requestParams, StringTable.get(2258), version);
         String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
-        // The device ID placeholder is left unreplaced when deviceIdParam passes the b_2.v test.
-        if (!b_2.v(deviceIdParam)) {
+        // The device ID placeholder is left unreplaced when deviceIdParam passes the UtilitiesSDK.isEmpty test.
+        if (!UtilitiesSDK.isEmpty(deviceIdParam)) {
             StringUtils.replaceInFields(requestParams, StringTable.get(2259),
                     deviceIdParam);
         }
@@ -223,7 +223,7 @@ public final class OperationRequestHelper {
         StringUtils.replaceInFields(requestParams, StringTable.get(2263), pairingId);
         String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
-        if (!b_2.v(deviceIdParam)) {
+        if (!UtilitiesSDK.isEmpty(deviceIdParam)) {
             StringUtils.replaceInFields(requestParams, StringTable.get(2264), deviceIdParam);
         }
 
@@ -250,7 +250,7 @@ public final class OperationRequestHelper {
         StringUtils.replaceInFields(requestParams, StringTable.get(2268), otp);
         String deviceIdParam = DeviceIdentityManager.getInstance().getDeviceId();
 
-        if (!b_2.v(deviceIdParam)) {
+        if (!UtilitiesSDK.isEmpty(deviceIdParam)) {
             StringUtils.replaceInFields(requestParams, StringTable.get(2269), deviceIdParam);
         }
 

@@ -49,15 +49,15 @@ public abstract class RestoreManager {
 			}
 			else
 			{
-					com.cyvevex.digipass.sdk.utils.utilities.d_2 opResult1 = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
-							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
-							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-					if (opResult1.b() != 0)
+					com.cyvevex.digipass.sdk.utils.utilities.ByteResult opResult1 = com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.decrypt(
+							com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectionKey),
+							com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectedData));
+					if (opResult1.getReturnCode() != 0)
 					{
 						throw new ControllerException(
-								DigipassSessionHelper.mapReturnCode(opResult1.b()));
+								DigipassSessionHelper.mapReturnCode(opResult1.getReturnCode()));
 					}
-					encKeyStr = new String(opResult1.a());
+					encKeyStr = new String(opResult1.getData());
 			}
         	byte[] encryptedFullKey = SecureChannelManager.getInstance().execute(input, encKeyStr, (byte)0x02, isExternalStorage);
         	// only the first 56 bytes are returned
@@ -66,15 +66,15 @@ public abstract class RestoreManager {
 		}
 		else
 		{
-				com.cyvevex.digipass.sdk.utils.utilities.d_2 opResult1 = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
-						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
-						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-				if (opResult1.b() != 0)
+				com.cyvevex.digipass.sdk.utils.utilities.ByteResult opResult1 = com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.decrypt(
+						com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectionKey),
+						com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectedData));
+				if (opResult1.getReturnCode() != 0)
 				{
 					throw new ControllerException(
-							DigipassSessionHelper.mapReturnCode(opResult1.b()));
+							DigipassSessionHelper.mapReturnCode(opResult1.getReturnCode()));
 				}
-				String encKeyStr = new String(opResult1.a());
+				String encKeyStr = new String(opResult1.getData());
 
             	result = SecureChannelManager.getInstance().encrypt(input, encKeyStr, (byte)0x03);
 		}
@@ -98,7 +98,7 @@ public abstract class RestoreManager {
                 32);								
 		
 		d.b.b.b.b.b_2 opResult = d.b.b.b.a_2.h((byte)0x03, (byte)0x03, key, null,
-				com.cyvevex.digipass.sdk.utils.utilities.b_2.o(payload));
+				com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(payload));
 		if(opResult.getReturnCode() != 0)
 		{
 			throw new ControllerException(DigipassSessionHelper.mapReturnCode(opResult.getReturnCode()));
@@ -133,12 +133,12 @@ public abstract class RestoreManager {
 				else if (strings.StringTable.get(2227).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
-					activatedSoftToken.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
+					activatedSoftToken.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value));
 				}
 				else if (strings.StringTable.get(2228).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
-					activatedSoftToken.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
+					activatedSoftToken.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value));
 				}
 				else if (strings.StringTable.get(2229).equals(key))
 				{
@@ -166,8 +166,8 @@ public abstract class RestoreManager {
 							value = keyAndValue2[1];
 							
 							if ( strings.StringTable.get(2234).equals(key))		{ account.setSerialNumber(value); }
-							else if (strings.StringTable.get(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
-							else if (strings.StringTable.get(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
+							else if (strings.StringTable.get(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value)); }
+							else if (strings.StringTable.get(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value)); }
 							else if (strings.StringTable.get(2237).equals(key))	{ account.setAccountName(value); }
 							else if (strings.StringTable.get(2238).equals(key))	{ account.setUserId(value); }
 							else if (strings.StringTable.get(2239).equals(key))	{ account.setDomain(value); }

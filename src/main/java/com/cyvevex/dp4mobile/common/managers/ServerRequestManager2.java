@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.activation.base.ErrorMessages;
@@ -26,7 +26,7 @@ public abstract class ServerRequestManager2 {
     protected static ServerRequestManager2 instance;
 
     static void throwIfError(String returnCode, String returnMessage, ErrorMessages messages) throws ControllerException {
-        if (!b_2.v(returnCode) && !returnCode.equals(StringTable.getString(1921))) {
+        if (!UtilitiesSDK.isEmpty(returnCode) && !returnCode.equals(StringTable.getString(1921))) {
             String id;
             String message = returnMessage;
             if (StringTable.getString(1922).equals(returnCode)) {
@@ -34,7 +34,7 @@ public abstract class ServerRequestManager2 {
                 message = messages.getError(id).getText();
             } else {
                 id = StringTable.getString(1924);
-                if (b_2.v(returnMessage)) {
+                if (UtilitiesSDK.isEmpty(returnMessage)) {
                     message = StringUtils.replaceAll(messages.getError(id).getText(),
                             StringTable.getString(1925), returnCode);
                 }
@@ -108,11 +108,11 @@ public abstract class ServerRequestManager2 {
      */
     private static void applyServerTime(Hashtable<String, Object> response) throws ControllerException {
         String timestampObject = (String) response.get(StringTable.getString(1938));
-        if (b_2.v(timestampObject)) {
+        if (UtilitiesSDK.isEmpty(timestampObject)) {
             return;
         }
 
-        if (!b_2.t(timestampObject)) {
+        if (!UtilitiesSDK.isAlphanumeric(timestampObject)) {
             response.put(StringTable.getString(1939), StringTable.getString(1940));
             return;
         }

@@ -135,7 +135,7 @@ public class XmlResponseParser {
 
             // Decode the xml data when it is encoded.
             if ( encoding == 1 ) {
-                xmlData = new String( com.cyvevex.digipass.sdk.utils.utilities.b_2.o( xmlData ) );
+                xmlData = new String( com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes( xmlData ) );
             }
             // The prefix check is case-sensitive and allows no leading whitespace. Input that
             // fails it is treated as plain text.

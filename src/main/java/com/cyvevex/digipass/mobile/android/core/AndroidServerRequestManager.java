@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.mobile.android.core;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager2;
 import com.cyvevex.dp4mobile.common.models.activation.request.RequestParams;
 import com.cyvevex.dp4mobile.common.models.http.HttpResponse;
@@ -30,13 +30,13 @@ public final class AndroidServerRequestManager extends ServerRequestManager2 {
     @Override
     protected HttpResponse sendRequest(RequestParams params, String url) throws IOException {
         String query = params.getQuery();
-        if (!b_2.v(query)) {
+        if (!UtilitiesSDK.isEmpty(query)) {
             url += (url.indexOf('?') == -1 ? "?" : "&") + query;
         }
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         connection.set(http);
         String body = params.getBody();
-        if (!b_2.v(body)) {
+        if (!UtilitiesSDK.isEmpty(body)) {
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", params.getFormat() == HttpResponse.CONTENT_JSON
                     ? "application/json" : "application/x-www-form-urlencoded");

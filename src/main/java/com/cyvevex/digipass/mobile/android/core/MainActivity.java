@@ -19,7 +19,7 @@ import app.motion.LayoutBuilder;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKConstants;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppController;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
             ViewFactory.showSplashScreen(this, root, SPLASH);
             // With a server set, its check of the device's setup ends the splash (completeSetup's home menu);
             // the flow of the push that opened the app follows the home menu.
-            if (b_2.v(SessionHolder.getInstance().getServerMessages().getServerUrl())) {
+            if (UtilitiesSDK.isEmpty(SessionHolder.getInstance().getServerMessages().getServerUrl())) {
                 root.post(() -> { AppController.getInstance().openHome(); AppController.getInstance().openNotification(); });
             } else {
                 root.post(() -> new ServerSettingsTask(host).start(ServerSettingsTask.class.getName(), null, null));

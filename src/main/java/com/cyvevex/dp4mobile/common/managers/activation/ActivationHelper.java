@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -41,7 +41,7 @@ public abstract class ActivationHelper {
         if (catalogTitle != null) {
             // The array is half the title's length, so a 40-character title gives a 20-byte seed.
             storedSeed = new byte[catalogTitle.length() / 2];
-            System.arraycopy(b_2.o(catalogTitle), 0,
+            System.arraycopy(UtilitiesSDK.hexToBytes(catalogTitle), 0,
                     storedSeed, 0, storedSeed.length);
         } else if (AppContext.getInstance().getCurrentAccount().getSeed() != null) {
             storedSeed = new byte[AppContext.getInstance().getCurrentAccount().getSeed().length];
@@ -49,8 +49,8 @@ public abstract class ActivationHelper {
                     storedSeed, 0, storedSeed.length);
         }
 
-        // When b_2.w accepts the stored seed, the check passes without comparing anything.
-        if (b_2.w(storedSeed)) {
+        // When UtilitiesSDK.isEmpty accepts the stored seed, the check passes without comparing anything.
+        if (UtilitiesSDK.isEmpty(storedSeed)) {
             return true;
         } else if (storedSeed.length * 2 > fadData.length()) { // seed is hex encoded, double length
             return false;
@@ -105,7 +105,7 @@ public abstract class ActivationHelper {
         int retryCount = config.getRetryCount();
 
         // This case is rejected before any length is measured.
-        if (b_2.v(secret)) {
+        if (UtilitiesSDK.isEmpty(secret)) {
             String errCode = StringTable.get(4333);
             throw new ControllerException(errCode, config.getMessage(errCode).getText());
         }
@@ -142,7 +142,7 @@ public abstract class ActivationHelper {
             ErrorMessages messages) throws ControllerException {
         // Nothing is validated when no confirmation is required.
         if (needsConfirmation(accountInfo)) {
-            if (b_2.v(newSecret)) {
+            if (UtilitiesSDK.isEmpty(newSecret)) {
                 String errCode = StringTable.get(4337);
                 throw new ControllerException(errCode, messages.getMessage(errCode).getText());
             }
@@ -183,7 +183,7 @@ public abstract class ActivationHelper {
         BackupManager.getInstance().persist();
 
         // In this case any previously cached secret is cleared instead of being kept.
-        if (b_2.v(pin)) {
+        if (UtilitiesSDK.isEmpty(pin)) {
             SecretCache.clearSecret();
         } else {
             SecretCache.setSecret(pin);

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
@@ -64,7 +64,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		}
 
 		// The signature placeholder is replaced on every path, after the branch-specific fields.
-		if (b_2.v(hardwareSignature)) {
+		if (UtilitiesSDK.isEmpty(hardwareSignature)) {
 			StringUtils.replaceInFields(requestParams, StringTable.get(4513),
 					StringTable.get(4514));
 		} else {
@@ -96,7 +96,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		StringUtils.replaceInFields(requestParams, StringTable.get(4516), fad);
 
 		String deviceName = AppContext.getInstance().getSession().getDeviceName();
-		if (!b_2.v(deviceName)) {
+		if (!UtilitiesSDK.isEmpty(deviceName)) {
 			StringUtils.replaceInFields(requestParams, StringTable.get(4517), deviceName);
 		}
 
@@ -128,7 +128,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// consistent
 		String activationData = (String) buffer.get(StringTable.get(1233));
 		// The activation data must pass both checks before any parsing or storing takes place.
-		if (b_2.v(activationData)) {
+		if (UtilitiesSDK.isEmpty(activationData)) {
 			throw new ControllerException(StringTable.get(4525), messages.getErrorMessage(
 					StringTable.get(4525)).getText());
 		} else if (!matchesStoredSeed(activationData)) {
@@ -162,19 +162,19 @@ public final class ActivationProcessor extends ActivationHelper {
 		String erc = (String) buffer.get(StringTable.get(1237));
 		String userId = (String) buffer.get(StringTable.get(1212));
 
-		// The full activation data is always stored. The other values are stored only when b_2.v
+		// The full activation data is always stored. The other values are stored only when UtilitiesSDK.isEmpty
 		// does not hold for them.
 		ContextDataManager.store(activationData, ContextDataManager.Type.FULL_ACTIVATION_DATA,
 				ContextDataManager.Origin.SERVER);
-		if (!b_2.v(erc)) {
+		if (!UtilitiesSDK.isEmpty(erc)) {
 			ContextDataManager.store(erc, ContextDataManager.Type.ERC,
 					ContextDataManager.Origin.SERVER);
 		}
-		if (!b_2.v(userId)) {
+		if (!UtilitiesSDK.isEmpty(userId)) {
 			ContextDataManager.store(userId, ContextDataManager.Type.USER_ID,
 					ContextDataManager.Origin.SERVER);
 		}
-		if (!b_2.v(challenge)) {
+		if (!UtilitiesSDK.isEmpty(challenge)) {
 			ContextDataManager.store(challenge, ContextDataManager.Type.CHALLENGE,
 					ContextDataManager.Origin.SERVER);
 		}
@@ -187,7 +187,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			AccountInfo serverCredential, String password) throws ControllerException {
 
 		// Runs first, so a rejected password never reaches the length checks.
-		if (b_2.v(password)) {
+		if (UtilitiesSDK.isEmpty(password)) {
 			throw new ControllerException(StringTable.get(4527), profileModel.getErrorMessage(
 					StringTable.get(4527)).getText());
 		}
@@ -213,7 +213,7 @@ public final class ActivationProcessor extends ActivationHelper {
 	 */
 	public static void validateSerial(DefaultTemplate exchangeData, String serial)
 			throws ControllerException {
-		if (FeatureFlags.isSerialRequired() && b_2.v(serial)) {
+		if (FeatureFlags.isSerialRequired() && UtilitiesSDK.isEmpty(serial)) {
 			throw new ControllerException(StringTable.get(4528), exchangeData.getErrorMessage(
 					StringTable.get(4528)).getText());
 		}
@@ -227,7 +227,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// Example: a long-duration code needs 10 characters, otherwise 7, so "ABC1234" passes only
 		// when isLongDuration is false.
 		int length = isLongDuration ? 10 : 7;
-		if (b_2.v(durationCode)) {
+		if (UtilitiesSDK.isEmpty(durationCode)) {
 			throw new ControllerException(StringTable.get(4530), messages
 					.getErrorMessage(StringTable.get(4530)).getText());
 		} else if (durationCode.length() != length) {
@@ -242,7 +242,7 @@ public final class ActivationProcessor extends ActivationHelper {
 	public static void validateUserId(AccountInfo accountInfo, ErrorMessages messages,
 			String clientId) throws ControllerException {
 
-		if (accountInfo.isPinRequired() && b_2.v(clientId)) {
+		if (accountInfo.isPinRequired() && UtilitiesSDK.isEmpty(clientId)) {
 			// Required but not provided
 			throw new ControllerException(StringTable.get(4531), messages
 					.getErrorMessage(StringTable.get(4531)).getText());
@@ -263,7 +263,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// the title is returned.
 		String titleB =
 				EncryptedResourceManager.getActiveCatalog().getItemGroup().getDescription();
-		if (!b_2.v(titleB)) {
+		if (!UtilitiesSDK.isEmpty(titleB)) {
 			AccountInfo defaultCredential = BackupManager.getDefaultCredential();
 			if (defaultCredential != null) {
 				if (derivationKey.length() == FeatureFlags.getCodeLength(defaultCredential)) {
@@ -347,7 +347,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		DigipassSessionHelper.checkResult(profileModel, deliveredResult, false, 0, (byte) 0);
 
-		if (!b_2.v(qrCode)) {
+		if (!UtilitiesSDK.isEmpty(qrCode)) {
 			AppContext.getInstance().getSession().setSerial(qrCode);
 		}
 
@@ -387,7 +387,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// A serial number is required whenever the item group is active.
 		if (EncryptedResourceManager.getActiveCatalog().getItemGroup().isActive()
-				&& b_2.v(serialNumber)) {
+				&& UtilitiesSDK.isEmpty(serialNumber)) {
 			throw new ControllerException(StringTable.get(4535), messages
 					.getErrorMessage(StringTable.get(4535)).getText());
 		}
@@ -408,7 +408,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		// The FAD is passed to the result handler, unlike the other activation paths.
 		DigipassSessionHelper.handleResult(profileModel, deliveredResult, true, fad, 0, (byte) 0);
 
-		if (!b_2.v(serialNumber)) {
+		if (!UtilitiesSDK.isEmpty(serialNumber)) {
 			AppContext.getInstance().getSession().setSerial(serialNumber);
 		}
 
@@ -442,7 +442,7 @@ public final class ActivationProcessor extends ActivationHelper {
 			throw exc;
 		}
 
-		if (accountInfo.isPinRequired() && b_2.v(durationCode)) {
+		if (accountInfo.isPinRequired() && UtilitiesSDK.isEmpty(durationCode)) {
 			throw new ControllerException(StringTable.get(4536), profileModel
 					.getErrorMessage(StringTable.get(4536)).getText());
 		}
@@ -452,14 +452,14 @@ public final class ActivationProcessor extends ActivationHelper {
 				+ durationCode : durationCode;
 		rejectDuplicateName(userEmail, profileModel);
 
-		if (b_2.v(qrCode)) {
+		if (UtilitiesSDK.isEmpty(qrCode)) {
 			throw new ControllerException(StringTable.get(4540), profileModel
 					.getErrorMessage(StringTable.get(4540)).getText());
 		}
 		// The inner key is checked only when the profile is enabled, and its format only when the
 		// profile is also visible.
 		if (profileModel.isEnabled()) {
-			if (b_2.v(innerKey)) {
+			if (UtilitiesSDK.isEmpty(innerKey)) {
 				throw new ControllerException(StringTable.get(4538), profileModel
 						.getErrorMessage(StringTable.get(4538)).getText());
 			}
@@ -471,7 +471,7 @@ public final class ActivationProcessor extends ActivationHelper {
 
 		// The OTP is required only while the item group is active. The same condition decides
 		// below whether it is stored as the serial.
-		if (itemGroup.isActive() && b_2.v(currentOtp)) {
+		if (itemGroup.isActive() && UtilitiesSDK.isEmpty(currentOtp)) {
 			throw new ControllerException(StringTable.get(4539), messages
 					.getErrorMessage(StringTable.get(4539)).getText());
 		}
@@ -497,7 +497,7 @@ public final class ActivationProcessor extends ActivationHelper {
 		DigipassSessionHelper.checkResult(profileModel, deliveredResult, profileModel.isEnabled(),
 				0, (byte) 0);
 
-		if (!b_2.v(currentOtp) && itemGroup.isActive()) {
+		if (!UtilitiesSDK.isEmpty(currentOtp) && itemGroup.isActive()) {
 			AppContext.getInstance().getSession().setSerial(currentOtp);
 		}
 

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
@@ -328,7 +328,7 @@ public final class DsappActivator extends ActivationHelper {
     }
 
     private static boolean hasValue(String value) {
-        return !b_2.v(value);
+        return !UtilitiesSDK.isEmpty(value);
     }
 
     /**

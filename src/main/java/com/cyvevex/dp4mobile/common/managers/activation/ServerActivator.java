@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.models.DigipassMessage;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -183,7 +183,7 @@ public class ServerActivator extends ActivationHelper {
 		DigipassSessionHelper.checkResult(messages, deliveredResult, true, 0, (byte) 1);
 
 		// The serial is written only after the result check, never for a rejected response.
-		if (!b_2.v(serial)) {
+		if (!UtilitiesSDK.isEmpty(serial)) {
 			AppContext.getInstance().getSession().setSerial(serial);
 		}
 
@@ -243,8 +243,8 @@ public class ServerActivator extends ActivationHelper {
 		StringUtils.replaceInFields(requestParams, StringTable.get(4560), fad);
 
 		String deviceName = AppContext.getInstance().getSession().getDeviceName();
-		// The device name replacement is skipped when b_2.v holds for the name.
-		if (!b_2.v(deviceName)) {
+		// The device name replacement is skipped when UtilitiesSDK.isEmpty holds for the name.
+		if (!UtilitiesSDK.isEmpty(deviceName)) {
 			StringUtils.replaceInFields(requestParams, StringTable.get(4561), deviceName);
 		}
 
@@ -262,7 +262,7 @@ public class ServerActivator extends ActivationHelper {
 
 		String signatureKey = StringTable.get(4564);
 		// Either the fallback text or the given signature always fills the signature placeholder.
-		if (b_2.v(hardwareSignature)) {
+		if (UtilitiesSDK.isEmpty(hardwareSignature)) {
 			StringUtils.replaceInFields(requestParams, signatureKey, StringTable.get(4565));
 		} else {
 			StringUtils.replaceInFields(requestParams, signatureKey, hardwareSignature);
@@ -277,9 +277,9 @@ public class ServerActivator extends ActivationHelper {
 
 	private static void throwFailure(String defaultText, Map.Entry<Integer, String> result)
 			throws ControllerException {
-		// Uses the result's own text as the message unless b_2.v holds for it, in which case the
+		// Uses the result's own text as the message unless UtilitiesSDK.isEmpty holds for it, in which case the
 		// default text is used.
-		if (b_2.v(result.getValue())) {
+		if (UtilitiesSDK.isEmpty(result.getValue())) {
 			throw new ControllerException(defaultText);
 		} else {
 			throw new ControllerException(result.getValue());

@@ -189,7 +189,7 @@ public class ApprovalFlow extends SelectionController
 	// Always throws; falls back to the given text when the entry carries none
 	private void throwRejection(String str, Map.Entry<Integer, String> entry) throws ControllerException
 	{
-		if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue()))
+		if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue()))
 		{
 			throw new ControllerException(StringTable.lookup(382), str);
 		}

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.AppController;
@@ -345,7 +345,7 @@ public abstract class DataEntryController extends AbstractController
 
         if(prompted)
         {
-            if(b_2.v(card))
+            if(UtilitiesSDK.isEmpty(card))
             {
                 identifier = StringTable.get(306);
                 message = config.getMessage(identifier).getText();
@@ -363,7 +363,7 @@ public abstract class DataEntryController extends AbstractController
 
         if(requestCheckRequired)
         {
-            if(b_2.v(prompt))
+            if(UtilitiesSDK.isEmpty(prompt))
             {
                 identifier = StringTable.get(308);
                 message = config.getMessage(identifier).getText();
@@ -399,14 +399,14 @@ public abstract class DataEntryController extends AbstractController
 
         if(passcodeRequired)
         {
-            if(b_2.v(passcode))
+            if(UtilitiesSDK.isEmpty(passcode))
             {
                 identifier = StringTable.get(310);
                 message = config.getMessage(identifier).getText();
                 throw new ControllerException(identifier, message);
             }
 
-            if(!b_2.q(passcode))
+            if(!UtilitiesSDK.isNumeric(passcode))
             {
                 identifier = StringTable.get(309);
                 message = config.getMessage(identifier).getText();
@@ -510,12 +510,12 @@ public abstract class DataEntryController extends AbstractController
     }
 
     /**
-     * Always throws. It uses the response text unless b_2.v rejects it, and otherwise falls back
+     * Always throws. It uses the response text unless UtilitiesSDK.isEmpty rejects it, and otherwise falls back
      * to the given text.
      */
     private void throwEntryError(String text, Map.Entry<Integer,String> response) throws ControllerException
     {
-        if(!b_2.v(response.getValue()))
+        if(!UtilitiesSDK.isEmpty(response.getValue()))
         {
             throw new ControllerException(response.getValue());
         }

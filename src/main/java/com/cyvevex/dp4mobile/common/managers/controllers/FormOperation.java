@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -94,7 +94,7 @@ public class FormOperation extends DataEntryController
             DigipassSessionHelper.checkPinOnAllAccounts(pin, ((DefaultGroup) selectedItem).getDefaultConfig(), false);
         }
         boolean dsapp = DsappActivator.usesDsappProtocol();
-        if (dsapp || b_2.v(activationData))
+        if (dsapp || UtilitiesSDK.isEmpty(activationData))
         {
             fetchActivationData(dsapp, serial, code, pin, activationData);
             return;

@@ -70,7 +70,7 @@ public class NameChangeController extends SelectionController
         // trimmed.
         if (via != 0) {
             String text = this.host.getString(13).trim();
-            if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(text)) {
+            if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(text)) {
                 // Validation throws before setName, so a rejected name changes nothing. persist
                 // runs only after the entry is updated.
                 this.validateName(text);

@@ -114,11 +114,11 @@ public class ResponseProcessor {
     }
 
     /**
-     * Always throws. When b_2.v accepts the entry value, the message is the given error text;
+     * Always throws. When UtilitiesSDK.isEmpty accepts the entry value, the message is the given error text;
      * otherwise the entry value itself is used.
      */
     private static d.b.b.b.b.f_2 raiseFromEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             throw new ControllerException(entryErrorKey);
         } else {
             throw new ControllerException(entry.getValue());

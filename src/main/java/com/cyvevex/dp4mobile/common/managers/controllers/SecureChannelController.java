@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 import strings.StringTable;
 
 import com.cyvevex.digipass.sdk.models.DigipassMessage;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -157,7 +157,7 @@ public class SecureChannelController extends AbstractController
         String vResponse
                 = ResponseProcessor.resolveResponse(pMessage, this.context);
         byte[] vData
-                = b_2.o(vResponse);
+                = UtilitiesSDK.hexToBytes(vResponse);
         // Decodes with the platform default charset.
         String vPlainText = new String(vData);
         String[] vParts
@@ -364,7 +364,7 @@ public class SecureChannelController extends AbstractController
         DigipassMessage vSdkMessage = new DigipassMessage();
         try
         {
-            vSdkMessage.challenge = b_2.e(this.challenge.getBytes(StringTable.get(647)));
+            vSdkMessage.challenge = UtilitiesSDK.bytesToHex(this.challenge.getBytes(StringTable.get(647)));
         }
         catch(UnsupportedEncodingException e)
         {
@@ -1004,9 +1004,9 @@ public class SecureChannelController extends AbstractController
                     this.challenge
                             = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY,
                                     ContextDataManager.Origin.SERVER);
-                    // The action-id path is taken only when b_2.v returns false for the stored
+                    // The action-id path is taken only when UtilitiesSDK.isEmpty returns false for the stored
                     // challenge.
-                    if (!b_2.v(this.challenge))
+                    if (!UtilitiesSDK.isEmpty(this.challenge))
                     {
 
                         this.dispatchActionId(vSdkMessage);

@@ -425,7 +425,7 @@ public class TransactionController extends SelectionController {
     * id with the caller's message or only the entry text.
     */
    private void throwFromEntry(String message, Map.Entry<Integer, String> entry) throws ControllerException {
-      if(com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+      if(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
          throw new ControllerException(StringTable.get(260), message);
       } else {
          throw new ControllerException(entry.getValue());

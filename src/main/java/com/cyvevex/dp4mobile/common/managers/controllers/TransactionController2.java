@@ -277,10 +277,10 @@ public class TransactionController2 extends SelectionController {
 
     /**
      * Always throws, like raiseEntryError, but first calls host.d(31) when host.getState() is 0. The call
-     * happens only when b_2.v accepts the entry value.
+     * happens only when UtilitiesSDK.isEmpty accepts the entry value.
      */
     private void handleErrorEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             if (host.getState() == 0) {
                 AppController.getInstance().handleAction(31);
             }
@@ -649,11 +649,11 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Always throws. When b_2.v accepts the entry value, the message is the given error text;
+     * Always throws. When UtilitiesSDK.isEmpty accepts the entry value, the message is the given error text;
      * otherwise the entry value itself is used.
      */
     private void raiseEntryError(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             throw new ControllerException(entryErrorKey);
         } else {
             throw new ControllerException(entry.getValue());

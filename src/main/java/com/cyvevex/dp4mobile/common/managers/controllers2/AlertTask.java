@@ -44,14 +44,14 @@ public class AlertTask extends AbstractTask {
     protected void applyData() throws ControllerException {
         StringBuffer sb = new StringBuffer();
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(header)) {
+        if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(header)) {
             sb.append(header);
         }
 
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(body)) {
+        if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(body)) {
             // The newline is added only when both parts pass the check. The body is always
             // prefixed by message lookup(3699).
-            if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(header)) {
+            if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(header)) {
                 sb.append('\n');
             }
             sb.append(strings.getMessage(StringTable.lookup(3699)).getValue())
@@ -59,7 +59,7 @@ public class AlertTask extends AbstractTask {
         }
 
         // When the built text fails the check, no message is shown and the flow exits to the menu.
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(sb.toString())) {
+        if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(sb.toString())) {
             host.showMessage(MessageFactory.createMessage(sb.toString()));
         } else {
             AppController.getInstance().getCurrentController().exitToMenu();

@@ -67,7 +67,7 @@ public class ChallengeTask extends AbstractTask
 		{
 			// Here the user id is stored only on return code 0, after decryption and parsing.
 			String str = (String) this.responseMap.get(StringTable.lookup(1212));
-			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(str))
+			if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(str))
 			{
 				ContextDataManager.store(str, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
 			}

@@ -39,7 +39,7 @@ public class NoticeTask extends AbstractTask
 	protected void applyData()
 	{
 		// When the notice fails the check, nothing is shown and the flow does not change.
-		if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(this.notice))
+		if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(this.notice))
 		{
 			host.showMessage(MessageFactory.createMessage(this.notice));
 		}

@@ -67,7 +67,7 @@ public class ProvisionTask extends AbstractTask {
         String userId = response != null ? (String) response.get(StringTable.lookup(1248)) : null;
         // The user id is stored as server-origin data before the payload is parsed, so it is kept
         // even when the return code is non-zero.
-        if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId)) {
+        if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(userId)) {
             ContextDataManager.store(userId, ContextDataManager.Type.USER_ID,
                     ContextDataManager.Origin.SERVER);
         }

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers2;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.AppController;
@@ -62,8 +62,8 @@ public class ServerResponseController extends AbstractTask {
 
       boolean displayOnly = config.getDetailBlock().isEnabled();
       // The result text is shown and the controller marked verified only when the detail block is
-      // enabled and b_2.v is false for the text. Otherwise the flow goes back to the main menu.
-      if (!b_2.v(resultData) && displayOnly) {
+      // enabled and UtilitiesSDK.isEmpty is false for the text. Otherwise the flow goes back to the main menu.
+      if (!UtilitiesSDK.isEmpty(resultData) && displayOnly) {
         this.host.showMessage(MessageResult.of(resultData));
         controller.verified = true;
       } else {

@@ -87,7 +87,7 @@ public class ServerSettingsTask extends AbstractTask {
         host.setProgress(45);
 
         // Setup completes on the first check or on status lookup(3490).
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(status) || status.compareTo(StringTable.lookup(3490)) == 0)
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(status) || status.compareTo(StringTable.lookup(3490)) == 0)
         {
 			controller.completeSetup();
         }

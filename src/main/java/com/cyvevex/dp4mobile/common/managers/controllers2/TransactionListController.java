@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers2;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
@@ -69,9 +69,9 @@ public class TransactionListController extends AbstractTask {
   @Override
   protected void applyData() throws ControllerException {
     TransactionController2.blocked = false;
-    // A selected reader whose reply entry makes b_2.v true is rejected with the catalog message
+    // A selected reader whose reply entry makes UtilitiesSDK.isEmpty true is rejected with the catalog message
     // for the table identifier.
-    if (reader.isSelected() && b_2.v((String) this.responseData.get(StringTable.get(1292)))) {
+    if (reader.isSelected() && UtilitiesSDK.isEmpty((String) this.responseData.get(StringTable.get(1292)))) {
       NotificationManager2.clearNotification();
       ErrorMessages messages = EncryptedResourceManager.getActiveCatalog().getConfigModel();
       String identifier = StringTable.get(1293);
@@ -90,9 +90,9 @@ public class TransactionListController extends AbstractTask {
 
     String pendingNotice = (String) this.responseData.get(StringTable.get(1295));
     String removalNotice = (String) this.responseData.get(StringTable.get(1296));
-    // When b_2.v is true for both notices, a non-empty list is stored and delivered. An empty or
+    // When UtilitiesSDK.isEmpty is true for both notices, a non-empty list is stored and delivered. An empty or
     // absent list instead clears the notification and shows the done screen.
-    if (b_2.v(pendingNotice) && b_2.v(removalNotice)) {
+    if (UtilitiesSDK.isEmpty(pendingNotice) && UtilitiesSDK.isEmpty(removalNotice)) {
       if (requests != null && !requests.isEmpty()) {
         ContextDataManager.store(requests, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
         this.host.show(ListResult.of(this.reader, requests));
@@ -105,12 +105,12 @@ public class TransactionListController extends AbstractTask {
       // The message is the pending notice, then a newline only when both notices are present, then
       // the reader's label text and the removal notice.
       StringBuffer buffer = new StringBuffer();
-      if (!b_2.v(pendingNotice)) {
+      if (!UtilitiesSDK.isEmpty(pendingNotice)) {
         buffer.append(pendingNotice);
       }
 
-      if (!b_2.v(removalNotice)) {
-        if (!b_2.v(pendingNotice)) {
+      if (!UtilitiesSDK.isEmpty(removalNotice)) {
+        if (!UtilitiesSDK.isEmpty(pendingNotice)) {
           buffer.append('\n');
         }
 

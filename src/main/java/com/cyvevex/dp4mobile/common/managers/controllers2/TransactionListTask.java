@@ -71,7 +71,7 @@ public class TransactionListTask extends AbstractTask
         if (this.request.isSelected())
         {
             String updatedService = (String) this.responseMap.get(StringTable.lookup(3703));
-            if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(updatedService))
+            if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(updatedService))
             {
                 NotificationManager2.clearNotification();
                 if (this.host != null)

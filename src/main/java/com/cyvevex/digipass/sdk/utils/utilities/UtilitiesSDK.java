@@ -1,26 +1,25 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
 /**
- * String helpers of the library under their shrunk names; the empty check and hex decoding are
- * HexUtils'.
+ * String helpers of the library; the empty check and hex decoding are HexUtils'.
  */
-public final class b_2 {
-    private b_2() {
+public final class UtilitiesSDK {
+    private UtilitiesSDK() {
     }
 
     /** True when the text is null or empty. */
-    public static boolean v(String text) {
+    public static boolean isEmpty(String text) {
         return HexUtils.isEmpty(text);
     }
 
     /** True when the bytes are null or none. */
-    public static boolean w(byte[] data) {
+    public static boolean isEmpty(byte[] data) {
         return data == null || data.length == 0;
     }
 
     /** True when the text is not empty and holds letters and digits only. */
-    public static boolean t(String text) {
-        if (v(text)) {
+    public static boolean isAlphanumeric(String text) {
+        if (isEmpty(text)) {
             return false;
         }
         for (int i = 0; i < text.length(); i++) {
@@ -32,29 +31,29 @@ public final class b_2 {
     }
 
     /** The bytes of a hex text. */
-    public static byte[] o(String hex) {
+    public static byte[] hexToBytes(String hex) {
         return HexUtils.fromHex(hex);
     }
 
     /** Decrypts data with key (AES in counter mode, zero IV): return code 0 and the plain bytes. */
-    public static d_2 k(byte[] key, byte[] data) {
+    public static ByteResult decrypt(byte[] key, byte[] data) {
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
                     new javax.crypto.spec.IvParameterSpec(new byte[16]));
-            return new d_2(0, cipher.doFinal(data));
+            return new ByteResult(0, cipher.doFinal(data));
         } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
-            return new d_2(-1, null);
+            return new ByteResult(-1, null);
         }
     }
 
     /** True when the text is not empty and holds digits only. */
-    public static boolean q(String text) {
-        return !v(text) && text.chars().allMatch(c -> c >= '0' && c <= '9');
+    public static boolean isNumeric(String text) {
+        return !isEmpty(text) && text.chars().allMatch(c -> c >= '0' && c <= '9');
     }
 
     /** The hex text of bytes. */
-    public static String e(byte[] data) {
+    public static String bytesToHex(byte[] data) {
         return HexUtils.toHex(data);
     }
 }
