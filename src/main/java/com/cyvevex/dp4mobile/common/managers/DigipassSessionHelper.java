@@ -280,7 +280,7 @@ public final class DigipassSessionHelper {
 			AffineTransform cs = EncryptedResourceManager.getActiveCatalog()
 					.getConfigModel().getChart();
 			Vector cr1 = new Vector();
-			cr1.add(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+			cr1.add(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 					AppContext.getSession().getCurrentMode() == 2,
 					(float) cs.getModeWeight()));
 			String iVersion = SessionProvider.getInstance().getToken();
@@ -307,38 +307,38 @@ public final class DigipassSessionHelper {
 			}
 			// The flag is inverted, so the criterion is set when the token version is below the
 			// minimum for its status. An unknown status gives false with weight 0.
-			cr1.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(!base, (float) weight));
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg1 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			cr1.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(!base, (float) weight));
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg1 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr1, (float) cs.getCriteriaGroupWeight());
 
 			// Test
 			Vector cr2 = new Vector();
 			cr2
-					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 							!BackupManager.getCurrentCredential().isPinRequired(),
 							(float) cs.getPinWeight()));
 			boolean isOnline2 = ServerRequestManager.getInstance().isOnline();
 			// The GPS criterion is added only when online, so this group holds one or two
 			// criteria.
 			if (isOnline2) {
-				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 						!FeatureFlags.isGpsEnabled(), (float) cs.getGpsWeight()));
 			}
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg2 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg2 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr2, (float) cs.getTestGroupWeight());
 
 			// Business
 			Vector cr3 = new Vector();
 			GeolocationManager glm = GeolocationManager.getInstance();
-			cr3.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+			cr3.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 					!glm.isLocationFound(), (float) cs.getLocationWeight()));
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg3 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg3 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr3, (float) cs.getBusinessGroupWeight());
-            return com.cyvevex.digipass.sdk.utils.clientscore.a_2.e(cg1, cg2, cg3);
+            return com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDK.computeScore(cg1, cg2, cg3);
 
         } catch (ClientScoreSDKException csse) {
             String value = em.getMessage(code).getText();
-			String placeHolderCode = Integer.toString(csse.a());
+			String placeHolderCode = Integer.toString(csse.getErrorCode());
 			value = StringUtils.replaceAll(value, StringTable.decode(2279), placeHolderCode);
 			throw new ControllerException(value, csse);
 

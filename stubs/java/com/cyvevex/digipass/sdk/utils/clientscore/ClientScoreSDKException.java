@@ -1,6 +1,6 @@
 /*
  * Stand-in for the DIGIPASS client-score SDK's exception (vendor library, not served by any
- * registry): a() is its error code.
+ * registry): getErrorCode() is its error code.
  */
 package com.cyvevex.digipass.sdk.utils.clientscore;
 
@@ -12,7 +12,7 @@ public class ClientScoreSDKException extends Exception {
         this.code = code;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 }

@@ -6,11 +6,11 @@ package com.cyvevex.digipass.sdk.utils.clientscore;
 
 import java.util.Vector;
 
-public class b_2 {
+public class CriteriaGroup {
     final Vector<?> criteria;
     final float weight;
 
-    public b_2(Vector<?> criteria, float weight) {
+    public CriteriaGroup(Vector<?> criteria, float weight) {
         this.criteria = criteria;
         this.weight = weight;
     }

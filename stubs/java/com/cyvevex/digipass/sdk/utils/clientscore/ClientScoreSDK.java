@@ -5,18 +5,18 @@
  */
 package com.cyvevex.digipass.sdk.utils.clientscore;
 
-public final class a_2 {
-    private a_2() {
+public final class ClientScoreSDK {
+    private ClientScoreSDK() {
     }
 
-    public static byte e(b_2... groups) throws ClientScoreSDKException {
+    public static byte computeScore(CriteriaGroup... groups) throws ClientScoreSDKException {
         float score = 0;
         float total = 0;
-        for (b_2 group : groups) {
+        for (CriteriaGroup group : groups) {
             float met = 0;
             float all = 0;
             for (Object o : group.criteria) {
-                c_2 criterion = (c_2) o;
+                Criterion criterion = (Criterion) o;
                 if (criterion.weight < 0 || group.weight < 0) {
                     throw new ClientScoreSDKException(-1);
                 }

@@ -4,11 +4,11 @@
  */
 package com.cyvevex.digipass.sdk.utils.clientscore;
 
-public class c_2 {
+public class Criterion {
     final boolean met;
     final float weight;
 
-    public c_2(boolean met, float weight) {
+    public Criterion(boolean met, float weight) {
         this.met = met;
         this.weight = weight;
     }
