@@ -355,7 +355,7 @@ public class AppRun {
         PushDevice.prepare(app);
         NotificationHelper.fetchToken(app, new NotificationHelper.TokenCallback() {
             public void onToken(String encodedMessage) { System.out.println("push token message: " + encodedMessage); }
-            public void onError(NotificationSDKClientException e) { System.out.println("push token error: " + e.a()); }
+            public void onError(NotificationSDKClientException e) { System.out.println("push token error: " + e.getErrorCode()); }
         });
         shadowOf(Looper.getMainLooper()).idle();
         Bundle data = new Bundle();

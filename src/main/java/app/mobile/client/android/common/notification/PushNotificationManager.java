@@ -43,7 +43,7 @@ public class PushNotificationManager extends NotificationManager2 {
 
             @Override
             public void onError(NotificationSDKClientException exception) {
-                Log.w(TAG, String.valueOf(exception.a()));
+                Log.w(TAG, String.valueOf(exception.getErrorCode()));
             }
         });
     }

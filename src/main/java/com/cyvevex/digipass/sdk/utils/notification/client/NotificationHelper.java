@@ -63,7 +63,7 @@ public class NotificationHelper {
 			callback.onToken(msg.encode());
 			
 		} catch (NotificationSDKClientException e) {
-			callback.onError(new NotificationSDKClientException(e.a()));
+			callback.onError(new NotificationSDKClientException(e.getErrorCode()));
 		}
 	}
 	private static boolean isPlayServicesAvailable(Context context) {

@@ -128,9 +128,9 @@ public class NotificationIntentService extends FirebaseMessagingService {
                 showNotification(context, payload.getId(), notification);
             }
         } catch (NotificationSDKClientException e) {
-            Log.w(TAG, StringTable.get(193) + e.a());
+            Log.w(TAG, StringTable.get(193) + e.getErrorCode());
 			
-			if (e.a() == -5450 && e.getCause() != null)
+			if (e.getErrorCode() == -5450 && e.getCause() != null)
 				Log.w(TAG, e.getCause().getMessage());
         }
     }

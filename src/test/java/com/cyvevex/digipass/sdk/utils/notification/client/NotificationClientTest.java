@@ -43,7 +43,7 @@ public class NotificationClientTest {
     private void fetchToken() {
         NotificationHelper.fetchToken(app, new NotificationHelper.TokenCallback() {
             public void onToken(String encodedMessage) { results.add(encodedMessage); }
-            public void onError(NotificationSDKClientException exception) { results.add(exception.a()); }
+            public void onError(NotificationSDKClientException exception) { results.add(exception.getErrorCode()); }
         });
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -17,7 +17,7 @@ public class NotificationSDKClientException extends RuntimeException {
 		this.code = code;
 	}
 
-	public int a() {
+	public int getErrorCode() {
 		return code;
 	}
 }
