@@ -1,8 +1,7 @@
 /*
  * Stand-in for the DSAPP wrapper's status of a call (vendor library, obfuscated, not served by any
  * registry): the return code of a DIGIPASS/DSAPP operation (0 = done, negative = the library's
- * error code) and, when the operation changed it, the account's new state bytes. The activation
- * code also builds it under the names DsappError and d.b.b.b.b.g, pointed here.
+ * error code) and, when the operation changed it, the account's new state bytes.
  */
 package vendor.dsapp.core.wrapper.result;
 

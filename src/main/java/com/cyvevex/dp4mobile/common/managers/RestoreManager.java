@@ -97,13 +97,13 @@ public abstract class RestoreManager {
                 iterations,
                 32);								
 		
-		d.b.b.b.b.b_2 opResult = d.b.b.b.a_2.h((byte)0x03, (byte)0x03, key, null,
+		vendor.dsapp.sdk.result.CryptoResult opResult = vendor.dsapp.sdk.DsappSDK.crypt((byte)0x03, (byte)0x03, key, null,
 				com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(payload));
 		if(opResult.getReturnCode() != 0)
 		{
 			throw new ControllerException(DigipassSessionHelper.mapReturnCode(opResult.getReturnCode()));
 		}
-		encValue = opResult.a();
+		encValue = opResult.getOutput();
 		return new String(encValue);
 	}
 	

@@ -83,9 +83,9 @@ public class DigipassSessionHelperTest {
     public void signatureCoversEachField() throws Exception {
         TestAccounts.activate("SN0000004", "1234");
         String[] fields = {"IBAN0001", "100.00", null, null, null, null, null, null};
-        String signature = DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d();
-        assertEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d());
+        String signature = DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).getResponse();
+        assertEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).getResponse());
         fields[1] = "100.01";
-        assertNotEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).d());
+        assertNotEquals(signature, DigipassSessionHelper.signTransactionsWithCounter(TestAccounts.messages(), 1, "1234", fields.clone(), false).getResponse());
     }
 }

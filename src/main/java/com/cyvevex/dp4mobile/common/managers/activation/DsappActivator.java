@@ -420,7 +420,7 @@ public final class DsappActivator extends ActivationHelper {
             throw e;
         }
 
-        DsappResponse result = d.b.b.b.a_2.c(fad, (bundleId), null, null, pin,
+        DsappResponse result = vendor.dsapp.sdk.DsappSDK.activate(fad, (bundleId), null, null, pin,
                 DeviceIdentityManager.getInstance().getDeviceId(), entry.getDeviceKey());
 
         // Check and process the result of the request.

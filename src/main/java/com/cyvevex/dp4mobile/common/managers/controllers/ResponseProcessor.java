@@ -58,7 +58,7 @@ public class ResponseProcessor {
      * FakeException, and key 3 asks again through EntryFactory. Any other key takes the value
      * stored for the credential.
      */
-    public static d.b.b.b.b.f_2 authenticate(String strpin, ErrorMessages transactionModel, DigipassMessage request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
+    public static vendor.dsapp.sdk.result.SignedResult authenticate(String strpin, ErrorMessages transactionModel, DigipassMessage request, int responseLength, boolean isLocked) throws ControllerException, FakeException {
         String pin = strpin;
         if (FeatureFlags.isPinProtectionEnabled() && !SecretCache.hasSecret()) {
             AccountInfo credential = BackupManager.getCurrentCredential();
@@ -117,7 +117,7 @@ public class ResponseProcessor {
      * Always throws. When UtilitiesSDK.isEmpty accepts the entry value, the message is the given error text;
      * otherwise the entry value itself is used.
      */
-    private static d.b.b.b.b.f_2 raiseFromEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
+    private static vendor.dsapp.sdk.result.SignedResult raiseFromEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
         if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             throw new ControllerException(entryErrorKey);
         } else {

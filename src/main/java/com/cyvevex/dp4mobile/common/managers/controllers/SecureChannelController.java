@@ -31,7 +31,7 @@ import com.cyvevex.message.exception.SecureMessagingSDKException;
 import lib.core.messaging.secure.ResponseStatus;
 import lib.core.messaging.secure.SecureMessageCodec;
 import dsapp.protocol.client.requests.DsappRequest;
-import d.b.b.b.b.f_2;
+import vendor.dsapp.sdk.result.SignedResult;
 import dsapp.protocol.client.requests.responses.DsappResponse;
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -108,7 +108,7 @@ public class SecureChannelController extends AbstractController
             {
                 return;
             }
-            f_2 vResult
+            SignedResult vResult
                     =
                     ResponseProcessor
                             .authenticate(this.host
@@ -121,7 +121,7 @@ public class SecureChannelController extends AbstractController
             // outcome screen is shown.
             if (this.valueProvided)
             {
-                UriLaunchManager.getInstance().sendWithData(vResult.d());
+                UriLaunchManager.getInstance().sendWithData(vResult.getResponse());
             }
             else
             {
@@ -314,7 +314,7 @@ public class SecureChannelController extends AbstractController
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
         String vSlot = this.host.getString(2);
-        f_2 vResponse
+        SignedResult vResponse
                 = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
 
@@ -324,7 +324,7 @@ public class SecureChannelController extends AbstractController
         ContextDataManager.remove(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         RequestParams vParams = this.context.getResultTemplate().build();
 
-        String vValue = vResponse.d();
+        String vValue = vResponse.getResponse();
         StringUtils.replaceInFields(vParams, StringTable.get(642), vValue);
 
 
@@ -441,7 +441,7 @@ public class SecureChannelController extends AbstractController
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
                 String vSlot = this.host.getString(2);
-                f_2 vResponse
+                SignedResult vResponse
                         = ResponseProcessor.authenticate(vSlot, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
                                 this.context.isSelected());
@@ -449,7 +449,7 @@ public class SecureChannelController extends AbstractController
                 {
 
                     this.exitToMenu();
-                    String vValue = vResponse.d();
+                    String vValue = vResponse.getResponse();
                     UriLaunchManager.getInstance().sendWithData(vValue);
                 }
                 else
@@ -570,20 +570,20 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private RequestParams buildStatusInfo(DigipassMessage pMessage, f_2 pResponse)
+    private RequestParams buildStatusInfo(DigipassMessage pMessage, SignedResult pResponse)
     {
         RequestParams vParams
                 = this.context.getResultTemplate().build();
         String vValue = pMessage.data;
         StringUtils.replaceInFields(vParams, StringTable.get(659), vValue);
 
-        vValue = pResponse.d();
+        vValue = pResponse.getResponse();
         StringUtils.replaceInFields(vParams, StringTable.get(660), vValue);
         return vParams;
     }
 
     private void processOutcome(DigipassMessage pMessage, ResponseStatus pResponseStatus,
-            f_2 pResponse) throws ControllerException
+            SignedResult pResponse) throws ControllerException
     {
         // pResponse is null only when requiresResponse() is false, and that case always takes the
         // else branch. So buildStatusInfo never gets a null response from handleEncryptedMessage.

@@ -295,7 +295,7 @@ public class TransactionController2 extends SelectionController {
      * signature and shows it to be sent.
      */
     private void finishWithResult(ResponseStatus response, DigipassMessage cDTMRRequest) throws ControllerException, FakeException {
-        d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
+        vendor.dsapp.sdk.result.SignedResult result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
         ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
         ContextDataManager.store(result, ContextDataManager.Type.RESPONSE);
         host.show(ScreenFactory.transactionResponseScreen(transactionModel, result));
@@ -399,7 +399,7 @@ public class TransactionController2 extends SelectionController {
 
                 inSigning = true;
 
-                d.b.b.b.b.f_2 transactionResult;
+                vendor.dsapp.sdk.result.SignedResult transactionResult;
                 String pin = null;
                 // The secret is prompted for only when protection is on and nothing is cached;
                 // otherwise the PIN comes from host.getString(2).
@@ -461,7 +461,7 @@ public class TransactionController2 extends SelectionController {
                     ContextDataManager.store(transactionResult, ContextDataManager.Type.RESPONSE);
                     host.show(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
                 } else {
-                    sendResult(transactionResult.d(), transaction.getId());
+                    sendResult(transactionResult.getResponse(), transaction.getId());
                 }
             }
         }
@@ -493,13 +493,13 @@ public class TransactionController2 extends SelectionController {
 
             // RESPONSE and SELECTED_TRANSACTION must both have been stored earlier, as
             // handleConfirmation and handleTransactionSelection do.
-            d.b.b.b.b.f_2 result =
-                    (d.b.b.b.b.f_2) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+            vendor.dsapp.sdk.result.SignedResult result =
+                    (vendor.dsapp.sdk.result.SignedResult) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
 
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            sendResult(result.d(), transaction.getId());
+            sendResult(result.getResponse(), transaction.getId());
 
         } else {
             exitToMenu();
@@ -512,9 +512,9 @@ public class TransactionController2 extends SelectionController {
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, responseLenth, transactionModel.isLocked());
+            vendor.dsapp.sdk.result.SignedResult response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, responseLenth, transactionModel.isLocked());
 
-            sendResult(response.d(), transaction.getId());
+            sendResult(response.getResponse(), transaction.getId());
 
         } catch (FakeException exc) {
             cancel();
@@ -606,11 +606,11 @@ public class TransactionController2 extends SelectionController {
             }
         }
 
-        // No field values are passed here. result.d() is handed to the list task, which runs with
+        // No field values are passed here. result.getResponse() is handed to the list task, which runs with
         // the message for key 436.
-        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
+        vendor.dsapp.sdk.result.SignedResult result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), response, null, transactionModel.isActive());
 
-        BaseTask listTask = new TransactionListTask(transactionModel, host, result.d());
+        BaseTask listTask = new TransactionListTask(transactionModel, host, result.getResponse());
         String key = StringTable.get(436);
         String message = transactionModel.getMessage(key).getText();
         listTask.start(TransactionListTask.class.getName(), message, key);

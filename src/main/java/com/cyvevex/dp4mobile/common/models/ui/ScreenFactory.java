@@ -173,11 +173,11 @@ public final class ScreenFactory {
     }
 
     /** The message with its response (40): the fields, the response (masked if so set), close (0). */
-    public static k transactionConfirmation(TerminalConfig config, ResponseStatus status, d.b.b.b.b.f_2 response,
+    public static k transactionConfirmation(TerminalConfig config, ResponseStatus status, vendor.dsapp.sdk.result.SignedResult response,
             boolean provided, boolean masked, String title, int style) {
         k screen = message(40, config, status);
         if (response != null) {
-            screen.add(new f_2(label(text(R.string.response)), RESPONSE, response.d(), false, -1, masked, true, false));
+            screen.add(new f_2(label(text(R.string.response)), RESPONSE, response.getResponse(), false, -1, masked, true, false));
         }
         return screen.add(new com.cyvevex.dp4mobile.common.models.f.f.j(label(text(R.string.close)), 0, null, null));
     }
@@ -315,9 +315,9 @@ public final class ScreenFactory {
     }
 
     /** A transaction's signature (20, id 3, copyable): close (0) and send it to the server (10). */
-    public static k transactionResponseScreen(ReaderConfig reader, d.b.b.b.b.f_2 response) {
+    public static k transactionResponseScreen(ReaderConfig reader, vendor.dsapp.sdk.result.SignedResult response) {
         return new k(20, text(R.string.response))
-                .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.d()), true, text(R.string.copied), 3))
+                .add(new com.cyvevex.dp4mobile.common.models.f.f.i(label(response.getResponse()), true, text(R.string.copied), 3))
                 .add(new a_2(0, label(text(R.string.close)), 10, label(text(R.string.send))));
     }
 }

@@ -27,9 +27,9 @@ public class ResponseProcessorTest {
         assertEquals(2, ResponseProcessor.parseResponse(request, messages).getCredentialIndex());
         assertTrue(ResponseProcessor.parseResponse(request, messages).requiresConfirmation());
         SecretCache.setSecret("1234");
-        String signature = ResponseProcessor.authenticate(null, messages, request, 1, false).d();
+        String signature = ResponseProcessor.authenticate(null, messages, request, 1, false).getResponse();
         request.challenge = "010100";
-        assertNotEquals(signature, ResponseProcessor.authenticate(null, messages, request, 1, false).d());
+        assertNotEquals(signature, ResponseProcessor.authenticate(null, messages, request, 1, false).getResponse());
         request.challenge = "0G";
         assertEquals("s600", assertThrows(ControllerException.class,
                 () -> ResponseProcessor.parseResponse(request, messages)).getIdentifier());

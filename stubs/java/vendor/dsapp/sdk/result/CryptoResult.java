@@ -1,14 +1,14 @@
 /*
- * Stand-in for the DSAPP SDK's crypto result (vendor code, obfuscated): a return code (0 = done)
+ * Stand-in for the DSAPP SDK's crypto result (vendor code, not served by any registry): a return code (0 = done)
  * and the output bytes.
  */
-package d.b.b.b.b;
+package vendor.dsapp.sdk.result;
 
-public class b_2 {
+public class CryptoResult {
     private final int returnCode;
     private final byte[] output;
 
-    public b_2(int returnCode, byte[] output) {
+    public CryptoResult(int returnCode, byte[] output) {
         this.returnCode = returnCode;
         this.output = output;
     }
@@ -17,7 +17,7 @@ public class b_2 {
         return returnCode;
     }
 
-    public byte[] a() {
+    public byte[] getOutput() {
         return output;
     }
 }
