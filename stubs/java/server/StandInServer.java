@@ -288,9 +288,9 @@ public final class StandInServer {
      */
     private static String sealed(String account, byte[] plain, String clientKey, String nonce, boolean tagApart) {
         try {
-            java.security.KeyPair pair = d.b.d.a.a_2.keyPair();
+            java.security.KeyPair pair = dsapp.protocol.client.DsappClient.keyPair();
             String regCode = HexUtils.toHex(HexUtils.random(8).getData());
-            String[] sealed = d.b.d.a.a_2.seal(d.b.d.a.a_2.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode), plain);
+            String[] sealed = dsapp.protocol.client.DsappClient.seal(dsapp.protocol.client.DsappClient.sessionKey(pair.getPrivate(), clientKey, (byte) 2, nonce, regCode), plain);
             return root(key(1921), "") + "<" + key(1211) + " "
                     + attribute(1214, tagApart ? sealed[0] : sealed[0] + sealed[1])
                     + attribute(1216, tagApart ? sealed[1] : HexUtils.toHex(HexUtils.random(16).getData()))

@@ -63,7 +63,7 @@ public final class DsappActivator extends ActivationHelper {
      * Runs the DSAPP activation step and stores the resulting context data.
      */
     public static void activate(Hashtable<String, Object> srcParams, String environmentFacet,
-            d.b.d.a.d.c_2 credentials, boolean ignoreConstraints) throws ControllerException {
+            dsapp.protocol.client.session.SessionCredentials credentials, boolean ignoreConstraints) throws ControllerException {
         // The same error code covers a seed mismatch and an unparsable master key.
         String errCode = StringTable.get(4295);
         DataEntryController controller = (DataEntryController) AppController.getInstance().getCurrentController();
@@ -78,17 +78,17 @@ public final class DsappActivator extends ActivationHelper {
         String suite = (String) srcParams.get(StringTable.get(1212));
         String dest = (String) srcParams.get(StringTable.get(1225));
 
-        d.b.d.a.d.a_2 response;
+        dsapp.protocol.client.session.ActivationStep response;
         try {
-            response = d.b.d.a.a_2.h(credentials.a(), credentials.d(), stepCode, otpCode, hostPrint, regCode,
-                    credentials.c(), clientNonce);
+            response = dsapp.protocol.client.DsappClient.activationStep(credentials.getPrivateKey(), credentials.getActivationData(), stepCode, otpCode, hostPrint, regCode,
+                    credentials.getVersion(), clientNonce);
         } catch (DSAPPException ex) {
             DsappStatus err = new DsappStatus(ex.getErrorCode());
             throw new ControllerException(DigipassSessionHelper.mapError(messages, err, -1));
         }
 
-        String authId = response.c();
-        String masterKey = response.d();
+        String authId = response.getErc();
+        String masterKey = response.getActivationData();
 
         AccountInfo credential;
         try {
@@ -117,8 +117,8 @@ public final class DsappActivator extends ActivationHelper {
 
         // Context data is stored only after every check above has passed, so a rejected activation
         // stores none.
-        ContextDataManager.store(response.b(), Type.DSAPP_ENCRYPTED_SERVER_NONCE, Origin.SERVER);
-        ContextDataManager.store(response.a(), Type.DSAPP_CLIENT_INITIAL_VECTOR, Origin.SERVER);
+        ContextDataManager.store(response.getEncryptedServerNonce(), Type.DSAPP_ENCRYPTED_SERVER_NONCE, Origin.SERVER);
+        ContextDataManager.store(response.getIv(), Type.DSAPP_CLIENT_INITIAL_VECTOR, Origin.SERVER);
         ContextDataManager.store(masterKey, Type.FULL_ACTIVATION_DATA, Origin.SERVER);
         // Optional values are stored only when present.
         if (hasValue(authId)) {
@@ -152,7 +152,7 @@ public final class DsappActivator extends ActivationHelper {
      * Decrypts the server response of the DSAPP exchange.
      */
     public static String decryptResponse(Hashtable<String, Object> srcParams, String environmentFacet,
-            d.b.d.a.d.c_2 credentials) throws ControllerException {
+            dsapp.protocol.client.session.SessionCredentials credentials) throws ControllerException {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
 
@@ -167,9 +167,9 @@ public final class DsappActivator extends ActivationHelper {
         try {
             // The two context entries are removed only after the response has been decrypted and
             // decoded. A DSAPPException leaves them in place.
-            d.b.d.a.d.b_2 result = d.b.d.a.a_2.j(credentials.a(), credentials.d(),
-                    clientNonce, hostPrint, credentials.c(), regCode);
-            finalBytes = d.b.d.a.a_2.i(gc, result.c(), ka);
+            dsapp.protocol.client.session.SessionKeys result = dsapp.protocol.client.DsappClient.sessionKeys(credentials.getPrivateKey(), credentials.getActivationData(),
+                    clientNonce, hostPrint, credentials.getVersion(), regCode);
+            finalBytes = dsapp.protocol.client.DsappClient.open(gc, result.getSessionKey(), ka);
             final_ = new String(finalBytes, StringTable.get(4308));
 
             ContextDataManager.remove(Type.DSAPP_CLIENT_INITIAL_VECTOR);
@@ -236,7 +236,7 @@ public final class DsappActivator extends ActivationHelper {
      * Builds the request parameters of the transaction screen.
      */
     public static RequestParams buildSigningRequest(String sellerUuid, String productCode,
-            d.b.d.a.d.c_2 credentials) {
+            dsapp.protocol.client.session.SessionCredentials credentials) {
         CompositeConfig config = (CompositeConfig) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         TransactionConfig txConfig = config.getTransactionConfig();
         // A copy of the config's parameter object is filled and returned.
@@ -245,8 +245,8 @@ public final class DsappActivator extends ActivationHelper {
         StringUtils.replaceInFields(params, StringTable.get(4317), sellerUuid);
         StringUtils.replaceInFields(params, StringTable.get(4318), productCode);
 
-        StringUtils.replaceInFields(params, StringTable.get(4319), credentials.e());
-        StringUtils.replaceInFields(params, StringTable.get(4320), credentials.b());
+        StringUtils.replaceInFields(params, StringTable.get(4319), credentials.getPublicKey());
+        StringUtils.replaceInFields(params, StringTable.get(4320), credentials.getSerialNumber());
 
         return params;
     }
@@ -255,7 +255,7 @@ public final class DsappActivator extends ActivationHelper {
      * Builds the request parameters of the default screen.
      */
     public static RequestParams buildNonceRequest(String value, String otpCode,
-            d.b.d.a.d.c_2 credentials, boolean validate) {
+            dsapp.protocol.client.session.SessionCredentials credentials, boolean validate) {
         DefaultGroup config = (DefaultGroup) ((DataEntryController) AppController.getInstance().getCurrentController()).selectedItem;
         RequestParams params = config.getDefaultConfig().getFieldGroup().getParams().build();
         String otpField = StringTable.get(4321);
@@ -273,8 +273,8 @@ public final class DsappActivator extends ActivationHelper {
             StringUtils.replaceInFields(params, otpField, otpCode);
         }
 
-        StringUtils.replaceInFields(params, StringTable.get(4324), credentials.e());
-        StringUtils.replaceInFields(params, StringTable.get(4325), credentials.b());
+        StringUtils.replaceInFields(params, StringTable.get(4324), credentials.getPublicKey());
+        StringUtils.replaceInFields(params, StringTable.get(4325), credentials.getSerialNumber());
 
         return params;
     }
@@ -309,12 +309,12 @@ public final class DsappActivator extends ActivationHelper {
     /**
      * Loads the DSAPP data for the given activation data.
      */
-    public static d.b.d.a.d.c_2 createDsappInfo(String activationData) throws ControllerException {
+    public static dsapp.protocol.client.session.SessionCredentials createDsappInfo(String activationData) throws ControllerException {
         try {
             if (usesDsappProtocol()) {
-                return d.b.d.a.a_2.k(activationData);
+                return dsapp.protocol.client.DsappClient.dsappCredentials(activationData);
             } else {
-                return d.b.d.a.a_2.l(activationData);
+                return dsapp.protocol.client.DsappClient.legacyCredentials(activationData);
             }
         } catch (DSAPPException ex) {
             throw new ControllerException(DigipassSessionHelper.mapReturnCode(ex.getErrorCode()));

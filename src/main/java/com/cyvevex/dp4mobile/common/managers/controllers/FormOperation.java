@@ -116,7 +116,7 @@ public class FormOperation extends DataEntryController
         new AbstractTask()
         {
             private Hashtable<String, Object> reply;
-            private d.b.d.a.d.c_2 credentials;
+            private dsapp.protocol.client.session.SessionCredentials credentials;
 
             {
                 host = FormOperation.this.host;

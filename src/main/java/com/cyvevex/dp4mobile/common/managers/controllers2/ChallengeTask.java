@@ -31,7 +31,7 @@ public class ChallengeTask extends AbstractTask
 	private String sessionKey;
 	private String nonce;
 	private String encryptedPayload;
-	d.b.d.a.d.c_2 cipherKey;
+	dsapp.protocol.client.session.SessionCredentials cipherKey;
 
 	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
 	{

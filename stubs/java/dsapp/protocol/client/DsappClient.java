@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DSAPP client (vendor library, obfuscated, not served by any registry), written
+ * Stand-in for the DSAPP client (vendor library, not served by any registry), written
  * from the activation code's calls. The client and the server agree on a session key by ECDH over
  * P-256: SHA-256 of the shared secret, the protocol version, the client nonce and the
  * registration code. What the server sends sealed is hex of IV (16 bytes) and AES-CTR cipher text
@@ -7,13 +7,13 @@
  * text, first 16 bytes. Failures throw DSAPPException: BAD_INPUT, or CHECK_VALUE for a tag that
  * does not match. The server side (the stand-in server) seals with seal and sessionKey.
  */
-package d.b.d.a;
+package dsapp.protocol.client;
 
 import com.cyvevex.digipass.sdk.utils.utilities.HexUtils;
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
-import d.b.d.a.d.b_2;
-import d.b.d.a.d.c_2;
+import dsapp.protocol.client.session.SessionKeys;
+import dsapp.protocol.client.session.SessionCredentials;
 import dsapp.protocol.client.requests.DsappRequest;
 
 import java.nio.charset.StandardCharsets;
@@ -34,25 +34,25 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class a_2 {
+public final class DsappClient {
     public static final int BAD_INPUT = DsappRequest.BAD_DATA;
     public static final int CHECK_VALUE = DsappRequest.CHECK_VALUE;
 
-    private a_2() {
+    private DsappClient() {
     }
 
     /** Credentials for the DSAPP protocol. */
-    public static c_2 k(String activationData) throws DSAPPException {
+    public static SessionCredentials dsappCredentials(String activationData) throws DSAPPException {
         return credentials(activationData, (byte) 2);
     }
 
     /** Credentials for the earlier protocol. */
-    public static c_2 l(String activationData) throws DSAPPException {
+    public static SessionCredentials legacyCredentials(String activationData) throws DSAPPException {
         return credentials(activationData, (byte) 1);
     }
 
     /** The activation step: opens the activation data that the server sealed (stepCode). */
-    public static d.b.d.a.d.a_2 h(PrivateKey key, byte[] activationData, String stepCode,
+    public static dsapp.protocol.client.session.ActivationStep activationStep(PrivateKey key, byte[] activationData, String stepCode,
             String encryptedServerNonce, String hostPrint, String regCode, byte version,
             String clientNonce) throws DSAPPException {
         byte[] session = sessionKey(key, hostPrint, version, clientNonce, regCode);
@@ -61,21 +61,21 @@ public final class a_2 {
             throw new DSAPPException(BAD_INPUT);
         }
         int end = sealed.length - 16;
-        byte[] opened = i(HexUtils.toHex(Arrays.copyOf(sealed, end)), session,
+        byte[] opened = open(HexUtils.toHex(Arrays.copyOf(sealed, end)), session,
                 HexUtils.toHex(Arrays.copyOfRange(sealed, end, sealed.length)));
         String erc = HexUtils.toHex(Arrays.copyOf(mac(session, opened), 8));
-        return new d.b.d.a.d.a_2(HexUtils.toHex(Arrays.copyOf(sealed, 16)),
+        return new dsapp.protocol.client.session.ActivationStep(HexUtils.toHex(Arrays.copyOf(sealed, 16)),
                 encryptedServerNonce, erc, HexUtils.toHex(opened));
     }
 
     /** The session keys of the last step of the exchange. */
-    public static b_2 j(PrivateKey key, byte[] activationData, String clientNonce, String hostPrint,
+    public static SessionKeys sessionKeys(PrivateKey key, byte[] activationData, String clientNonce, String hostPrint,
             byte version, String regCode) throws DSAPPException {
-        return new b_2(sessionKey(key, hostPrint, version, clientNonce, regCode));
+        return new SessionKeys(sessionKey(key, hostPrint, version, clientNonce, regCode));
     }
 
     /** Opens a sealed text (gc) with its tag (ka). */
-    public static byte[] i(String sealed, byte[] sessionKey, String tag) throws DSAPPException {
+    public static byte[] open(String sealed, byte[] sessionKey, String tag) throws DSAPPException {
         byte[] bytes = DsappRequest.fromHex(sealed);
         byte[] expected = DsappRequest.fromHex(tag);
         if (bytes == null || bytes.length < 16 || expected == null || sessionKey == null) {
@@ -87,7 +87,7 @@ public final class a_2 {
         return ctr(sessionKey, Arrays.copyOf(bytes, 16), Arrays.copyOfRange(bytes, 16, bytes.length));
     }
 
-    /** Seals a text: hex of IV and cipher text, and the tag; the server's side of i. */
+    /** Seals a text: hex of IV and cipher text, and the tag; the server's side of open. */
     public static String[] seal(byte[] sessionKey, byte[] plain) throws DSAPPException {
         byte[] iv = HexUtils.random(16).getData();
         byte[] bytes = DsappRequest.concat(iv, ctr(sessionKey, iv, plain));
@@ -125,14 +125,14 @@ public final class a_2 {
         }
     }
 
-    private static c_2 credentials(String activationData, byte version) throws DSAPPException {
+    private static SessionCredentials credentials(String activationData, byte version) throws DSAPPException {
         byte[] data = DsappRequest.fromHex(activationData);
         byte[] serial = data == null ? null : DsappRequest.record(data, 0x01);
         if (serial == null) {
             throw new DSAPPException(BAD_INPUT);
         }
         KeyPair pair = keyPair();
-        return new c_2(pair.getPrivate(), new String(serial, StandardCharsets.US_ASCII), version,
+        return new SessionCredentials(pair.getPrivate(), new String(serial, StandardCharsets.US_ASCII), version,
                 data, HexUtils.toHex(pair.getPublic().getEncoded()));
     }
 

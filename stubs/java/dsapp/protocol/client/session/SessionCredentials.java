@@ -1,21 +1,21 @@
 /*
- * Stand-in for the DSAPP client's session credentials (vendor library, obfuscated, not served by
+ * Stand-in for the DSAPP client's session credentials (vendor library, not served by
  * any registry): made from an account's activation data for one exchange with the server. The
  * client's ephemeral EC key (P-256) and what is sent to the server: its public key and the serial
  * number; the protocol version (2 DSAPP, 1 the earlier one) takes part in the session key.
  */
-package d.b.d.a.d;
+package dsapp.protocol.client.session;
 
 import java.security.PrivateKey;
 
-public final class c_2 {
+public final class SessionCredentials {
     private final PrivateKey privateKey;
     private final String serialNumber;
     private final byte version;
     private final byte[] activationData;
     private final String publicKey;
 
-    public c_2(PrivateKey privateKey, String serialNumber, byte version, byte[] activationData,
+    public SessionCredentials(PrivateKey privateKey, String serialNumber, byte version, byte[] activationData,
             String publicKey) {
         this.privateKey = privateKey;
         this.serialNumber = serialNumber;
@@ -24,24 +24,24 @@ public final class c_2 {
         this.publicKey = publicKey;
     }
 
-    public PrivateKey a() {
+    public PrivateKey getPrivateKey() {
         return privateKey;
     }
 
-    public String b() {
+    public String getSerialNumber() {
         return serialNumber;
     }
 
-    public byte c() {
+    public byte getVersion() {
         return version;
     }
 
-    public byte[] d() {
+    public byte[] getActivationData() {
         return activationData;
     }
 
     /** The public key as hex of its X.509 encoding. */
-    public String e() {
+    public String getPublicKey() {
         return publicKey;
     }
 }
