@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
-import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintAuthenticator;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession;
 
 public final class BiometricSensorFacade {
     @Deprecated

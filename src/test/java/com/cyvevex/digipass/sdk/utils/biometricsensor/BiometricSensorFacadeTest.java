@@ -13,7 +13,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintAuthenticator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.cyvevex.digipass.mobile.android.core.MainActivity;
 import com.cyvevex.digipass.mobile.android.core.Screens;
-import com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintAuthenticator;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintAuthenticator;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.DigipassSessionHelper;
 import com.cyvevex.dp4mobile.common.managers.ServerRequestManager;

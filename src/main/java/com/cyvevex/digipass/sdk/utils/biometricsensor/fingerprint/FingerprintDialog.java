@@ -1,4 +1,4 @@
-package com.cyvevex.digipass.sdk.utils.biometricsensor.d;
+package com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint;
 
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;

@@ -1,4 +1,4 @@
-package com.cyvevex.digipass.sdk.utils.biometricsensor.d;
+package com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint;
 
 import android.app.Activity;
 

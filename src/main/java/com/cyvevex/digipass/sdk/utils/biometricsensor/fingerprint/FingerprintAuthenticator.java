@@ -1,4 +1,4 @@
-package com.cyvevex.digipass.sdk.utils.biometricsensor.d;
+package com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -81,7 +81,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     public void stop() {
         if (this.cancelSignal != null) {
             // Marks the cancel as requested here. The error that follows with code 5
@@ -94,7 +94,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         this.inProgress = false;
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     public void dismissDialog() {
         FingerprintDialog fingerprintDialog = this.dialog;
         // Skipped while the activity is destroyed, and the dialog reference is then kept. A dialog
@@ -106,12 +106,12 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     public boolean isInProgress() {
         return this.inProgress;
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     public void cancelByUser() {
         // Set before dismissing. Dismissal ends in stop() and a cancel error, and this flag stops
         // that error from sending a second report after onUserCancelled.
@@ -120,7 +120,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         this.callback.onUserCancelled();
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     @SuppressLint({"NewApi"})
     public void startWithDialog(ResultCallback resultCallback, Activity activity, PromptTexts texts) {
         // Reset first, so nothing from an earlier run carries into this one.
@@ -142,7 +142,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         }
     }
 
-    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.d.FingerprintSession
+    @Override // com.cyvevex.digipass.sdk.utils.biometricsensor.fingerprint.FingerprintSession
     public void startSilently(ResultCallback callback, Activity activity) {
         // With null texts there is no dialog and no listener, so failure text falls back to the
         // built-in message.
