@@ -23,7 +23,7 @@ import com.cyvevex.digipass.sdk.utils.qrcodescanner.obfuscated.ScannerOverlay;
 import scannerlib.ScannerLibrary;
 
 @SuppressLint("NewApi")
-public class QRCodeScannerSDKActivity extends Activity implements AppController {
+public class QRCodeScannerSDKActivity extends Activity implements ImageScannerCallback {
 	
 	private boolean vibrate;
 	private ScannerView scannerView;
@@ -203,9 +203,9 @@ public class QRCodeScannerSDKActivity extends Activity implements AppController 
 			vibrate = getIntent().getBooleanExtra(StringTable.get(8), true);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-				scannerView = hasBackCamera() ? new Camera2ScannerView(this) : new SessionHolder(this);
+				scannerView = hasBackCamera() ? new Camera2ScannerView(this) : new CameraScannerView(this);
 			else
-				scannerView = new SessionHolder(this);
+				scannerView = new CameraScannerView(this);
 			
 			scannerView.setImageScannerCallback(this);
 			scannerView.setCodeType(codeType);

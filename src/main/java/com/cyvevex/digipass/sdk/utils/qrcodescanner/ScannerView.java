@@ -11,7 +11,7 @@ import device.Camera;
  */
 public abstract class ScannerView extends FrameLayout implements Camera.PreviewCallback {
 
-    private AppController callback;
+    private ImageScannerCallback callback;
     private int codeType = QRCodeScannerSDKConstants.QR_CODE;
 
     protected ScannerView(Context context) {
@@ -19,7 +19,7 @@ public abstract class ScannerView extends FrameLayout implements Camera.PreviewC
         Camera.open(this);
     }
 
-    public void setImageScannerCallback(AppController callback) {
+    public void setImageScannerCallback(ImageScannerCallback callback) {
         this.callback = callback;
     }
 
@@ -34,7 +34,7 @@ public abstract class ScannerView extends FrameLayout implements Camera.PreviewC
 
     @Override
     public void onPreviewFrame(byte[] luminance, int width, int height) {
-        AppController listener = callback;
+        ImageScannerCallback listener = callback;
         if (listener == null) {
             return;
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * The scanner view for any other camera.
  */
-public class SessionHolder extends ScannerView {
+public class CameraScannerView extends ScannerView {
 
-    public SessionHolder(Context context) {
+    public CameraScannerView(Context context) {
         super(context);
     }
 }
