@@ -46,7 +46,7 @@ import app.motion.LayoutBuilder;
 import app.motion.ViewIds;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ViewCallbacks;
 import com.cyvevex.dp4mobile.common.models.view.text.TextStyle;
@@ -537,7 +537,7 @@ public class ViewFactory implements LayoutStyles {
     }
     
     /**
-     * Returns null when no custom font is found, when the family check on b_2 holds, or when
+     * Returns null when no custom font is found, when the family check on UtilitiesSDK holds, or when
      * listing assets fails. Callers then fall back to a system typeface.
      */
     public static Typeface loadTypeface(Context context, TextStyle model) {
@@ -546,7 +546,7 @@ public class ViewFactory implements LayoutStyles {
         
         Typeface customFont = null;
         String fontFamily = model.getFontFamily();
-        if (!b_2.v(fontFamily)) {
+        if (!UtilitiesSDK.isEmpty(fontFamily)) {
             boolean isBold = model.isBold();
             boolean isItalic = model.isItalic();
             fontFamily = fontFamily.replaceAll(StringTable.get(162), StringTable.get(163));

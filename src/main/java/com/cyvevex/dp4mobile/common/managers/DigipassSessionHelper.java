@@ -1,8 +1,8 @@
 package com.cyvevex.dp4mobile.common.managers;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDKException;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 import com.cyvevex.dp4mobile.common.models.account.AccountEntry;
@@ -53,7 +53,7 @@ public final class DigipassSessionHelper {
 			throws ControllerException {
 
 		// No PIN - skip verification
-		if (b_2.v(pin)) {
+		if (UtilitiesSDK.isEmpty(pin)) {
 			return;
 		}
 
@@ -114,7 +114,7 @@ public final class DigipassSessionHelper {
 			boolean full) throws ControllerException {
 
 		// No PIN - skip verification
-		if (b_2.v(pin)) {
+		if (UtilitiesSDK.isEmpty(pin)) {
 			return;
 		}
 
@@ -230,7 +230,7 @@ public final class DigipassSessionHelper {
 
 		// Check empty PIN
 		if (policy.isPinRequired()) {
-			if (b_2.v(userPin)) {
+			if (UtilitiesSDK.isEmpty(userPin)) {
 				String code = StringTable.decode(2277);
 				throw new ControllerException(code,
 						config.getMessage(code).getText());
@@ -280,7 +280,7 @@ public final class DigipassSessionHelper {
 			AffineTransform cs = EncryptedResourceManager.getActiveCatalog()
 					.getConfigModel().getChart();
 			Vector cr1 = new Vector();
-			cr1.add(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+			cr1.add(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 					AppContext.getSession().getCurrentMode() == 2,
 					(float) cs.getModeWeight()));
 			String iVersion = SessionProvider.getInstance().getToken();
@@ -307,37 +307,37 @@ public final class DigipassSessionHelper {
 			}
 			// The flag is inverted, so the criterion is set when the token version is below the
 			// minimum for its status. An unknown status gives false with weight 0.
-			cr1.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(!base, (float) weight));
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg1 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			cr1.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(!base, (float) weight));
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg1 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr1, (float) cs.getCriteriaGroupWeight());
 
 			// Test
 			Vector cr2 = new Vector();
 			cr2
-					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+					.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 							!BackupManager.getCurrentCredential().isPinRequired(),
 							(float) cs.getPinWeight()));
 			// The GPS criterion is added only when online, so this group holds one or two
 			// criteria.
 			if (ServerRequestManager.getInstance().isOnline()) {
-				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+				cr2.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 						!FeatureFlags.isGpsEnabled(), (float) cs.getGpsWeight()));
 			}
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg2 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg2 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr2, (float) cs.getTestGroupWeight());
 
 			// Business
 			Vector cr3 = new Vector();
 			GeolocationManager glm = GeolocationManager.getInstance();
-			cr3.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.c_2(
+			cr3.addElement(new com.cyvevex.digipass.sdk.utils.clientscore.Criterion(
 					!glm.isLocationFound(), (float) cs.getLocationWeight()));
-			com.cyvevex.digipass.sdk.utils.clientscore.b_2 cg3 = new com.cyvevex.digipass.sdk.utils.clientscore.b_2(
+			com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup cg3 = new com.cyvevex.digipass.sdk.utils.clientscore.CriteriaGroup(
 					cr3, (float) cs.getBusinessGroupWeight());
-            return com.cyvevex.digipass.sdk.utils.clientscore.a_2.e(cg1, cg2, cg3);
+            return com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDK.computeScore(cg1, cg2, cg3);
 
         } catch (ClientScoreSDKException csse) {
             String value = em.getMessage(code).getText();
-			String placeHolderCode = Integer.toString(csse.a());
+			String placeHolderCode = Integer.toString(csse.getErrorCode());
 			value = StringUtils.replaceAll(value, StringTable.decode(2279), placeHolderCode);
 			throw new ControllerException(value, csse);
 
@@ -384,12 +384,12 @@ public final class DigipassSessionHelper {
         }
 
         // Check alphanumeric
-        if (isPinCheckEnabled && !b_2.t(input)) {
+        if (isPinCheckEnabled && !UtilitiesSDK.isAlphanumeric(input)) {
             throw new ControllerException(pinCode, em.getMessage(pinCode).getText());
         }
 
         // Check numeric
-        if (isOtpCheckEnabled && !b_2.q(input)) {
+        if (isOtpCheckEnabled && !UtilitiesSDK.isNumeric(input)) {
             throw new ControllerException(otpCode, em.getMessage(otpCode).getText());
         }
     }
@@ -397,7 +397,7 @@ public final class DigipassSessionHelper {
 	/**
 	 * Generate a CR with the provided Digipass
 	 */
-	public static String signChallenge(a_2 digipass,
+	public static String signChallenge(DigipassMessage digipass,
 			ErrorMessages em) throws ControllerException {
 
 		// Generate a PIN-less response
@@ -409,7 +409,7 @@ public final class DigipassSessionHelper {
 							.getInstance().getCurrentContextId());
 		if (wr.getReturnCode() != 0) {
 			// The flags argument of the mapping comes from the Digipass passed in.
-			throw new ControllerException(mapErrorWithMode(em, wr.getReturnCode(), digipass.b));
+			throw new ControllerException(mapErrorWithMode(em, wr.getReturnCode(), digipass.type));
 		}
 		return wr.getValue();
 	}
@@ -479,7 +479,7 @@ public final class DigipassSessionHelper {
 	 * @return The Digipass, or <code>null</code> on error
 	 * @throws ControllerException
 	 */
-	public static a_2 fetchDigipassKey(AccountEntry entry, String pin)
+	public static DigipassMessage fetchDigipassKey(AccountEntry entry, String pin)
 			throws ControllerException {
 
 		// Fetch Digipass
@@ -496,7 +496,7 @@ public final class DigipassSessionHelper {
 	}
 
 	public static DsappTransaction generateResponse(String userPin,
-			a_2 digipass, int ix, ErrorMessages em, boolean data)
+			DigipassMessage digipass, int ix, ErrorMessages em, boolean data)
 			throws ControllerException {
 		// Get account / PIN / detail
 		userPin = resolvePin(userPin, BackupManager.getCurrentCredential(), em);
@@ -552,8 +552,8 @@ public final class DigipassSessionHelper {
 		// Pick the best PIN
 		String pin;
 		// Unlike computeResponseChecked, which replaces only null, this replaces any input that
-		// fails the b_2.v test with the cached secret.
-		if (b_2.v(userPin)) {
+		// fails the UtilitiesSDK.isEmpty test with the cached secret.
+		if (UtilitiesSDK.isEmpty(userPin)) {
 			pin = SecretCache.getSecret();
 		} else {
 			pin = userPin;
@@ -561,7 +561,7 @@ public final class DigipassSessionHelper {
 
 		// Check empty PIN
 		if (policy.isPinRequired()) {
-			if (b_2.v(pin)) {
+			if (UtilitiesSDK.isEmpty(pin)) {
 				String code = StringTable.decode(2284);
 				throw new ControllerException(code,
 						em.getMessage(code).getText());
@@ -653,7 +653,7 @@ public final class DigipassSessionHelper {
         // Fill parameters: Unique ID
         String uniqueId = AppContext.getSession().getCurrentAccount().getDeviceId();
         // Without a device id, the placeholder is left in the parameters.
-        if (!b_2.v(uniqueId)) {
+        if (!UtilitiesSDK.isEmpty(uniqueId)) {
             StringUtils.replaceInFields(rp, StringTable.decode(2289), uniqueId);
         }
 
@@ -697,13 +697,13 @@ public final class DigipassSessionHelper {
 
         // Digipass serial (Optional)
         String serial = account.getSerial();
-        if (!b_2.v(serial)) {
+        if (!UtilitiesSDK.isEmpty(serial)) {
             properties.put(StringTable.decode(2292), serial);
         }
 
         // Unique ID (Optional)
         String uniqueId = account.getDeviceId();
-        if (!b_2.v(uniqueId)) {
+        if (!UtilitiesSDK.isEmpty(uniqueId)) {
             properties.put(StringTable.decode(2293), uniqueId);
         }
 
@@ -1264,14 +1264,14 @@ public final class DigipassSessionHelper {
 		AccountInfo policy = BackupManager.getCurrentCredential();
 
 		// Check old PIN
-		if (b_2.v(oldPin)) {
+		if (UtilitiesSDK.isEmpty(oldPin)) {
 			if (policy.isPinRequired()) {
 				String code = StringTable.decode(2353);
 				throw new ControllerException(code, em.getMessage(code)
 						.getText());
 			}
 		}
-		if (b_2.v(newPin)) {
+		if (UtilitiesSDK.isEmpty(newPin)) {
 			String code = StringTable.decode(2367);
 			throw new ControllerException(code, em.getMessage(code)
 					.getText());

@@ -49,15 +49,15 @@ public abstract class RestoreManager {
 			}
 			else
 			{
-					com.cyvevex.digipass.sdk.utils.utilities.d_2 keyResult = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
-							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
-							com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-					if (keyResult.b() != 0)
+					com.cyvevex.digipass.sdk.utils.utilities.ByteResult keyResult = com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.decrypt(
+							com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectionKey),
+							com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectedData));
+					if (keyResult.getReturnCode() != 0)
 					{
 						throw new ControllerException(
-								DigipassSessionHelper.mapReturnCode(keyResult.b()));
+								DigipassSessionHelper.mapReturnCode(keyResult.getReturnCode()));
 					}
-					encKeyStr = new String(keyResult.a());
+					encKeyStr = new String(keyResult.getData());
 			}
         	byte[] encryptedFullKey = SecureChannelManager.getInstance().execute(input, encKeyStr, (byte)0x02, isExternalStorage);
         	// only the first 56 bytes are returned
@@ -66,15 +66,15 @@ public abstract class RestoreManager {
 		}
 		else
 		{
-				com.cyvevex.digipass.sdk.utils.utilities.d_2 keyResult = com.cyvevex.digipass.sdk.utils.utilities.b_2.k(
-						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectionKey),
-						com.cyvevex.digipass.sdk.utils.utilities.b_2.o(protectedData));
-				if (keyResult.b() != 0)
+				com.cyvevex.digipass.sdk.utils.utilities.ByteResult keyResult = com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.decrypt(
+						com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectionKey),
+						com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(protectedData));
+				if (keyResult.getReturnCode() != 0)
 				{
 					throw new ControllerException(
-							DigipassSessionHelper.mapReturnCode(keyResult.b()));
+							DigipassSessionHelper.mapReturnCode(keyResult.getReturnCode()));
 				}
-				String encKeyStr = new String(keyResult.a());
+				String encKeyStr = new String(keyResult.getData());
 
             	result = SecureChannelManager.getInstance().encrypt(input, encKeyStr, (byte)0x03);
 		}
@@ -96,13 +96,13 @@ public abstract class RestoreManager {
                 iterations,
                 32);								
 		
-		d.b.b.b.b.b_2 opResult = d.b.b.b.a_2.h((byte)0x03, (byte)0x03, key, null,
-				com.cyvevex.digipass.sdk.utils.utilities.b_2.o(payload));
+		vendor.dsapp.sdk.result.CryptoResult opResult = vendor.dsapp.sdk.DsappSDK.crypt((byte)0x03, (byte)0x03, key, null,
+				com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(payload));
 		if(opResult.getReturnCode() != 0)
 		{
 			throw new ControllerException(DigipassSessionHelper.mapReturnCode(opResult.getReturnCode()));
 		}
-		return new String(opResult.a());
+		return new String(opResult.getOutput());
 	}
 	
 	private void parseBackupData(String data, BackupData localBackup)
@@ -131,12 +131,12 @@ public abstract class RestoreManager {
 				else if (strings.StringTable.get(2227).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
-					activatedSoftToken.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
+					activatedSoftToken.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value));
 				}
 				else if (strings.StringTable.get(2228).equals(key))
 				{
 					localBackup.setActivatedSoftToken(activatedSoftToken);
-					activatedSoftToken.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value));
+					activatedSoftToken.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value));
 				}
 				else if (strings.StringTable.get(2229).equals(key))
 				{
@@ -164,8 +164,8 @@ public abstract class RestoreManager {
 							value = keyAndValue2[1];
 							
 							if ( strings.StringTable.get(2234).equals(key))		{ account.setSerialNumber(value); }
-							else if (strings.StringTable.get(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
-							else if (strings.StringTable.get(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.b_2.o(value)); }
+							else if (strings.StringTable.get(2235).equals(key))	{ account.setStaticVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value)); }
+							else if (strings.StringTable.get(2236).equals(key))	{ account.setDynamicVector(com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.hexToBytes(value)); }
 							else if (strings.StringTable.get(2237).equals(key))	{ account.setAccountName(value); }
 							else if (strings.StringTable.get(2238).equals(key))	{ account.setUserId(value); }
 							else if (strings.StringTable.get(2239).equals(key))	{ account.setDomain(value); }

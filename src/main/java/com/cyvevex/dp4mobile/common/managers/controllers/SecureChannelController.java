@@ -2,8 +2,8 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -31,7 +31,7 @@ import com.cyvevex.message.exception.SecureMessagingSDKException;
 import lib.core.messaging.secure.ResponseStatus;
 import lib.core.messaging.secure.SecureMessageCodec;
 import dsapp.protocol.client.requests.DsappRequest;
-import d.b.b.b.b.f_2;
+import vendor.dsapp.sdk.result.SignedResult;
 import dsapp.protocol.client.requests.responses.DsappResponse;
 import platform.core.ui.flow.host.ControllerHost;
 
@@ -89,7 +89,7 @@ public class SecureChannelController extends AbstractController
         this.context = pContext;
     }
 
-    private void sendAck(a_2 pMessage, ResponseStatus pInfo)
+    private void sendAck(DigipassMessage pMessage, ResponseStatus pInfo)
     {
         // Stored and the session retained before navigating, so the next screen's handler can peek
         // the message.
@@ -98,7 +98,7 @@ public class SecureChannelController extends AbstractController
         this.host.show(ScreenFactory.acknowledgement(this.context, pInfo));
     }
 
-    private void processResponse(a_2 pMessage, ResponseStatus pInfo) throws ControllerException
+    private void processResponse(DigipassMessage pMessage, ResponseStatus pInfo) throws ControllerException
     {
         try
         {
@@ -108,7 +108,7 @@ public class SecureChannelController extends AbstractController
             {
                 return;
             }
-            f_2 vResult
+            SignedResult vResult
                     =
                     ResponseProcessor
                             .authenticate(this.host
@@ -121,7 +121,7 @@ public class SecureChannelController extends AbstractController
             // outcome screen is shown.
             if (this.valueProvided)
             {
-                UriLaunchManager.getInstance().sendWithData(vResult.d());
+                UriLaunchManager.getInstance().sendWithData(vResult.getResponse());
             }
             else
             {
@@ -136,9 +136,9 @@ public class SecureChannelController extends AbstractController
 
     }
 
-    private void checkSecurityKey(a_2 pMessage) throws ControllerException
+    private void checkSecurityKey(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 2);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 2);
         int vCode
                 = this.parseSecureCode(ResponseProcessor.resolveResponse(pMessage, this.context));
         int vCurrentCode
@@ -151,13 +151,13 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void parseSettings(a_2 pMessage) throws ControllerException
+    private void parseSettings(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
         String vResponse
                 = ResponseProcessor.resolveResponse(pMessage, this.context);
         byte[] vData
-                = b_2.o(vResponse);
+                = UtilitiesSDK.hexToBytes(vResponse);
         // Decodes with the platform default charset.
         String vPlainText = new String(vData);
         String[] vParts
@@ -196,7 +196,7 @@ public class SecureChannelController extends AbstractController
         this.host.show(ScreenFactory.settingsConfirmation(this.context));
     }
 
-    private void dispatchActionId(a_2 pMessage) throws ControllerException
+    private void dispatchActionId(DigipassMessage pMessage) throws ControllerException
     {
         // The incoming actionId is replaced by the value execute stored in server mode, so
         // setActionId takes effect only through that round trip.
@@ -221,7 +221,7 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void handleEncryptedMessage(a_2 pMessage) throws ControllerException
+    private void handleEncryptedMessage(DigipassMessage pMessage) throws ControllerException
     {
         ResponseStatus vResponseStatus
                 = this.decodeAndCheck(pMessage);
@@ -268,9 +268,9 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private void completeAction(a_2 pMessage) throws ControllerException
+    private void completeAction(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
 
         try
         {
@@ -309,12 +309,12 @@ public class SecureChannelController extends AbstractController
      */
     private AlertTask buildRequest() throws ControllerException, FakeException
     {
-        a_2 vSdkMessage
-                = (a_2) ContextDataManager
+        DigipassMessage vSdkMessage
+                = (DigipassMessage) ContextDataManager
                 .get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE,
                         ContextDataManager.Origin.NOTIFICATION);
         String vPin = this.host.getString(ScreenFactory.PIN);
-        f_2 vResponse
+        SignedResult vResponse
                 = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage, this.slotIndex,
                         this.context.isSelected());
 
@@ -324,7 +324,7 @@ public class SecureChannelController extends AbstractController
         ContextDataManager.remove(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         RequestParams vParams = this.context.getResultTemplate().build();
 
-        String vValue = vResponse.d();
+        String vValue = vResponse.getResponse();
         StringUtils.replaceInFields(vParams, StringTable.get(642), vValue);
 
 
@@ -360,10 +360,10 @@ public class SecureChannelController extends AbstractController
     {
         RequestParams vParams = this.context.getSignatureTemplate().build();
         // The plain challenge, as hex, is signed with the current account's key (no PIN).
-        a_2 vSdkMessage = new a_2();
+        DigipassMessage vSdkMessage = new DigipassMessage();
         try
         {
-            vSdkMessage.f = b_2.e(this.challenge.getBytes(StringTable.get(647)));
+            vSdkMessage.challenge = UtilitiesSDK.bytesToHex(this.challenge.getBytes(StringTable.get(647)));
         }
         catch(UnsupportedEncodingException e)
         {
@@ -435,12 +435,12 @@ public class SecureChannelController extends AbstractController
 
                 // peek, not retrieve, so the message stays stored. sendAck stored it before
                 // navigating.
-                a_2 vSdkMessage
-                        = (a_2) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+                DigipassMessage vSdkMessage
+                        = (DigipassMessage) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ResponseStatus vResponseStatus
                         = ResponseProcessor.parseResponse(vSdkMessage, this.context);
                 String vPin = this.host.getString(ScreenFactory.PIN);
-                f_2 vResponse
+                SignedResult vResponse
                         = ResponseProcessor.authenticate(vPin, this.context, vSdkMessage,
                                 vResponseStatus.getCredentialIndex(),
                                 this.context.isSelected());
@@ -448,7 +448,7 @@ public class SecureChannelController extends AbstractController
                 {
 
                     this.exitToMenu();
-                    String vValue = vResponse.d();
+                    String vValue = vResponse.getResponse();
                     UriLaunchManager.getInstance().sendWithData(vValue);
                 }
                 else
@@ -569,20 +569,20 @@ public class SecureChannelController extends AbstractController
         }
     }
 
-    private RequestParams buildStatusInfo(a_2 pMessage, f_2 pResponse)
+    private RequestParams buildStatusInfo(DigipassMessage pMessage, SignedResult pResponse)
     {
         RequestParams vParams
                 = this.context.getResultTemplate().build();
-        String vValue = pMessage.h;
+        String vValue = pMessage.data;
         StringUtils.replaceInFields(vParams, StringTable.get(659), vValue);
 
-        vValue = pResponse.d();
+        vValue = pResponse.getResponse();
         StringUtils.replaceInFields(vParams, StringTable.get(660), vValue);
         return vParams;
     }
 
-    private void processOutcome(a_2 pMessage, ResponseStatus pResponseStatus,
-            f_2 pResponse) throws ControllerException
+    private void processOutcome(DigipassMessage pMessage, ResponseStatus pResponseStatus,
+            SignedResult pResponse) throws ControllerException
     {
         // pResponse is null only when requiresResponse() is false, and that case always takes the
         // else branch. So buildStatusInfo never gets a null response from handleEncryptedMessage.
@@ -646,9 +646,9 @@ public class SecureChannelController extends AbstractController
      * fails when the credential rule is not met.
      */
     private ResponseStatus
-    decodeAndCheck(a_2 pMessage) throws ControllerException
+    decodeAndCheck(DigipassMessage pMessage) throws ControllerException
     {
-        this.checkDeviceRegistered(pMessage.d, (byte) 3);
+        this.checkDeviceRegistered(pMessage.userId, (byte) 3);
         ResponseStatus vResponseStatus
                 = ResponseProcessor.parseResponse(pMessage, this.context);
         AccountInfo vInfo
@@ -980,19 +980,19 @@ public class SecureChannelController extends AbstractController
 
                 throw new ControllerException(vErrInfo);
             }
-            a_2 vSdkMessage
+            DigipassMessage vSdkMessage
                     = vResponse.getMessage();
             // A provided value accepts only type 3. Any other type fails with the same error as an
             // unsupported type.
             if (this.valueProvided == true
-                    && vSdkMessage.b != 3)
+                    && vSdkMessage.type != 3)
             {
                 String vId = StringTable.get(668);
                 String vDesc = this.context.getError(vId).getText();
                 throw new ControllerException(vId, vDesc);
             }
 
-            switch(vSdkMessage.b)
+            switch(vSdkMessage.type)
             {
 
                 case 2:
@@ -1003,9 +1003,9 @@ public class SecureChannelController extends AbstractController
                     this.challenge
                             = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY,
                                     ContextDataManager.Origin.SERVER);
-                    // The action-id path is taken only when b_2.v returns false for the stored
+                    // The action-id path is taken only when UtilitiesSDK.isEmpty returns false for the stored
                     // challenge.
-                    if (!b_2.v(this.challenge))
+                    if (!UtilitiesSDK.isEmpty(this.challenge))
                     {
 
                         this.dispatchActionId(vSdkMessage);

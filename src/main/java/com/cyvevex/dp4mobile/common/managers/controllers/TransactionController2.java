@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.controllers;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.models.DigipassMessage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -243,7 +243,7 @@ public class TransactionController2 extends SelectionController {
     public void handleTransaction(ParsedGroup transaction) throws ControllerException {
         try {
             if (transactionModel.isSelected()) {
-                a_2 request = DsappRequest.parse(transaction.getData()).getMessage();
+                DigipassMessage request = DsappRequest.parse(transaction.getData()).getMessage();
                 ResponseStatus response = ResponseProcessor.parseResponse(request, transactionModel);
                 if (!FeatureFlags.isPasswordEntryRequired() && !response.requiresConfirmation()){
                     if (transactionModel.getSettings().isInteractive()) {
@@ -275,10 +275,10 @@ public class TransactionController2 extends SelectionController {
 
     /**
      * Always throws, like raiseEntryError, but first calls handleAction(31) when host.getState() is 0. The call
-     * happens only when b_2.v accepts the entry value.
+     * happens only when UtilitiesSDK.isEmpty accepts the entry value.
      */
     private void handleErrorEntry(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             if (host.getState() == 0) {
                 AppController.getInstance().handleAction(31);
             }
@@ -292,8 +292,8 @@ public class TransactionController2 extends SelectionController {
      * Signs with the PIN from host.getString(2) and the credential index response.getCredentialIndex(). It then keeps the
      * signature and shows it to be sent.
      */
-    private void finishWithResult(ResponseStatus response, a_2 cDTMRRequest) throws ControllerException, FakeException {
-        d.b.b.b.b.f_2 result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
+    private void finishWithResult(ResponseStatus response, DigipassMessage cDTMRRequest) throws ControllerException, FakeException {
+        vendor.dsapp.sdk.result.SignedResult result = ResponseProcessor.authenticate(host.getString(2), transactionModel, cDTMRRequest, response.getCredentialIndex(), transactionModel.isLocked());
         ContextDataManager.remove(ContextDataManager.Type.RESPONSE);
         ContextDataManager.store(result, ContextDataManager.Type.RESPONSE);
         host.show(ScreenFactory.transactionResponseScreen(transactionModel, result));
@@ -370,7 +370,7 @@ public class TransactionController2 extends SelectionController {
                     // default handling instead of leaving.
                     inSigning = true;
 
-                    a_2 cdtmr = DsappRequest.parse(transaction.getData()).getMessage();
+                    DigipassMessage cdtmr = DsappRequest.parse(transaction.getData()).getMessage();
 
                     ResponseStatus response = ResponseProcessor.parseResponse(cdtmr, transactionModel);
 
@@ -397,7 +397,7 @@ public class TransactionController2 extends SelectionController {
 
                 inSigning = true;
 
-                d.b.b.b.b.f_2 transactionResult;
+                vendor.dsapp.sdk.result.SignedResult transactionResult;
                 String pin = null;
                 // The secret is prompted for only when protection is on and nothing is cached;
                 // otherwise the PIN comes from host.getString(2).
@@ -459,7 +459,7 @@ public class TransactionController2 extends SelectionController {
                     ContextDataManager.store(transactionResult, ContextDataManager.Type.RESPONSE);
                     host.show(ScreenFactory.transactionResponseScreen(transactionModel, transactionResult));
                 } else {
-                    sendResult(transactionResult.d(), transaction.getId());
+                    sendResult(transactionResult.getResponse(), transaction.getId());
                 }
             }
         }
@@ -491,13 +491,13 @@ public class TransactionController2 extends SelectionController {
 
             // RESPONSE and SELECTED_TRANSACTION must both have been stored earlier, as
             // handleConfirmation and handleTransactionSelection do.
-            d.b.b.b.b.f_2 result =
-                    (d.b.b.b.b.f_2) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+            vendor.dsapp.sdk.result.SignedResult result =
+                    (vendor.dsapp.sdk.result.SignedResult) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
 
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            sendResult(result.d(), transaction.getId());
+            sendResult(result.getResponse(), transaction.getId());
 
         } else {
             exitToMenu();
@@ -505,14 +505,14 @@ public class TransactionController2 extends SelectionController {
         }
     }
 
-    private void processResponse(a_2 request, int credentialIndex) throws ControllerException {
+    private void processResponse(DigipassMessage request, int credentialIndex) throws ControllerException {
         try {
             ParsedGroup transaction =
                     (ParsedGroup) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
 
-            d.b.b.b.b.f_2 response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, credentialIndex, transactionModel.isLocked());
+            vendor.dsapp.sdk.result.SignedResult response = ResponseProcessor.authenticate(host.getString(2), transactionModel, request, credentialIndex, transactionModel.isLocked());
 
-            sendResult(response.d(), transaction.getId());
+            sendResult(response.getResponse(), transaction.getId());
 
         } catch (FakeException exc) {
             cancel();
@@ -604,11 +604,11 @@ public class TransactionController2 extends SelectionController {
             }
         }
 
-        // No field values are passed here. result.d() is handed to the list task, which runs with
+        // No field values are passed here. result.getResponse() is handed to the list task, which runs with
         // the message for key 436.
-        d.b.b.b.b.f_2 result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), userPin, null, transactionModel.isActive());
+        vendor.dsapp.sdk.result.SignedResult result = DigipassSessionHelper.signTransactionsWithCounter(transactionModel, transactionModel.getIndex(), userPin, null, transactionModel.isActive());
 
-        BaseTask listTask = new TransactionListTask(transactionModel, host, result.d());
+        BaseTask listTask = new TransactionListTask(transactionModel, host, result.getResponse());
         String key = StringTable.get(436);
         String message = transactionModel.getMessage(key).getText();
         listTask.start(TransactionListTask.class.getName(), message, key);
@@ -647,11 +647,11 @@ public class TransactionController2 extends SelectionController {
     }
 
     /**
-     * Always throws. When b_2.v accepts the entry value, the message is the given error text;
+     * Always throws. When UtilitiesSDK.isEmpty accepts the entry value, the message is the given error text;
      * otherwise the entry value itself is used.
      */
     private void raiseEntryError(String entryErrorKey, Map.Entry<Integer, String> entry) throws ControllerException {
-        if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(entry.getValue())) {
+        if (com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(entry.getValue())) {
             throw new ControllerException(entryErrorKey);
         } else {
             throw new ControllerException(entry.getValue());

@@ -31,7 +31,7 @@ public class ChallengeTask extends AbstractTask
 	private String sessionKey;
 	private String nonce;
 	private String encryptedPayload;
-	d.b.d.a.d.c_2 credentials;
+	dsapp.protocol.client.session.SessionCredentials credentials;
 
 	public ChallengeTask(ControllerHost host, String sessionKey, String nonce, String encryptedPayload)
 	{
@@ -67,7 +67,7 @@ public class ChallengeTask extends AbstractTask
 		{
 			// Here the user id is stored only on return code 0, after decryption and parsing.
 			String userId = (String) this.responseMap.get(StringTable.lookup(1212));
-			if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(userId))
+			if (!com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK.isEmpty(userId))
 			{
 				ContextDataManager.store(userId, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
 			}

@@ -175,11 +175,11 @@ public final class ScreenFactory {
     }
 
     /** The message with its response (40): the fields, the response (masked if so set), close (0). */
-    public static Screen transactionConfirmation(TerminalConfig config, ResponseStatus status, d.b.b.b.b.f_2 response,
+    public static Screen transactionConfirmation(TerminalConfig config, ResponseStatus status, vendor.dsapp.sdk.result.SignedResult response,
             boolean provided, boolean masked, String title, int style) {
         Screen screen = message(40, config, status);
         if (response != null) {
-            screen.add(new InputField(label(text(R.string.response)), RESPONSE, response.d(), false, -1, masked, true, false));
+            screen.add(new InputField(label(text(R.string.response)), RESPONSE, response.getResponse(), false, -1, masked, true, false));
         }
         return screen.add(new MenuEntry(label(text(R.string.close)), 0, null, null));
     }
@@ -317,9 +317,9 @@ public final class ScreenFactory {
     }
 
     /** A transaction's signature (20, id 3, copyable): close (0) and send it to the server (10). */
-    public static Screen transactionResponseScreen(ReaderConfig reader, d.b.b.b.b.f_2 response) {
+    public static Screen transactionResponseScreen(ReaderConfig reader, vendor.dsapp.sdk.result.SignedResult response) {
         return new Screen(20, text(R.string.response))
-                .add(new TextItem(label(response.d()), true, text(R.string.copied), 3))
+                .add(new TextItem(label(response.getResponse()), true, text(R.string.copied), 3))
                 .add(new ButtonRow(0, label(text(R.string.close)), 10, label(text(R.string.send))));
     }
 }
