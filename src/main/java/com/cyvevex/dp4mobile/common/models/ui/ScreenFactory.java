@@ -67,7 +67,7 @@ public final class ScreenFactory {
     public static final int RESPONSE_CODE = 19;
     /** The code of the home menu's entry that changes the PIN (the PIN change screen's state). */
     public static final int CHANGE_PIN = 27;
-    /** The PIN field of the secure-channel confirmations and of the activation forms. */
+    /** The PIN field of the forms that ask for the PIN (signings, confirmations, activations). */
     public static final int PIN = 2;
     /** The field that shows a secure-channel response. */
     public static final int RESPONSE = 14;
